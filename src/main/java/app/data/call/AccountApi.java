@@ -1,0 +1,281 @@
+package app.data.call;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p;
+
+import com.braralor.marketyard.application.AppController;
+import com.braralor.marketyard.communication.responseModel.ApiRequestModel;
+import com.braralor.marketyard.communication.responseModel.ApiResponseModel;
+import com.braralor.marketyard.communication.responseModel.BaseResponse;
+import com.braralor.marketyard.communication.responseModel.ResponseTag;
+import com.braralor.marketyard.model.SubscriptionParam;
+import com.braralor.marketyard.model.UserDetailsModel;
+import com.braralor.marketyard.utils.CommonUtils;
+import com.braralor.marketyard.utils.Logger;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import app.shared.data.remote.network.ApiCallback;
+import app.shared.data.remote.network.ApiClient;
+
+import java.util.HashMap;
+
+/**
+ * Account calls that always go to the network. Each result is kept only in the anonymous resource
+ * that produced it.
+ */
+public class AccountApi {
+
+    /**
+     * Asks the server to send an OTP to the given number. The request waits until the SMS listener
+     * task succeeds.
+     */
+    public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> requestOtp(String mobileNo) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "askOTP") {
+
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                HashMap<Object, Object> requestParams = new HashMap<>();
+                requestParams.put("mobilenumber", mobileNo);
+                // The app version code and debug flag are sent as fixed string literals with every
+                // OTP request, not read from the build.
+                requestParams.put("appversioncode", "71");
+                requestParams.put("debug", "false");
+                // Auth params are added to the map before it is handed to sendOTP. activate2,
+                // login2 and isMobileNumberRegistered set the call first and add them afterwards.
+                frag1Req.addAuthParams(requestParams);
+
+                frag1Req.setCall(instance.getApi().sendOTP(requestParams));
+
+                // The OTP request is only sent once the SMS listener has started
+                Task<Void> task = com.google.android.gms.auth.b.d.a.a(AppController.getInstance().getApplicationContext()).h();
+                task.addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        Logger.log("smsRetriever", "onSuccess");
+                        instance.execute(frag1Req, ff);
+
+                    }
+                });
+                task.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Logger.log("smsRetriever", "onFailure >>" + CommonUtils.getExceptionMessage(e));
+                    }
+                });
+
+            }
+        }.getAsLiveData();
+    }
+
+    /**
+     * Activates the account for the number with the chosen pin and the received OTP.
+     */
+    public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> activate2(String mobileNo, String pinNumber, String otp) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "activate") {
+
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+
+                HashMap<Object, Object> requestParams = new HashMap<>();
+                requestParams.put("mobilenumber", mobileNo);
+                requestParams.put("pinnumber", pinNumber);
+                requestParams.put("otp", otp);
+
+                frag1Req.setCall(instance.getApi().activate(requestParams));
+                frag1Req.addAuthParams(requestParams);
+                instance.execute(frag1Req, ff);
+            }
+        }.getAsLiveData();
+    }  public LiveData<ApiResponseModel<BaseResponse<UserDetailsModel>>> login2(String mobileNo, String pinNumber) {
+        return new NetworkBoundResource<BaseResponse<UserDetailsModel>, Void>(
+                "login") {
+
+            BaseResponse<UserDetailsModel> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<UserDetailsModel> body) {
+                // This assumes the response holds at least one entry. An empty or null data list
+                // throws here, before result is assigned.
+                UserDetailsModel userDetailsModel=body.getData().get(0);
+                // The pin the user entered is copied onto the returned user so callers get it
+                // alongside the server fields.
+                userDetailsModel.setPinNo(pinNumber);
+
+                // A blank birth date, or the literal text "null" in any letter case, is stored as
+                // an empty string. Only other values are converted for display.
+                if (userDetailsModel.getBirthDate()!=null&&userDetailsModel.getBirthDate().trim().length()>0&&!userDetailsModel.getBirthDate().trim().equalsIgnoreCase("null")){
+                    userDetailsModel.setBirthDate(CommonUtils.toDisplayDate(userDetailsModel.getBirthDate() ));
+                }else {
+                    userDetailsModel.setBirthDate("");
+                }
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<UserDetailsModel> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<UserDetailsModel>> loadFromDb(p<BaseResponse<UserDetailsModel>> frag1LiveData) {
+
+
+
+                // This guards against a null result, null data or an empty list, so the first
+                // entry is only read when one exists. The result is published either way,
+                // including null.
+                if (result != null && result.getData() != null && result.getData().size() > 0) {
+                    UserDetailsModel userDetailsModel = result.getData().get(0);
+                    userDetailsModel.setLid(userDetailsModel.getLid());
+
+                    userDetailsModel.setLocationEnglishName(userDetailsModel.getLocationEnglishName());
+                    userDetailsModel.setLocationNativeName(userDetailsModel.getLocationNativeName());
+                    userDetailsModel.setUserValidityStr(userDetailsModel.getUserValidityStr());
+
+                }
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<UserDetailsModel>> req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+
+                HashMap<Object, Object> requestParams = new HashMap<>();
+                requestParams.put("mobilenumber", mobileNo);
+                requestParams.put("pinnumber", pinNumber);
+
+
+                req.setCall(instance.getApi().login(requestParams));
+                req.addAuthParams(requestParams);
+                instance.execute(req, ff);
+            }
+        }.getAsLiveData();
+    }
+
+
+    /**
+     * Asks the server whether the number already has an account.
+     */
+    public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> isMobileNumberRegistered(String mobileNo) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "isMobileNumberRegistered") {
+
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                HashMap<Object, Object> requestParams = new HashMap<>();
+                requestParams.put("mobilenumber", mobileNo);
+                frag1Req.setCall(instance.getApi().isMobileRegister(requestParams));
+                frag1Req.addAuthParams(requestParams);
+                instance.execute(frag1Req, ff);
+
+            }
+        }.getAsLiveData();
+    }
+
+    /**
+     * The flag picks the endpoint: true subscribes, false unsubscribes. Both calls send the same
+     * number and value pair.
+     */
+    public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> subscribe(String mobileNo, String value, boolean isSubscribe) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "subscribe") {
+
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                SubscriptionParam param = new SubscriptionParam(mobileNo, value);
+                if (isSubscribe) {
+                    frag1Req.setCall(instance.getApi().subscribeNew(param));
+
+                } else {
+                    frag1Req.setCall(instance.getApi().unSubscribeNew(param));
+                }
+
+                instance.execute(frag1Req, ff);
+            }
+        }.getAsLiveData();
+    }
+
+}

@@ -1,0 +1,159 @@
+package app.data.call;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p;
+
+import com.braralor.marketyard.communication.responseModel.ApiRequestModel;
+import com.braralor.marketyard.communication.responseModel.ApiResponseModel;
+import com.braralor.marketyard.communication.responseModel.BaseResponse;
+import com.braralor.marketyard.communication.responseModel.ResponseTag;
+import com.braralor.marketyard.model.TopicModel;
+import com.braralor.marketyard.model.UserEngagementParam;
+
+import app.shared.data.remote.network.ApiCallback;
+import app.shared.data.remote.network.ApiClient;
+
+/**
+ * Topic engagement calls. Each one builds a fresh resource that always fetches and keeps the
+ * response only in memory, so nothing is cached between calls.
+ */
+public class TopicApi {
+
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> likeTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "likeTopic") {
+
+            // This holds the last response for this single request. It stays null until
+            // saveCallResult runs.
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                // Fetching is unconditional, so whatever loadFromDb supplies never stops the
+                // network call.
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                // This publishes the in-memory result, which is null if no response has been saved
+                // yet.
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                frag1Req.setCall(instance.getApi().likeTopicNew(USERENGAGWEMENTPARAM));
+                instance.execute(frag1Req, ff);
+            }
+        }.getAsLiveData();
+    }
+
+    /**
+     * Same flow as likeTopic, sent to the view endpoint.
+     */
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> viewTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "viewTopic") {
+
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                frag1Req.setCall(instance.getApi().viewTopicNew(USERENGAGWEMENTPARAM));
+                instance.execute(frag1Req, ff);
+            }
+        }.getAsLiveData();
+    }
+
+    /**
+     * Fetches a single topic. The request goes to getStoryNew using the same engagement parameters
+     * as the like and view calls.
+     */
+    public static LiveData<ApiResponseModel<BaseResponse<TopicModel>>> getTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+        return new NetworkBoundResource<BaseResponse<TopicModel>, Void>(
+                "getTopic") {
+
+            BaseResponse<TopicModel> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<TopicModel> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<TopicModel> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<TopicModel>> loadFromDb(p<BaseResponse<TopicModel>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<TopicModel>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                frag1Req.setCall(instance.getApi().getStoryNew(USERENGAGWEMENTPARAM));
+                instance.execute(frag1Req, ff);
+            }
+        }.getAsLiveData();
+    }  public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTopic2(UserEngagementParam USERENGAGWEMENTPARAM) {
+        return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
+                "deleteTopic") {
+
+            BaseResponse<ResponseTag> result;
+
+            @Override
+            protected void saveCallResult(@NonNull BaseResponse<ResponseTag> body) {
+                result = body;
+            }
+
+            @Override
+            protected boolean shouldFetch(@Nullable BaseResponse<ResponseTag> data) {
+                return true;
+            }
+
+            @Override
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.b(result);
+                return frag1LiveData;
+            }
+
+            @Override
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+                ApiClient instance = ApiClient.getInstance();
+                frag1Req.setCall(instance.getApi().deleteTopic(USERENGAGWEMENTPARAM));
+                instance.execute(frag1Req, ff);
+            }
+        }.getAsLiveData();
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.ui.callback;
+
+/**
+ * Delivers one string result to the caller.
+ */
+public interface ResultCallback {
+	void onResult(String result);
+}

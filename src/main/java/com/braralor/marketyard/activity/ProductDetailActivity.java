@@ -1,0 +1,514 @@
+package com.braralor.marketyard.activity;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.application.AppController;
+import com.braralor.marketyard.database.LocalDatabase;
+import com.braralor.marketyard.model.AlertModel;
+import com.braralor.marketyard.model.ErrorEvent;
+import com.braralor.marketyard.model.Product;
+import com.braralor.marketyard.network.CallTask;
+import com.braralor.marketyard.network.ImageUrls;
+import com.braralor.marketyard.network.ProductDetailTask;
+import com.braralor.marketyard.network.RatingTask;
+import com.braralor.marketyard.util.AlertDialogUtils;
+import com.braralor.marketyard.util.AppSession;
+import com.braralor.marketyard.util.AppUtils;
+import com.braralor.marketyard.util.DialogUtils;
+import com.braralor.marketyard.util.ImageLoader;
+import com.braralor.marketyard.util.Logger;
+import com.braralor.marketyard.util.ProfileOpener;
+import com.braralor.marketyard.util.ShareUtils;
+
+/**
+ * Shows one post and its poster, and lets the user call the poster, share the post or rate the
+ * poster.
+ */
+public class ProductDetailActivity extends BaseActivity implements RatingTask.RatingCallback, CallTask.CallCallback, ProductDetailTask.ProductDetailCallback {
+
+    public static String USER_ACTION_KEY = "UserAction";
+    public static String POST_ID_KEY = "postid";
+    public static String PRODUCT_ID_KEY = "productId";
+    public static String PRODUCT_NAME_KEY = "Product_Name";
+
+    /**
+     * Static, so the product stays alive after this activity ends and is shared across instances;
+     * it is null until onProductLoaded runs.
+     */
+    static Product currentProduct = null;
+    private String postId = "", productName = "", productId = "";
+    private int postType = 0;
+    private TextView productPriceView, productQtyView, descriptionView,
+            viewsView, ratedCountView, dateView, rateUserButton, callButton, userNameView, emailView, locationView;
+    private RatingBar ratingBar;
+    private ImageView postImageView, userImageView;
+    /**
+     * Single-element array so the anonymous listeners in showRatingDialog can write the chosen
+     * rating that the submit handler then reads.
+     */
+    private Integer[] ratingHolder = new Integer[1];
+
+    /**
+     * Needs currentProduct set; called only from onProductLoaded. Each call adds this post id to
+     * the local database again.
+     */
+    private void showProductDetails() {
+        // Record the post id of the shown product in the local database.
+        LocalDatabase localDb = new LocalDatabase(this);
+        localDb.open();
+        localDb.addPostId(postId);
+        localDb.close();
+        //Setting up the description of the product.
+
+        String desc = currentProduct.getDescription();
+
+        Logger.debug("ProductDetailActivity", "description : " + desc);
+
+        LinearLayout linearDescParent = findViewById(R.id.linear_product_detail_desc);
+        if (desc != null && desc.length() > 0) {
+            descriptionView.setVisibility(View.VISIBLE);
+            descriptionView.setText(desc);
+            linearDescParent.setVisibility(View.VISIBLE);
+        } else {
+            linearDescParent.setVisibility(View.GONE);
+        }
+
+        //Updating Actual Rating.
+        if (ratingBar != null) {
+            ratingBar.setRating((float) currentProduct.getRating());
+        }
+
+        userNameView.setText(currentProduct.getFirstName() + " " + currentProduct.getLastName());
+
+        if (AppController.isMarathi) {
+            locationView.setText(currentProduct.getLocalAddress());
+            locationView.setVisibility(View.VISIBLE);
+            emailView.setVisibility(View.GONE);
+        } else {
+            emailView.setText(currentProduct.getAddress());
+            emailView.setVisibility(View.VISIBLE);
+            locationView.setVisibility(View.GONE);
+        }
+
+        productPriceView.setText("\u20B9" + " " + currentProduct.getPrice() + "/" + currentProduct.getPriceUnit());
+        productQtyView.setText("" + currentProduct.getQuantity() + " " + currentProduct.getQuantityUnit());
+
+
+        String productPostName;
+        // When a name came in the intent it is shown first with the product's own name in
+        // brackets, otherwise only the product's own name is used.
+        if (productName != null) {
+            if (AppController.isMarathi) {
+                productPostName = productName + "(" + currentProduct.getLocalProductName() + ")";
+            } else {
+                productPostName = productName + "(" + currentProduct.getProductName() + ")";
+            }
+        } else {
+            if (AppController.isMarathi) {
+                productPostName = currentProduct.getLocalProductName();
+            } else {
+                productPostName = currentProduct.getProductName();
+            }
+        }
+
+        setToolbarTitle(productPostName);
+        // Keeps the part before the first space, for example "2017-05-04 10:22:01" becomes
+        // "2017-05-04". A null date throws here.
+        String dateShown = currentProduct.getDate().split(" ")[0];
+        dateShown = AppUtils.formatDate(dateShown);
+        dateView.setText(dateShown);
+        Logger.debug("ProductDetailActivity", "Date" + currentProduct.getDate() + "Count" + currentProduct.getRatingCount());
+        ratedCountView.setText("(" + currentProduct.getRatingCount() + ")");
+
+
+        Logger.debug("ProductDetailActivity", " Post Type:" + postType);
+
+        // postType comes from the intent's UserAction extra; values 2 and 3 pick the buy or sell
+        // image URL when the post has a picture. Other types, and posts without a picture, use a
+        // bundled drawable named "m_" plus the product id padded to two places.
+        if (postType == 2) {
+            if (currentProduct.hasPic()) {
+                String buyImageUrl = ImageUrls.getBuyPostImageUrl("" + currentProduct.getPostId(), false);
+                ImageLoader.load(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf, true);
+                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getPostId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
+            } else {
+                String marketId = AppUtils.padLeft(productId, 2, "00");
+                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getPostId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
+                AppUtils.setImageByName(this, "m_" + marketId, postImageView);
+            }
+        } else if (postType == 3) {
+            if (currentProduct.hasPic()) {
+                String buyImageUrl = ImageUrls.getSellPostImageUrl("" + currentProduct.getPostId(), false);
+                ImageLoader.load(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf, true);
+                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getPostId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
+            } else {
+                String marketId = AppUtils.padLeft(productId, 2, "00");
+                AppUtils.setImageByName(this, "m_" + marketId, postImageView);
+            }
+        } else {
+            String marketId = AppUtils.padLeft(productId, 2, "00");
+            AppUtils.setImageByName(this, "m_" + marketId, postImageView);
+            Logger.debug("ProductDetailActivity", "mPid: " + productId);
+        }
+
+        String uerImageUurl = ImageUrls.getUserImageUrl("" + currentProduct.getUserId(), true);
+        ImageLoader.load(this, uerImageUurl, userImageView, R.drawable.ic_profile_dp, false);
+        String test = ImageUrls.getBuyPostImageUrl("" + currentProduct.getPostId(), false);
+        Logger.debug("ProductDetailActivity", "" + test);
+        viewsView.setText(" " + currentProduct.getViews());
+
+
+        callButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Records the call with the server and opens the dialer straight away, without
+                // waiting for the task to finish.
+                new CallTask(ProductDetailActivity.this, currentProduct.getPostId() + "");
+                ProfileOpener.dial(ProductDetailActivity.this, currentProduct.getMobile());
+            }
+        });
+        rateUserButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String toUid = currentProduct.getUserId() + "";
+                Logger.debug("ProductDetailActivity", "onRateBusinessClick >> toUid: " + toUid + " >> fromUid: " + AppSession.getInstance().getUserId());
+                // Compares the ids as strings, ignoring case. Users can't rate their own post.
+                if (!toUid.equalsIgnoreCase(AppSession.getInstance().getUserId())) {
+                    showRatingDialog();
+                } else {
+                    DialogUtils.showMessage(ProductDetailActivity.this, getString(R.string.cannot_rate_own_post), "pd_cannot_rate_own_post", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the share text in Marathi or English to match the app language; does nothing while no
+     * product is loaded.
+     */
+    private void shareProduct() {
+        Logger.info("ProductDetailActivity", "shareMessage >>");
+        if (currentProduct != null) {
+            String shareMessage = "";
+            if (AppController.isMarathi) {
+                shareMessage = currentProduct.getFirstName() + "(" + currentProduct.getMobile() + ") \u0935\u093f\u0915\u094d\u0930\u0940 \u0915\u0930\u0942 \u0907\u091a\u094d\u091b\u093f\u0924 \u0906\u0939\u0947 ";
+            } else {
+                shareMessage = currentProduct.getFirstName() + "(" + currentProduct.getMobile() + ") wants to sell ";
+            }
+
+
+            if (productName != null) {
+                shareMessage = shareMessage + " " + productName + " ";
+            }
+
+            shareMessage = shareMessage + "@ Rs." + currentProduct.getPrice() + " /" + currentProduct.getPriceUnit();
+
+            if (AppController.isMarathi) {
+                shareMessage = shareMessage + "\n" + currentProduct.getLocalAddress();
+            } else {
+                shareMessage = shareMessage + "\n" + currentProduct.getAddress();
+            }
+
+            if (AppController.isMarathi) {
+                shareMessage = shareMessage + "\n\u092e\u093e\u0930\u094d\u0915\u0947\u091f\u092f\u093e\u0930\u094d\u0921: Google play \u0935\u0930 Android \u0905\u0945\u092a https://tinyurl.com/mvhxcvu";
+            } else {
+                shareMessage = shareMessage + "\nMarketyard: Android app on Google play https://tinyurl.com/mvhxcvu";
+            }
+
+            Logger.info("ProductDetailActivity", "Message: " + shareMessage);
+            ShareUtils.shareText(this, shareMessage);
+        }
+    }
+
+    private void loadProductDetails() {
+        if (AppUtils.isNetworkAvailable(this)) {
+            showProgress();
+            new ProductDetailTask(this, postId, postType);
+        } else {
+            showNoInternet();
+        }
+    }
+
+    /**
+     * Shows the popup full screen at the centre. The 1x1 bitmap background is set so
+     * setOutsideTouchable has an effect on older platforms; without a background, outside touches
+     * don't dismiss the window.
+     */
+    private PopupWindow createPopup(View view) {
+        // Creating the PopupWindow
+        final PopupWindow popUp = new PopupWindow(view, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
+        popUp.setAnimationStyle(R.style.login_confirmation_pop_up_animation);
+
+        // Displaying the popup at the center.
+        popUp.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popUp.setFocusable(false);
+        popUp.setBackgroundDrawable(new BitmapDrawable(getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        popUp.setOutsideTouchable(true);
+
+        popUp.getContentView().setFocusableInTouchMode(true);
+        return popUp;
+    }
+
+    private void setRatingAndCount(float rating, String ratingCount) {
+        ratedCountView.setText(" (" + ratingCount + ")");
+        if (ratingBar != null) {
+            ratingBar.setRating(rating);
+        }
+    }
+
+    /**
+     * A missing post or product id becomes "", a missing name null, and a missing post type 0,
+     * which falls into the default image branch.
+     */
+    private void readIntentExtras(Intent data) {
+        postId = data.getExtras().getString(POST_ID_KEY, "");
+        productId = data.getExtras().getString(PRODUCT_ID_KEY, "");
+
+        // default post type is 0
+        postType = data.getExtras().getInt(USER_ACTION_KEY, 0);
+
+        productName = data.getExtras().getString(PRODUCT_NAME_KEY, null);
+    }
+
+    protected void bindViews() {
+        TextView shareButton = (TextView) findViewById(R.id.tvActivityTitleRight);
+        shareButton.setVisibility(View.VISIBLE);
+        shareButton.setText("");
+        shareButton.setBackgroundResource(R.drawable.ic_share);
+        userNameView = (TextView) findViewById(R.id.txt_user_name);
+        emailView = (TextView) findViewById(R.id.txt_post_eaddress);
+        locationView = (TextView) findViewById(R.id.txt_post_laddress);
+        productPriceView = (TextView) findViewById(R.id.product_price);
+        productQtyView = (TextView) findViewById(R.id.product_qty);
+        ratedCountView = (TextView) findViewById(R.id.txt_product_detail_rated_count);
+        ratingBar = (RatingBar) findViewById(R.id.txt_product_detail_user_rating);
+        descriptionView = (TextView) findViewById(R.id.product_post_desc);
+        viewsView = (TextView) findViewById(R.id.product_post_views);
+        dateView = (TextView) findViewById(R.id.product_post_date);
+        postImageView = (ImageView) findViewById(R.id.product_post_img);
+        userImageView = (ImageView) findViewById(R.id.user_img);
+        rateUserButton = (TextView) findViewById(R.id.btn_Product_detail_rate_user);
+        callButton = (TextView) findViewById(R.id.btn_user_call);
+
+        // Passes fixed ratio factors to AppUtils.resizeView for the post image and the user image.
+        AppUtils.resizeView(this, postImageView, 1.85F, 1.0F);
+        AppUtils.resizeView(this, userImageView, 3.5F, 1.0F);
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareProduct();
+            }
+        });
+    }
+
+
+    public void showRatingDialog() {
+        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        View popUpView = inflater.inflate(R.layout.layout_shop_rating, null);
+        final PopupWindow popup = createPopup(popUpView);
+        final Button cancelButton = (Button) popUpView.findViewById(R.id.btn_cancel);
+        final Button submitButton = (Button) popUpView.findViewById(R.id.btn_submit);
+        final RatingBar rateUserBar = (RatingBar) popUpView.findViewById(R.id.rate_user_rating);
+        final ImageView smileyView = (ImageView) popUpView.findViewById(R.id.smily_rate);
+        // A fresh holder for each dialog, so a rating from an earlier dialog is not reused.
+        ratingHolder = new Integer[1];
+        ratingHolder[0] = (int) rateUserBar.getRating();
+        rateUserBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // Ratings below one star are raised to one. The setRating call runs this listener
+                // again with 1.0, which sets the smiley.
+                if (rating < 1.0f) {
+                    ratingBar.setRating(1.0f);
+                }
+                int ratingselected;
+                // Truncated to a whole star, so a half-star 3.5 is sent as 3.
+                ratingHolder[0] = (int) ratingBar.getRating();
+                ratingselected = ratingHolder[0];
+                if (ratingHolder[0] == 1) {
+                    smileyView.setImageResource(R.drawable.ic_sentiment_1);
+
+                } else if (ratingselected == 2) {
+                    smileyView.setImageResource(R.drawable.ic_sentiment_2);
+
+                } else if (ratingselected == 3) {
+                    smileyView.setImageResource(R.drawable.ic_sentiment_3);
+
+                } else if (ratingselected == 4) {
+                    smileyView.setImageResource(R.drawable.ic_sentiment_4);
+
+                } else if (ratingselected == 5) {
+                    smileyView.setImageResource(R.drawable.ic_sentiment_5);
+
+                }
+            }
+        });
+
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (popup != null) {
+                    popup.dismiss();
+                }
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Logger.debug("Product Details Activity", "Product" + String.valueOf(ratingHolder[0]));
+                if (popup != null) {
+                    popup.dismiss();
+                }
+                Logger.debug("In RaTING", "" + String.valueOf(ratingHolder[0]));
+
+                // Sends the rating for the poster's user id, not for the post.
+                new RatingTask(ProductDetailActivity.this, currentProduct.getUserId() + "", String.valueOf(ratingHolder[0]));
+            }
+        });
+    }
+
+
+    @Override
+    public void onRatingSubmitted(float updatedRating, String updatedCount) {
+        DialogUtils.showMessage(ProductDetailActivity.this, getString(R.string.rated_successfully), "pd_rated_successfully", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        hideProgress();
+        setRatingAndCount(updatedRating, updatedCount);
+    }
+
+    /**
+     * Counts detail reloads after failures; it is never reset, so at most three retries are made
+     * per activity instance.
+     */
+    int retryCount = 0;
+
+    @Override
+    public void onProductDetailFailure(int errorCode, String errorMessage,
+                                       String errorDetail) {
+        // The first three failures retry silently. After that the error is reported and a dialog
+        // says the post has expired.
+        if (retryCount < 3) {
+            retryCount += 1;
+            loadProductDetails();
+        } else if (this == null) {
+
+        } else {
+            if (!isFinishing())
+                AppUtils.reportError(new ErrorEvent("ProductDetailActivity",
+                        "onProductDetailRequestFailure", errorCode, errorMessage,
+                        errorDetail, null, this));
+
+            AlertModel alert = new AlertModel("", getString(R.string.post_expired),
+                    getString(R.string.ok), "");
+            alert.setCancelable(false);
+            if (!isFinishing())
+                AlertDialogUtils.show(alert, new AlertDialogUtils.AlertCallback() {
+
+                    @Override
+                    public void onNegativeClick() {
+
+                    }
+
+                    @Override
+                    public void onPositiveClick() {
+                        // Result code 999999 tells the calling screen the post is gone; the dialog
+                        // can't be cancelled, so OK is the only way out.
+                        setResult(999999);
+                        finish();
+                    }
+
+                    @Override
+                    public int describeContents() {
+                        return 0;
+                    }
+
+                    @Override
+                    public void writeToParcel(Parcel dest, int flags) {
+                    }
+                }, getSupportFragmentManager(), "onProductDetailRequestFailure");
+        }
+    }
+
+    @Override
+    public void onProductLoaded(Product product) {
+        // Stored before showProductDetails, which reads it, and before the call and rate listeners
+        // that it installs.
+        currentProduct = product;
+        Logger.debug("ProductDetailActivity", " Post Type:" + product);
+        showProductDetails();
+        showContent();
+    }
+
+    @Override
+    public void onRatingError(String errorMessage) {
+        hideProgress();
+    }
+
+    @Override
+    public void onRatingFailure(int errorCode, String errorMessage,
+                                String errorDetail) {
+        hideProgress();
+        if (!isFinishing())
+            AppUtils.reportError(new ErrorEvent("ProductDetailActivity",
+                    "onSendRatingRequestFailure", errorCode, errorMessage,
+                    errorDetail, null, this));
+    }
+
+    @Override
+    public void onNetworkReady() {
+        loadProductDetails();
+    }
+
+    @Override
+    public void onLoadStarted() {
+        showProgress();
+    }
+
+    @Override
+    public void onLoadFinished() {
+        hideProgress();
+    }
+
+    @Override
+    public void onSubmitFinished() {
+        hideProgress();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_product_details);
+        readIntentExtras(getIntent());
+        bindViews();
+        setupActionBar();
+        loadProductDetails();
+    }
+}

@@ -1,0 +1,86 @@
+package com.braralor.marketyard.admin;
+
+import com.braralor.marketyard.request.ApiUrls;
+import com.braralor.marketyard.request.HttpServiceTask;
+import com.braralor.marketyard.utils.SavedUserDetails;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdReloadHandler implements HttpServiceTask.ServiceCallback {
+
+    /**
+     * Reloads an ad. The request body reuses the ServerAnalyticsHandler parameter layout with
+     * reloadId as the third value.
+     */
+    private static final String reloadUrl = ApiUrls.baseUrl + "/myasl/ad/reload";
+
+    private AdReloadCallback callback;
+
+
+    public AdReloadHandler(AdReloadCallback callback, String reloadId) {
+        this.callback = callback;
+        submit(reloadId);
+    }
+
+    private void submit(String reloadId) {
+        JSONObject postParams = ServerAnalyticsHandler.buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), reloadId);
+
+        if (postParams != null) {
+            HttpServiceTask task = new HttpServiceTask(true, reloadUrl, postParams, "AdReloadHandler", this);
+            task.execute();
+        } else {
+            onError(2011, "AdReloadHandler has null post params.", null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        callback.onStart();
+    }
+
+    @Override
+    public void onArray(JSONArray array) {
+        String response = "";
+        JSONObject jsonObject = array.optJSONObject(0);
+        if (jsonObject != null)
+            response = jsonObject.optString("@", "");
+
+        // Both branches report "0", so the server reply never changes what the callback receives,
+        // and responseArray goes unused.
+        if (response != null && response.trim().length() != 0) {
+            String[] responseArray = response.split("#");
+            callback.onSuccess4("0");
+        } else {
+            callback.onSuccess4("0");
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        callback.onFinish();
+    }
+
+    @Override
+    public void onSuccess(String string) {
+        // A plain string response is forwarded unchanged as reloadAdId, unlike the array path,
+        // which always gives "0".
+        callback.onSuccess4(string);
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage, String errorDetail) {
+        callback.onError9(errorCode, errorMessage, errorDetail);
+    }
+
+    public interface AdReloadCallback {
+        void onStart();
+
+        void onFinish();
+
+        void onSuccess4(String reloadAdId);
+
+        void onError9(int errorCode, String errorMessage, String errorDetail);
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.braralor.marketyard.admin;
+
+import com.braralor.marketyard.request.ApiUrls;
+import com.braralor.marketyard.request.HttpServiceTask;
+import com.braralor.marketyard.utils.SavedUserDetails;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the block and notification broadcast for the user given as blockUserUid. The sender's pin
+ * and uid come from SavedUserDetails.
+ */
+public class UserBlockHandler implements HttpServiceTask.ServiceCallback {
+
+    private final String broadcastUrl = ApiUrls.baseUrl + "/myasl/security/broadcast";
+
+    private UserBlockCallback callback;
+
+
+    public UserBlockHandler(UserBlockCallback callback, String blockUserUid, String notifMessage, String notifType, String notifImageId) {
+        this.callback = callback;
+        submit(blockUserUid, notifMessage, notifType, notifImageId);
+    }
+
+    private void submit(String blockUserUid, String notifMessage, String notifType, String notifImageId) {
+        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), blockUserUid, notifMessage, notifType, notifImageId);
+        if (postParams != null) {
+            HttpServiceTask task = new HttpServiceTask(false, broadcastUrl, postParams, "UserBlockHandler", this);
+            task.execute();
+        } else {
+            onError(2011, "UserBlockHandler has null post params.", null);
+        }
+    }
+
+
+    public static JSONObject buildParams(
+            String myPin, String myUid, String otherUid, String message, String notifType, String notifImageId
+    ) {
+        JSONObject postParams = new JSONObject();
+        try {
+            postParams.put("pinnumber", myPin);
+            postParams.put("uid", myUid);
+            // The target's uid goes under the "xpin" key. "notifmsg" is always sent empty, and the
+            // real text travels as "fullNotifMsg".
+            postParams.put("xpin", otherUid);
+            postParams.put("notifmsg", "");
+
+            postParams.put("notiftype", notifType);
+            postParams.put("notifimgid", notifImageId);
+            postParams.put("fullNotifMsg", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            postParams = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            postParams = null;
+        }
+
+        return postParams;
+    }
+
+    @Override
+    public void onStart() {
+        callback.onStart();
+    }
+
+    @Override
+    public void onArray(JSONArray array) {
+
+        String response = "";
+        JSONObject jsonObject = array.optJSONObject(0);
+        if (jsonObject != null)
+            response = jsonObject.optString("@", "");
+        // A blank or missing "@" is replaced with "Successful", so the callback never receives an
+        // empty message from the array path.
+        if (response != null && response.trim().length() != 0) {
+            callback.onSuccess3(response);
+        } else {
+            callback.onSuccess3("Successful");
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        callback.onFinish();
+    }
+
+    @Override
+    public void onSuccess(String string) {
+        // Plain string responses are forwarded as they are, without the blank check applied to the
+        // array path.
+        callback.onSuccess3(string);
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage, String errorDetail) {
+        callback.onError7(errorCode, errorMessage, errorDetail);
+    }
+
+    public interface UserBlockCallback {
+
+        void onStart();
+
+        void onFinish();
+
+        void onSuccess3(String successMessage);
+
+        void onError7(int errorCode, String message, String errorDetails);
+
+    }
+}

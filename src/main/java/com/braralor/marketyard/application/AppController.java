@@ -1,0 +1,111 @@
+package com.braralor.marketyard.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Log;
+import android.webkit.WebView;
+
+import androidx.multidex.MultiDex;
+
+import com.braralor.marketyard.model.AdsBannerModel;
+import com.braralor.marketyard.utils.Logger;
+import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+
+public class AppController extends Application {
+
+    public static String firstValue = "";
+    public static String secondValue = "";
+    private static AppController instance;
+    private ArrayList<ArrayList<AdsBannerModel>> bannerGroups;
+    private Tracker tracker;
+
+    public static AppController getInstance() {
+        return instance;
+    }
+
+    public void setBannerGroups(ArrayList<ArrayList<AdsBannerModel>> bannerGroups) {
+        this.bannerGroups = bannerGroups;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    public ArrayList<AdsBannerModel> getFirstBannerGroup() {
+        if (bannerGroups != null) {
+            return bannerGroups.get(0).size() > 0 ? bannerGroups.get(0) : null;
+        }
+        return null;
+    }
+
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
+            ga.setLocalDispatchPeriod(10);
+        }
+        return tracker;
+    }
+
+    public ArrayList<AdsBannerModel> getThirdBannerGroup() {
+        if (bannerGroups != null) {
+            return bannerGroups.get(2) != null && !bannerGroups.get(2).isEmpty() ? bannerGroups.get(2)
+                    : null;
+        }
+        return null;
+    }
+
+    public ArrayList<AdsBannerModel> getFifthBannerGroup() {
+        if (bannerGroups != null) {
+            return bannerGroups.get(4) != null && !bannerGroups.get(4).isEmpty() ? bannerGroups.get(4)
+                    : null;
+        }
+        return null;
+    }
+
+    public ArrayList<AdsBannerModel> getFourthBannerGroup() {
+        if (bannerGroups != null) {
+            return bannerGroups.get(3) != null && !bannerGroups.get(3).isEmpty() ? bannerGroups.get(3)
+                    : null;
+        }
+        return null;
+    }
+
+    public ArrayList<AdsBannerModel> getSecondBannerGroup() {
+        if (bannerGroups != null) {
+            return bannerGroups.get(1) != null && !bannerGroups.get(1).isEmpty() ? bannerGroups.get(1)
+                    : null;
+        }
+        return null;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Logger.log("AppController", "onConfigurationChanged >> ");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.v("", "application >> 71 >> 7.0.1");
+        instance = this;
+        try {
+            WebView webView = new WebView(this);
+            webView.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MyFirebaseAnalytics.initialize();
+    }
+
+    public ArrayList<ArrayList<AdsBannerModel>> getBannerGroups() {
+        return bannerGroups;
+    }
+}

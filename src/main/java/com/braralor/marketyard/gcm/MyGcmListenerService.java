@@ -1,0 +1,322 @@
+package com.braralor.marketyard.gcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.ai;
+
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.activity.HomeActivity;
+import com.braralor.marketyard.activity.ProductDetailActivity;
+import com.braralor.marketyard.c.LocalDatabase;
+import com.braralor.marketyard.d.NotificationModel;
+import com.braralor.marketyard.g.AppSession;
+import com.braralor.marketyard.g.Logger;
+import com.google.android.gms.gcm.a;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives push messages and shows them as notifications. Post messages are also stored in the
+ * local database and open the product screen when tapped.
+ */
+public class MyGcmListenerService extends a {
+
+    private final static String LOG_TAG = "MyGcmListenerService";
+
+    @Override
+    public void a(String from, Bundle data) {
+        super.a(from, data);
+
+        Logger.log(LOG_TAG, "GCM >>onMessageReceived >> Received data From Notification: " + data);
+        NotificationManager mNotificationManager = null;
+
+        if (data != null) {
+            // A message carrying only "MYASL_OTHER" also enters this branch, so the later
+            // "MYASL_OTHER" branch is reached only when that key is absent. Here postDetail is
+            // then read from "MYASL_MSG", which is missing.
+            if (data.containsKey("MYASL_MSG") || data.containsKey("MYASL_OTHER")) {
+                String postDetail = data.getString("MYASL_MSG");
+
+                // A null model, from a parse failure, a non-"1" status or empty post details,
+                // produces no notification at all.
+                NotificationModel notificationModel = extractNotificationModel(postDetail);
+                if (notificationModel != null) {
+
+                    // Swap the post type between the sender's and the receiver's point of view
+                    if (notificationModel.getPostType().equals("2")) {
+                        notificationModel.setPostType("1");
+                    } else if (notificationModel.getPostType().equals("1")) {
+                        notificationModel.setPostType("2");
+                    } else if (notificationModel.getPostType().equals("3")) {
+                        notificationModel.setPostType("4");
+                    } else if (notificationModel.getPostType().equals("4")) {
+                        notificationModel.setPostType("3");
+                    } else {
+                        // Any other type, including an empty one, becomes "0", which below means a
+                        // plain message with no product link and no database entry.
+                        notificationModel.setPostType("0");
+                    }
+
+                    ai.d mBuilder = new ai.d(this);
+                    ai.c inboxStyle = new ai.c();
+
+
+                    // From Lollipop on, status bar icons are drawn as white silhouettes, so a
+                    // white icon and an accent colour are used there instead.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        mBuilder.a(R.drawable.app_logo_status_bar_white);
+                        mBuilder.c(Color.parseColor("#FF5722"));
+                    } else {
+                        mBuilder.a(R.drawable.app_logo_status_bar);
+                    }
+
+                    mBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+                    // Posts show title, subtitle and description. Type "0" shows only the
+                    // free-text message, which parseNotificationModel sets only when the details
+                    // had no "#".
+                    if (!notificationModel.getPostType().equals("0")) {
+                        mBuilder.a(notificationModel.getTitle());
+                        mBuilder.b(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription());
+                        mBuilder.c(notificationModel.getTitle() + " " + notificationModel.getSubtitle());
+                    } else {
+                        mBuilder.a("Marketyard");
+                        mBuilder.b(notificationModel.getMessage());
+                        mBuilder.c(notificationModel.getMessage());
+                    }
+                    mBuilder.a(true);
+                    mBuilder.b(1);
+                    mBuilder.d(1);
+                    if (!notificationModel.getPostType().equals("0")) {
+                        inboxStyle.a(notificationModel.getTitle());
+                        // The expanded view adds price and quantity on separate lines. Fields
+                        // missing from the "#" list print as whatever the model holds by default.
+                        inboxStyle.b(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription() + "\n" + notificationModel.getPrice() + "\n" + notificationModel.getQuantity());
+                    } else {
+                        inboxStyle.a("Marketyard");
+                        inboxStyle.b(notificationModel.getMessage());
+                    }
+                    mBuilder.a(inboxStyle);
+                    PendingIntent pendingIntent;
+                    if (!notificationModel.getPostType().equals("0")) {
+                        // Only post notifications are saved locally, so plain messages never
+                        // appear in the stored notification list.
+                        LocalDatabase ld = new LocalDatabase(this);
+                        ld.open();
+                        ld.insertNotification(notificationModel);
+
+                        // Both branches use request code 11 with FLAG_UPDATE_CURRENT, so every
+                        // notification shares one PendingIntent. A new message replaces the extras
+                        // of earlier ones still shown.
+                        pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 11, buildProductIntent(notificationModel), PendingIntent.FLAG_UPDATE_CURRENT);
+                        mBuilder.a(pendingIntent);
+                    } else {
+                        pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 11, buildHomeIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                        mBuilder.a(pendingIntent);
+                    }
+
+                    mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+                    // The stored count is used as the notification id and then incremented, so
+                    // each post notification gets a new id and stays alongside the earlier ones.
+                    int notification_count = AppSession.getInstance().getNotificationCount();
+                    Logger.log(LOG_TAG, "Notification count : " + notification_count);
+                    mNotificationManager.notify(notification_count, mBuilder.a());
+                    notification_count++;
+                    Logger.log(LOG_TAG, "Notification count : " + notification_count);
+                    AppSession.getInstance().setNotificationCount(notification_count);
+                }
+            } else if (data.containsKey("MYASL_RATE")) {
+
+                // The rating notification is built but never passed to notify, so it is never
+                // shown.
+                String rate = data.getString("MYASL_RATE");
+                ai.d mBuilder = new ai.d(this);
+                ai.c inboxStyle = new ai.c();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    mBuilder.a(R.drawable.app_logo_status_bar_white);
+                    mBuilder.c(Color.parseColor("#FF5722"));
+                } else {
+                    mBuilder.a(R.drawable.app_logo_status_bar);
+                }
+
+                mBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+
+                mBuilder.a("You get rating from Marketyard User");
+                mBuilder.b(rate);
+                mBuilder.c("Enjoy Farming");
+                mBuilder.a(true);
+                mBuilder.b(1);
+                mBuilder.d(1);
+
+                inboxStyle.a("Marketyard");
+                inboxStyle.b("Enjoy Farming with Marketyard");
+                mBuilder.a(inboxStyle);
+
+            } else if (data.containsKey("MYASL_OTHER")) {
+                Logger.log(LOG_TAG, "GCM >>onMessageReceived123");
+                String notificationmessage = data.getString("MYASL_OTHER");
+                ai.d mBuilder = new ai.d(this);
+                ai.c inboxStyle = new ai.c();
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    mBuilder.a(R.drawable.app_logo_status_bar_white);
+                    mBuilder.c(Color.parseColor("#FF5722"));
+                } else {
+                    mBuilder.a(R.drawable.app_logo_status_bar);
+                }
+
+                mBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+
+                mBuilder.a("You get rating from Marketyard User");
+                mBuilder.b(notificationmessage);
+                mBuilder.c("Enjoy Farming");
+                mBuilder.a(true);
+                mBuilder.b(1);
+                mBuilder.d(1);
+
+                inboxStyle.a("Marketyard");
+                inboxStyle.b("Enjoy Farming with Marketyard");
+                mBuilder.a(inboxStyle);
+                mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                // The fixed id 5 means each new "other" message replaces the previous one. It can
+                // also collide with a post notification whose counter id is 5.
+                mNotificationManager.notify(5, mBuilder.a());
+
+            }
+
+        }
+    }
+
+    /**
+     * Expects {"status":{"value":...},"data":[...]}. On status "1", data[0], data[1] and data[2]
+     * hold their values under "@". Any failure is logged and returns null.
+     */
+    private NotificationModel extractNotificationModel(String response) {
+
+        try {
+            JSONObject jsonResponse = new JSONObject(response);
+            JSONArray dataTagArray = jsonResponse.optJSONArray("data");
+            JSONObject statusObj = jsonResponse.optJSONObject("status");
+            // If "status" is absent, statusObj is null. The resulting NullPointerException is
+            // caught below, and null is returned.
+            String statusValue = statusObj.optString("value", "");
+            if (dataTagArray != null) {/*Data Tag not null, means must have post details or error message*/
+
+                if (statusValue.trim().equalsIgnoreCase("1")) {/*Means successful post details response Received*/
+
+                    JSONObject userIdObj = dataTagArray.optJSONObject(0);
+                    JSONObject postTypeObj = dataTagArray.optJSONObject(1);
+                    JSONObject postDetailsObj = dataTagArray.optJSONObject(2);
+
+                    String userIdString = userIdObj != null ? userIdObj.optString("@", "") : "";
+                    String postType = postTypeObj != null ? postTypeObj.optString("@", "") : "";
+                    String postdetails = postDetailsObj != null ? postDetailsObj.optString("@", "") : "";
+                    // The arguments are passed as (userId, postType, details), but the parameters
+                    // are declared as (postType, userID, postDetails).
+                    return parseNotificationModel(userIdString, postType, postdetails);
+
+                } else {/*Status Failure - Error Message Received*/
+
+                    JSONObject errorMessageObj = dataTagArray.optJSONObject(0);
+                    if (errorMessageObj != null) {
+                        String errorMessage = errorMessageObj.optString("@", "");
+                        Logger.log(LOG_TAG, "GCM >> extractJson >> errorMessage: " + errorMessage.trim());
+
+                    } else {
+                        Logger.log(LOG_TAG, "GCM >> extractJson >> Cannot Read Error Message as Json Object is null");
+                    }
+                }
+            } else {
+                Logger.log(LOG_TAG, "GCM >> extractJson >> Data tag is null in response");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger.log(LOG_TAG, "GCM >> extractJson >> Json Exception in response");
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(LOG_TAG, "GCM >> extractJson >> Exception in response");
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns null when the details are blank. Otherwise the details are split on "#" into
+     * title#subtitle#description#location#date#price#quantity#productId, and extra fields are
+     * ignored. For example, "Rice#Basmati#Fresh" fills only the title, subtitle and description.
+     */
+    public static NotificationModel parseNotificationModel(String postType, String userID, String postDetails) {
+        Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> postType: " + postType + " >> postId: " + userID + " >> postDetails: " + postDetails);
+        NotificationModel postInboxModel = null;
+        // A null postDetails would throw here. The caller passes "" for missing fields, so blank
+        // details return null.
+        if (postDetails.trim().length() > 0) {
+            postInboxModel = new NotificationModel();
+            if (postDetails.contains("#")) {
+                // split drops trailing empty strings. So "A#B##" yields length 2, and fields after
+                // B stay unset.
+                String[] postDetailsArray = postDetails.split("#");
+                if (postDetailsArray.length > 7) {
+                    postInboxModel.setProductId(postDetailsArray[7]);
+                }
+                if (postDetailsArray.length > 6) {
+                    postInboxModel.setQuantity(postDetailsArray[6]);
+                }
+                if (postDetailsArray.length > 5) {
+                    postInboxModel.setPrice(postDetailsArray[5]);
+                }
+                if (postDetailsArray.length > 4) {
+                    postInboxModel.setDate(postDetailsArray[4]);
+                }
+                if (postDetailsArray.length > 3) {
+                    postInboxModel.setLocation(postDetailsArray[3]);
+                }
+                if (postDetailsArray.length > 2) {
+                    postInboxModel.setDescription(postDetailsArray[2]);
+                }
+                if (postDetailsArray.length > 1) {
+                    postInboxModel.setSubtitle(postDetailsArray[1]);
+                }
+                if (postDetailsArray.length > 0) {
+                    postInboxModel.setTitle(postDetailsArray[0]);
+                }
+            } else {
+                postInboxModel.setMessage(postDetails);
+            }
+
+            postInboxModel.setReadStatus("0");
+            postInboxModel.setPostType(postType);
+            postInboxModel.setPostId(userID);
+        }
+
+        if (postInboxModel != null) {
+            Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> NotificationModel: " + postInboxModel.toString());
+        } else {
+            Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> NotificationModel null condition: " + postInboxModel);
+        }
+        return postInboxModel;
+    }
+
+    private Intent buildHomeIntent() {
+        Intent homeIntent = new Intent(this, HomeActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return homeIntent;
+    }
+
+    private Intent buildProductIntent(NotificationModel postInboxModel) {
+        Intent productDetailsIntent = new Intent(this, ProductDetailActivity.class);
+        productDetailsIntent.putExtra(ProductDetailActivity.USER_ACTION_KEY, postInboxModel.getUserAction());
+        productDetailsIntent.putExtra(ProductDetailActivity.POST_ID_KEY, postInboxModel.getPostId());
+        productDetailsIntent.putExtra(ProductDetailActivity.PRODUCT_ID_KEY, postInboxModel.getProductId());
+        return productDetailsIntent;
+    }
+
+}

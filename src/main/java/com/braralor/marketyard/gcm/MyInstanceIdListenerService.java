@@ -1,0 +1,19 @@
+package com.braralor.marketyard.gcm;
+
+import android.content.Intent;
+
+import com.braralor.marketyard.g.Logger;
+import com.google.android.gms.iid.b;
+
+/**
+ * Starts a token re-registration whenever the instance ID token is refreshed.
+ */
+public class MyInstanceIdListenerService extends b {
+    private final static String LOG_TAG = "MyInstanceIdListenerService";
+    @Override
+    public void a() {
+        Logger.log(LOG_TAG, "GCM >> onTokenRefresh");
+        Intent intent = new Intent(this, MyRegistrationIntentService.class);
+        startService(intent);
+    }
+}

@@ -1,0 +1,140 @@
+package com.braralor.marketyard.request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AddPostHandler implements HttpServiceTask.ServiceCallback {
+
+    private AddPostListener listener;
+    /**
+     * Defaults to the add endpoint; sendAddPost swaps it for the change endpoint when the post is
+     * an update.
+     */
+    private String addPostUrl = ApiUrls.getPostingAddUrl();
+    private Boolean isUpdate = false;
+
+
+    public interface AddPostListener {
+
+        void onStarted();
+
+        void onFinished();
+
+        void onSuccess(String message);
+
+        void onError2(int errorCode, String errorTitle, String errorMessage);
+    }
+
+    //constructor
+    //location is not sent with the request
+    public AddPostHandler(AddPostListener listener , String productCode, String productName,
+                          String productVariety, String productDesc, String price, String priceType,
+                          String location, String city_local, String quantity, String quantityType,
+                          String imagei, String imageii, Long postId, Boolean isUpdate,
+                          boolean imageiDelete, boolean imageiiDelete, boolean smyIdDelete,
+                          String secCode, String imagePtr) {
+
+        this.listener = listener;
+        this.isUpdate=isUpdate;
+        // The request is sent from the constructor, so the listener must be ready for callbacks
+        // before construction returns.
+        sendAddPost(productCode, productName, productVariety, productDesc, price, priceType,
+                city_local, quantity, quantityType, imagei, imageii, postId, isUpdate,
+                imageiDelete, imageiiDelete, smyIdDelete, secCode, imagePtr);
+
+    }
+
+
+    //server request post params
+    public void sendAddPost(String productCode, String productName, String productVariety, String productDesc,
+                            String price, String priceType, String city_local, String quantity,
+                            String quantityType, String imagei, String imageii, long postId, boolean isUpdate,
+                            boolean imageiDelete, boolean imageiiDelete, boolean smyIdDelete,
+                            String secCode, String imagePtr) {
+
+        JSONObject postParams = RequestParams.buildPostSubmitParams(productCode, productName, productVariety,
+                productDesc, price, priceType, city_local,
+                quantity, quantityType, imagei, imageii, postId, isUpdate,
+                imageiDelete, imageiiDelete, smyIdDelete, secCode, imagePtr);
+
+        // The URL must be chosen before the task is created, because the task receives the URL
+        // string at construction.
+        if(isUpdate)
+        addPostUrl= ApiUrls.getPostingChangeUrl();
+
+        if (postParams != null) {
+
+            new HttpServiceTask(false, addPostUrl, postParams, "AddPostServiceHandler", this).execute();
+
+        } else {
+            // Reports through onError, so a failure to build params reaches the listener as
+            // onError2 with code 2011.
+            onError(2011, "AddPostServiceHandler Post Params are null", null);
+        }
+
+    }
+
+
+
+    @Override
+    public void onStart() {
+        listener.onStarted();
+    }
+
+
+    //on Server request finish.
+    @Override
+    public void onFinish() {
+        listener.onFinished();
+    }
+
+
+    //on Server request success.
+    @Override
+    public void onSuccess(String response) {
+
+    }
+
+
+    //on Server request success.
+    //response is parsed to JsonArray.
+    //send response to user
+    @Override
+    public void onArray(JSONArray jsonArray) {
+
+
+        JSONObject jsonObject = jsonArray.optJSONObject(0);
+
+        if (jsonObject != null) {
+
+            String successMessage = jsonObject.optString("@", "Your Post is successfully Updated !");
+
+
+            // For a new post the reply text is taken from the raw JSON: quotes and closing braces
+            // are stripped and the text after the first colon is used. For example, {"@":"Saved"}
+            // becomes {@:Saved and yields "Saved". With no colon in the object, split[1] throws.
+            if(!isUpdate) {
+                String temp = jsonObject.toString().replace("\"", "").replace("}", "");
+                String[] split = temp.split(":");
+                listener.onSuccess(split[1]);
+            }
+            else
+            listener.onSuccess(successMessage);
+
+        } else {
+            // An empty array or a non-object first element is still reported as success, not as an
+            // error.
+            listener.onSuccess("Activation Successful !");
+        }
+
+    }
+
+
+    //on Server request error.
+    @Override
+    public void onError(int errorCode, String errorTitle, String errorMessage) {
+        listener.onError2(errorCode, errorTitle, errorMessage);
+    }
+
+
+}

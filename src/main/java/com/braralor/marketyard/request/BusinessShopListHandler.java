@@ -1,0 +1,116 @@
+package com.braralor.marketyard.request;
+
+import java.util.ArrayList;
+
+import com.braralor.marketyard.model.ListingDetailsModel;
+
+import app.data.json.parser.ListingParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Searches business listings by keyword, location, pin code and category, and returns parsed
+ * ListingDetailsModel entries.
+ */
+public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback {
+
+    private BusinessShopListListener listener;
+    private String tag = "BusinessShopListServiceHandler";
+    private String searchUrl = ApiUrls.getSearchBizUrl();
+    private String keyword = "", state = "", county = "", city = "", pinCode = "", category = "";
+
+
+    public interface BusinessShopListListener {
+
+        void onStarted();
+
+        void onFinished();
+
+        void onShopsLoaded(ArrayList<ListingDetailsModel> shopList);
+
+        void onError3(int errorCode, String errorTitle, String errorMessage);
+    }
+
+    //constructor
+    public BusinessShopListHandler(BusinessShopListListener listener, String keyword, String state, String county,
+                                   String city, String pinCode, String category) {
+        this.listener = listener;
+
+        this.keyword = keyword;
+        this.state = state;
+        this.category = category;
+        this.pinCode = pinCode;
+        this.county = county;
+        this.city = city;
+
+        // The search is sent from the constructor, so all filter fields must be assigned before
+        // this call.
+        search();
+    }
+
+    //server request post params
+    public void search() {
+
+        // Assigns the field to itself, so it has no effect.
+        this.listener = listener;
+
+        JSONObject postParams = RequestParams.buildPostListParams(state, category, keyword,
+                county, city, pinCode);
+
+        if (postParams != null) {
+            new HttpServiceTask(false, searchUrl, postParams, tag, this).execute();
+        } else {
+            onError(2011, tag + " Post Params are null", null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        listener.onStarted();
+    }
+
+
+    //on Server request finish.
+    @Override
+    public void onFinish() {
+        listener.onFinished();
+    }
+
+    @Override
+    public void onSuccess(String response) {
+
+    }
+
+
+    //on Server request success.
+    //response is parsed to JsonArray.
+    //send response to user in list
+    @Override
+    public void onArray(JSONArray jsonArray) {
+
+        ListingParser parser = new ListingParser();
+        // ListingParser reports either the parsed list or an error text. Errors are sent as
+        // onError3 with code 2012.
+        parser.parse(jsonArray, new ListingParser.Callback() {
+            @Override
+            public void onListParsed( ArrayList<ListingDetailsModel> listingDetailsModels) {
+                listener.onShopsLoaded(listingDetailsModels);
+            }
+
+            @Override
+            public void onParseError(String  str) {
+                onError(2012, tag, str);
+            }
+        });
+
+    }
+
+
+    //on Server request error.
+    @Override
+    public void onError(int errorCode, String errorTitle, String errorMessage) {
+        listener.onError3(errorCode, errorTitle, errorMessage);
+    }
+
+}

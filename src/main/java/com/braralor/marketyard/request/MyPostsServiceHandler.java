@@ -1,0 +1,98 @@
+package com.braralor.marketyard.request;
+
+import com.braralor.marketyard.model.Product;
+import com.braralor.marketyard.utils.SavedUserDetails;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.support.core.parser.ProductListParser;
+
+/**
+ * Loads the signed-in user's posts. The request starts inside the constructor.
+ */
+public class MyPostsServiceHandler implements HttpServiceTask.ServiceCallback {
+
+    private final String serviceUrl = ApiUrls.getUserBizUrl();
+    private MyPostsListener listener;
+    private String status = "", fromDate = "", toDate = "", keyword = "", sortOrder = "";
+
+    public MyPostsServiceHandler(MyPostsListener listener,
+                                 String status, String fromDate, String toDate, String keyword, String sortOrder) {
+        this.listener = listener;
+        this.status = status;
+        this.fromDate = fromDate;
+        this.toDate = toDate;
+        this.keyword = keyword;
+        this.sortOrder = sortOrder;
+        requestMyPosts();
+    }
+
+    private void requestMyPosts() {
+        // Pin and uid are read from SavedUserDetails at request time, so the user must already be
+        // saved before this handler is built.
+        JSONObject postParams = RequestParams.buildSortedPostParams(SavedUserDetails.getInstance().getPinNo(),
+                SavedUserDetails.getInstance().getUid(), status, fromDate, toDate, keyword, sortOrder);
+        String handlerName = "GetMyPostServiceHandler";
+        if (postParams != null) {
+            new HttpServiceTask(false, serviceUrl,
+                    postParams, handlerName, this)
+                    .execute();
+        } else {
+            // Code 2011 marks params that could not be built. No request is sent.
+            onError(2011, handlerName + " has null post params.", null);
+        }
+
+    }
+
+    @Override
+    public void onFinish() {
+        listener.onFinished();
+    }
+
+    @Override
+    public void onStart() {
+        listener.onStarted();
+    }
+
+    @Override
+    public void onSuccess(String msg) {
+
+    }
+
+    @Override
+    public void onArray(JSONArray responseArr) {
+
+        // Parsing is delegated. The listener gets either the parsed list or code 2012, with the
+        // handler name as the message and the parse error as details.
+        new ProductListParser().parse(responseArr, new ProductListParser.ProductListParserCallback() {
+            @Override
+            public void onProductsParsed(ArrayList<Product> posts) {
+                listener.onMyPostsLoaded(posts);
+            }
+
+            @Override
+            public void onParseFailed(String errorMsg) {
+                listener.onMyPostsFailed(2012, "GetMyPostServiceHandler", errorMsg);
+            }
+        });
+    }
+
+    @Override
+    public void onError(int errorCode, String msg, String details) {
+        listener.onMyPostsFailed(errorCode, msg, details);
+
+    }
+
+    public interface MyPostsListener {
+        void onStarted();
+
+        void onMyPostsLoaded(ArrayList<Product> posts);
+
+        void onFinished();
+
+        void onMyPostsFailed(int errorCode, String msg, String details);
+    }
+}

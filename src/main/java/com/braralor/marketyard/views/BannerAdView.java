@@ -1,0 +1,181 @@
+package com.braralor.marketyard.views;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.braralor.marketyard.model.AdsBannerModel;
+import com.braralor.marketyard.utils.CommonUtils;
+import com.braralor.marketyard.utils.Logger;
+import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+
+import java.util.ArrayList;
+
+/**
+ * Single shared pager of banner images. It moves to the next page every 5000 ms and logs an
+ * analytics event for each page shown.
+ */
+public class BannerAdView extends ViewPager {
+    private static BannerAdView instance;
+    private static String tag = "AddsViewPager";
+    private Context context;
+    private BannerAdapter adapter;
+    private int pageCount = 4;
+    private int currentPage = 0;
+    private boolean loaded = false;
+    private boolean trackingEnabled = true;
+    private Handler handler;
+    private Runnable autoScrollTask;
+    private ArrayList<ImageView> imageViews;
+
+    private BannerAdView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * Only one post is made here. The listener in loadBanners reposts the task after each b(i),
+     * which keeps the cycle going.
+     */
+    private void startAutoScroll() {
+        handler = new Handler();
+        autoScrollTask = new Runnable() {
+            @Override
+            public void run() {
+                currentPage++;
+                // Wraps the index. With pageCount 4, page 3 goes back to 0. pageCount stays 4 when
+                // banners is null.
+                if (currentPage == pageCount) {
+                    currentPage = 0;
+                }
+                BannerAdView.this.a(currentPage, true);
+            }
+        };
+        handler.postDelayed(autoScrollTask, 5000);
+    }
+
+    public void release() {
+        Logger.log(tag, "setNull");
+        a();
+        // Clearing the static field makes the next getInstance build a fresh view.
+        instance = null;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only the first caller's context is kept. Later callers change only the log tag, so
+     * setContext must be used to swap the context.
+     */
+    public static BannerAdView getInstance(Context context) {
+        if (instance == null) {
+            instance = new BannerAdView(context);
+        }
+        tag = "AddsViewPager_" + context.getClass().getSimpleName();
+        return instance;
+    }
+
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        Logger.log(tag, "fireEvent: " + trackingEnabled);
+        this.trackingEnabled = trackingEnabled;
+    }
+
+    public void loadBanners(final ArrayList<AdsBannerModel> banners) {
+        Logger.log(tag, "initBannerAdds >> loadData: " + loaded);
+        // Runs once per instance. Later calls are ignored even with new banners until release and
+        // a new instance.
+        if (loaded)
+            return;
+        if (banners != null)
+            pageCount = banners.size();
+        imageViews = new ArrayList<>();
+        // Position 0 is tracked here. The listener tracks the positions after it.
+        trackPage(banners, 0);
+        a(new ViewPager.j_2() {
+            @Override
+            public void b(int i) {
+                trackPage(banners, i);
+                currentPage = i;
+                // handler is null until startAutoScroll has run. Removing before reposting leaves
+                // one pending task, so each page change restarts the full 5000 ms delay.
+                if (handler != null && autoScrollTask != null) {
+                    handler.removeCallbacks(autoScrollTask);
+                    handler.postDelayed(autoScrollTask, 5000);
+                }
+            }
+
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+        });
+        adapter = new BannerAdapter(context, banners);
+        setAdapter(adapter);
+        startAutoScroll();
+        loaded = true;
+    }
+
+    private void trackPage(ArrayList<AdsBannerModel> banners, int position) {
+        // A null list or an out-of-range position logs nothing. The filename is the last '/'
+        // segment: "a/b/c.png" gives "c.png".
+        if (banners != null && position < banners.size()) {
+            String[] path = banners.get(position).getBannerImageName().split("/");
+            String filename = path[path.length - 1];
+            Logger.log(tag, "onPageSelected >> fireEvent: " + trackingEnabled + " >> position: " + position);
+            if (trackingEnabled)
+                MyFirebaseAnalytics.logAddBannerEvent("view|bottom", filename);
+        }
+    }
+
+    private class BannerAdapter extends androidx.viewpager.widget.a {
+        private Context context;
+        private ArrayList<AdsBannerModel> banners;
+
+        public BannerAdapter(Context context, ArrayList<AdsBannerModel> banners) {
+            this.context = context;
+            this.banners = banners;
+        }
+
+        @Override
+        public int a() {
+            return banners.size();
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            ImageView bannerView = null;
+            // The cache is indexed by position, so it lines up only if views were added in order
+            // 0..n-1. Reaching position 0 again before the cache is full starts the list over.
+            if (a() == imageViews.size()) {
+                bannerView = imageViews.get(position);
+            } else {
+                if (position == 0)
+                    imageViews.clear();
+                bannerView = CommonUtils.buildBannerView(context, banners.get(position), null, "bottom");
+                container.addView(bannerView);
+                imageViews.add(bannerView);
+            }
+            return bannerView;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.braralor.marketyard.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * ImageView with a ripple. When the ripple is enabled, the click listener fires only after the
+ * ripple completes.
+ */
+public class MyImageView extends androidx.appcompat.widget.AppCompatImageView {
+    private RippleEffect helper;
+    private OnClickListener clickListener;
+
+    public MyImageView(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (helper != null) helper.drawRipple(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (helper != null) helper.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    /**
+     * Every touch goes to the helper, which reaches the normal ImageView handling through
+     * superOnTouchEvent.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (helper != null) {
+            return helper.onTouch(event);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * The choice is made at call time. With the ripple enabled, the listener is only stored and is
+     * called from onRippleComplete.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener onClickListener) {
+        if (helper != null && helper.isRippleEnabled()) {
+            clickListener = onClickListener;
+        } else {
+            super.setOnClickListener(onClickListener);
+        }
+    }
+
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public void init(Context context, AttributeSet attrs) {
+        helper = new RippleEffect(context, this, attrs, new RippleEffect.RippleCallback() {
+            @Override
+            public void onRippleComplete(View view) {
+                if (clickListener != null) clickListener.onClick(view);
+            }
+
+            // The helper may supply a typeface, which has no use on an image, so it is ignored.
+            @Override
+            public void onTypefaceLoaded(Typeface typeface) {
+
+            }
+
+            @Override
+            public boolean superOnTouchEvent(MotionEvent event) {
+                // Using MyImageView.super skips this class's override, so the call does not loop
+                // back into helper.onTouch.
+                return MyImageView.super.onTouchEvent(event);
+            }
+
+            @Override
+            public boolean superOnInterceptTouchEvent(MotionEvent event) {
+                return false;
+            }
+        });
+    }
+}
