@@ -33,10 +33,10 @@ public class BusinessTypeAdapter extends ArrayAdapter<BusinessTypeModel> {
         TextView titleText = (TextView) convertView.findViewById(R.id.txt_business_type_title);
         TextView countText = (TextView) convertView.findViewById(R.id.txt_business_type_count);
         // Populate the data into the template view using the data object
-        titleText.setText(model.getName()+"/"+ model.getLocalName());
+        titleText.setText(model.getBusinessTypeEngName()+"/"+ model.getBusinessTypeNativeName());
         // This goes through the setText overload chosen by the type of getCount; if that is an
         // int, it is read as a string resource id, not shown as a number.
-        countText.setText(model.getCount());
+        countText.setText(model.getBusinessTypeLabel());
         // Return the completed view to render on screen
         return convertView;
     }

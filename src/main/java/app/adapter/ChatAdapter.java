@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.activity.ChatActivity;
-import com.braralor.marketyard.activity.PostDetailActivity;
+import com.braralor.marketyard.activity.ProductDetailActivity;
 import com.braralor.marketyard.admin.AdminUtils;
 import com.braralor.marketyard.model.TopicModel;
 import com.braralor.marketyard.request.ApiUrls;
@@ -180,7 +180,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 optionsView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.showActionSheet(context, optionsView,
+                        DialogUtils.showPopupMenu(context, optionsView,
                                 new String[]{context.getString(R.string.Delete)}, new DialogUtils.ActionSheetCallback() {
                                     @Override
                                     public void onItemSelected(int index) {
@@ -209,7 +209,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             if (SavedUserDetails.getInstance().isLoggedIn()) {
                                 IntentUtils.makeACallIntent(null, context, topic.getMobileNumber(), "pd_chat");
                             } else {
-                                DialogUtils.showLoginDialog(activity, 101, "pd_chat", false);
+                                DialogUtils.showLoginRequiredDialog(activity, 101, "pd_chat", false);
                             }
                         }
                     });
@@ -275,8 +275,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     // any other context the admin action changes nothing here.
                     if (context instanceof ChatActivity) {
                         ((ChatActivity) context).removeCommentAt(position);
-                    } else if (context instanceof PostDetailActivity) {
-                        ((PostDetailActivity) context).removeComment(position);
+                    } else if (context instanceof ProductDetailActivity) {
+                        ((ProductDetailActivity) context).removeComment(position);
                     }
                 }
             }, true);

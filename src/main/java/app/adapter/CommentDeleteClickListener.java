@@ -19,6 +19,6 @@ class CommentDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		DialogUtils.showOptionsPopup(adapter.context, v, new String[]{adapter.context.getString(R.string.Delete)}, new DeleteConfirmListener(this));
+		DialogUtils.showPopupMenu(adapter.context, v, new String[]{adapter.context.getString(R.string.Delete)}, new DeleteConfirmListener(this));
 	}
 }

@@ -61,7 +61,7 @@ public class CropCategoryAdapter extends RecyclerView.Adapter<CropCategoryAdapte
         final ProductModel product = categories.get(position);
         // The native name is chosen only when the Hindi flag is set; every other language shows
         // the plain product name.
-        if (LangUtils.isHindi) {
+        if (LangUtils.isNonEnglish) {
             holder.nameText.setText(product.getNativeProductName());
         } else {
             holder.nameText.setText(product.getProductName());

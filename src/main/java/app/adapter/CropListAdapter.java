@@ -125,9 +125,9 @@ public class CropListAdapter extends RecyclerView.Adapter<CropListAdapter.CropVi
 			holder.contextMenuView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogUtils.showStringDialog(context, holder.contextMenuView, new String[]{context.getString(R.string.Delete)}, new DialogUtils.ActionSheetCallback() {
+					DialogUtils.showPopupMenu(context, holder.contextMenuView, new String[]{context.getString(R.string.Delete)}, new DialogUtils.ActionSheetCallback() {
 						@Override
-						public void onSelected(int pos) {
+						public void onItemSelected(int pos) {
 							// The position is captured at bind time, so it can be stale if items
 							// move without a rebind.
 							listener.onItemDelete(position);

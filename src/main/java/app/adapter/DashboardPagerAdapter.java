@@ -1,28 +1,28 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.braralor.marketyard.fragment.SearchOrPostFragment;
 import com.braralor.marketyard.utils.Logger;
 
-public class DashboardPagerAdapter extends s {
+public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
-    public DashboardPagerAdapter(n_2 fm, String[] titles) {
+    public DashboardPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         Fragment fm = null;
         Logger.log("DashboardVpAdapter", "getItem >> position: " + position);
         switch (position) {
@@ -37,7 +37,7 @@ public class DashboardPagerAdapter extends s {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -10,7 +10,7 @@ class DeleteConfirmListener implements DialogUtils.ActionSheetCallback {
 	}
 
 	@Override
-	public void onOptionSelected(int index) {
+	public void onItemSelected(int index) {
 		clickListener.adapter.listener.onDeleteRequested(clickListener.position, clickListener.model.getDiscussionId());
 	}
 }

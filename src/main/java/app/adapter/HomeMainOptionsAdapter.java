@@ -77,7 +77,7 @@ public class HomeMainOptionsAdapter extends RecyclerView.Adapter<HomeMainOptions
 				// string literal, so a key built at runtime would not match.
 				if(option.getScreenType() == "addPost" && !SavedUserDetails.getInstance().isLoggedIn()) {
 					// The context must be a HomeActivity here for the login prompt cast to work.
-					DialogUtils.showLoginPrompt((HomeActivity) context, 101, HomeMainOptionsAdapter.class.getSimpleName(), false);
+					DialogUtils.showLoginRequiredDialog((HomeActivity) context, 101, HomeMainOptionsAdapter.class.getSimpleName(), false);
 				}
 				else {
 					ActivityLauncherModel activityLauncherModel = new ActivityLauncherModel();

@@ -14,17 +14,17 @@ import com.braralor.marketyard.utils.ImageUtils;
 import java.util.ArrayList;
 
 /**
- * Reuses the holder and click listener of ImageTileAdapter for business-type tiles; each item
+ * Reuses the holder and click listener of TilesAdapter for business-type tiles; each item
  * needs a matching entry in extras at the same index.
  */
-public class ImageTileAdapter2 extends RecyclerView.Adapter<ImageTileAdapter.ImageTileHolder> {
-    private ImageTileAdapter.TileClickListener listener;
+public class ImageTileAdapter2 extends RecyclerView.Adapter<TilesAdapter.ImageTileHolder> {
+    private TilesAdapter.TileClickListener listener;
     private ArrayList<BusinessTypeModel> items;
     private ArrayList<String[]> extras;
     private Context context;
 
     public ImageTileAdapter2(Context context, ArrayList<BusinessTypeModel> items,
-                            ArrayList<String[]> extras, ImageTileAdapter.TileClickListener listener) {
+                            ArrayList<String[]> extras, TilesAdapter.TileClickListener listener) {
         this.context = context;
         this.items = items;
         this.extras = extras;
@@ -38,10 +38,10 @@ public class ImageTileAdapter2 extends RecyclerView.Adapter<ImageTileAdapter.Ima
     }
 
     @Override
-    public void onBindViewHolder(ImageTileAdapter.ImageTileHolder holder, int position) {
+    public void onBindViewHolder(TilesAdapter.ImageTileHolder holder, int position) {
         final int f_position = position;
         BusinessTypeModel type = items.get(position);
-        ImageUtils.loadImageFromAsset(context, type.getBusinessTypeIconName(), holder.imageView);
+        ImageUtils.loadImageFromAsset(context, type.getBusinessTypeIconName(), holder.productImage);
         holder.engText.setText(type.getBusinessTypeEngName());
         holder.nativeText.setText(type.getBusinessTypeNativeName());
         // Index 1 of each extras array is shown as the count, so every array must hold at least
@@ -64,11 +64,11 @@ public class ImageTileAdapter2 extends RecyclerView.Adapter<ImageTileAdapter.Ima
     }
 
     @Override
-    public ImageTileAdapter.ImageTileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TilesAdapter.ImageTileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_gv_image_tile, null);
-        ImageTileAdapter.ImageTileHolder holder = new ImageTileAdapter.ImageTileHolder(view, parent.getContext());
+        TilesAdapter.ImageTileHolder holder = new TilesAdapter.ImageTileHolder(view, parent.getContext());
         return holder;
     }
 

@@ -79,7 +79,7 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 13) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_add_banner_in_cv, parent, false);
-            viewHolder = new ProductListAdapter2.BannerViewHolder(v);
+            viewHolder = new ProductListAdapter2.BannerHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_job_list_item, parent, false);
@@ -96,8 +96,8 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // it, so the job row is 7 - 1 = 6.
             bannerCount = position / 5;
         }
-        if (mainHolder instanceof ProductListAdapter2.BannerViewHolder) {
-            ProductListAdapter2.BannerViewHolder holder = (ProductListAdapter2.BannerViewHolder) mainHolder;
+        if (mainHolder instanceof ProductListAdapter2.BannerHolder) {
+            ProductListAdapter2.BannerHolder holder = (ProductListAdapter2.BannerHolder) mainHolder;
             String from = "";
             if (listType == 4) {
                 from = "jobs";
@@ -108,7 +108,7 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // The modulo cycles through the banner list when there are more banner slots than
             // banners.
-            CommonUtils.showBanner(context, banners.get(bannerCount % banners.size()), holder.bannerImage, from);
+            CommonUtils.buildBannerView(context, banners.get(bannerCount % banners.size()), holder.bannerImage, from);
         } else {
             final JobViewHolder holder = (JobViewHolder) mainHolder;
             // Row is the index into jobs after skipping the banner slots above; listener callbacks
@@ -117,14 +117,14 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final TopicModel job = jobAt(row);
             // The row and adapter position are written onto the model before the null check, so a
             // null job here throws before the early return is reached.
-            job.setRowPosition(row);
-            job.setAdapterPosition(position);
+            job.setVoteType(row);
+            job.setReactionType(position);
             if (job == null) return;
             ((JobViewHolder) holder).bind(context, job, listType);
             View.OnClickListener onListClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(row);
+                    listener.onOptionLongPress(row);
                 }
             };
             // add listeners
@@ -134,30 +134,30 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShareClick(row, holder.parent);
+                    listener.onOptionViewClick(row, holder.parent);
                 }
             });
 
             // The liked state is read from preferences under this adapter's tag, keyed by job id.
-            boolean like = AppPreferences.getInstance().getBoolean(TAG, AppPreferences.getInstance().createKey("" + job.getId()), false);
+            boolean like = AppPreferences.getInstance().getBoolean(TAG, AppPreferences.getInstance().likeKey("" + job.getTopicId()), false);
             // A liked job is highlighted and its like button is disabled, so a row is only counted
             // once per user; an unliked row gets the click handler back because holders are
             // recycled.
             if (job.getLikeCount() > 0 && like) {
-                holder.fontLike.setTextColor(CommonUtils.getColor(context, R.color.accent));
-                holder.likeCount.setTextColor(CommonUtils.getColor(context, R.color.accent));
+                holder.fontLike.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
+                holder.likeCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                 holder.likeButton.setOnClickListener(null);
             } else {
-                holder.fontLike.setTextColor(CommonUtils.getColor(context, R.color.emphasis_low));
-                holder.likeCount.setTextColor(CommonUtils.getColor(context, R.color.emphasis_low));
+                holder.fontLike.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
+                holder.likeCount.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
                 holder.likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onLikeClick(row);
+                        listener.onOptionEdit(row);
                     }
                 });
             }
-            holder.commentCount.setTextColor(CommonUtils.getColor(context, R.color.accent));
+            holder.commentCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
             // Removal goes through the hosting activity, so the context passed in must be a
             // UserEngagementActivity or this callback throws a ClassCastException.
             AdminUtils.bindPostActions(context, holder.fontOptions, "" + listType, job, new AdminUtils.AdminActionCallback() {
@@ -238,17 +238,17 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * so the visibility set there fits the fields filled here.
          */
         void bind(Context context, TopicModel job, int listType) {
-            schemePosition.setText(CommonUtils.formatText(job.getTitle()));
+            schemePosition.setText(CommonUtils.extractMessagePart(job.getTopicName()));
             // Singular label only for exactly one like; zero and many use the plural.
             likeCount.setText(job.getLikeCount() == 1 ? job.getLikeCount() + " " + context.getString(R.string.like) :
                     job.getLikeCount() + " " + context.getString(R.string.likes));
-            postedDate.setText(DateUtils.formatDate(job.getPostedDate()));
+            postedDate.setText(DateUtils.formatEngagementDate(job.getTopicTime()));
             // The details string is split into parts by position; types 4 and 6 read indices 0 to
             // 3, so fewer parts throws ArrayIndexOutOfBoundsException.
-            String[] arr = CommonUtils.splitDetails(job.getDetails());
+            String[] arr = CommonUtils.splitHashValues(job.getTopicDesc());
             // Logo is sized to a 3:1 width to height ratio before the image loads.
-            CommonUtils.setImageRatio(context, logo, 3.0F, 1.0F);
-            ImageUtils.loadImage(context, ApiUrls.getImageUrl("" + job.getId(), true), logo,
+            CommonUtils.resizeViewByRatio(context, logo, 3.0F, 1.0F);
+            ImageUtils.downloadImageWithGlide(context, ApiUrls.getTpImageUrl("" + job.getTopicId(), true), logo,
                     R.drawable.m_default_gray_leaf_96_np, true, null);
             // show company name, address and experience
             if (listType == 4) {
@@ -267,7 +267,7 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 experience.setVisibility(View.GONE);
                 qualification.setVisibility(View.INVISIBLE);
             } else {
-                qualification.setText(DateUtils.formatDate(job.getPostedDate()));
+                qualification.setText(DateUtils.formatEngagementDate(job.getTopicTime()));
                 experience.setText(arr[0]);
                 // Other list types need only one detail part; the description is filled only when
                 // a second part exists.

@@ -9,7 +9,7 @@ import com.braralor.marketyard.model.ForecastWeatherModel;
 /**
  * Builds weather forecast pages; the page count is taken from the titles array.
  */
-public class JobPagerAdapter extends androidx.fragment.app.s {
+public class JobPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private ForecastWeatherModel jobModel;
     private String[] titles;

@@ -91,7 +91,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onLocationClick(g());
+                    listener.onLocationClick(getAdapterPosition());
                 }
             });
         }

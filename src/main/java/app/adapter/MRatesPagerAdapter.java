@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.braralor.marketyard.fragment.MRatesFragment;
 import com.braralor.marketyard.model.MRatesModel;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Two pages: page 0 shows the detail items and page 1 shows the list items, both with the same
  * rate type.
  */
-public class MRatesPagerAdapter extends s {
+public class MRatesPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<MRatesModel> detailItems;
     private ArrayList<MRatesModel> listItems;

@@ -88,7 +88,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 13) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_add_banner_in_cv, parent, false);
-            return new BannerAdapter.BannerViewHolder(view);
+            return new ProductListAdapter2.BannerHolder(view);
         } else if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_question_answer_list_item, parent, false);
@@ -141,9 +141,9 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int bannerIndex = banners != null ? position / 5 : 0;
-        if (holder instanceof BannerAdapter.BannerViewHolder) {
-            BannerAdapter.BannerViewHolder bannerViewHolder = (BannerAdapter.BannerViewHolder) holder;
-            CommonUtils.buildBannerView(context, banners.get(bannerIndex % banners.size()), bannerViewHolder.bannerLayout,"mix_feed");
+        if (holder instanceof ProductListAdapter2.BannerHolder) {
+            ProductListAdapter2.BannerHolder bannerViewHolder = (ProductListAdapter2.BannerHolder) holder;
+            CommonUtils.buildBannerView(context, banners.get(bannerIndex % banners.size()), bannerViewHolder.bannerImage,"mix_feed");
 
             return;
         }
@@ -517,7 +517,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     fontOptions.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DialogUtils.showActionSheet(
+                            DialogUtils.showPopupMenu(
                                     context, v,
                                     new String[]{
                                             context.getString(R.string.Delete)
@@ -552,7 +552,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             // like
-            boolean myLike = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().getLikeKey(""+topic.getTopicId()), false);
+            boolean myLike = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().likeKey(""+topic.getTopicId()), false);
             if (topic.getLikeCount() > 0 && myLike) {
                 likeLabel.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                 likeCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
@@ -570,7 +570,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // question text
             questionText.setOnClickListener(detailClickListener);
             // comment
-            boolean myComment = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().getCommentKey(""+topic.getTopicId()), false);
+            boolean myComment = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().commentKey(""+topic.getTopicId()), false);
             if (topic.getCommentCount() > 0 && myComment) {
                 commentLabel.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                 commentCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
@@ -579,7 +579,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 commentCount.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
             }
             // view
-            boolean myView = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().getViewKey(""+topic.getTopicId()), false);
+            boolean myView = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().viewsKey(""+topic.getTopicId()), false);
             if (topic.getViewCount() > 0 && myView) {
                 viewsLabel.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                 viewCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
@@ -657,7 +657,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageUtils.downloadImageWithGlide(context, CommonUtils.youtubeThumbnailUrl(url), storyImage, R.drawable.m_default_gray_leaf_96_np, true, null);
 
             // Like
-            boolean isLiked = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().getLikeKey("" + topic.getTopicId()), false);
+            boolean isLiked = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().likeKey("" + topic.getTopicId()), false);
             if (isLiked) {
                 likeLabel.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                 likeCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
@@ -674,7 +674,7 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // View
-            boolean isViewed = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().getViewKey("" + topic.getTopicId()), false);
+            boolean isViewed = AppPreferences.getInstance().getBoolean("MixFeedAdapter", AppPreferences.getInstance().viewsKey("" + topic.getTopicId()), false);
             if (isViewed) {
                 viewsLabel.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                 viewCount.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));

@@ -109,9 +109,9 @@ public class NotificationInboxAdapter extends RecyclerView.Adapter<NotificationI
         holder.optionsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showOptionsPopup(context, holder.optionsText, new String[]{context.getString(R.string.Delete)}, new DialogUtils.ActionSheetCallback() {
+                DialogUtils.showPopupMenu(context, holder.optionsText, new String[]{context.getString(R.string.Delete)}, new DialogUtils.ActionSheetCallback() {
                     @Override
-                    public void onOptionSelected(int which) {
+                    public void onItemSelected(int which) {
                         // Any option chosen deletes, since the popup offers only Delete.
                         listener.onNotificationDeleted(position);
                     }

@@ -134,7 +134,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder holder;
         if (viewType == 13) {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_add_banner_in_cv, parent, false);
-            holder = new BannerAdapter.BannerHolder(v1);
+            holder = new ProductListAdapter2.BannerHolder(v1);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_success_story, parent, false);
             holder = new StoryViewHolder(view);
@@ -147,8 +147,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Counts the banner rows before this position, e.g. position 7 gives 1, so the item index
         // is 6; for a banner row it picks which banner to show.
         int adsPosition = (banners != null) ? position / 5 : 0;
-        if (holder instanceof BannerAdapter.BannerHolder) {
-            BannerAdapter.BannerHolder bannerHolder = (BannerAdapter.BannerHolder) holder;
+        if (holder instanceof ProductListAdapter2.BannerHolder) {
+            ProductListAdapter2.BannerHolder bannerHolder = (ProductListAdapter2.BannerHolder) holder;
             String from = "";
             if(contentType == 3){from = "vdo";}
             else if(contentType == 99){from = "weather_vdo";}
@@ -183,7 +183,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 storyViewHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        storyListener.onOptionSelected(itemPosition);
+                        storyListener.onOptionItemClick(itemPosition);
                     }
                 });
 
@@ -223,7 +223,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 storyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        storyListener.onOptionSelected(itemPosition);
+                        storyListener.onOptionItemClick(itemPosition);
                     }
                 });
 
@@ -255,7 +255,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 storyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        storyListener.onOptionSelected(itemPosition);
+                        storyListener.onOptionItemClick(itemPosition);
                     }
                 });
 
@@ -280,7 +280,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 storyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        storyListener.onOptionSelected(itemPosition);
+                        storyListener.onOptionItemClick(itemPosition);
                     }
                 });
 

@@ -26,7 +26,7 @@ class StoryShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DialogUtils.showActionSheet(context, v, new String[] {context.getString(R.string.share)}, new DialogUtils.ActionSheetCallback() {
+        DialogUtils.showPopupMenu(context, v, new String[] {context.getString(R.string.share)}, new DialogUtils.ActionSheetCallback() {
             @Override
             public void onItemSelected(int position) {
                 // The sheet's own index is ignored because share is the only entry; the outer

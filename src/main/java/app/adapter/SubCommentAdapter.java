@@ -36,9 +36,9 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private TopicModel question;
 
     public interface CommentActionListener {
-        void likeComment(int position, TopicModel comment);
+        void onLikeClicked(int position, TopicModel comment);
 
-        void deleteComment(int position, long discussionId);
+        void onDeleteClicked(int position, long discussionId);
     }
 
     public List<TopicModel> getComments() {
@@ -162,7 +162,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder1.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.likeComment(position, comment);
+                    listener.onLikeClicked(position, comment);
                 }
             });
         }
@@ -207,7 +207,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            DialogUtils.showActionSheet(adapter.context, v, new String[]{
+            DialogUtils.showPopupMenu(adapter.context, v, new String[]{
                     adapter.context.getString(R.string.Delete)}, new DeleteCallback(this));
         }
 
@@ -220,8 +220,8 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onOptionSelected(int optionPosition) {
-                clickListener.adapter.listener.deleteComment(clickListener.position, clickListener.comment.getDiscussionId());
+            public void onItemSelected(int optionPosition) {
+                clickListener.adapter.listener.onDeleteClicked(clickListener.position, clickListener.comment.getDiscussionId());
             }
         }
     }

@@ -25,7 +25,7 @@ class VideoShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DialogUtils.showActionSheet(context, v, new String[] {context.getString(R.string.share)}, new DialogUtils.ActionSheetCallback() {
+        DialogUtils.showPopupMenu(context, v, new String[] {context.getString(R.string.share)}, new DialogUtils.ActionSheetCallback() {
             @Override
             public void onItemSelected(int position) {
                 // Sends the saved adapter item index and not the sheet's selected index, which is

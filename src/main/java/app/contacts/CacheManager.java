@@ -3,6 +3,7 @@ package app.contacts;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 
 import com.braralor.marketyard.application.AppController;
@@ -14,6 +15,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 /**
@@ -25,6 +27,10 @@ public class CacheManager {
   private static final Pattern p = Pattern.compile("[\\-0-9]+");
   private static volatile CacheManager instance = null;
   private static List<ContactItem> contacts;
+  // When the cached list was last read from the provider (time since boot); clearExpired drops
+  // it after CONTACTS_EXPIRY_MS so that contacts added on the device show up.
+  private static long contactsLoadedAt;
+  private static final long CONTACTS_EXPIRY_MS = TimeUnit.HOURS.toMillis(1);
 
   private String formatPhoneNumber(String number) {
     number = number.replace(" ", "");
@@ -55,6 +61,7 @@ public class CacheManager {
         return a.getName().compareTo(b.getName());
       }
     });
+    contactsLoadedAt = SystemClock.elapsedRealtime();
   }
 
   public static CacheManager getInstance() {
@@ -151,5 +158,33 @@ public class CacheManager {
       }
     }
     return contactName;
+  }
+
+  /**
+   * Drops the cached contact list, so the next getContacts reads the provider again.
+   */
+  public void clearAll() {
+    if (contacts != null) {
+      contacts.clear();
+    }
+    contactsLoadedAt = 0;
+  }
+
+  /**
+   * Drops the cached contact list only when it was read more than CONTACTS_EXPIRY_MS ago.
+   */
+  public void clearExpired() {
+    if (SystemClock.elapsedRealtime() - contactsLoadedAt > CONTACTS_EXPIRY_MS) {
+      clearAll();
+    }
+  }
+
+  /**
+   * The text that stands for a mobile number in a notification: the saved contact's name, or the
+   * number itself when no contact has it.
+   */
+  public String convertToIso(String phoneNumber) {
+    String contactName = getContactName(phoneNumber);
+    return contactName == null || contactName.trim().length() == 0 ? phoneNumber : contactName;
   }
 }

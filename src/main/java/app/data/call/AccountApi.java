@@ -3,7 +3,7 @@ package app.data.call;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.braralor.marketyard.application.AppController;
 import com.braralor.marketyard.communication.responseModel.ApiRequestModel;
@@ -18,8 +18,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import app.shared.data.remote.network.ApiCallback;
-import app.shared.data.remote.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 import java.util.HashMap;
 
@@ -50,8 +50,8 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -71,7 +71,7 @@ public class AccountApi {
                 frag1Req.setCall(instance.getApi().sendOTP(requestParams));
 
                 // The OTP request is only sent once the SMS listener has started
-                Task<Void> task = com.google.android.gms.auth.b.d.a.a(AppController.getInstance().getApplicationContext()).h();
+                Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(AppController.getInstance().getApplicationContext()).startSmsRetriever();
                 task.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -111,8 +111,8 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -161,7 +161,7 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<UserDetailsModel>> loadFromDb(p<BaseResponse<UserDetailsModel>> frag1LiveData) {
+            protected LiveData<BaseResponse<UserDetailsModel>> loadFromDb(MediatorLiveData<BaseResponse<UserDetailsModel>> frag1LiveData) {
 
 
 
@@ -177,7 +177,7 @@ public class AccountApi {
                     userDetailsModel.setUserValidityStr(userDetailsModel.getUserValidityStr());
 
                 }
-                frag1LiveData.b(result);
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -218,8 +218,8 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -257,8 +257,8 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 

@@ -1,7 +1,7 @@
 package app.data.call;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.braralor.marketyard.admin.CallHistoryItem;
 import com.braralor.marketyard.communication.responseModel.ApiRequestModel;
@@ -10,8 +10,8 @@ import com.braralor.marketyard.communication.responseModel.BaseResponse;
 import com.braralor.marketyard.communication.responseModel.ResponseTag;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
-import app.client.core.data.network.ApiCallback;
-import app.client.core.data.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 import java.util.HashMap;
 
@@ -41,15 +41,15 @@ public class CallRepository {
 
 			// Return the data loaded from the network call, from memory
 			@Override
-			protected LiveData<BaseResponse<CallHistoryItem>> loadFromDb(final p<BaseResponse<CallHistoryItem>> liveData) {
+			protected LiveData<BaseResponse<CallHistoryItem>> loadFromDb(final MediatorLiveData<BaseResponse<CallHistoryItem>> liveData) {
 				// We're updating the {@link LiveData} object that is returned to the user interface.
-				liveData.b(result);
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<CallHistoryItem>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<CallHistoryItem>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters
@@ -95,15 +95,15 @@ public class CallRepository {
 
 			// Return the data loaded from the network call, from memory
 			@Override
-			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final p<BaseResponse<ResponseTag>> liveData) {
+			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final MediatorLiveData<BaseResponse<ResponseTag>> liveData) {
 				// We're updating the {@link LiveData} object that is returned to the user interface.
-				liveData.b(result);
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters

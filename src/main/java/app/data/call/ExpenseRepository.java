@@ -11,8 +11,8 @@ import com.braralor.marketyard.model.CategoryAmountModel;
 import com.braralor.marketyard.model.IncomeExpenseModel;
 import com.braralor.marketyard.model.TransactionModel;
 
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class ExpenseRepository {
                 // loadFromDb runs once from the base constructor, before this anonymous class's
                 // field initialisation, and again after saveCallResult. On the first run data is
                 // null; only on the second does it hold the response.
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
 
                 return MutableLiveData;
             }
@@ -107,7 +107,7 @@ public class ExpenseRepository {
             @Override
             protected LiveData<BaseResponse<CategoryAmountModel>> loadFromDb(MediatorLiveData<BaseResponse<CategoryAmountModel>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
             }
 
@@ -157,7 +157,7 @@ public class ExpenseRepository {
             @Override
             protected LiveData<BaseResponse<TransactionModel>> loadFromDb(MediatorLiveData<BaseResponse<TransactionModel>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
             }
 
@@ -219,7 +219,7 @@ public class ExpenseRepository {
             @Override
             protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
             }
 
@@ -275,7 +275,7 @@ public class ExpenseRepository {
             @Override
             protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
             }
 
@@ -333,7 +333,7 @@ public class ExpenseRepository {
             @Override
             protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
             }
 

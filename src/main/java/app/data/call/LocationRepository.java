@@ -11,8 +11,8 @@ import com.braralor.marketyard.communication.responseModel.BaseResponse;
 import com.braralor.marketyard.model.LocationModel;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class LocationRepository {
             @Override
             protected LiveData<BaseResponse<LocationModel>> loadFromDb(MediatorLiveData<BaseResponse<LocationModel>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
 
             }

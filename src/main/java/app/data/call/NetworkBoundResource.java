@@ -14,7 +14,7 @@ import com.braralor.marketyard.communication.responseModel.ApiResponseModel;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.Logger;
 
-import app.data.network.ApiCallback;
+import app.network.webservice.ApiCallback;
 
 /**
  * Result flow: loading(-1) at construction, then the first dbSource value decides the path. With
@@ -39,7 +39,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
         Logger.debug(tag, "constructor >> result: " + result.getValue());
 
         // Update LiveData for loading status
-        result.b(ApiResponseModel.loading(null, -1 ,"constructor"));
+        result.setValue(ApiResponseModel.loading(null, -1 ,"constructor"));
 
         Logger.debug(tag, "constructor >> result: " + result.getValue());
 
@@ -77,7 +77,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
 
                     // -2 marks "no network" and -1 marks loading, so observers can tell them apart
                     // from server status codes.
-                    result.b(ApiResponseModel.failure(null, -2, "constructor >> onChanged1 >> fetchFromNetwork but no network"));
+                    result.setValue(ApiResponseModel.failure(null, -2, "constructor >> onChanged1 >> fetchFromNetwork but no network"));
 
                     Logger.debug(tag, "constructor >> onChanged1 >> result: " + result.getValue());
 
@@ -92,7 +92,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                             Logger.debug(tag, "constructor >> onChanged1 >> result: " + result.getValue());
 
                             // -3 marks a value served from local data without a request.
-                            result.b(ApiResponseModel.success(newData, -3, "constructor >> onChanged2"));
+                            result.setValue(ApiResponseModel.success(newData, -3, "constructor >> onChanged2"));
 
                             Logger.debug(tag, "constructor >> onChanged1 >> result: " + result.getValue());
 
@@ -132,7 +132,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                 Logger.debug(tag, "fetchFromNetwork >> onChanged >> newData: " + newData);
                 Logger.debug(tag, "fetchFromNetwork >> onChanged >> result: " + result.getValue());
 
-                result.b(ApiResponseModel.loading(newData, -1, "newData at fetchFromNetwork >> onChanged"));
+                result.setValue(ApiResponseModel.loading(newData, -1, "newData at fetchFromNetwork >> onChanged"));
 
                 Logger.debug(tag, "fetchFromNetwork >> onChanged >> result: " + result.getValue());
 
@@ -165,7 +165,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                             Logger.debug(tag, "fetchFromNetwork >> createCall >> onResponse >> data success >> newData: " + newData);
                             Logger.debug(tag, "fetchFromNetwork >> createCall >> onResponse >> data success >> result: " + result.getValue());
 
-                            result.b(ApiResponseModel.success(newData, apiResponseModel.statusCode, apiResponseModel.statusMessage));
+                            result.setValue(ApiResponseModel.success(newData, apiResponseModel.statusCode, apiResponseModel.statusMessage));
 
                             Logger.debug(tag, "fetchFromNetwork >> createCall >> onResponse >> data success >> result: " + result.getValue());
 
@@ -183,7 +183,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
 
                             // The failure carries the last local value, so observers can keep
                             // showing old data beside the error.
-                            result.b(ApiResponseModel.failure(newData, apiResponseModel.statusCode, apiResponseModel.statusMessage));
+                            result.setValue(ApiResponseModel.failure(newData, apiResponseModel.statusCode, apiResponseModel.statusMessage));
 
                             Logger.debug(tag, "fetchFromNetwork >> createCall >> onResponse >> data failure >> result: " + result.getValue());
 

@@ -9,8 +9,8 @@ import com.braralor.marketyard.communication.responseModel.BaseResponse;
 import com.braralor.marketyard.model.PostParam;
 import com.braralor.marketyard.model.Product;
 
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 /**
  * Returns a new one-shot resource per call; results are not cached across calls.
@@ -44,7 +44,7 @@ public class PostRepository {
 
                 // data is null on the first call from the base constructor and holds the response
                 // only after saveCallResult.
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
 
             }

@@ -11,8 +11,8 @@ import com.braralor.marketyard.communication.responseModel.BaseResponse;
 import com.braralor.marketyard.model.ProductModel;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class ProductRepository {
             @Override
             protected LiveData<BaseResponse<ProductModel>> loadFromDb(MediatorLiveData<BaseResponse<ProductModel>> MutableLiveData) {
 
-                MutableLiveData.b(data);
+                MutableLiveData.setValue(data);
                 return MutableLiveData;
 
             }

@@ -3,7 +3,7 @@ package app.data.call;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.braralor.marketyard.communication.responseModel.ApiRequestModel;
 import com.braralor.marketyard.communication.responseModel.ApiResponseModel;
@@ -12,8 +12,8 @@ import com.braralor.marketyard.communication.responseModel.ResponseTag;
 import com.braralor.marketyard.model.TopicModel;
 import com.braralor.marketyard.model.UserEngagementParam;
 
-import app.shared.data.remote.network.ApiCallback;
-import app.shared.data.remote.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 /**
  * Topic engagement calls. Each one builds a fresh resource that always fetches and keeps the
@@ -42,10 +42,10 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
                 // This publishes the in-memory result, which is null if no response has been saved
                 // yet.
-                frag1LiveData.b(result);
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -78,8 +78,8 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -113,8 +113,8 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<TopicModel>> loadFromDb(p<BaseResponse<TopicModel>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<TopicModel>> loadFromDb(MediatorLiveData<BaseResponse<TopicModel>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 
@@ -142,8 +142,8 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(p<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.b(result);
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+                frag1LiveData.setValue(result);
                 return frag1LiveData;
             }
 

@@ -1,7 +1,7 @@
 package app.data.call;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.braralor.marketyard.communication.request.TransactionRequest;
 import com.braralor.marketyard.communication.responseModel.ApiRequestModel;
@@ -12,8 +12,8 @@ import com.braralor.marketyard.communication.responseModel.TransactionBase;
 import com.braralor.marketyard.communication.responseModel.TransactionResponse;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
-import app.client.core.data.network.ApiCallback;
-import app.client.core.data.network.ApiClient;
+import app.network.webservice.ApiCallback;
+import app.network.webservice.ApiClient;
 
 import java.util.HashMap;
 
@@ -32,16 +32,16 @@ public class TransactionRepository {
 			}
 
 			@Override
-			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final p<BaseResponse<ResponseTag>> liveData) {
+			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final MediatorLiveData<BaseResponse<ResponseTag>> liveData) {
 				// Posts the value kept by saveCallResult, which stays null if nothing has been
 				// saved yet.
-				liveData.b(result);
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters
@@ -87,14 +87,14 @@ public class TransactionRepository {
 			}
 
 			@Override
-			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final p<BaseResponse<ResponseTag>> liveData) {
-				liveData.b(result);
+			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final MediatorLiveData<BaseResponse<ResponseTag>> liveData) {
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters
@@ -138,14 +138,14 @@ public class TransactionRepository {
 			}
 
 			@Override
-			protected LiveData<BaseResponse<TransactionBase>> loadFromDb(final p<BaseResponse<TransactionBase>> liveData) {
-				liveData.b(result);
+			protected LiveData<BaseResponse<TransactionBase>> loadFromDb(final MediatorLiveData<BaseResponse<TransactionBase>> liveData) {
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<TransactionBase>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<TransactionBase>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters
@@ -189,14 +189,14 @@ public class TransactionRepository {
 			}
 
 			@Override
-			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final p<BaseResponse<ResponseTag>> liveData) {
-				liveData.b(result);
+			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final MediatorLiveData<BaseResponse<ResponseTag>> liveData) {
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters
@@ -233,14 +233,14 @@ public class TransactionRepository {
 			}
 
 			@Override
-			protected LiveData<BaseResponse<TransactionResponse>> loadFromDb(final p<BaseResponse<TransactionResponse>> liveData) {
-				liveData.b(result);
+			protected LiveData<BaseResponse<TransactionResponse>> loadFromDb(final MediatorLiveData<BaseResponse<TransactionResponse>> liveData) {
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<TransactionResponse>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<TransactionResponse>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters
@@ -283,14 +283,14 @@ public class TransactionRepository {
 			}
 
 			@Override
-			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final p<BaseResponse<ResponseTag>> liveData) {
-				liveData.b(result);
+			protected LiveData<BaseResponse<ResponseTag>> loadFromDb(final MediatorLiveData<BaseResponse<ResponseTag>> liveData) {
+				liveData.setValue(result);
 
 				return liveData;
 			}
 
 			@Override
-			protected void createCall2(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
+			protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> request, ApiCallback callback) {
 				ApiClient client = ApiClient.getInstance();
 
 				// create request to call with required parameters

@@ -9,7 +9,7 @@ import com.braralor.marketyard.utils.Logger;
 
 import java.util.concurrent.TimeUnit;
 
-import m.z;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -91,18 +91,18 @@ public class ApiClient {
     // Built once and cached. Changes to ApiUrls.baseUrl or to the logging setting after the first
     // call have no effect on later requests.
     if (apiInterface == null) {
-      m.i0.a httpLoggingInterceptor = new m.i0.a();
-      httpLoggingInterceptor.b(m.i0.a.a_2.BASIC);
-      httpLoggingInterceptor.b(m.i0.a.a_2.BODY);
+      okhttp3.logging.HttpLoggingInterceptor httpLoggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+      httpLoggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+      httpLoggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-      z.a okhttpBuilder = new z.a();
+      OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder();
 
-      okhttpBuilder.b(90, TimeUnit.SECONDS);
-      okhttpBuilder.a(90, TimeUnit.SECONDS);
+      okhttpBuilder.readTimeout(90, TimeUnit.SECONDS);
+      okhttpBuilder.connectTimeout(90, TimeUnit.SECONDS);
 
       // The interceptor is attached only when the config enables logging.
       if(ConfigModel.getInstance("MarketyardWebService").isLoggingEnabled()) {
-        okhttpBuilder.a(httpLoggingInterceptor);
+        okhttpBuilder.addInterceptor(httpLoggingInterceptor);
       }
 
       Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
@@ -110,11 +110,25 @@ public class ApiClient {
       // ending in "/", which the suffix supplies.
       retrofitBuilder.baseUrl(ApiUrls.baseUrl + "/myasl/");
       retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
-      retrofitBuilder.client(okhttpBuilder.a());
+      retrofitBuilder.client(okhttpBuilder.build());
 
       apiInterface = retrofitBuilder.build().create(ApiInterface.class);
     }
 
     return apiInterface;
+  }
+
+  /**
+   * The name the repositories in app.data.call use for {@link #getApiInterface()}.
+   */
+  public ApiInterface getApi() {
+    return getApiInterface();
+  }
+
+  /**
+   * The name the repositories in app.data.call use for {@link #getApiInterface()}.
+   */
+  public ApiInterface getApiService() {
+    return getApiInterface();
   }
 }

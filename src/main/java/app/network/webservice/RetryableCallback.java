@@ -29,7 +29,7 @@ public class RetryableCallback<T> implements Callback<T> {
   @Override
   public void onResponse(Call<T> call, Response<T> response) {
     Logger.verbose("RetryableCallback", "On UI Thread: " + (Looper.myLooper() == Looper.getMainLooper())
-        + " : URL : " + call.clone().request().h());
+        + " : URL : " + call.clone().request().url());
 
     try {
       if (isSuccessful(response)) {
@@ -80,7 +80,7 @@ public class RetryableCallback<T> implements Callback<T> {
   @Override
   public void onFailure(Call<T> call, Throwable t) {
     Logger.verbose("RetryableCallback", "On UI Thread: " + (Looper.myLooper() == Looper.getMainLooper())
-        + " : URL : " + call.clone().request().h());
+        + " : URL : " + call.clone().request().url());
 
     try {
       if (retryCount++ < maxRetries) {

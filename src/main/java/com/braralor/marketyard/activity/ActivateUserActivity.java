@@ -43,7 +43,7 @@ import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.ValidationUtils;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -55,6 +55,10 @@ public class ActivateUserActivity extends BaseActivity implements
         View.OnClickListener, TextView.OnEditorActionListener {
 
     private static final String TAG = "ActivateUserActivity";
+
+    public interface OtpListener {
+        void onOtpReceived(String otp);
+    }
 
     private String mobileNumber = "";
     Runnable timeoutRunnable = new Runnable() {
@@ -109,7 +113,7 @@ public class ActivateUserActivity extends BaseActivity implements
                 if (baseResponseResource != null) {
                     Logger.log(TAG, "baseResponseResource: " + baseResponseResource.toString());
                     if (baseResponseResource.status == ApiResponseModel.ResponseState.SUCCESS) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.hideProgress();
                         if (baseResponseResource.data.getReturnCode() == 1) {
                             // get(0) requires the returned data list to be non-empty whenever the
                             // return code is 1.
@@ -131,12 +135,12 @@ public class ActivateUserActivity extends BaseActivity implements
                                 resetBannerDay();
 
                                 if (fromScreen == 1) {
-                                    MyFirebaseAnalytics.logLoginEvent("success", mobileNumber);
+                                    AnalyticsTracker.logLoginEvent("success", mobileNumber);
                                 } else if (fromScreen == 2) {
                                     String regName = registrationForm.getFirstName() + " " + registrationForm.getLastName() + "|" + registrationForm.getMobileNo();
-                                    MyFirebaseAnalytics.logRegisterEvent("success", regName);
+                                    AnalyticsTracker.logRegisterEvent("success", regName);
                                 }
-                                MyFirebaseAnalytics.setUserIdentity(userDetailsModel);
+                                AnalyticsTracker.setUserIdentity(userDetailsModel);
 
                                 boolean callGetNewArticles = true;
                                 if (fromScreen == 2) {
@@ -162,7 +166,7 @@ public class ActivateUserActivity extends BaseActivity implements
                                     Logger.log(TAG, "issuee >> if condition");
                                     if (LangUtils.isNonEnglish) {
                                         Logger.log(TAG, "issuee >> if condition native language");
-                                        String languague_code = LangUtils.getChangeLangModel2("", "ActivateUserActivity").getLanguageCode();
+                                        String languague_code = LangUtils.getChangeLangModel2("", "ActivateUserActivity").getImage();
                                         String currentLangCode = LangUtils.getLanguageName();
                                         if (!currentLangCode.equalsIgnoreCase(languague_code)) {
                                             Logger.log(TAG, "issuee >> if condition native language different");
@@ -170,11 +174,11 @@ public class ActivateUserActivity extends BaseActivity implements
                                         }
                                     }
                                     ConfigModel.getInstance("ActivateUserActivity").clearInstance("ActivateUserActivity");
-                                    IntentUtils.goToMixFeedActivityWithReload(null, context, callGetNewArticles, HomeActivity.mActivityCreated);
+                                    IntentUtils.goToMixFeedActivity(null, context, callGetNewArticles, HomeActivity.mActivityCreated);
                                 } else {
                                     Logger.log(TAG, "issuee >> else condition");
                                     if (HomeActivity.mActivityCreated == false) {
-                                        IntentUtils.goToMixFeedActivityWithReload(null, context, callGetNewArticles, HomeActivity.mActivityCreated);
+                                        IntentUtils.goToMixFeedActivity(null, context, callGetNewArticles, HomeActivity.mActivityCreated);
                                     }
                                     intent.putExtra("setResult", true);
                                 }
@@ -196,9 +200,9 @@ public class ActivateUserActivity extends BaseActivity implements
                             CommonUtils.handleApiFailure(baseResponseResource, context, null);
                         }
                     } else if (baseResponseResource.status == ApiResponseModel.ResponseState.LOADING) {
-                        DialogUtils.showLoading(ActivateUserActivity.this);
+                        DialogUtils.showProgress(ActivateUserActivity.this);
                     } else if (baseResponseResource.status == ApiResponseModel.ResponseState.FAILURE) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.hideProgress();
                         CommonUtils.handleApiFailure(baseResponseResource, context, null);
                     }
                 }
@@ -237,7 +241,7 @@ public class ActivateUserActivity extends BaseActivity implements
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                DialogUtils.openWhatsAppChat(ActivateUserActivity.this, AppConstants.contactNumber, ActivateUserActivity.this.getString(R.string.wa_msg_otp), "ActivateUserActivity");
+                IntentUtils.openWhatsApp(null, ActivateUserActivity.this, AppConstants.contactNumber, ActivateUserActivity.this.getString(R.string.wa_msg_otp), "ActivateUserActivity");
 
             }
         }, startIndex, endIndex, 0);
@@ -371,14 +375,14 @@ public class ActivateUserActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.btnActivate:
                 if (!CommonUtils.isConnectedToNetwork(context)) {
-                    DialogUtils.showRetryDialog(this, getSupportFragmentManager(), "ActivateUserActivity", 0);
+                    DialogUtils.showNetworkErrorDialog(this, getSupportFragmentManager(), "ActivateUserActivity", 0);
                     return;
                 }
                 validateAndSubmitOtp();
                 break;
             case R.id.tvResendOtp:
                 if (!CommonUtils.isConnectedToNetwork(context)) {
-                    DialogUtils.showRetryDialog(this, getSupportFragmentManager(), "ActivateUserActivity", 0);
+                    DialogUtils.showNetworkErrorDialog(this, getSupportFragmentManager(), "ActivateUserActivity", 0);
                     return;
                 } else if (resendCount < 2) {
                     otpErrorView.setVisibility(View.INVISIBLE);
@@ -519,12 +523,12 @@ public class ActivateUserActivity extends BaseActivity implements
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> baseResponseResource) {
               if (baseResponseResource.status == ApiResponseModel.ResponseState.LOADING) {
-                    DialogUtils.showLoading(context);
+                    DialogUtils.showProgress(context);
                 } else if (baseResponseResource.status == ApiResponseModel.ResponseState.FAILURE) {
-                    DialogUtils.hideLoading();
+                    DialogUtils.hideProgress();
                     CommonUtils.handleApiFailure(baseResponseResource, context, null);
                 } else if (baseResponseResource.status == ApiResponseModel.ResponseState.SUCCESS) {
-                    DialogUtils.hideLoading();
+                    DialogUtils.hideProgress();
                     if (baseResponseResource.data != null) {
                         Logger.log(TAG, "smsRetriever >> " + baseResponseResource.data.getReturnCode() + " >> " + (baseResponseResource.data.getReturnCode() == 1));
                         if (!HttpServiceTask.errorCodes.contains(baseResponseResource.data.getReturnCode())) {
@@ -552,7 +556,7 @@ public class ActivateUserActivity extends BaseActivity implements
 
                         }
                     } else {
-                        MyFirebaseAnalytics.logLoginEvent("attempt fail due to Ask otp failure", mobile_number);
+                        AnalyticsTracker.logLoginEvent("attempt fail due to Ask otp failure", mobile_number);
                         CommonUtils.handleApiFailure(baseResponseResource, context, null);
                     }
                 }
@@ -579,9 +583,9 @@ public class ActivateUserActivity extends BaseActivity implements
                 @Override
                 public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> baseResponseResource) {
                  if (baseResponseResource.status == ApiResponseModel.ResponseState.LOADING) {
-                        DialogUtils.showLoading(context);
+                        DialogUtils.showProgress(context);
                     } else if (baseResponseResource.status == ApiResponseModel.ResponseState.FAILURE) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.hideProgress();
                         String error = CommonUtils.handleApiFailure(baseResponseResource, context, ErrorModel.ErrorAction.SHOW_NOTHING);
                         otpErrorView.setText(error);
                         otpErrorView.setVisibility(View.VISIBLE);
@@ -589,7 +593,7 @@ public class ActivateUserActivity extends BaseActivity implements
                         // stayed true, later submissions would be silently ignored.
                         verifying = false;
                     } else if (baseResponseResource.status == ApiResponseModel.ResponseState.SUCCESS) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.hideProgress();
                         verifying = false;
                         if (baseResponseResource.data.getReturnCode() == 1) {
                             fetchUserDetails();
@@ -610,23 +614,23 @@ public class ActivateUserActivity extends BaseActivity implements
                         registrationForm.getSelectedBusinessTypeNo(), registrationForm.getBusinessName(),
                         otp, encryptedOtp, registrationForm.getPromoCode(), new RegisterHandler.RegisterCallback() {
                             @Override
-                            public void onRequestStarted() {
+                            public void onStart() {
                                 showProgress2();
                             }
 
                             @Override
-                            public void onRequestFinished() {
+                            public void onFinish() {
                                 verifying = false;
                                 dismissProgress();
                             }
 
                             @Override
-                            public void onRequestSuccess(String transactionId, String promoCode) {
+                            public void onRegistered(String transactionId, String promoCode) {
                                 fetchUserDetails();
                             }
 
                             @Override
-                            public void onRequestFailure(int errorCode, String errorMessage, String errorTitle) {
+                            public void onServiceError(int errorCode, String errorMessage, String errorTitle) {
                                 verifying = false;
                                 if (!isFinishing()) {
                                     CommonUtils.handleRequestFailure(new ErrorModel(TAG, "onRegisterServiceRequestFailure",

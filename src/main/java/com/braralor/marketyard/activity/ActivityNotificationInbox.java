@@ -132,7 +132,7 @@ public class ActivityNotificationInbox extends BaseActivity implements
 	public void onNotificationDeleted(int position) {
 		Logger.debug("ActivityNotificationInbox", "onDeleteItemClick >> position: "
 				+ position);
-		DialogUtils.showConfirmationDialog(ActivityNotificationInbox.this,
+		DialogUtils.showMessageDialog(ActivityNotificationInbox.this,
 				getString(R.string.delete_this_notification),
 				"onDeleteItemClick", new View.OnClickListener() {
 					@Override

@@ -210,7 +210,7 @@ public class AddBusinessActivity extends BaseActivity implements
   }
 
   @Override
-  public void onRequestStart() {
+  public void onRequestStarted() {
     showProgress();
   }
 
@@ -290,7 +290,7 @@ public class AddBusinessActivity extends BaseActivity implements
     }
 
     if (!isFinishing()) {
-      DialogUtils.showMessageDialog(AddBusinessActivity.this, message,
+      DialogUtils.showFinishDialog(AddBusinessActivity.this, message,
           "onChangeDetailsSuccess");
     }
   }
@@ -370,7 +370,7 @@ public class AddBusinessActivity extends BaseActivity implements
           typeId);
     } else {
       // non-logged in user
-      DialogUtils.showLoginDialog(this, 101,
+      DialogUtils.showLoginRequiredDialog(this, 101,
           "AddBusinessActivity", false);
     }
   }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import app.ui.core.viewmodel.ExpenseViewModel;
+import app.shared.common.viewmodel.ExpenseViewModel;
 
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.CategoryAmountModel;

@@ -48,7 +48,7 @@ import com.braralor.marketyard.request.ImageUploadServiceHandler;
 import com.braralor.marketyard.request.PostDetailHandler;
 import com.braralor.marketyard.request.ProductVariantServiceHandler;
 import com.braralor.marketyard.utils.AppConstants;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.CommonDialogFragment;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DialogUtils;
@@ -59,7 +59,7 @@ import com.braralor.marketyard.utils.LocationCodeUtils;
 import com.braralor.marketyard.utils.LocationSelectionDialog;
 import com.braralor.marketyard.utils.LocationUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.UnitOfMeasurementUtils;
 import com.google.android.material.chip.Chip;
@@ -324,7 +324,7 @@ public class AddPostActivity extends BaseActivity
     }
 
     private void requestLocationPermission() {
-        DialogUtils.showLocationSettingsDialog(this, 101, "AddPostActivity", false);
+        DialogUtils.showLoginRequiredDialog(this, 101, "AddPostActivity", false);
     }
 
     private void setupSpinners() {
@@ -539,9 +539,9 @@ public class AddPostActivity extends BaseActivity
      */
     private void showSuccessDialog() {
         if (isEdit) {
-            MyFirebaseAnalytics.logPostDetailEvent("post_edited");
+            AnalyticsTracker.logPostDetailEvent("post_edited");
         } else {
-            MyFirebaseAnalytics.logPostDetailEvent("post_added");
+            AnalyticsTracker.logPostDetailEvent("post_added");
         }
 
         DialogModel dialogModel = new DialogModel("", getString(R.string.Post_successfully_added),
@@ -558,7 +558,7 @@ public class AddPostActivity extends BaseActivity
                 // (see submitButton and hasPreviewShowing).
                 posted = true;
                 submitButton.setText(getResources().getText(R.string.ok));
-                IntentUtils.goToMixFeedActivityWithReload(null, context, false, false);
+                IntentUtils.goToMixFeedActivity(null, context, false, false);
                 finish();
             }
 
@@ -838,7 +838,7 @@ public class AddPostActivity extends BaseActivity
             }
         }
 
-        Logger.debug("AddPostActivity", "SelectLocationUtils cancel" + AppSession.getInstance().getLid() + " >> isEdit");
+        Logger.debug("AddPostActivity", "SelectLocationUtils cancel" + SavedUserDetails.getInstance().getLid() + " >> isEdit");
         editLocationImage = (ImageView) findViewById(R.id.img_add_post_preview_location_edit);
         // Only new posts may change location. In edit mode the location is fixed and its edit icon
         // is hidden.
@@ -890,7 +890,7 @@ public class AddPostActivity extends BaseActivity
                     // checkAndRequestPermissions returning true means the permissions are already
                     // granted, so the picker opens straight away. Otherwise the callback opens it
                     // once every permission is granted.
-                    if (!permissionHelper.checkAndRequestPermissions(AddPostActivity.this, new PermissionsUtils.PermissionCallback() {
+                    if (!permissionHelper.askForPermissions(AddPostActivity.this, new PermissionsUtils.PermissionCallback() {
                         @Override
                         public void onPermissionsGranted(boolean allGranted, String[] grantedPermissions) {
                             if (allGranted) {
@@ -938,10 +938,10 @@ public class AddPostActivity extends BaseActivity
                             requestLocationPermission();
                         }
                     } else {
-                        DialogUtils.showNoInternetDialog(AddPostActivity.this, getSupportFragmentManager(), "AddPostActivity", 0);
+                        DialogUtils.showNetworkErrorDialog(AddPostActivity.this, getSupportFragmentManager(), "AddPostActivity", 0);
                     }
                 } else {
-                    IntentUtils.goToMixFeedActivityWithReload(null, context, false, false);
+                    IntentUtils.goToMixFeedActivity(null, context, false, false);
                     finish();
                 }
             }
@@ -958,10 +958,10 @@ public class AddPostActivity extends BaseActivity
         // the photo flag.
         if (requestCode == 203) {
             Logger.info("AddPostActivity", "onActivityResult >> CROP_IMAGE_ACTIVITY_REQUEST_CODE: 203");
-            CropImageView.b result = CropImage.getActivityResult(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Logger.info("AddPostActivity", "onActivityResult >> RESULT_OK: " + RESULT_OK);
-                imagePath = result.i().getPath();
+                imagePath = result.getUri().getPath();
                 showSelectedImage();
             } else if (resultCode == 204) {
                 hasPhoto = false;
@@ -1100,7 +1100,7 @@ public class AddPostActivity extends BaseActivity
                 submitButton.setEnabled(true);
                 Toast.makeText(AddPostActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
-        }, imagePath, postType, postId, AppSession.getInstance().getPinNo(), AppSession.getInstance().getUid());
+        }, imagePath, postType, postId, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
     }
 
     private void registerReceivers() {
@@ -1201,7 +1201,7 @@ public class AddPostActivity extends BaseActivity
             String deepLink = CommonUtils.createDeepLink(activityLauncherModel);
 
             message = CommonUtils.createNotificationMessage(postTitle, pBody,
-                    imageUrl, key, "", AppSession.getInstance().getUid(),
+                    imageUrl, key, "", SavedUserDetails.getInstance().getUid(),
                     "", deepLink);
         }
 
@@ -1214,10 +1214,10 @@ public class AddPostActivity extends BaseActivity
         submitButton.setEnabled(false);
         Logger.debug("AddPostActivity", "addProductPost >> buttonState: False");
 
-        AddPostHandler handler = new AddPostHandler(this, postTypeParam, AppSession.getInstance().getPinNo(),
-                AppSession.getInstance().getUid(), this.productId, finalLocationId,
+        AddPostHandler handler = new AddPostHandler(this, postTypeParam, SavedUserDetails.getInstance().getPinNo(),
+                SavedUserDetails.getInstance().getUid(), this.productId, finalLocationId,
                 priceEdit.getText().toString().trim(),
-                AppSession.getInstance().getRating() + "",
+                SavedUserDetails.getInstance().getRating() + "",
                 quantityEdit.getText().toString().trim(),
                 unitNames.get(unitIds[quantityUnitPosition]),
                 unitNames.get(unitIds[rateUnitPosition]),
@@ -1227,8 +1227,8 @@ public class AddPostActivity extends BaseActivity
     }
 
     private void hidePreview() {
-        if (drawerLayout.h(drawerList)) {
-            drawerLayout.a(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else if (previewLayout.getVisibility() == View.VISIBLE) {
             addPostLayout.setVisibility(View.VISIBLE);
             previewLayout.setVisibility(View.INVISIBLE);
@@ -1405,8 +1405,8 @@ public class AddPostActivity extends BaseActivity
 
         variantHandler.requestVariants(AddPostActivity.this.session.getLid(),
                 CommonUtils.generateProductId(userAction + ""),
-                AppSession.getInstance().getPinNo(),
-                AppSession.getInstance().getUid());
+                SavedUserDetails.getInstance().getPinNo(),
+                SavedUserDetails.getInstance().getUid());
     }
 
     private void showVariantPicker(final ArrayList<CategoryWiseProductModel> variantListResponse, boolean isEdit) {

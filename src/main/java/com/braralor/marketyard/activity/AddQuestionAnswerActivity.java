@@ -33,7 +33,7 @@ import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.SnackbarHelper;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnClickListener , AddQuestionAnswerHandler.AddQuestionAnswerListener {
 
@@ -88,7 +88,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             selectedProduct = new TilesModel();
             selectedProduct.setSelectedProductId(subscriptionModel.getSubBusinessTypeId());
             selectedProduct.setSelectedProductName(subscriptionModel.getEnglishName());
-            selectedProduct.setSelectedNativeProductName(subscriptionModel.getNativeName());
+            selectedProduct.setSelectedNativeProductName(subscriptionModel.getLocalName());
         }
 
     }
@@ -123,13 +123,13 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             });
         }else {
             if (subscriptionModel != null) {
-                int color = CommonUtils.getColor(context, R.color.accent);
+                int color = CommonUtils.getColorCompat(context, R.color.accent);
                 int delimiterIndex;
                 String suffixStr = getString(R.string.question_desc_new);
                 String hintText;
                 SpannableString spannableHintText;
-                if (LangUtils.isNativeLanguage) {
-                    String businessTypeEname = subscriptionModel.getNativeName();
+                if (LangUtils.isNonEnglish) {
+                    String businessTypeEname = subscriptionModel.getLocalName();
                     hintText = businessTypeEname + " " + suffixStr;
                     spannableHintText = new SpannableString(hintText);
                     // In the native language the name comes first, so the accent colour covers
@@ -172,8 +172,8 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
         permissionHelper = new PermissionsUtils();
         // The image view and the add-image placeholder use the same 1 : 1.3333334 ratio, so
         // swapping between them keeps the layout stable.
-        CommonUtils.setAspectRatio(context, questionImageView, 1.0f, 1.3333334f);
-        CommonUtils.setAspectRatio(context, addImageLayout, 1.0f, 1.3333334f);
+        CommonUtils.resizeViewByRatio(context, questionImageView, 1.0f, 1.3333334f);
+        CommonUtils.resizeViewByRatio(context, addImageLayout, 1.0f, 1.3333334f);
 
         /* Updating char count while entering description */
         descriptionEditText.addTextChangedListener(new TextWatcher() {
@@ -216,7 +216,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
                     SavedUserDetails.getInstance().getPinNo(),
                     "2",
                     selectedProduct.getSelectedProductName() + "#" + selectedProduct.getSelectedNativeProductName(),
-                    CommonUtils.encodeText(descriptionEditText.getText().toString().trim()),
+                    CommonUtils.escapeNewlines(descriptionEditText.getText().toString().trim()),
                     selectedProduct.getSelectedProductId());
 
 
@@ -248,7 +248,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
     private void showSelectedImage() {
         questionImageView.setVisibility(View.VISIBLE);
         addImageLayout.setVisibility(View.GONE);
-        ImageUtils.loadImage(questionImageView, imagePath);
+        ImageUtils.setPictureToView(questionImageView, imagePath);
 
     }
 
@@ -260,7 +260,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             if (resultCode == RESULT_OK) {
                 categoryTile = (TilesModel) data.getSerializableExtra("tiles_model");
                 String selectedName=categoryTile.getSelectedProductName();
-                if (LangUtils.isNativeLanguage) {
+                if (LangUtils.isNonEnglish) {
                     selectedName = categoryTile.getSelectedNativeProductName();
 
                 }
@@ -279,29 +279,29 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             if (resultCode == RESULT_OK) {
                 selectedProduct = (TilesModel) data.getSerializableExtra("tiles_model");
                 String selectedName=selectedProduct.getSelectedProductName();
-                if (LangUtils.isNativeLanguage) {
+                if (LangUtils.isNonEnglish) {
                     selectedName=selectedProduct.getSelectedNativeProductName();
                 }
                 subCategoryTextView.setText(selectedName);
                 selectedProduct.setSelectedProductId(selectedProduct.getSelectedProductId());
             }
         }else if (requestCode == 203) { // cropped image
-            CropImageView.b cropResult = d.a(data);
+            CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                imagePath = cropResult.i().getPath();
+                imagePath = cropResult.getUri().getPath();
                 showSelectedImage();
             } else if (resultCode == 204) {
                 showImageIfNeeded(false);
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) { // picked image
-            Uri imageUri = d.a(this, data);
+            Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // When this check is true, read permission is requested with code 201 before the image
             // can be cropped.
-            if (d.a(this, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 //If permission not granted, Request permission.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
-                ImageUtils.cropImage(this, imageUri);
+                ImageUtils.startRectangleCrop(this, imageUri);
                 showImageIfNeeded(false);
             }
         } else if (requestCode == 101) { // login dialog
@@ -333,11 +333,11 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
         switch (v.getId()) {
             case R.id.question_img:
             case R.id.llAddImg:
-                if (!permissionHelper.checkAndRequestPermissions(this, new PermissionsUtils.PermissionCallback() {
+                if (!permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
                             @Override
                             public void onPermissionsGranted(boolean denied, String[] permission) {
                                 if (denied) {
-                                    d.a(AddQuestionAnswerActivity.this);
+                                    CropImage.startPickImageActivity(AddQuestionAnswerActivity.this);
                                 }
                             }
 
@@ -346,13 +346,13 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
                                 if (neverAskAgain.length > 0) { // check contain any one of the denied permissions
                                     // Settings open only when at least one permission is marked
                                     // never-ask-again, using request code 213.
-                                    permissionHelper.openPermissionSettings(AddQuestionAnswerActivity.this, 213);
+                                    permissionHelper.showPermissionSettingsDialog(AddQuestionAnswerActivity.this, 213);
                                 }
                             }
                         },
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                         100, false, "", "")) {
-                    d.a(this);
+                    CropImage.startPickImageActivity(this);
                 }
                 break;
 
@@ -391,7 +391,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
 
         // The product is checked before the description, so a missing product is reported first.
         // Whitespace-only text counts as empty because the description is trimmed.
-        if (!CommonUtils.isNullOrEmpty(description)) {
+        if (!CommonUtils.isBlankOrNull(description)) {
             submitQuestion(session.getLid());
         } else {
             initBannerAds(getString(R.string.please_enter_your_question));
@@ -409,7 +409,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
         topicModel.setLocationName(session.getLocationName());
         topicModel.setLocationLocalName(session.getLocationNativeName());
         topicModel.setTopicName(selectedProduct.getSelectedProductName() + "#" + selectedProduct.getSelectedNativeProductName());
-        topicModel.setTopicDesc(CommonUtils.encodeText(descriptionEditText.getText().toString().trim()));
+        topicModel.setTopicDesc(CommonUtils.escapeNewlines(descriptionEditText.getText().toString().trim()));
         topicModel.setHasPicture(false);
         topicModel.setUserId(Long.parseLong(session.getUid()));
         topicModel.setUserName(session.getUserName());
@@ -492,7 +492,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
     public void onError(int errorCode, String errorMessageToLog, String errorMessageToShow) {
         // Failures are passed to the shared error handler; this activity stays open.
         ErrorModel errorModel = new ErrorModel(TAG, "onAddQuesFailure", errorCode, errorMessageToLog, errorMessageToShow, null, this);
-        CommonUtils.handleError(errorModel);
+        CommonUtils.handleRequestFailure(errorModel);
     }
 
     @Override

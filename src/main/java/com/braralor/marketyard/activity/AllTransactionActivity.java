@@ -28,8 +28,8 @@ import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.PermissionsUtils;
 
 import app.adapter.TransactionAdapter;
-import app.core.base.cache.CacheManager;
-import app.core.base.viewmodel.TransactionViewModel;
+import app.contacts.CacheManager;
+import app.shared.common.viewmodel.TransactionViewModel;
 import app.ui.callback.LoadCallback;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class AllTransactionActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onNetworkError() {
+                            public void onFinish() {
                                 showRefreshScreen();
                             }
                         });
@@ -161,7 +161,7 @@ public class AllTransactionActivity extends BaseActivity {
         transactionAdapter = new TransactionAdapter(AllTransactionActivity.this, transactions);
         transactionAdapter.setListener(new TransactionAdapter.TransactionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onTransactionClick(int position) {
                 // The transaction at the tapped position is passed with an empty string and 0.0
                 // for the remaining arguments, the same as for a newly picked contact.
                 IntentUtils.goToTransactionsActivity(AllTransactionActivity.this, null,
@@ -180,10 +180,10 @@ public class AllTransactionActivity extends BaseActivity {
     }
 
     private void registerReceivers() {
-        boolean checkPermission = permissionHelper.checkPermissions(AllTransactionActivity.this,
+        boolean checkPermission = permissionHelper.askForPermissions(AllTransactionActivity.this,
                 new PermissionsUtils.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted(boolean granted, String[] permission) {
+                    public void onPermissionsGranted(boolean granted, String[] permission) {
                         AppLogger.log(logTag, "onPermissionGranted >> " + granted);
                         if (granted) {
                             loadBalances();
@@ -191,14 +191,14 @@ public class AllTransactionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPermissionDenied(String[] granted, String[] denied) {
+                    public void onPermissionsDenied(String[] granted, String[] denied) {
                         AppLogger.log(logTag, "onPermissionDenied >> ");
 
                         // With any permission denied, the user is sent to app settings under
                         // request code 213, whose result re-runs this check; with none denied the
                         // screen closes.
                         if (denied.length > 0) {
-                            permissionHelper.openAppSettings(AllTransactionActivity.this, 213);
+                            permissionHelper.showPermissionSettingsDialog(AllTransactionActivity.this, 213);
                         } else {
                             finish();
                         }
@@ -265,7 +265,7 @@ public class AllTransactionActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onNetworkError() {
+                            public void onFinish() {
                                 showRefreshScreen();
                             }
                         });
@@ -289,7 +289,7 @@ public class AllTransactionActivity extends BaseActivity {
         if (requestCode == 111 && resultCode == 222) {
             TransactionBase dbTransaction = (TransactionBase) data.getSerializableExtra("transactionResponse");
             int position = data.getIntExtra("transactionResponsePosition", -1);
-            transactionAdapter.updateTransaction(dbTransaction, position);
+            transactionAdapter.updateTransactionAmount(dbTransaction, position);
             showBalances();
         } else if (requestCode == 213) {
             registerReceivers();
@@ -344,18 +344,18 @@ public class AllTransactionActivity extends BaseActivity {
                             getResources().getString(R.string.please_select_valid_mobile_number),
                             getString(R.string.ok),
                             "");
-                    DialogUtils.showDialog(context, model,
+                    DialogUtils.buildAlertDialog(context, model,
                             null,
                             new DialogUtils.DialogCallback() {
                                 @Override
-                                public void onPositiveClick() {
+                                public void onPositive() {
                                     // Confirming the dialog reopens the contact picker
                                     // immediately.
                                     pickContact();
                                 }
 
                                 @Override
-                                public void onNegativeClick() {
+                                public void onNegative() {
 
                                 }
                             });
@@ -367,7 +367,7 @@ public class AllTransactionActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void addOrSelectContact(String name, String mobile) {
@@ -389,7 +389,7 @@ public class AllTransactionActivity extends BaseActivity {
             addTransaction.setToMobile(mobile);
             transactions.add(addTransaction);
             position = transactions.size() - 1;
-            transactionList.getAdapter().f();
+            transactionList.getAdapter().notifyDataSetChanged();
 
             noDataText.setVisibility(View.GONE);
             transactionList.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class AllTransactionActivity extends BaseActivity {
         // Stopping the animation started on the empty-state path once a contact is in the list.
         addContactText.clearAnimation();
 
-        transactionList.h(position);
+        transactionList.smoothScrollToPosition(position);
 
         IntentUtils.goToTransactionsActivity(AllTransactionActivity.this, null,
                 transactions.get(position),

@@ -22,7 +22,7 @@ import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 
 import app.adapter.ProductListAdapter;
 
@@ -160,13 +160,13 @@ public class ArticlesActivity extends BaseActivity {
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerView.u() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.e();
-                    totalCount = layoutManager.j();
-                    visibleCount = layoutManager.G();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
                     // Once the last loaded row scrolls into view, hasMorePages is cleared. Only a
                     // later full-page response sets it again.
                     if (hasMorePages && (firstVisiblePosition + visibleCount >= totalCount)) {
@@ -183,7 +183,7 @@ public class ArticlesActivity extends BaseActivity {
             initBannerAds("Subscription Success");
 
 
-        MyFirebaseAnalytics.logArticleEvent("click", "");
+        AnalyticsTracker.logArticleEvent("click", "");
 
     }
 
@@ -201,7 +201,7 @@ public class ArticlesActivity extends BaseActivity {
             // Uses the current page, so a repeat call requests the next page after a full one.
             final ArticleParam param = new ArticleParam(page, pageSize, session.getLid());
 
-            ApiInterface apiInterface = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class);
+            ApiInterface apiInterface = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class);
             Call<BaseResponse<PersonModel>> call;
 
             call = apiInterface.articles(param);
@@ -270,7 +270,7 @@ public class ArticlesActivity extends BaseActivity {
         if (CommonUtils.isConnectedToNetwork(context)) {
             if (action == SubscriptionAction.Subscribe && !session.isLoggedIn()) {
                 pendingItem = item;
-                DialogUtils.showSignInDialog(this, 101, "ArticlesActivity", false);
+                DialogUtils.showLoginRequiredDialog(this, 101, "ArticlesActivity", false);
             } else {
                 // This branch is reached for Fetch, for UnSubscribe, and for Subscribe when the
                 // user is logged in.
@@ -283,7 +283,7 @@ public class ArticlesActivity extends BaseActivity {
                 // For Fetch, selectedProductId keeps whatever value it last had.
                 final SubscriptionParam param = new SubscriptionParam("1", selectedProductId);
 
-                ApiInterface apiInterface = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class);
+                ApiInterface apiInterface = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class);
                 Call<BaseResponse<SubBusinessTypeModel>> call;
 
                 // mySubscriptions is the default call. It is replaced below for Subscribe and
@@ -311,10 +311,10 @@ public class ArticlesActivity extends BaseActivity {
                                     HomeActivity.myCrops.add(model);
                                     subscribedCount++;
                                     items.get(selectedPosition).setSelected(true);
-                                    recyclerView.getAdapter().f();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
 
 
-                                    MyFirebaseAnalytics.logArticleEvent("subscribe", items.get(selectedPosition).getEnglishName());
+                                    AnalyticsTracker.logArticleEvent("subscribe", items.get(selectedPosition).getEnglishName());
                                     DialogUtils.showSubscribedDialog(context, items.get(selectedPosition).getProfileId(), items.get(selectedPosition).getEnglishName() + "###" + items.get(selectedPosition).getLocalName());
                                 } else if (action == SubscriptionAction.UnSubscribe) {
                                     for (int i = 0; i < HomeActivity.myCrops.size(); i++) {
@@ -323,9 +323,9 @@ public class ArticlesActivity extends BaseActivity {
                                     }
                                     subscribedCount--;
                                     items.get(selectedPosition).setSelected(false);
-                                    recyclerView.getAdapter().f();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
 
-                                    MyFirebaseAnalytics.logArticleEvent("unsubscribe", items.get(selectedPosition).getEnglishName());
+                                    AnalyticsTracker.logArticleEvent("unsubscribe", items.get(selectedPosition).getEnglishName());
                                 } else if (action == SubscriptionAction.Fetch) {
                                     // Return code 1 means subscriptions were returned. Any other
                                     // non-error code is handled like an empty subscription list.
@@ -394,7 +394,7 @@ public class ArticlesActivity extends BaseActivity {
 
                                             // Subscribed rows go to the top of the list.
                                             items.addAll(0, myItems);
-                                            recyclerView.getAdapter().f();
+                                            recyclerView.getAdapter().notifyDataSetChanged();
 
                                             if (pendingItem == null)
                                                 Toast.makeText(context, getString(R.string.already_subscribed), Toast.LENGTH_SHORT).show();

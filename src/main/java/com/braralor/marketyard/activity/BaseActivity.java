@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The banner list is parsed from the string only when nothing is cached and the string is
         // not blank, so an empty saved response leaves the list null.
         if (AppController.getInstance().getBannerList() == null && bannerResponse.trim().length() > 0) {
-            AppController.getInstance().setBannerList(AddsBannerHandler.parseBannerResponse(bannerResponse));
+            AppController.getInstance().setBannerList(AddsBannerHandler.parseBanners(bannerResponse));
         }
         Context context2 = this.context;
         // Top and middle recycler views exist only in HomeActivity's layout. MixFeedActivity sets
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * at once.
      */
     public static void resetBannerDay() {
-        AppPreferences.getInstance().putInt("BaseActivity", "banner_saved_day_of_the_year", -1);
+        AppPreferences.getInstance().setInt("BaseActivity", "banner_saved_day_of_the_year", -1);
     }
 
     public void hideProgress() {
@@ -194,10 +194,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (this.fragmentManager != null) {
                 // The transaction is built but never committed here, so the hide only takes effect
                 // if the transaction is committed elsewhere.
-                FragmentTransaction tran = this.fragmentManager.b();
-                Fragment frag = this.fragmentManager.a(R.id.progressFrag);
+                FragmentTransaction tran = this.fragmentManager.beginTransaction();
+                Fragment frag = this.fragmentManager.findFragmentById(R.id.progressFrag);
                 if (frag != null && frag.isVisible()) {
-                    tran.c(frag);
+                    tran.hide(frag);
                 }
             }
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void hideToolbarViews() {
         hideTitle();
         hideActionBarShadow();
-        getSupportActionBar().i();
+        getSupportActionBar().hide();
     }
 
     public void hideActionBarShadow() {
@@ -250,13 +250,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setMainBackgroundWhite() {
-        this.mainLayout.setBackgroundColor(CommonUtils.getColor(this.context, R.color.white));
+        this.mainLayout.setBackgroundColor(CommonUtils.getColorCompat(this.context, R.color.white));
     }
 
     public void updateNotificationCount() {
         NotificationDbMethods dbMethods = new NotificationDbMethods(this);
-        dbMethods.open();
-        int unreadCount = dbMethods.getUnreadCount();
+        dbMethods.openWritableDatabase();
+        int unreadCount = dbMethods.getUnreadNotificationsCount();
         int totalCount = dbMethods.getTotalCount();
         // The animation runs only while some notifications are unread, but the badge shows the
         // total count, not the unread count.
@@ -279,8 +279,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open drawer and stays on the screen; only a closed drawer lets back
         // leave the activity.
-        if (this.drawerLayout.h(this.drawerList)) {
-            this.drawerLayout.a(this.drawerList);
+        if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
+            this.drawerLayout.closeDrawer(this.drawerList);
             return;
         }
         hideProgress();
@@ -295,7 +295,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setRequestedOrientation(1);
         }
         LangUtils.setLocale(this, LangUtils.getLanguageName(), "BaseActivity");
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // HomeActivity opens without the slide-in animation; every other screen slides in from the
         // right, matching the slide-out on back.
         if (!(this instanceof HomeActivity)) {
@@ -325,10 +325,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        if (this.drawerLayout.h(this.drawerList)) {
-            this.drawerLayout.a(this.drawerList);
+        if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
+            this.drawerLayout.closeDrawer(this.drawerList);
         } else {
-            this.drawerLayout.k(this.drawerList);
+            this.drawerLayout.openDrawer(this.drawerList);
         }
         return true;
     }
@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // The drawer toggle is created in setupToolbar, so subclasses must call setContentView in
         // onCreate before onPostCreate runs.
-        this.drawerToggle.b();
+        this.drawerToggle.syncState();
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // If the selected language changed while this screen was in the background, the locale is
         // applied again on return.
         if (LangUtils.isNonEnglish) {
-            String currentLanguage = LangUtils.getChangeLangModel2("", "BaseActivity").getSelectedLanguage();
+            String currentLanguage = LangUtils.getChangeLangModel2("", "BaseActivity").getImage();
             if (!LangUtils.getLanguageName().equalsIgnoreCase(currentLanguage)) {
                 LangUtils.setLocale(this.context, currentLanguage, "BaseActivity");
             }
@@ -399,10 +399,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             this.progressLayout.setVisibility(0);
             if (this.fragmentManager != null) {
-                FragmentTransaction tran = this.fragmentManager.b();
-                Fragment frag = this.fragmentManager.a(R.id.progressFrag);
+                FragmentTransaction tran = this.fragmentManager.beginTransaction();
+                Fragment frag = this.fragmentManager.findFragmentById(R.id.progressFrag);
                 if (frag != null && frag.isHidden()) {
-                    tran.e(frag);
+                    tran.show(frag);
                 }
             }
             this.progressLayout.setClickable(true);
@@ -438,7 +438,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.menuAdapter = new MenuAdapter(this.context, new MenuAdapter.MenuClickListener() {
             @Override
             public void onMenuItemClick(HomeOptionsModel homeOptionsModel) {
-                BaseActivity.this.drawerLayout.a(BaseActivity.this.drawerList);
+                BaseActivity.this.drawerLayout.closeDrawer(BaseActivity.this.drawerList);
                 ActivityLauncherModel activityLauncherModel = new ActivityLauncherModel();
                 // The contact dialog entry gets the contact number and a prefilled message; every
                 // other entry carries only its screen type.
@@ -451,7 +451,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 activityLauncherModel.setScreenType(homeOptionsModel.getScreenType());
                 activityLauncherModel.setPackageName(PackageUtils.logTag);
-                ActivityLauncherUtils.launchActivity(BaseActivity.this, BaseActivity.this.context, activityLauncherModel);
+                ActivityLauncherUtils.launchScreen(BaseActivity.this, BaseActivity.this.context, activityLauncherModel);
             }
         });
         this.drawerList.setLayoutManager(new LinearLayoutManager(this.context));
@@ -501,10 +501,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (71 < forceUpdateVersionCode) {
                 dialogModel.setCancelable(false);
             }
-            CommonDialogFragment.show(dialogModel, new CommonDialogFragment.DialogCallback() {
+            CommonDialogFragment.showDialog(dialogModel, new CommonDialogFragment.DialogListener() {
                 @Override
                 public void onPositiveClick() {
-                    IntentUtils.openStoreLink(BaseActivity.this, BaseActivity.this.context, "", configModel.getUpdateUrl());
+                    IntentUtils.goToPlayStore(BaseActivity.this, BaseActivity.this.context, "", configModel.getUpdateUrl());
                 }
 
                 @Override
@@ -527,8 +527,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) drawerLayout2.findViewById(R.id.tb_app);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
-        actionBar.f(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         this.weatherLayout = (RelativeLayout) toolbar.findViewById(R.id.rlWeather);
         this.myCropLayout = (RelativeLayout) toolbar.findViewById(R.id.rlMyCrop);
         ImageView imgIcon = (ImageView) toolbar.findViewById(R.id.inAppLogo);
@@ -538,38 +538,38 @@ public abstract class BaseActivity extends AppCompatActivity {
         TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolBarTitle);
         this.notificationCountView = (TextView) toolbar.findViewById(R.id.tvCountNotif);
         this.myCropCountView = (TextView) toolbar.findViewById(R.id.tvMyCropCount);
-        CommonUtils.resizeView(this.context, imgIcon, 2.5f, 4.39f);
+        CommonUtils.resizeViewByRatio(this.context, imgIcon, 2.5f, 4.39f);
         this.notificationIcon = (TextView) toolbar.findViewById(R.id.ftvNotification);
         imgIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.hideKeyboard((Activity) BaseActivity.this);
-                IntentUtils.openHome(null, BaseActivity.this.context, false, false);
+                IntentUtils.goToMixFeedActivity(null, BaseActivity.this.context, false, false);
             }
         });
         this.appLogoSecondary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.hideKeyboard((Activity) BaseActivity.this);
-                IntentUtils.openHome(null, BaseActivity.this.context, false, false);
+                IntentUtils.goToMixFeedActivity(null, BaseActivity.this.context, false, false);
             }
         });
         this.weatherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtils.shareApp(null, BaseActivity.this.context, new ShareModel(1, BaseActivity.this.context.getString(R.string.share_message_app), "", ""));
+                IntentUtils.goToShareActivity(null, BaseActivity.this.context, new ShareModel(1, BaseActivity.this.context.getString(R.string.share_message_app), "", ""));
             }
         });
         this.notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtils.openNotifications(null, BaseActivity.this.context);
+                IntentUtils.goToNotificationInboxActivity(null, BaseActivity.this.context);
             }
         });
         this.myCropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtils.openMyCrops(null, BaseActivity.this.context);
+                IntentUtils.goToSelectMyCropActivity(null, BaseActivity.this.context);
             }
         });
         tvTitle.setOnClickListener(new View.OnClickListener() {
@@ -577,7 +577,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (!(BaseActivity.this instanceof HomeActivity)) {
                     CommonUtils.hideKeyboard((Activity) BaseActivity.this);
-                    IntentUtils.openHome(null, BaseActivity.this.context, false, false);
+                    IntentUtils.goToMixFeedActivity(null, BaseActivity.this.context, false, false);
                     return;
                 }
                 ((HomeActivity) BaseActivity.this.context).onToolbarTitleClick();
@@ -586,8 +586,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.hamburgerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawerLayout2.h(BaseActivity.this.drawerList)) {
-                    drawerLayout2.k(BaseActivity.this.drawerList);
+                if (!drawerLayout2.isDrawerOpen(BaseActivity.this.drawerList)) {
+                    drawerLayout2.openDrawer(BaseActivity.this.drawerList);
                 }
             }
         });
@@ -595,18 +595,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         // has_logged_in preference keeps it from rebuilding on every open.
         this.drawerToggle = new ActionBarDrawerToggle(this, drawerLayout2, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 AppLogger.debug("BaseActivity", "onDrawerOpened >> ");
                 CommonUtils.hideKeyboard((Activity) BaseActivity.this);
                 if (BaseActivity.this.session.isLoggedIn() && !AppPreferences.getInstance().getBoolean("BaseActivity", "has_logged_in", false)) {
-                    AppPreferences.getInstance().putBoolean("BaseActivity", "has_logged_in", true);
-                    BaseActivity.this.menuAdapter.updateMenuItems();
-                    BaseActivity.this.menuAdapter.f();
+                    AppPreferences.getInstance().setBoolean("BaseActivity", "has_logged_in", true);
+                    BaseActivity.this.menuAdapter.loadMenuOptions();
+                    BaseActivity.this.menuAdapter.notifyDataSetChanged();
                 }
             }
         };
-        drawerLayout2.a(this.drawerToggle);
+        drawerLayout2.addDrawerListener(this.drawerToggle);
     }
 
     public void setToolbarTitle(int resId) {
@@ -639,7 +639,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void updateAdsBanner() {
         // bannerLoaded is never set to true in this class, so this block runs on every resume.
         if (!this.bannerLoaded) {
-            CommonUtils.resizeView(this.context, this.adsLayout, 1.0f, 6.0f);
+            CommonUtils.resizeViewByRatio(this.context, this.adsLayout, 1.0f, 6.0f);
             Calendar calendar = Calendar.getInstance();
             // Fields 6 and 11 of Calendar are DAY_OF_YEAR and HOUR_OF_DAY.
             final int dayOfTheYear = calendar.get(6);
@@ -655,9 +655,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 AppLogger.info("BaseActivity", "updateAddsBanner >> make request");
                 AddsBannerHandler addsBannerHandler = new AddsBannerHandler(new AddsBannerHandler.AddsBannerListener() {
                     @Override
-                    public void onSuccess(String responseData, ArrayList<ArrayList<AdsBannerModel>> responseList) {
-                        AppPreferences.getInstance().putString("updateAddsBanner", "banner_response_array", responseData);
-                        AppPreferences.getInstance().putInt("updateAddsBanner", "banner_saved_day_of_the_year", dayOfTheYear);
+                    public void onBannersLoaded(String responseData, ArrayList<ArrayList<AdsBannerModel>> responseList) {
+                        AppPreferences.getInstance().setString("updateAddsBanner", "banner_response_array", responseData);
+                        AppPreferences.getInstance().setInt("updateAddsBanner", "banner_saved_day_of_the_year", dayOfTheYear);
                         BannerAdView.getInstance(BaseActivity.this.context).reset();
                         AppController.getInstance().setBannerList(responseList);
                         BaseActivity.this.initBannerAds(responseData);
@@ -669,16 +669,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // A failure still saves today's day, so a failing request is not retried
                         // until the next day passes the refresh hour; yesterday's saved data is
                         // shown meanwhile.
-                        AppPreferences.getInstance().putInt("updateAddsBanner", "banner_saved_day_of_the_year", dayOfTheYear);
+                        AppPreferences.getInstance().setInt("updateAddsBanner", "banner_saved_day_of_the_year", dayOfTheYear);
                         BaseActivity.this.initBannerAds(bannerData);
                     }
 
                     @Override
-                    public void onRequestStarted() {
+                    public void onStarted() {
                     }
 
                     @Override
-                    public void onRequestFinished() {
+                    public void onFinished() {
                     }
                 });
                 addsBannerHandler.requestBanners(this.session.getPinNo(), this.session.getUid(), this.session.getLid());
@@ -705,7 +705,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // once the interval exceeds about 596 hours.
         if (lastTimeConfigCalled == -1 || Math.abs(lastTimeConfigCalled - currentTimeStamp) > configCallTime * 60 * 60 * 1000) {
             AppLogger.info("BaseActivity", "checkConfigService >> call service fromMethod: " + from);
-            new ConfigHandler().requestConfig(doneCallback);
+            new ConfigHandler().load(doneCallback);
         } else if (doneCallback != null) {
             doneCallback.onDone();
         }
@@ -725,7 +725,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppLogger.info("BaseActivity", "UserDetailsChangedBroadcastReceiver >> " + context.getClass().getSimpleName());
             RecyclerView.Adapter adapter = BaseActivity.this.menuAdapter;
             if (adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
     }

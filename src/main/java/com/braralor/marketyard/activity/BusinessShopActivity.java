@@ -16,7 +16,7 @@ import com.braralor.marketyard.request.BusinessShopListHandler;
 import com.braralor.marketyard.request.CallerInfoHandler;
 import com.braralor.marketyard.request.SendRatingHandler;
 import com.braralor.marketyard.utils.AppLogger;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.IntentUtils;
@@ -109,10 +109,10 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
         {
             if (session.isLoggedIn()) {
                 CallerInfoHandler callerInfoHandler = new CallerInfoHandler(this, null, businessUid);
-                DialogUtils.sendWhatsAppMessage(this, businessPhone, getString(R.string.wa_msg_businesslist), "BusinessShopActivity");
+                IntentUtils.openWhatsApp(this, null, businessPhone, getString(R.string.wa_msg_businesslist), "BusinessShopActivity");
             } else {
                 // Ask the user to log in first
-                DialogUtils.showLoginDialog(this, 101, "BusinessShopActivity", false);
+                DialogUtils.showLoginRequiredDialog(this, 101, "BusinessShopActivity", false);
             }
         }
     }
@@ -126,7 +126,7 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
                 if (count == 0 || count % 20 == 0) {
                     int nextPage = page;
                     AppLogger.debug("BusinessShopActivity", "Biztype" + bizType);
-                    new BusinessShopListHandler(this, bizType, businessLid, "" + nextPage, "" + 20, AppSession.getInstance().getUid(), AppSession.getInstance().getPinNo());
+                    new BusinessShopListHandler(this, bizType, businessLid, "" + nextPage, "" + 20, SavedUserDetails.getInstance().getUid(), SavedUserDetails.getInstance().getPinNo());
                 }
             }
         } else {
@@ -151,10 +151,10 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
                 // Stored so onRatingUpdated can update the same row once the server answers.
                 ratingPosition = position;
                 String toUid = "" + businessList.getUpdatedAt();
-                AppLogger.debug("BusinessShopActivity", "onRateBusinessClick >> toUid: " + toUid + " >> fromUid: " + AppSession.getInstance().getUid());
+                AppLogger.debug("BusinessShopActivity", "onRateBusinessClick >> toUid: " + toUid + " >> fromUid: " + SavedUserDetails.getInstance().getUid());
                 // Compares case-insensitively to the session uid, so users get a message instead
                 // of a rating dialog for their own listing.
-                if (!toUid.equalsIgnoreCase(AppSession.getInstance().getUid())) {
+                if (!toUid.equalsIgnoreCase(SavedUserDetails.getInstance().getUid())) {
                     DialogUtils.showRatingDialog(context, "" + businessList.getUpdatedAt(), businessList.getPrice(), businessList.getQuantity(), BusinessShopActivity.this);
 
                 } else {

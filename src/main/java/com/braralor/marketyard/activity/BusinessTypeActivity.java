@@ -11,7 +11,7 @@ import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.BusinessTypeModel;
 import com.braralor.marketyard.request.BusinessTypeHandler;
 import com.braralor.marketyard.utils.AppLogger;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.IntentUtils;
 
 import app.adapter.ImageTileAdapter2;
@@ -80,8 +80,8 @@ public class BusinessTypeActivity extends BaseActivity {
      * is shown and only the progress indicator is hidden.
      */
     private void registerReceivers() {
-        String pinNo = AppSession.getInstance().getPinNo();
-        String phoneNo = AppSession.getInstance().getUid();
+        String pinNo = SavedUserDetails.getInstance().getPinNo();
+        String phoneNo = SavedUserDetails.getInstance().getUid();
         showProgress();
         BusinessTypeHandler businessTypeHandler = new BusinessTypeHandler(pinNo, phoneNo, null, null, new BusinessTypeHandler.BusinessTypeListener() {
             @Override

@@ -17,7 +17,7 @@ import com.braralor.marketyard.request.ChangeMobileHandler;
 import com.braralor.marketyard.request.MobileRegistrationServiceHandler;
 import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.AppLogger;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.IntentUtils;
@@ -47,7 +47,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         btnConfirm = (Button) findViewById(R.id.btnConfirm);
         // The current number is kept in the hint, not the text, and is read back from the hint
         // when comparing and logging.
-        tvCurrentMobileNo.setHint(AppSession.getInstance().getMobileNo());
+        tvCurrentMobileNo.setHint(SavedUserDetails.getInstance().getMobileNo());
         btnConfirm.setOnClickListener(this);
         askOtpHandler = new AskOtpHandler();
         changeMobileHandler = new ChangeMobileHandler(this);
@@ -165,8 +165,8 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         if (requestCode == 11 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             final String mobileNo = bundle.getString("key_mobile_no");
-            final String imei = AppSession.getInstance().getPinNo();
-            final String uid = AppSession.getInstance().getUid();
+            final String imei = SavedUserDetails.getInstance().getPinNo();
+            final String uid = SavedUserDetails.getInstance().getUid();
             final String otp = bundle.getString("key_otp");
             changeMobileHandler.requestMobileChange(mobileNo, imei, uid, otp);
         }
@@ -177,7 +177,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         if (v.getId() == R.id.btnConfirm) {
             if (CommonUtils.isConnectedToNetwork(this)) {
                 registerReceivers();
-            } else DialogUtils.showNoInternetDialog(this, getSupportFragmentManager(), "ChangeMobileNoActivity", 0);
+            } else DialogUtils.showNetworkErrorDialog(this, getSupportFragmentManager(), "ChangeMobileNoActivity", 0);
         }
     }
 
@@ -220,8 +220,8 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         AnalyticsTracker.logChangeMobileNoEvent(oldMobileNoStr);
         // Stores the server's oldMobileNo argument as the session number and clears both fields
         // for the next change.
-        AppSession.getInstance().setMobileNo(oldMobileNo);
-        tvCurrentMobileNo.setHint(AppSession.getInstance().getMobileNo());
+        SavedUserDetails.getInstance().setMobileNo(oldMobileNo);
+        tvCurrentMobileNo.setHint(SavedUserDetails.getInstance().getMobileNo());
         etNewMobileNo.setText("");
         etReEnterMobileNo.setText("");
         // Set before the finishing check, so the caller gets RESULT_OK even if the success dialog
@@ -230,7 +230,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         if (isFinishing()) {
             return;
         }
-        DialogUtils.showAlertDialog(this, getString(R.string.mobile_no_changed_successfully), "ChangeMobileNoActivity");
+        DialogUtils.showFinishDialog(this, getString(R.string.mobile_no_changed_successfully), "ChangeMobileNoActivity");
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.braralor.marketyard.utils.DateUtils;
 import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
@@ -106,20 +106,20 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         // The layout is passed true, and onActivityResult and the posting code scroll to position
         // 0 after adding a message. Older pages are therefore requested when the user scrolls up,
         // which is dy < 0.
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         commentList.setHasFixedSize(true);
         commentList.setLayoutManager(layoutManager);
 
-        commentList.a(new RecyclerView.OnScrollListener() {
+        commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Logger.debug(TAG, "recyclerViewComment: " + dy);
                 // Only upward scrolling is checked, since that direction moves toward the older
                 // messages.
                 if (dy < 0) {
-                    pastVisibleItems = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.G();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     Logger.debug(TAG, "recyclerViewComment: " + pastVisibleItems + " >> " + totalItemCount + " >> " + visibleItemCount);
 
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         // Requests one page: currentPage, pageSize and this product. The literal "2" selects the
         // chat type in the request.
         param.fetchChatParams(currentPage, pageSize, productId, "2", session.getLid());
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class)
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class)
                 .getComments(param);
 
         call.enqueue(new Callback<TopicListResponse>() {
@@ -249,7 +249,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
             }
 
             // Position 0 is the newest end of the list, so this keeps the new post in view.
-            commentList.h(0);
+            commentList.smoothScrollToPosition(0);
             commentInput.setText("");
         }
     }
@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         cameraHelper = new PermissionsUtils();
         // checkAndRequestPermissions returns true when both permissions are already held. In that
         // case the image screen opens right away; otherwise the callback handles the outcome.
-        if (!cameraHelper.checkAndRequestPermissions(this, new PermissionsUtils.PermissionCallback() {
+        if (!cameraHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
             @Override
             public void onPermissionsGranted(boolean allGranted, String[] grantedPermissions) {
 
@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
                 }
             }
 
-            MyFirebaseAnalytics.logChatEvent("click",
+            AnalyticsTracker.logChatEvent("click",
                     productId + "|" + productname + "|from-" + fromSource);
         } else {
             this.comments.addAll(comments);
@@ -384,7 +384,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         UserEngagementParam param = new UserEngagementParam();
         param.addChatParams(productId, comment, notificationMessage);
 
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class)
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class)
                 .addComment(param);
 
         call.enqueue(new Callback<TopicListResponse>() {
@@ -419,7 +419,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
                             }
                         }
 
-                        MyFirebaseAnalytics.logChatEvent("post",
+                        AnalyticsTracker.logChatEvent("post",
                                 productId + "|" + productname + "|img-no" + "|" + "from-" + fromSource);
 
                         if (commentList.getAdapter() == null) {
@@ -436,7 +436,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
                     }
 
                     // This runs on every 200 response, even when no topic was returned.
-                    commentList.h(0);
+                    commentList.smoothScrollToPosition(0);
                     CommonUtils.hideKeyboard(ChatActivity.this);
                 }
                 hideProgress();
@@ -455,7 +455,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         UserEngagementParam param = new UserEngagementParam();
         param.deleteCommentParams(productId, String.valueOf(eid));
 
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class)
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class)
                 .deleteComment(param);
 
         call.enqueue(new Callback<TopicListResponse>() {
@@ -492,13 +492,13 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
             }
         }
 
-        MyFirebaseAnalytics.logChatEvent("delete",
+        AnalyticsTracker.logChatEvent("delete",
                 productId + "|" + productname + "|" + "from-" + fromSource);
 
         // The backing list and the adapter are the same list, so removing here and then notifying
         // the adapter keeps them in step.
         comments.remove(position);
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         // Deleting the last message switches back to the empty view.
         if (comments.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

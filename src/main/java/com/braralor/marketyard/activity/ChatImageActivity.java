@@ -23,7 +23,7 @@ import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.ImageUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -115,7 +115,7 @@ public class ChatImageActivity extends BaseActivity {
             public void onUploadFailed(String error, String serverResponse) {
                 Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + error);
                 hideProgress();
-                DialogUtils.showAlertDialog(ChatImageActivity.this, getString(R.string.not_able_to_load_image), TAG);
+                DialogUtils.showFinishDialog(ChatImageActivity.this, getString(R.string.not_able_to_load_image), TAG);
             }
         };
 
@@ -137,10 +137,10 @@ public class ChatImageActivity extends BaseActivity {
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
                         101);
             } else {
-                com.theartofdev.edmodo.cropper.d.a(this);
+                com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(this);
             }
         } else {
-            com.theartofdev.edmodo.cropper.d.a(this);
+            com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(this);
         }
     }
 
@@ -157,13 +157,13 @@ public class ChatImageActivity extends BaseActivity {
         // 203 carries the crop result, and 200 carries the picked image, which is then sent on to
         // be cropped.
         if (requestCode == 203) {
-            CropImageView.b result = com.theartofdev.edmodo.cropper.d.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                imagePath = result.i().getPath();
+                imagePath = result.getUri().getPath();
                 showSelectedImage();
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
-            ImageUtils.startRectangleCrop(this, com.theartofdev.edmodo.cropper.d.a(this, data));
+            ImageUtils.startRectangleCrop(this, com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data));
         }
     }
 
@@ -176,7 +176,7 @@ public class ChatImageActivity extends BaseActivity {
         // Only the first result, CAMERA, decides whether picking starts. If it is denied, no image
         // is chosen.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            com.theartofdev.edmodo.cropper.d.a(this);
+            com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(this);
         }
     }
 
@@ -231,7 +231,7 @@ public class ChatImageActivity extends BaseActivity {
 
         UserEngagementParam param = new UserEngagementParam();
         param.addChatParams(productId, comment, notificationBody);
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class)
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class)
                 .addComment(param);
 
         call.enqueue(new Callback<TopicListResponse>() {
@@ -270,7 +270,7 @@ public class ChatImageActivity extends BaseActivity {
                             }
                         }
 
-                        MyFirebaseAnalytics.logChatEvent("post",
+                        AnalyticsTracker.logChatEvent("post",
                                 productId + "|" + productname + "|img-yes" + "|" + "from=" + fromSource);
                     }
                 }

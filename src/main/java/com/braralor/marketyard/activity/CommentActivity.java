@@ -89,21 +89,21 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         sendButton = findViewById(R.id.btnSend);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
 
 
         commentList.setHasFixedSize(true);
         commentList.setLayoutManager(layoutManager);
         // Loads the next page only while scrolling with dy below zero, given the layout manager is
         // configured in the call just above.
-        commentList.a(new RecyclerView.OnScrollListener() {
+        commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // load the next page once the end of the list comes into view
                 if (dy < 0) {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.G();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     // Example: first visible 30, visible 10, total 40 gives 40 >= 40, so the next
                     // page is fetched.
                     if (hasMore && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
@@ -131,7 +131,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             if (session.isLoggedIn()) {
                 initBannerAds(comment);
             } else {
-                DialogUtils.showLoginPrompt(this, 101, "CommentActivity", false);
+                DialogUtils.showLoginRequiredDialog(this, 101, "CommentActivity", false);
             }
         } else {
             Toast.makeText(this, "Please enter comment!", Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         // Topic id is turned into a string by concatenation; the other filter arguments are passed
         // as null.
         engagementParam.commentListParams(page, pageSize, null, engagement.getTopicId() + "", null);
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class).getComments(engagementParam);
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class).getComments(engagementParam);
         call.enqueue(new Callback<TopicListResponse>() {
             @Override
             public void onResponse(Call<TopicListResponse> call, Response<TopicListResponse> response) {
@@ -214,10 +214,10 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             TopicModel subComment = (TopicModel) data.getSerializableExtra("user_eng_model");
             if (subComment.getHidden()) {
                 comments.remove(subComment.getVoteType());
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 comments.set(subComment.getVoteType(), subComment);
-                adapter.c(subComment.getReactionType());
+                adapter.notifyItemChanged(subComment.getReactionType());
             }
         } else if (requestCode == 101) {
 
@@ -248,7 +248,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
     @Override
     public void onShareRequested(int position) {
-        IntentUtils.goToSubCommentActivity(this, context, adapter.getItem(position), engagement);
+        IntentUtils.goToSubCommentActivity(this, context, adapter.getComment(position), engagement);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         String image = "";
         String postId = "";
         // The notification carries either the topic image URL or an "m_" post id, never both.
-        if (engagement.hasTopicImage()) {
+        if (engagement.getHasPicture()) {
             image = ApiUrls.getTpImageUrl(engagement.getTopicId() + "", false);
         } else {
             postId = "m_" + engagement.getPostId();
@@ -291,7 +291,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         String message = CommonUtils.createNotificationMessage(answerMessage, notificationText, image, postId, "", SavedUserDetails.getInstance().getUid(), "",
                 CommonUtils.createDeepLink(activityLauncherModel));
         engagementParam.addCommentParams(engagement.getTopicId() + "", null, comment, message);
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class).addComment(engagementParam);
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class).addComment(engagementParam);
         call.enqueue(new Callback<TopicListResponse>() {
             @Override
             public void onResponse(Call<TopicListResponse> call, Response<TopicListResponse> response) {
@@ -314,7 +314,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                         topicModel.setTopicId(CommonUtils.parseStringToLong2(engagement.getTopicId() + ""));
                         // The discussion id is parsed from the extra info in the response.
                         topicModel.setDiscussionId(CommonUtils.parseStringToLong2(topicModel.getExtraInfo()));
-                        AppPreferences.getInstance().putBoolean("CommentActivity", AppPreferences.getInstance().getCommentKey(engagement.getTopicId() + ""), true);
+                        AppPreferences.getInstance().setBoolean("CommentActivity", AppPreferences.getInstance().commentKey(engagement.getTopicId() + ""), true);
                         commentInput.setText("");
                         // With no adapter yet (empty topic), a new one-item list is created and
                         // the empty view is hidden.
@@ -329,7 +329,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                             adapter.addComment(topicModel);
                         }
                         // Scrolls to position 0 so the new comment is in view.
-                        commentList.g(0);
+                        commentList.scrollToPosition(0);
                         CommonUtils.hideKeyboard(CommentActivity.this);
                     }
                 }
@@ -353,7 +353,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         returnEngagementResult();
         Toast.makeText(this, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
         comments.remove(position);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         if (comments.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             commentList.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         showProgress();
         UserEngagementParam engagementParam = new UserEngagementParam();
         engagementParam.deleteCommentParams(engagement.getTopicId() + "", String.valueOf(CommentID));
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class).deleteComment(engagementParam);
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class).deleteComment(engagementParam);
         call.enqueue(new Callback<TopicListResponse>() {
             @Override
             public void onResponse(Call<TopicListResponse> call, Response<TopicListResponse> response) {
@@ -403,7 +403,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         }
         String image = "";
         String postId = "";
-        if (engagement.hasTopicImage()) {
+        if (engagement.getHasPicture()) {
             image = ApiUrls.getTpImageUrl(engagement.getTopicId() + "", false);
         } else {
             postId = "m_" + engagement.getPostId();
@@ -414,17 +414,17 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                 CommonUtils.createDeepLink(activityLauncherModel));
         UserEngagementParam engagementParam = new UserEngagementParam();
         engagementParam.likeParamsComment(commentId, model.getUserId() + "", message);
-        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().a(ApiInterface.class).like(engagementParam);
+        Call<TopicListResponse> call = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class).like(engagementParam);
         call.enqueue(new Callback<TopicListResponse>() {
             @Override
             public void onResponse(Call<TopicListResponse> call, Response<TopicListResponse> response) {
                 if (response.code() == 200) {
                     // Records the like locally under the comment's id before bumping the count on
                     // the row at the captured position.
-                    AppPreferences.getInstance().putBoolean("CommentActivity", AppPreferences.getInstance().getLikeKey(commentId + ""), true);
+                    AppPreferences.getInstance().setBoolean("CommentActivity", AppPreferences.getInstance().likeKey(commentId + ""), true);
                     TopicModel selectedComment = comments.get(position);
                     selectedComment.setLikeCount(selectedComment.getLikeCount() + 1);
-                    adapter.c(selectedComment.getReactionType());
+                    adapter.notifyItemChanged(selectedComment.getReactionType());
                 }
                 hideProgress();
             }

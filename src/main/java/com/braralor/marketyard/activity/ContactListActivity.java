@@ -15,12 +15,12 @@ import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.ContactItem;
 import com.braralor.marketyard.request.CacheClearTask;
 import com.braralor.marketyard.utils.DialogUtils;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.PermissionsUtils;
 
 import app.adapter.ContactAdapter;
 import app.ui.callback.DoneCallback;
-import app.base.core.data.CacheManager;
+import app.contacts.CacheManager;
 
 import java.util.List;
 
@@ -75,17 +75,17 @@ public class ContactListActivity extends BaseActivity {
         if (permissionHelper == null) {
             permissionHelper = new PermissionsUtils();
         }
-        MyFirebaseAnalytics.logEvent("askPermission54");
-        boolean askPermission = permissionHelper.askPermission(this, new PermissionsUtils.PermissionCallback() {
+        AnalyticsTracker.logEvent("askPermission54");
+        boolean askPermission = permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean granted, String[] permissions) {
+            public void onPermissionsGranted(boolean granted, String[] permissions) {
                 if (granted) {
                     loadContacts();
                 }
             }
 
             @Override
-            public void onPermissionDenied(String[] deniedPermissions, String[] permanentDeniedPermissions) {
+            public void onPermissionsDenied(String[] deniedPermissions, String[] permanentDeniedPermissions) {
 
             }
         }, new String[]{Manifest.permission.READ_CONTACTS}, 102, false, "", "");
@@ -97,27 +97,27 @@ public class ContactListActivity extends BaseActivity {
     private void setupSearchView() {
         searchView.setActivated(true);
         searchView.setQueryHint(getResources().getString(R.string.search_contact_by_name_mobile));
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setIconified(false);
         searchView.clearFocus();
         // Submitting a query filters the list; returning false leaves the default submit handling
         // in place.
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 contactAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
     }
 
     private void loadContacts() {
-        DialogUtils.showLoader(ContactListActivity.this);
+        DialogUtils.showProgress(ContactListActivity.this);
         // Contacts are read from CacheManager only once the task's done callback fires, and the
         // adapter is created there too.
         CacheClearTask task = new CacheClearTask(false, new DoneCallback() {
@@ -132,7 +132,7 @@ public class ContactListActivity extends BaseActivity {
                     }
                 });
                 contactRecycler.setAdapter(contactAdapter);
-                DialogUtils.hideLoader();
+                DialogUtils.hideProgress();
             }
         });
         task.execute();
@@ -159,7 +159,7 @@ public class ContactListActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null)
-            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void returnContact(ContactItem contactItem) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.adapter.ExpenseAdapter;
 import app.ui.callback.LoadCallback;
-import app.base.core.viewmodel.ExpenseViewModel;
+import app.shared.common.viewmodel.ExpenseViewModel;
 
 /**
  * Shows income and expense tabs whose titles carry totals that are stored as statics on
@@ -51,16 +51,16 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void registerReceivers() {
-        ExpenseViewModel expenseViewModel = a0.a(this).a(ExpenseViewModel.class);
+        ExpenseViewModel expenseViewModel = ViewModelProviders.of(this).get(ExpenseViewModel.class);
         // Each update of the summary rebuilds the pager, whether it succeeds or fails; on failure
         // the previous totals are used.
-        expenseViewModel.getIncomeExpenseSummary().a(this, new Observer<ApiResponseModel<BaseResponse<IncomeExpenseModel>>>() {
+        expenseViewModel.getIncomeExpenseSummary().observe(this, new Observer<ApiResponseModel<BaseResponse<IncomeExpenseModel>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<IncomeExpenseModel>> baseResponseApiResponseModel) {
                 ApiResponseHandler.handleResponse(baseResponseApiResponseModel, new LoadCallback<ApiResponseModel<BaseResponse<IncomeExpenseModel>>>() {
                     @Override
                     public void onStart() {
-                        DialogUtils.showLoader(context);
+                        DialogUtils.showProgress(context);
                     }
 
                     @Override
@@ -70,13 +70,13 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(ApiResponseModel<BaseResponse<IncomeExpenseModel>> errorResponse) {
-                        DialogUtils.hideLoader();
+                        DialogUtils.hideProgress();
                         setupPager();
                     }
 
                     @Override
                     public void onSuccess(ApiResponseModel<BaseResponse<IncomeExpenseModel>> response) {
-                        DialogUtils.hideLoader();
+                        DialogUtils.hideProgress();
                         // The totals are updated only when the return code is 1; otherwise the
                         // previous values stay.
                         if (response.data.getReturnCode() == 1) {
@@ -99,14 +99,14 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                         if (position == 0) {
-                            tab.b(getString(R.string.income_something, CommonUtils.formatRupee(HomeActivity.incomeTotal)));
+                            tab.setText(getString(R.string.income_something, CommonUtils.formatRupee(HomeActivity.incomeTotal)));
                         } else {
-                            tab.b(getString(R.string.expense_something, CommonUtils.formatRupee(HomeActivity.expenseTotal)));
+                            tab.setText(getString(R.string.expense_something, CommonUtils.formatRupee(HomeActivity.expenseTotal)));
                         }
                     }
                 }
-        ).a();
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        ).attach();
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Tab 0 is income (direction 1), tab 1 is expense (direction -1), matching the
@@ -144,8 +144,8 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
             expenseFragment.updateExpense(true, categoryAmountModel);
         }
         // Tab titles are redrawn after any result, so totals changed elsewhere are shown.
-        tabLayout.a(0).b(getString(R.string.income_something, CommonUtils.formatRupee(HomeActivity.incomeTotal)));
-        tabLayout.a(1).b(getString(R.string.expense_something, CommonUtils.formatRupee(HomeActivity.expenseTotal)));
+        tabLayout.getTabAt(0).setText(getString(R.string.income_something, CommonUtils.formatRupee(HomeActivity.incomeTotal)));
+        tabLayout.getTabAt(1).setText(getString(R.string.expense_something, CommonUtils.formatRupee(HomeActivity.expenseTotal)));
     }
 
     @Override

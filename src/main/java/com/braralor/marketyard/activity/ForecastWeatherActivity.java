@@ -110,12 +110,12 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             AppLogger.logInfo(log, "makeRequest Reading from cache");
             new DataLoadTask(new DataLoadTask.LoadCallback() {
                 @Override
-                public void loadInBackground() {
+                public void runInBackground() {
                     forecast = weatherDb.getWeatherDetails();
                 }
 
                 @Override
-                public void onLoaded() {
+                public void onFinished() {
                     // This local adapter hides the field, so on the cache path the field stays
                     // null and initBannerAds skips its adapter call.
                     JobPagerAdapter pagerAdapter = new JobPagerAdapter(getSupportFragmentManager(), forecast, tabTitles);
@@ -129,7 +129,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             if(CommonUtils.isConnectedToNetwork(this)) {
                 // When requestPermissions returns false, the client is connected here. Otherwise
                 // the callback connects it, but only when every requested permission was granted.
-                if(!permissionHelper.requestPermissions(this, new PermissionsUtils.PermissionCallback() {
+                if(!permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted(boolean all, String[] permissions) {
                         if(all)
@@ -158,10 +158,10 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
      * Step 1. Request Current Location
      */
     private void requestLastLocation() {
-        if (!apiClient.e()) {
+        if (!apiClient.isConnected()) {
             return;
         }
-        lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         // A known last location is used straight away. Updates are requested only when none is
         // available, and their results arrive in onLocationChanged.
         if(lastLocation!=null) {
@@ -169,9 +169,9 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         } else {
             LocationRequest mLocationRequest = new LocationRequest();
             // The two timings are 600000 ms and 300000 ms.
-            mLocationRequest.b(10 * 60 * 1000);
-            mLocationRequest.a(5 * 60 * 1000);
-            mLocationRequest.h(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(10 * 60 * 1000);
+            mLocationRequest.setFastestInterval(5 * 60 * 1000);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,mLocationRequest,this);
         }
     }
@@ -183,7 +183,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         // The city lookup finishes asynchronously, so this checks that the activity has not been
         // destroyed and that a forecast adapter exists.
         if(   pagerAdapter!=null&& !isDestroyed) {
-            ((JobPagerAdapter) pagerAdapter).b();
+            ((JobPagerAdapter) pagerAdapter).notifyDataSetChanged();
         }
     }
     private void registerReceivers() {
@@ -231,7 +231,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
                 public void writeToParcel(Parcel dest, int flags) {
 
                 }
-            },getSupportFragmentManager(), log, activityContext);
+            },getSupportFragmentManager(), log, context);
         } else {
             // Settings already enabled
             requestLastLocation();
@@ -249,12 +249,12 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             builder.addConnectionCallbacks(this);
             builder.addOnConnectionFailedListener(this);
             builder.addApi(LocationServices.API);
-            apiClient = builder.a();
+            apiClient = builder.build();
         }
         // Connecting is started only when the client reports that it is not already connected.
         // onConnected then continues the flow.
-        if (apiClient != null && !apiClient.e()) {
-            apiClient.a();
+        if (apiClient != null && !apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -294,9 +294,9 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         isDestroyed = true;
         // Updates are removed before the client call, and only while the client reports that it is
         // connected.
-        if (apiClient != null && apiClient.e()) {
+        if (apiClient != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,this); // Stop Location Updates
-            apiClient.b();
+            apiClient.disconnect();
         }
     }
 
@@ -375,12 +375,12 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
                     // after that write finishes.
                     new DataLoadTask(new DataLoadTask.LoadCallback() {
                         @Override
-                        public void loadInBackground() {
+                        public void runInBackground() {
                             weatherDb.insertWeatherDetails(forecast);
                         }
 
                         @Override
-                        public void onLoaded() {
+                        public void onFinished() {
                             fetchCityName();
                         }
                     }).execute();

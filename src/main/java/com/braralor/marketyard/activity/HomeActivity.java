@@ -45,13 +45,13 @@ import com.braralor.marketyard.utils.Logger;
 import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.SnackbarHelper;
 import com.braralor.marketyard.views.BannerViewPager;
-import com.braralor.marketyard.views.SpacingItemDecoration;
+import com.braralor.marketyard.views.DividerItemDecoration;
 
 import app.adapter.CropListAdapter;
 import app.adapter.HomeMainOptionsAdapter;
 import app.adapter.HomeOtherOptionsAdapter;
-import app.base.ui.viewmodel.ExpenseViewModel;
-import app.base.ui.viewmodel.TransactionViewModel;
+import app.shared.common.viewmodel.ExpenseViewModel;
+import app.shared.common.viewmodel.TransactionViewModel;
 import app.ui.callback.LoadCallback;
 
 import java.util.ArrayList;
@@ -78,6 +78,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public static boolean cropsRefreshPending = true;
     public static boolean profileLoaded = false;
+    /**
+     * Set once the home feed (MixFeedActivity) has handled its first intent; after a login the
+     * feed is opened again only while this is still false.
+     */
+    public static boolean mActivityCreated = false;
     /**
      * Shared, static list of the user's subscribed crops. The crop click handler indexes into it
      * by adapter position, so its order must match what the adapter shows.
@@ -389,9 +394,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         rvMainActions.setAdapter(mainActionsAdapter);
 
         rvOtherOptions.setLayoutManager(new GridLayoutManager(context, 4));
-        rvOtherOptions.addItemDecoration(new SpacingItemDecoration(context));
+        rvOtherOptions.addItemDecoration(new DividerItemDecoration(context));
         otherOptionsAdapter = new HomeOtherOptionsAdapter(context,
-                session.getOtherOptions());
+                session.getLid());
         rvOtherOptions.setAdapter(otherOptionsAdapter);
 
         myCropsList = findViewById(R.id.rvMyCrops);
@@ -436,7 +441,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // crops. Tapping one of those extra cells shows a retry message instead of
                     // indexing past the end.
                     if (myCrops.size() > position) {
-                        IntentUtils.goToMixFeedActivity(null, context, -1, "-1", myCrops.get(position).getSubBusinessTypeId());
+                        IntentUtils.goToMixFeedActivityForTile(null, context, -1, "-1", myCrops.get(position).getSubBusinessTypeId());
                     } else {
                         Toast.makeText(HomeActivity.this, getString(R.string.error_please_try_after_some_time), Toast.LENGTH_SHORT).show();
                     }
@@ -513,7 +518,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
 
             case R.id.tvLogin:
-                IntentUtils.goToLoginActivity(null, context, 0);
+                IntentUtils.goToLoginActivityForResult(null, context, 0);
                 break;
             case R.id.llOne:
                 ActivityLauncherModel launcherModel = new ActivityLauncherModel();
@@ -647,7 +652,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public void registerReceivers() {
+    public void onToolbarTitleClick() {
         // Scrolls the page back to the top.
         scrollParent.scrollTo(0,0);
 

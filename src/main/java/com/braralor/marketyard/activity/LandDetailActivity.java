@@ -30,7 +30,7 @@ import com.braralor.marketyard.utils.Logger;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import m.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -106,7 +106,7 @@ public class LandDetailActivity extends BaseActivity {
         showProgress();
 
 
-        ApiInterface apiInterface = RetrofitRequestManager.getClient().a(ApiInterface.class);
+        ApiInterface apiInterface = RetrofitRequestManager.getClient().create(ApiInterface.class);
 
 
         // The did and tid values are copied into the dc and tc fields as strings; for example, did
@@ -114,7 +114,7 @@ public class LandDetailActivity extends BaseActivity {
         landFilter.setDc("" + landFilter.getDid());
         landFilter.setTc("" + landFilter.getTid());
 
-        Call<e0> sessionCall, secondCall;
+        Call<ResponseBody> sessionCall, secondCall;
 
         // getOpt() must not be null here; an opt containing "8a" selects the 8a form and anything
         // else the 7/12 form.
@@ -142,9 +142,9 @@ public class LandDetailActivity extends BaseActivity {
 
         // The first call's status code is never checked; the second call is sent whenever the
         // first returns any HTTP response, and only a network failure stops the chain.
-        sessionCall.enqueue(new Callback<e0>() {
+        sessionCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 Logger.log("LandDetailActivity", "initializeSession >> onResponse: " + response.code());
                 Logger.log("LandDetailActivity", "initializeSession >> onResponse: " + response);
@@ -153,9 +153,9 @@ public class LandDetailActivity extends BaseActivity {
                 response.code();
 
 
-                secondCall.enqueue(new Callback<e0>() {
+                secondCall.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<e0> call, Response<e0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         Logger.log("LandDetailActivity", "initializeSession >> onResponse 12: " + response.code());
                         Logger.log("LandDetailActivity", "initializeSession >> onResponse 12: " + response);
@@ -165,9 +165,9 @@ public class LandDetailActivity extends BaseActivity {
                         // indicator and leaves the WebView empty.
                         if (response.code() == 200) {
 
-                            String url = "https://bhulekh.mahabhumi.gov.in/" + divisionName + "/pg712_changes.aspx";
+                            String url = getString(R.string.land_records_host) + "/" + divisionName + "/pg712_changes.aspx";
                             if (formType.contains("8a")) {
-                                url = "https://bhulekh.mahabhumi.gov.in/" + divisionName + "/8a.aspx";
+                                url = getString(R.string.land_records_host) + "/" + divisionName + "/8a.aspx";
                             }
 
                             // The session cookie is given to the WebView's cookie store before
@@ -183,7 +183,7 @@ public class LandDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<e0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Logger.log("LandDetailActivity", "initializeSession >> onFailure: " + t.getLocalizedMessage());
                         Logger.log("LandDetailActivity", "initializeSession >> onFailure: " + t.getMessage());
                         Logger.log("LandDetailActivity", "initializeSession >> onFailure : " + t.getCause());
@@ -194,7 +194,7 @@ public class LandDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.log("LandDetailActivity", "initializeSession >> onFailure: " + t.getLocalizedMessage());
                 Logger.log("LandDetailActivity", "initializeSession >> onFailure: " + t.getMessage());
                 Logger.log("LandDetailActivity", "initializeSession >> onFailure : " + t.getCause());
@@ -222,10 +222,10 @@ public class LandDetailActivity extends BaseActivity {
                     Logger.log("LandDetailActivity", "loadDataWithBaseUrl >> response.code(): " + response.code());
                     Logger.log("LandDetailActivity", "loadDataWithBaseUrl >> response.isSuccessful(): " + response.isSuccessful());
                     Logger.log("LandDetailActivity", "loadDataWithBaseUrl >> response.errorBody(): " + response.errorBody());
-                    Logger.log("LandDetailActivity", "loadDataWithBaseUrl >> response.body().string(): " + response.body().k());
+                    Logger.log("LandDetailActivity", "loadDataWithBaseUrl >> response.body().string(): " + response.body().string());
 
 
-                    webView.loadDataWithBaseURL(null, response.body().k(), "text/html; charset=utf-8", "base64", null);
+                    webView.loadDataWithBaseURL(null, response.body().string(), "text/html; charset=utf-8", "base64", null);
 
                     if (Build.VERSION.SDK_INT > 20) {
                         setBottomButton(getString(R.string.Save), new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class LandDetailActivity extends BaseActivity {
     /**
      * Read only inside the unscheduled Runnable in the constructor.
      */
-    Response<e0> response;
+    Response<ResponseBody> response;
 
 
     public interface TextFetchCallback {

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m.e0;
-import m.u;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,12 +81,12 @@ public class LandFilterActivity extends BaseActivity {
 
         // Headers stays null until this call gets a 200 reply. Only then does it hold the session
         // cookie that the session, taluka and village calls pass on.
-        RetrofitRequestManager.getClient().create(ApiInterface.class).getHeaderData(buildRequestHeaders()).enqueue(new Callback<e0>() {
+        RetrofitRequestManager.getClient().create(ApiInterface.class).getHeaderData(buildRequestHeaders()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.code() == 200) {
-                        response.body().k();
+                        response.body().string();
                         // The cookie is taken from the reply's own Set-Cookie header, so a reply
                         // without one leaves an empty map rather than null.
                         headers = buildCookieHeaders(response.headers());
@@ -98,7 +98,7 @@ public class LandFilterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgress();
                 Logger.log("LandFilterActivity", "onFailure >> " + t.getMessage());
             }
@@ -109,12 +109,12 @@ public class LandFilterActivity extends BaseActivity {
         Logger.log("LandFilterActivity", "getHeaderFileds >> ");
         showProgress();
 
-        RetrofitRequestManager.getClient().create(ApiInterface.class).generateSessionGetR12(divisionName, headers).enqueue(new Callback<e0>() {
+        RetrofitRequestManager.getClient().create(ApiInterface.class).generateSessionGetR12(divisionName, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.code() == 200) {
-                        response.body().k();
+                        response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class LandFilterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.log("LandFilterActivity", "onFailure >> " + t.getMessage());
             }
         });
@@ -143,14 +143,14 @@ public class LandFilterActivity extends BaseActivity {
     private void loadVillages() {
         showProgress();
 
-        RetrofitRequestManager.getClient().create(ApiInterface.class).villages(divisionName, headers, filter).enqueue(new Callback<e0>() {
+        RetrofitRequestManager.getClient().create(ApiInterface.class).villages(divisionName, headers, filter).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     Logger.log("LandFilterActivity", "getPlaces >> " + response.code());
 
                     if (response.code() == 200) {
-                        String str = response.body().k();
+                        String str = response.body().string();
                         Logger.log("LandFilterActivity", "getPlaces >> " + str);
 
                         // The server may refuse the request; retry up to three times
@@ -180,7 +180,7 @@ public class LandFilterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.log("LandFilterActivity", "onFailure >> " + t.getMessage());
                 hideProgress();
             }
@@ -191,12 +191,12 @@ public class LandFilterActivity extends BaseActivity {
         Logger.log("LandFilterActivity", "getTalukaList >> ");
         showProgress();
 
-        RetrofitRequestManager.getClient().create(ApiInterface.class).taluka(divisionName, headers, filter).enqueue(new Callback<e0>() {
+        RetrofitRequestManager.getClient().create(ApiInterface.class).taluka(divisionName, headers, filter).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<e0> call, Response<e0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.code() == 200) {
-                        String str = response.body().k();
+                        String str = response.body().string();
 
                         // The server may refuse the request; retry up to three times
                         if (str.contains("refused") && retryCount < 3) {
@@ -225,7 +225,7 @@ public class LandFilterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgress();
                 Logger.log("LandFilterActivity", "onFailure >> " + t.getMessage());
             }
@@ -532,7 +532,7 @@ public class LandFilterActivity extends BaseActivity {
                 filter.setPtxt(nameInput.getText().toString().trim());
 
                 GsonBuilder gson = new GsonBuilder();
-                gson.b();
+                gson.serializeNulls();
 
                 String filterJson = gson.create().toJson(filter);
                 // The filter goes on as JSON together with the same cookie headers, so the next
@@ -601,12 +601,12 @@ public class LandFilterActivity extends BaseActivity {
     }
 
     // Builds the request headers from the session id found in the first Set-Cookie header
-    private HashMap<String, String> buildCookieHeaders(u responseHeaders) {
+    private HashMap<String, String> buildCookieHeaders(Headers responseHeaders) {
         HashMap<String, String> headers = new HashMap<>();
 
-        for (String each : responseHeaders.c()) {
+        for (String each : responseHeaders.names()) {
             if (each.equals("Set-Cookie")) {
-                String key = responseHeaders.a(each);
+                String key = responseHeaders.get(each);
                 String content = key.substring(0, key.indexOf(";"));
                 String sessId = content.split("=")[1];
 

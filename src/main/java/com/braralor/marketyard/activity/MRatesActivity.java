@@ -19,7 +19,7 @@ import com.braralor.marketyard.request.MRatesCookieHandler;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.MRatesPagerAdapter;
@@ -84,26 +84,26 @@ public class MRatesActivity extends BaseActivity {
         }else{
             new MRatesCookieHandler(new MRatesCookieHandler.MRatesCookieListener() {
                 @Override
-                public void onRequestStarted() {
+                public void onStarted() {
                     showProgress();
                 }
 
                 @Override
-                public void onRequestCompleted() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void onCookiesReceived(String cookies) {
+                public void onSessionId(String cookies) {
                     MRatesActivity.this.cookies = cookies;
                     // Stores the new cookies for the rates URL before the reload so the page
                     // request carries them.
-                    setCookie(false, "https://www.msamb.com/ApmcDetail/ArrivalPriceInfo", cookies);
+                    setCookie(false, getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo", cookies);
                     registerReceivers();
                 }
 
                 @Override
-                public void onRequestFailed(int errorCode, String error, String response) {
+                public void onError(int errorCode, String error, String response) {
                     // A failed cookie request still reloads the page, so the retry cycle goes on
                     // instead of stalling.
                     registerReceivers();
@@ -166,12 +166,12 @@ public class MRatesActivity extends BaseActivity {
             // The language cookie picks the page language, M for non-English and E for English. It
             // is set before each load.
             if (LangUtils.isNonEnglish){
-                setCookie(false, "https://www.msamb.com/ApmcDetail/ArrivalPriceInfo", "kcsremuser=Language=M");
+                setCookie(false, getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo", "kcsremuser=Language=M");
             }else{
-                setCookie(false, "https://www.msamb.com/ApmcDetail/ArrivalPriceInfo", "kcsremuser=Language=E");
+                setCookie(false, getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo", "kcsremuser=Language=E");
             }
             showProgress();
-            webView.loadUrl("https://www.msamb.com/ApmcDetail/ArrivalPriceInfo");
+            webView.loadUrl(getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo");
         }else
             showRefreshScreen();
     }
@@ -199,7 +199,7 @@ public class MRatesActivity extends BaseActivity {
 
         registerReceivers();
 
-        MyFirebaseAnalytics.logEngagementEvent("mrates","");
+        AnalyticsTracker.logEngagementEvent("mrates","");
     }
     private String initBannerAds(String url){
         String cookies = CookieManager.getInstance().getCookie(url);

@@ -16,7 +16,7 @@ import com.braralor.marketyard.model.ShareModel;
 import com.braralor.marketyard.request.MRatesDetailsHandler;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.IntentUtils;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 
 import app.adapter.MRatesDetailsAdapter;
 
@@ -39,9 +39,9 @@ public class MRatesDetailsActivity extends BaseActivity {
     }
     private void initBannerAds(String screenName){
         if (showingCommodity){
-            MyFirebaseAnalytics.logEngagementEvent("mrates|commodity",screenName);
+            AnalyticsTracker.logEngagementEvent("mrates|commodity",screenName);
         }else {
-            MyFirebaseAnalytics.logEngagementEvent("mrates|apmc",screenName);
+            AnalyticsTracker.logEngagementEvent("mrates|apmc",screenName);
         }
     }
 
@@ -112,20 +112,20 @@ public class MRatesDetailsActivity extends BaseActivity {
     private void loadRates(String commodityCode, String apmcCode, String detailsParam){
         // Null codes are added as the literal text "null", for example
         // commodityCode=null&apmcCode=X.
-        String url = "https://www.msamb.com/ApmcDetail/DataGridBind?commodityCode=" + commodityCode + "&apmcCode=" + apmcCode;
+        String url = getString(R.string.market_rates_host) + "/ApmcDetail/DataGridBind?commodityCode=" + commodityCode + "&apmcCode=" + apmcCode;
         new MRatesDetailsHandler(url, new MRatesDetailsHandler.MRatesDetailsListener() {
             @Override
-            public void onRequestStarted() {
+            public void onStarted() {
                 showProgress();
             }
 
             @Override
-            public void onRequestCompleted() {
+            public void onFinished() {
                 hideProgress();
             }
 
             @Override
-            public void onDetailsReceived(final ArrayList<MRatesDetailsModel> ratesDetailsModels) {
+            public void onDetailsLoaded(final ArrayList<MRatesDetailsModel> ratesDetailsModels) {
                 if (null == ratesDetailsModels || ratesDetailsModels.isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MRatesDetailsActivity extends BaseActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.setAdapter(new MRatesDetailsAdapter(context, ratesDetailsModels, showingCommodity, new MRatesDetailsAdapter.DetailsClickListener() {
                         @Override
-                        public void onShareClicked(MRatesDetailsModel mRatesDetailsModel) {
+                        public void onDetailsClick(MRatesDetailsModel mRatesDetailsModel) {
                             shareRate(mRatesDetailsModel);
                         }
                     }));
@@ -156,7 +156,7 @@ public class MRatesDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFailed(int requestId, String errorResponseCode, String errorResponse) {
+            public void onError(int requestId, String errorResponseCode, String errorResponse) {
                 // Failures are not reported once the activity is finishing, so no toast appears
                 // from a closing screen.
                 if (!isFinishing()){

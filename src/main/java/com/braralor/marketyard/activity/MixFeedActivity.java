@@ -58,7 +58,7 @@ import com.braralor.marketyard.utils.ImageUtils;
 import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.views.MyCircularImageView;
@@ -164,7 +164,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
         postItems3.clear();
         postItems4.clear();
         feedItems.clear();
-        feedAdapter.f();
+        feedAdapter.notifyDataSetChanged();
 
         qnaIndex = 0;
         videoIndex = 0;
@@ -312,7 +312,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
 
-                            myCropsRecycler.getAdapter().f();
+                            myCropsRecycler.getAdapter().notifyDataSetChanged();
                             resetLists();
 
                             parentId = HomeActivity.myCrops.get(position).getSubBusinessTypeId();
@@ -349,9 +349,9 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            myCropsRecycler.getAdapter().f();
+            myCropsRecycler.getAdapter().notifyDataSetChanged();
 
-            myCropsRecycler.h(selectedCropIndex + 2);
+            myCropsRecycler.smoothScrollToPosition(selectedCropIndex + 2);
 
 
             setupFilterChips();
@@ -388,7 +388,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 TopicModel model = (TopicModel) data.getSerializableExtra("user_eng_model");
                 qnaItems.set(selectedItem.getIndex(), model);
                 selectedItem.setData(model);
-                feedAdapter.f();
+                feedAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1) {
             if (resultCode == 3) {
@@ -396,7 +396,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
                 qnaItems.add(0, model);
                 rebuildFeed();
-                engagementRecycler.g(0);
+                engagementRecycler.scrollToPosition(0);
 
 
             }
@@ -411,8 +411,8 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.h(drawerList)) {
-            drawerLayout.a(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else if (fabExpanded) {
             toggleFabMenu();
         } else {
@@ -528,9 +528,9 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 if (dy > 0) {
                     // check for scroll down
 
-                    firstVisible = layoutManager.e();
-                    totalCount = layoutManager.j();
-                    visibleCount = layoutManager.G();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
 
                     // loadingMore is set to false before a load starts and is set back to true
@@ -596,7 +596,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
      */
     private void dismissLoader() {
         if (!isFinishing()) {
-            DialogUtils.dismissLoader(context, "MixFeedActivity");
+            DialogUtils.hideProgress();
         }
     }
 
@@ -1044,7 +1044,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 if (session.isLoggedIn()) {
                     toggleFabMenu();
                 } else {
-                    DialogUtils.showLoginDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
+                    DialogUtils.showLoginRequiredDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
                 }
 
             }
@@ -1073,7 +1073,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 if (session.isLoggedIn()) {
                     IntentUtils.goToAddQuestionAnswerActivity(this, null, false, HomeActivity.myCrops.get(selectedCropIndex));
                 } else {
-                    DialogUtils.showLoginDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
+                    DialogUtils.showLoginRequiredDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
                 }
 
             }
@@ -1082,7 +1082,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 if (session.isLoggedIn()) {
                     IntentUtils.goToSelectMyCropActivity(null, context);
                 } else {
-                    DialogUtils.showLoginDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
+                    DialogUtils.showLoginRequiredDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
                 }
 
             }
@@ -1131,7 +1131,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                         if (session.isLoggedIn())
                             IntentUtils.goToSearchOrPostActivity(MixFeedActivity.this, context, 2);
                         else
-                            DialogUtils.showLoginDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
+                            DialogUtils.showLoginRequiredDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
                         break;
 
                     case R.id.bn_market_rates:
@@ -1143,7 +1143,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                             updateProfileSheet();
                             loadUserStats();
                         } else {
-                            DialogUtils.showLoginDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
+                            DialogUtils.showLoginRequiredDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
 
                         }
                         break;
@@ -1307,7 +1307,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onStart() {
-                                DialogUtils.showProgressDialog(context);
+                                DialogUtils.showProgress(context);
                             }
 
                             @Override
@@ -1358,7 +1358,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onSuccess(ApiResponseModel<BaseResponse<IncomeExpenseModel>> response) {
-                                DialogUtils.dismissProgressDialog();
+                                DialogUtils.hideProgress();
 
                                 if (response.data.getReturnCode() == 1) {
                                     IncomeExpenseModel model = response.data.getData().get(0);
@@ -1373,7 +1373,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onFailure(ApiResponseModel<BaseResponse<IncomeExpenseModel>> response) {
-                                DialogUtils.dismissProgressDialog();
+                                DialogUtils.hideProgress();
                                 profileSheet.show();
                             }
 
@@ -1394,9 +1394,11 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
      */
     private void readIntentExtras() {
         tType = getIntent().getIntExtra("ttype", -1);
-        tId = getIntent().getExtras().getString("tid", "");
+        // A launcher intent carries no extras, so an empty bundle stands in for them.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        tId = extras.getString("tid", "");
 
-        parentId = getIntent().getExtras().getString("pid", "999999");
+        parentId = extras.getString("pid", "999999");
 
 
         hasCrop = CommonUtils.hasKnownPrefix(parentId);
@@ -1458,7 +1460,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
             c.setTag(i);
             chipGroup.addView(c);
             if (i == 0) {
-                chipGroup.a(c.getId());
+                chipGroup.check(c.getId());
             }
         }
         // Building the chips always resets the filter to mix feed, matching the first chip, which
@@ -1557,16 +1559,16 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        permissionsUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionsUtils.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
      * Runs only once per activity instance; feedRefreshed is never reset.
      */
-    public void registerReceivers() {
+    public void setupBanners() {
         if (!feedRefreshed) {
             feedRefreshed = true;
-            feedAdapter.refresh();
+            feedAdapter.loadBanners();
             loadMyCrops(true);
         }
     }
@@ -1663,7 +1665,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
 
         // adding items and submitting the lists
-        feedAdapter.setData(hasCrop, qnaItems, videoItems, postItems1, postItems2, postItems3, postItems4, feedItems);
+        feedAdapter.updateLists(hasCrop, qnaItems, videoItems, postItems1, postItems2, postItems3, postItems4, feedItems);
 
         // If any source returned a full page, the next scroll may load again with the following
         // page number. Once every source is exhausted, loadingMore stays false and scrolling stops
@@ -1712,7 +1714,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                IntentUtils.goToAddPostActivity((androidx.appcompat.app.e) null, context, (Product) null, HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId(), HomeActivity.myCrops.get(selectedCropIndex).getEnglishName() + "/" + HomeActivity.myCrops.get(selectedCropIndex).getLocalName(), basketType);
+                IntentUtils.goToAddPostActivity((androidx.appcompat.app.AppCompatActivity) null, context, (Product) null, HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId(), HomeActivity.myCrops.get(selectedCropIndex).getEnglishName() + "/" + HomeActivity.myCrops.get(selectedCropIndex).getLocalName(), basketType);
             }
         }, animDuration - 200);
     }
@@ -1744,7 +1746,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 if (MixFeedActivity.this.session.isLoggedIn()) {
                     IntentUtils.goToAddQuestionAnswerActivity(MixFeedActivity.this, null, false, HomeActivity.myCrops.get(selectedCropIndex));
                 } else {
-                    DialogUtils.showLoginDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
+                    DialogUtils.showLoginRequiredDialog(MixFeedActivity.this, 101, "MixFeedActivity", false);
                 }
             }
         }, animDuration - 200);
@@ -1840,7 +1842,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 topicDesc = arr[0];
             }
 
-            MyFirebaseAnalytics.logEngagementEvent("qna|like", qnaItems.get(index).getTopicId() + "|" + topicName + "|" + topicDesc);
+            AnalyticsTracker.logEngagementEvent("qna|like", qnaItems.get(index).getTopicId() + "|" + topicName + "|" + topicDesc);
 
             likeTopic(viewType, index);
         } else if (viewType == 2) {
@@ -1850,7 +1852,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 String[] arr = topicName.split("#");
                 topicName = arr[0];
             }
-            MyFirebaseAnalytics.logEngagementEvent("vdo|like", videoItems.get(index).getTopicId() + "|" + topicName);
+            AnalyticsTracker.logEngagementEvent("vdo|like", videoItems.get(index).getTopicId() + "|" + topicName);
 
             likeTopic(viewType, index);
         }
@@ -1868,7 +1870,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
         // Asks for storage and camera so a screenshot of the item can be attached. If permission
         // is denied, the share still goes ahead without the screenshot.
-        boolean hasPermissions = permissionsUtils.checkAndRequestPermissions(MixFeedActivity.this, new PermissionsUtils.PermissionCallback() {
+        boolean hasPermissions = permissionsUtils.askForPermissions(MixFeedActivity.this, new PermissionsUtils.PermissionCallback() {
             @Override
             public void onPermissionsGranted(boolean success, String[] permissions) {
                 if (success) {
@@ -1911,7 +1913,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 topicDesc = arr[0];
             }
 
-            MyFirebaseAnalytics.logEngagementEvent("qna|delete", qnaItems.get(index).getTopicId() + "|" + topicName + "|" + topicDesc);
+            AnalyticsTracker.logEngagementEvent("qna|delete", qnaItems.get(index).getTopicId() + "|" + topicName + "|" + topicDesc);
 
             deleteTopic(viewType, index);
         } else if (viewType == 2) {
@@ -1921,7 +1923,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 String[] arr = topicName.split("#");
                 topicName = arr[0];
             }
-            MyFirebaseAnalytics.logEngagementEvent("vdo|delete", videoItems.get(index).getTopicId() + "|" + topicName);
+            AnalyticsTracker.logEngagementEvent("vdo|delete", videoItems.get(index).getTopicId() + "|" + topicName);
 
             deleteTopic(viewType, index);
         }
@@ -1948,7 +1950,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 topicDesc = arr[0];
             }
 
-            MyFirebaseAnalytics.logEngagementEvent("2|view", qnaItems.get(index).getTopicId() + "|" + topicName + "|" + topicDesc);
+            AnalyticsTracker.logEngagementEvent("2|view", qnaItems.get(index).getTopicId() + "|" + topicName + "|" + topicDesc);
 
             recordTopicView(viewType, index);
             IntentUtils.goToCommentActivity(MixFeedActivity.this, null, qnaItems.get(index));
@@ -1960,7 +1962,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                 topicName = arr[0];
             }
 
-            MyFirebaseAnalytics.logEngagementEvent("3|view", videoItems.get(index).getTopicId() + "|" + topicName);
+            AnalyticsTracker.logEngagementEvent("3|view", videoItems.get(index).getTopicId() + "|" + topicName);
 
             recordTopicView(viewType, index);
             IntentUtils.goToYouTubeActivity(MixFeedActivity.this, null, 3, videoItems.get(index).getTopicLink());
@@ -1991,11 +1993,11 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResponse(Call<BaseResponse<SubBusinessTypeModel>> callSite, Response<BaseResponse<SubBusinessTypeModel>> response) {
                         Logger.debug("MixFeedActivity", "response: " + response);
-                        if (response.b() == 200) {
-                            BaseResponse<SubBusinessTypeModel> resParsed = response.a();
+                        if (response.code() == 200) {
+                            BaseResponse<SubBusinessTypeModel> resParsed = response.body();
                             if (resParsed.getStatus().getReturnCode() == 1) {
                                 HomeActivity.myCrops.clear();
-                                myCropsRecycler.getAdapter().f();
+                                myCropsRecycler.getAdapter().notifyDataSetChanged();
 
                                 // The list is replaced by the response data, which is then assumed
                                 // to be non-null when the placeholder entry is inserted.
@@ -2019,7 +2021,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
                             } else if (resParsed.getStatus().getReturnCode() == 0) {
                                 HomeActivity.myCrops.clear();
-                                myCropsRecycler.getAdapter().f();
+                                myCropsRecycler.getAdapter().notifyDataSetChanged();
 
                                 if (HomeActivity.myCrops == null || HomeActivity.myCrops.size() == 0) {
                                     dismissLoader();
@@ -2037,8 +2039,8 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 // This reads the extra info of a single returned item and discards
                                 // the result.
-                                if (response.a() != null && response.a().getData() != null && response.a().getData().size() == 1) {
-                                    response.a().getData().get(0).getExtraInfo();
+                                if (response.body() != null && response.body().getData() != null && response.body().getData().size() == 1) {
+                                    response.body().getData().get(0).getExtraInfo();
                                 }
                             }
                         }
@@ -2060,7 +2062,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
             } else {
                 HomeActivity.myCrops.clear();
-                myCropsRecycler.getAdapter().f();
+                myCropsRecycler.getAdapter().notifyDataSetChanged();
 
                 SubBusinessTypeModel subBusinessTypeModel = new SubBusinessTypeModel();
                 subBusinessTypeModel.setDetails("999999", "", "");
@@ -2087,10 +2089,10 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
      * before clearing them.
      */
     private void handleIncomingIntent(Intent intent, boolean isNewIntent) {
-        CommonUtils.logIntentExtras(intent, isNewIntent, "MixFeedActivity");
+        CommonUtils.logIntent(intent, isNewIntent, "MixFeedActivity");
         // Only the first intent marks the app as launched; onNewIntent passes true.
         if (!isNewIntent) {
-            HomeActivity.appLaunched = true;
+            HomeActivity.mActivityCreated = true;
         }
         boolean reloadActivity;
         ActivityLauncherModel launcherModel;
@@ -2103,40 +2105,40 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
         }
         if (reloadActivity) {
             finish();
-            IntentUtils.goToHomeActivity(null, this, false, false);
+            IntentUtils.goToMixFeedActivity(null, this, false, false);
             return;
         }
         // Marks the notification as read before opening its screen.
         if (launcherModel != null) {
             NotificationDbMethods db = new NotificationDbMethods(context);
-            db.open();
-            db.markRead("" + launcherModel.getId());
+            db.openWritableDatabase();
+            db.markAsRead("" + launcherModel.getColId());
             db.close();
             ActivityLauncherUtils.launchScreen(this, null, launcherModel);
         } else if (AppController.pendingNotification.trim().length() > 0) {
-            ActivityLauncherModel notificationModel = MyFirebaseMessagingService.parseNotification(context, AppController.pendingNotification.trim());
+            ActivityLauncherModel notificationModel = MyFirebaseMessagingService.parseV44Notification(context, AppController.pendingNotification.trim());
             // The parsed notification is stored with status "1" and the current time before its
             // screen is opened. If it cannot be parsed, nothing is launched and it is still
             // cleared.
             if (notificationModel != null) {
-                notificationModel.setTimestamp(System.currentTimeMillis());
-                notificationModel.setStatus("1");
+                notificationModel.setTimeStamp(System.currentTimeMillis());
+                notificationModel.setIsRead("1");
                 NotificationDbMethods db = new NotificationDbMethods(context);
-                db.open();
-                db.insert(notificationModel);
+                db.openWritableDatabase();
+                db.insertNotification(notificationModel);
                 db.close();
                 ActivityLauncherUtils.launchScreen(this, null, notificationModel);
             }
         } else if (AppController.pendingDeepLink.trim().length() > 0) {
             // Deep links with utm parameters are reported to analytics before being handled.
             if (AppController.pendingDeepLink.contains("utm_source")) {
-                com.google.android.gms.analytics.e tracker = AppController.getInstance().getDefaultTracker();
-                tracker.g("handelIntent_home");
-                com.google.android.gms.analytics.b<com.google.android.gms.analytics.c> builder = new com.google.android.gms.analytics.c();
-                builder.a(AppController.pendingDeepLink);
-                tracker.a(((com.google.android.gms.analytics.c) builder).a());
+                com.google.android.gms.analytics.Tracker tracker = AppController.getInstance().getDefaultTracker();
+                tracker.setScreenName("handelIntent_home");
+                com.google.android.gms.analytics.HitBuilders.HitBuilder<com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder> builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+                builder.setCampaignParamsFromUrl(AppController.pendingDeepLink);
+                tracker.send(((com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder) builder).build());
             }
-            CommonUtils.handleDeepLink(context, AppController.pendingDeepLink);
+            CommonUtils.isDeepLinkValid(context, AppController.pendingDeepLink);
         }
         AppController.pendingNotification = "";
         AppController.pendingDeepLink = "";
@@ -2289,7 +2291,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                         if (response.data.getReturnCode() == 1) {
                             // Records the like locally under a key per topic id, then increments
                             // the shown count by one without refetching.
-                            AppPreferences.getInstance().putBoolean("MixFeedActivity", AppPreferences.getInstance().likeKey(topicId), true);
+                            AppPreferences.getInstance().setBoolean("MixFeedActivity", AppPreferences.getInstance().likeKey(topicId), true);
                             if (viewType == 1) {
                                 TopicModel tempTopicModel = qnaItems.get(index);
                                 tempTopicModel.setLikeCount(tempTopicModel.getLikeCount() + 1);
@@ -2297,7 +2299,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                                 TopicModel tempTopicModel = videoItems.get(index);
                                 tempTopicModel.setLikeCount(tempTopicModel.getLikeCount() + 1);
                             }
-                            feedAdapter.f();
+                            feedAdapter.notifyDataSetChanged();
 
                         }
 
@@ -2351,7 +2353,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
                         hideProgress();
                         if (response.data.getReturnCode() == 1) {
-                            AppPreferences.getInstance().putBoolean("MixFeedActivity", AppPreferences.getInstance().viewsKey(tId + ""), true);
+                            AppPreferences.getInstance().setBoolean("MixFeedActivity", AppPreferences.getInstance().viewsKey(tId + ""), true);
                             if (viewType == 1) {
                                 TopicModel tempTopicModel = qnaItems.get(index);
                                 tempTopicModel.setViewCount(tempTopicModel.getViewCount() + 1);
@@ -2359,7 +2361,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                                 TopicModel tempTopicModel = videoItems.get(index);
                                 tempTopicModel.setViewCount(tempTopicModel.getViewCount() + 1);
                             }
-                            feedAdapter.f();
+                            feedAdapter.notifyDataSetChanged();
 
                         }
 
@@ -2467,7 +2469,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
             engagementRecycler.setVisibility(View.VISIBLE);
         }
 
-        feedAdapter.setData(hasCrop, qnaItems, videoItems, postItems1, postItems2, postItems3, postItems4, feedItems);
+        feedAdapter.updateLists(hasCrop, qnaItems, videoItems, postItems1, postItems2, postItems3, postItems4, feedItems);
     }
 
 }

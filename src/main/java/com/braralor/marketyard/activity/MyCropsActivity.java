@@ -100,17 +100,17 @@ public class MyCropsActivity extends BaseActivity {
             SubBusinessTypeModel first = businessModels.get(0);
             // A first entry with a non-blank message is a header rather than a product, so it is
             // dropped before the list is shown.
-            if (null != first.getMessage() && first.getMessage().trim().length() > 0)
+            if (null != first.getExtraInfo() && first.getExtraInfo().trim().length() > 0)
                 businessModels.remove(0);
         }
         products = businessModels;
         for (int i = 0 ; i < businessModels.size(); i++){
             // Adds to subscribedNames without clearing it, so each fetch appends to earlier codes.
-            subscribedNames.add(businessModels.get(i).getProductCode());
+            subscribedNames.add(businessModels.get(i).getSubBusinessTypeId());
         }
         CropListAdapter cropListAdapter = new CropListAdapter(context, businessModels, new CropListAdapter.CropClickListener() {
             @Override
-            public void onItemClicked(int index) {
+            public void onItemClick(int index) {
                 // The position after the last product is the "add crop" tile.
                 if (index == businessModels.size()){
                     if(CommonUtils.isConnectedToNetwork(context)) {
@@ -131,7 +131,7 @@ public class MyCropsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRemoveClicked(int index) {
+            public void onItemDelete(int index) {
                 if (CommonUtils.isConnectedToNetwork(context)){
                         selectedIndex = index;
                         sendSubscriptionAction(products.get(index), CropAction.UnSubscribe);
@@ -152,7 +152,7 @@ public class MyCropsActivity extends BaseActivity {
         }
         showProgress();
         if (null != businessModel)
-            selectedCode = businessModel.getProductCode();
+            selectedCode = businessModel.getSubBusinessTypeId();
         pendingAction = action;
         String businessType = null;
         if (action == CropAction.Fetch){
@@ -191,17 +191,17 @@ public class MyCropsActivity extends BaseActivity {
                                 products.remove(selectedIndex);
                                 subscribedNames.remove(selectedIndex);
                                 products.add(selectedIndex, businessModel);
-                                subscribedNames.add(selectedIndex, businessModel.getProductCode());
+                                subscribedNames.add(selectedIndex, businessModel.getSubBusinessTypeId());
                             }else{
                                 products.add(businessModel);
-                                subscribedNames.add(businessModel.getProductCode());
+                                subscribedNames.add(businessModel.getSubBusinessTypeId());
                             }
-                            recyclerView.getAdapter().f();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }else if (action == CropAction.UnSubscribe){
                             message = getString(R.string.product_deleted_successfully);
                             products.remove(selectedIndex);
                             subscribedNames.remove(selectedIndex);
-                            recyclerView.getAdapter().f();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
 
                         // A fetch sets no message, so only a fetch reaches showProducts and
@@ -215,7 +215,7 @@ public class MyCropsActivity extends BaseActivity {
                         if (null != response.body() && null != response.body().getData()){
                             int size = response.body().getData().size();
                             if (size == 1){
-                                String productName = response.body().getData().get(0).getMessage();
+                                String productName = response.body().getData().get(0).getExtraInfo();
                                 CommonUtils.handleProductFailure(context, productName);
                             }
                         }

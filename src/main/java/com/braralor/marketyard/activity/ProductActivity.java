@@ -2,8 +2,8 @@ package com.braralor.marketyard.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.adapter.ProductListAdapter;
-import com.braralor.marketyard.model.ErrorEvent;
+import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.model.Product;
 import com.braralor.marketyard.network.ProductListTask;
 import com.braralor.marketyard.util.AppUtils;
 import com.braralor.marketyard.util.DialogUtils;
-import com.braralor.marketyard.util.Logger;
+import com.braralor.marketyard.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -232,7 +232,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                      String errorDetail) {
         onLoadFinished();
         if (!isFinishing())
-            AppUtils.reportError(new ErrorEvent("ProductActivity",
+            AppUtils.reportError(new ErrorModel("ProductActivity",
                     "onProductListRequestFailure", errorCode, errorMessage,
                     errorDetail, null, this));
 
@@ -304,7 +304,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (!AppUtils.isNetworkAvailable(this)) {
-            DialogUtils.showNoInternetDialog(this, getSupportFragmentManager(),
+            DialogUtils.showNetworkErrorDialog(this, getSupportFragmentManager(),
                     "ProductActivity", 0);
         } else {
             // Every tap restarts from page 1 with an empty list, including a tap on the already

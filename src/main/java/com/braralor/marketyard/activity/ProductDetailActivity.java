@@ -17,21 +17,21 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.braralor.marketyard.R;
-import com.braralor.marketyard.application.AppController;
+import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.database.LocalDatabase;
-import com.braralor.marketyard.model.AlertModel;
-import com.braralor.marketyard.model.ErrorEvent;
+import com.braralor.marketyard.model.DialogModel;
+import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.model.Product;
 import com.braralor.marketyard.network.CallTask;
 import com.braralor.marketyard.network.ImageUrls;
 import com.braralor.marketyard.network.ProductDetailTask;
 import com.braralor.marketyard.network.RatingTask;
 import com.braralor.marketyard.util.AlertDialogUtils;
-import com.braralor.marketyard.util.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.util.AppUtils;
 import com.braralor.marketyard.util.DialogUtils;
 import com.braralor.marketyard.util.ImageLoader;
-import com.braralor.marketyard.util.Logger;
+import com.braralor.marketyard.utils.Logger;
 import com.braralor.marketyard.util.ProfileOpener;
 import com.braralor.marketyard.util.ShareUtils;
 
@@ -95,7 +95,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
 
         userNameView.setText(currentProduct.getFirstName() + " " + currentProduct.getLastName());
 
-        if (AppController.isMarathi) {
+        if (LangUtils.isNonEnglish) {
             locationView.setText(currentProduct.getLocalAddress());
             locationView.setVisibility(View.VISIBLE);
             emailView.setVisibility(View.GONE);
@@ -113,13 +113,13 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         // When a name came in the intent it is shown first with the product's own name in
         // brackets, otherwise only the product's own name is used.
         if (productName != null) {
-            if (AppController.isMarathi) {
+            if (LangUtils.isNonEnglish) {
                 productPostName = productName + "(" + currentProduct.getLocalProductName() + ")";
             } else {
                 productPostName = productName + "(" + currentProduct.getProductName() + ")";
             }
         } else {
-            if (AppController.isMarathi) {
+            if (LangUtils.isNonEnglish) {
                 productPostName = currentProduct.getLocalProductName();
             } else {
                 productPostName = currentProduct.getProductName();
@@ -186,9 +186,9 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
             @Override
             public void onClick(View v) {
                 String toUid = currentProduct.getUserId() + "";
-                Logger.debug("ProductDetailActivity", "onRateBusinessClick >> toUid: " + toUid + " >> fromUid: " + AppSession.getInstance().getUserId());
+                Logger.debug("ProductDetailActivity", "onRateBusinessClick >> toUid: " + toUid + " >> fromUid: " + SavedUserDetails.getInstance().getUserId());
                 // Compares the ids as strings, ignoring case. Users can't rate their own post.
-                if (!toUid.equalsIgnoreCase(AppSession.getInstance().getUserId())) {
+                if (!toUid.equalsIgnoreCase(SavedUserDetails.getInstance().getUserId())) {
                     showRatingDialog();
                 } else {
                     DialogUtils.showMessage(ProductDetailActivity.this, getString(R.string.cannot_rate_own_post), "pd_cannot_rate_own_post", new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         Logger.info("ProductDetailActivity", "shareMessage >>");
         if (currentProduct != null) {
             String shareMessage = "";
-            if (AppController.isMarathi) {
+            if (LangUtils.isNonEnglish) {
                 shareMessage = currentProduct.getFirstName() + "(" + currentProduct.getMobile() + ") \u0935\u093f\u0915\u094d\u0930\u0940 \u0915\u0930\u0942 \u0907\u091a\u094d\u091b\u093f\u0924 \u0906\u0939\u0947 ";
             } else {
                 shareMessage = currentProduct.getFirstName() + "(" + currentProduct.getMobile() + ") wants to sell ";
@@ -222,13 +222,13 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
 
             shareMessage = shareMessage + "@ Rs." + currentProduct.getPrice() + " /" + currentProduct.getPriceUnit();
 
-            if (AppController.isMarathi) {
+            if (LangUtils.isNonEnglish) {
                 shareMessage = shareMessage + "\n" + currentProduct.getLocalAddress();
             } else {
                 shareMessage = shareMessage + "\n" + currentProduct.getAddress();
             }
 
-            if (AppController.isMarathi) {
+            if (LangUtils.isNonEnglish) {
                 shareMessage = shareMessage + "\n\u092e\u093e\u0930\u094d\u0915\u0947\u091f\u092f\u093e\u0930\u094d\u0921: Google play \u0935\u0930 Android \u0905\u0945\u092a https://tinyurl.com/mvhxcvu";
             } else {
                 shareMessage = shareMessage + "\nMarketyard: Android app on Google play https://tinyurl.com/mvhxcvu";
@@ -421,11 +421,11 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
 
         } else {
             if (!isFinishing())
-                AppUtils.reportError(new ErrorEvent("ProductDetailActivity",
+                AppUtils.reportError(new ErrorModel("ProductDetailActivity",
                         "onProductDetailRequestFailure", errorCode, errorMessage,
                         errorDetail, null, this));
 
-            AlertModel alert = new AlertModel("", getString(R.string.post_expired),
+            DialogModel alert = new DialogModel("", getString(R.string.post_expired),
                     getString(R.string.ok), "");
             alert.setCancelable(false);
             if (!isFinishing())
@@ -476,7 +476,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
                                 String errorDetail) {
         hideProgress();
         if (!isFinishing())
-            AppUtils.reportError(new ErrorEvent("ProductDetailActivity",
+            AppUtils.reportError(new ErrorModel("ProductDetailActivity",
                     "onSendRatingRequestFailure", errorCode, errorMessage,
                     errorDetail, null, this));
     }

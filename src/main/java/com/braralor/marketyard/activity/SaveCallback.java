@@ -46,7 +46,7 @@ class SaveCallback implements LoadCallback<ApiResponseModel<BaseResponse<Respons
     }
 
     @Override
-    public void onError(ApiResponseModel<BaseResponse<ResponseTag>> error) {
+    public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> error) {
         observer.activity.hideProgress();
         // On an API failure the screen stays open, so the user can retry.
         CommonUtils.handleApiFailure(error, observer.activity.context, null);

@@ -25,7 +25,7 @@ import com.braralor.marketyard.request.ApiUrls;
 import com.braralor.marketyard.request.RetrofitRequestManager;
 import com.braralor.marketyard.utils.AppLogger;
 import com.braralor.marketyard.utils.AppPreferences;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DateUtils;
 import com.braralor.marketyard.utils.DialogUtils;
@@ -84,7 +84,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         AppLogger.debug(TAG, "mUserEngagementModel: " + engagementModel.toString());
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         commentList.setLayoutManager(layoutManager);
 
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -114,7 +114,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitComment(engagementModel.getId() + "");
+                submitComment(engagementModel.getDiscussionId() + "");
             }
         });
 
@@ -146,10 +146,10 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
         profileImage.setVisibility(View.GONE);
         profileInitialView.setVisibility(View.VISIBLE);
-        final String profilePicUrl = ApiUrls.getProfileImageUrl(userId, true);
-        ImageUtils.loadImage(context, profilePicUrl, profileImage, R.drawable.app_logo_round, false, new ImageUtils.ImageLoadCallback() {
+        final String profilePicUrl = ApiUrls.getDpImageUrl(userId, true);
+        ImageUtils.downloadImageWithGlide(context, profilePicUrl, profileImage, R.drawable.app_logo_round, false, new ImageUtils.ResultCallback() {
             @Override
-            public void onLoaded(boolean isImageLoaded) {
+            public void onResult(boolean isImageLoaded) {
                 if (isImageLoaded) {
                     profileImage.setVisibility(View.VISIBLE);
                     profileInitialView.setVisibility(View.GONE);
@@ -160,20 +160,20 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
             }
         });
 
-        userNameView.setText(itemEngagement.getFirstName() + " " + itemEngagement.getLastName());
-        commentTimeView.setText(DateUtils.formatTime(itemEngagement.getCommentTime()));
-        commentTextView.setText(itemEngagement.getComment() + "");
+        userNameView.setText(itemEngagement.getUserName() + " " + itemEngagement.getLastName());
+        commentTimeView.setText(DateUtils.getTimeAgo(itemEngagement.getCommentTime()));
+        commentTextView.setText(itemEngagement.getLatestComment() + "");
 
         likeCountView.setText(itemEngagement.getLikeCount() == 1 ? itemEngagement.getLikeCount() + " " + context.getString(R.string.like) : itemEngagement.getLikeCount() + " " + context.getString(R.string.likes));
 
-        boolean isLike = AppPreferences.getInstance().getBoolean(TAG, AppPreferences.getInstance().getLikeKey(itemEngagement.getId() + ""), false);
+        boolean isLike = AppPreferences.getInstance().getBoolean(TAG, AppPreferences.getInstance().likeKey(itemEngagement.getDiscussionId() + ""), false);
         if (isLike) {
-            likeIconView.setTextColor(CommonUtils.getColor(context, R.color.accent));
-            likeCountView.setTextColor(CommonUtils.getColor(context, R.color.accent));
+            likeIconView.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
+            likeCountView.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
             likeLayout.setOnClickListener(null);
         } else {
-            likeIconView.setTextColor(CommonUtils.getColor(context, R.color.emphasis_low));
-            likeCountView.setTextColor(CommonUtils.getColor(context, R.color.emphasis_low));
+            likeIconView.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
+            likeCountView.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -182,7 +182,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
             });
         }
 
-        if (AppSession.getInstance().getUserId().equalsIgnoreCase(itemEngagement.getUserId()+"")) { //same user
+        if (SavedUserDetails.getInstance().getUserId().equalsIgnoreCase(itemEngagement.getUserId()+"")) { //same user
             AppLogger.debug(TAG, "GNA >> position: -1 >> my question >> comment count: " + itemEngagement.getCommentCount());
             if (itemEngagement.getCommentCount() > 0) { //comment exist
                 optionsView.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
                         DialogUtils.showPopupMenu(context, optionsView, new String[]{context.getString(R.string.Delete)}, new DialogUtils.ActionSheetCallback() {
                             @Override
                             public void onItemSelected(int position) {
-                                onDeleteClicked(-1, itemEngagement.getId());
+                                onDeleteClicked(-1, itemEngagement.getDiscussionId());
                             }
                         });
                     }
@@ -208,7 +208,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
             optionsView.setOnClickListener(null);
         }
 
-        AdminUtils.setupAdminOptions(context, optionsView, "", itemEngagement, new AdminUtils.AdminActionCallback() {
+        AdminUtils.bindPostActions(context, optionsView, "", itemEngagement, new AdminUtils.AdminActionCallback() {
             @Override
             public void onAction() {
                 removeComment(-1);
@@ -221,7 +221,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         AppLogger.debug(TAG, "makeRequest() called");
 
         UserEngagementParam userEngagementParam = new UserEngagementParam();
-        userEngagementParam.commentListParams(pageNumber, 20, null, engagementModel.getId() + "", null);
+        userEngagementParam.commentListParams(pageNumber, 20, null, engagementModel.getDiscussionId() + "", null);
 
         ApiInterface apiInterface = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class);
         Call<TopicListResponse> call = apiInterface.getComments(userEngagementParam);
@@ -245,7 +245,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
                                 commentList.setAdapter(commentAdapter);
                             }
                             comments.addAll(response.body().getTopics());
-                            commentAdapter.setItems(comments);
+                            commentAdapter.setComments(comments);
                         }
                     } else {
                         if (pageNumber == 1) {
@@ -296,7 +296,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
             if (session.isLoggedIn()) {
                 initBannerAds(comment);
             } else {
-                DialogUtils.openLogin(this, 101, TAG, false);
+                DialogUtils.showLoginRequiredDialog(this, 101, TAG, false);
             }
         } else {
             Toast.makeText(SubCommentActivity.this, "Please enter comment!", Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
         UserEngagementParam userEngagementParam = new UserEngagementParam();
 
-        String conversationId = LangUtils.getCommentConversationId();
+        String conversationId = LangUtils.buildAnswerReplyMessage();
 
         String message = comment == null ? "" : comment;
         if (message.length() > 300) {
@@ -321,24 +321,24 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
         String imageURL = "";
         String videoURL = "";
-        if (parentEngagement.isImagePost()) {
-            imageURL = ApiUrls.getTopicImageUrl(parentEngagement.getTopicId() + "", false);
+        if (parentEngagement.getHasPicture()) {
+            imageURL = ApiUrls.getTpImageUrl(parentEngagement.getTopicId() + "", false);
         } else {
-            videoURL = parentEngagement.getVideoUrl() + "";
+            videoURL = parentEngagement.getTopicLink() + "";
         }
         String redirectURL = "";
         String deepLink = "";
 
         ActivityLauncherModel alm = new ActivityLauncherModel();
-        alm.setLaunchParams("", parentEngagement.getTopicId() + "");
+        alm.setScreenAndPost("", parentEngagement.getTopicId() + "");
 
         String jsonNotificationString = CommonUtils.createNotificationMessage(conversationId,
                 message, imageURL,
                 videoURL, redirectURL,
-                AppSession.getInstance().getUserId(),
-                deepLink, CommonUtils.toJson(alm));
+                SavedUserDetails.getInstance().getUserId(),
+                deepLink, CommonUtils.createDeepLink(alm));
 
-        userEngagementParam.addCommentParams(null, engagementModel.getId() + "", comment, jsonNotificationString);
+        userEngagementParam.addCommentParams(null, engagementModel.getDiscussionId() + "", comment, jsonNotificationString);
 
         ApiInterface apiInterface = RetrofitRequestManager.getRequestMarketyardClient().create(ApiInterface.class);
         Call<TopicListResponse> call = apiInterface.addComment(userEngagementParam);
@@ -352,19 +352,19 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
                     if (!response.body().getTopics().isEmpty()) {
                         TopicModel topicModel = response.body().getTopics().get(0);
-                        topicModel.setUserId(Long.parseLong(AppSession.getInstance().getUserId()));
-                        topicModel.setFullName(AppSession.getInstance().getFullName());
-                        topicModel.setProfileImage(AppSession.getInstance().getProfileImage());
-                        topicModel.setComment(comment);
-                        topicModel.setCommentTime(DateUtils.getCurrentTime());
-                        topicModel.setParentId(engagementModel.getId());
-                        topicModel.setFormattedText(CommonUtils.formatText(topicModel.getRawText()));
+                        topicModel.setUserId(Long.parseLong(SavedUserDetails.getInstance().getUserId()));
+                        topicModel.setFullName(SavedUserDetails.getInstance().getFullName());
+                        topicModel.setProfileImage(SavedUserDetails.getInstance().getProfileImage());
+                        topicModel.setLatestComment(comment);
+                        topicModel.setCommentTime(DateUtils.getCurrentTimestamp());
+                        topicModel.setParentId(engagementModel.getDiscussionId());
+                        topicModel.setLatestComment(CommonUtils.extractMessagePart(topicModel.getLatestComment()));
 
-                        AppPreferences.getInstance().setBoolean(TAG, AppPreferences.getInstance().getCommentKey(engagementModel.getId() + ""), true);
+                        AppPreferences.getInstance().setBoolean(TAG, AppPreferences.getInstance().commentKey(engagementModel.getDiscussionId() + ""), true);
 
                         commentInput.setText("");
-                        commentAdapter.addItem(topicModel);
-                        commentList.g(0);
+                        commentAdapter.addComment(topicModel);
+                        commentList.scrollToPosition(0);
 
                         CommonUtils.hideKeyboard(SubCommentActivity.this);
                     }
@@ -394,12 +394,12 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
     public void removeComment(int position) {
         Toast.makeText(context, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
         if (position == -1) {
-            engagementModel.setDeleted(true);
+            engagementModel.setHidden(true);
             registerReceivers();
             Toast.makeText(SubCommentActivity.this, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            commentAdapter.getItems().remove(position);
+            commentAdapter.getComments().remove(position);
             commentAdapter.notifyDataSetChanged();
         }
     }
@@ -407,7 +407,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
     private void deleteComment6(final int position, final long comId) {
         showProgress();
         UserEngagementParam userEngagementParam = new UserEngagementParam();
-        String strId = (position == -1 ? engagementModel.getTopicId() + "" : engagementModel.getId() + "");
+        String strId = (position == -1 ? engagementModel.getTopicId() + "" : engagementModel.getDiscussionId() + "");
 
         userEngagementParam.deleteCommentParams(strId, String.valueOf(comId));
 
@@ -431,11 +431,11 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
     }
 
     private void likeComment2(final int position, final TopicModel topicModel) {
-        final long commentId = topicModel.getId();
+        final long commentId = topicModel.getDiscussionId();
         showProgress();
-        String m = topicModel.getComment();
+        String m = topicModel.getLatestComment();
 
-        String conversationId = position == -1 ? LangUtils.getLikeConversationId() : LangUtils.getReplyLikeConversationId();
+        String conversationId = position == -1 ? LangUtils.buildAnswerLikeMessage() : LangUtils.buildReplyLikeMessage();
 
         String message = m == null ? "" : m;
         if (message.length() > 300) {
@@ -444,23 +444,23 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
         String imageURL = "";
         String videoURL = "";
-        if (parentEngagement.isImagePost()) {
-            imageURL = ApiUrls.getTopicImageUrl(parentEngagement.getTopicId() + "", false);
+        if (parentEngagement.getHasPicture()) {
+            imageURL = ApiUrls.getTpImageUrl(parentEngagement.getTopicId() + "", false);
         } else {
-            videoURL = parentEngagement.getVideoUrl() + "";
+            videoURL = parentEngagement.getTopicLink() + "";
         }
 
         String redirectURL = "";
         String deepLink = "";
 
         ActivityLauncherModel alm = new ActivityLauncherModel();
-        alm.setLaunchParams("", parentEngagement.getTopicId() + "");
+        alm.setScreenAndPost("", parentEngagement.getTopicId() + "");
 
         String jsonNotificationString = CommonUtils.createNotificationMessage(conversationId,
                 message, imageURL,
                 videoURL, redirectURL,
-                AppSession.getInstance().getUserId(),
-                deepLink, CommonUtils.toJson(alm));
+                SavedUserDetails.getInstance().getUserId(),
+                deepLink, CommonUtils.createDeepLink(alm));
 
         UserEngagementParam userEngagementParam = new UserEngagementParam();
         userEngagementParam.likeParamsComment(commentId, topicModel.getUserId() + "", jsonNotificationString);
@@ -473,7 +473,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
             public void onResponse(Call<TopicListResponse> call, Response<TopicListResponse> response) {
                 if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                    AppPreferences.getInstance().setBoolean(TAG, AppPreferences.getInstance().getLikeKey(commentId + ""), true);
+                    AppPreferences.getInstance().setBoolean(TAG, AppPreferences.getInstance().likeKey(commentId + ""), true);
 
                     if (position == -1) {
                         engagementModel.setLikeCount(engagementModel.getLikeCount() + 1);
@@ -482,14 +482,14 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
                         likeCountView.setText(engagementModel.getLikeCount() == 1 ? engagementModel.getLikeCount() + " " + context.getString(R.string.like) : engagementModel.getLikeCount() + " " + context.getString(R.string.likes));
 
-                        boolean isLike = AppPreferences.getInstance().getBoolean(TAG, AppPreferences.getInstance().getLikeKey(engagementModel.getId() + ""), false);
+                        boolean isLike = AppPreferences.getInstance().getBoolean(TAG, AppPreferences.getInstance().likeKey(engagementModel.getDiscussionId() + ""), false);
                         if (isLike) {
-                            likeIconView.setTextColor(CommonUtils.getColor(context, R.color.accent));
-                            likeCountView.setTextColor(CommonUtils.getColor(context, R.color.accent));
+                            likeIconView.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
+                            likeCountView.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
                             likeLayout.setOnClickListener(null);
                         } else {
-                            likeIconView.setTextColor(CommonUtils.getColor(context, R.color.emphasis_low));
-                            likeCountView.setTextColor(CommonUtils.getColor(context, R.color.emphasis_low));
+                            likeIconView.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
+                            likeCountView.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
                             likeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -498,7 +498,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
                             });
                         }
                     } else {
-                        TopicModel mtopicModel = commentAdapter.getItems().get(position);
+                        TopicModel mtopicModel = commentAdapter.getComments().get(position);
                         mtopicModel.setLikeCount(mtopicModel.getLikeCount() + 1);
                         commentAdapter.notifyItemChanged(position);
                     }

@@ -283,7 +283,7 @@ public class TilesActivity extends BaseActivity {
 			public void onTileClicked(int position) {
 
 				if (!CommonUtils.isConnectedToNetwork(TilesActivity.this)) {
-					DialogUtils.showConnectionDialog(TilesActivity.this, getSupportFragmentManager(), "TilesActivity", 0);
+					DialogUtils.showNetworkErrorDialog(TilesActivity.this, getSupportFragmentManager(), "TilesActivity", 0);
 					return;
 				}
 
@@ -658,7 +658,7 @@ public class TilesActivity extends BaseActivity {
 		if (this.tilesModel.getForResultOnly())
 			finishWithResult(tilesModel);
 		else
-			IntentUtils.goToAddPostActivity((androidx.appcompat.app.e) null, this, null, tilesModel.getSelectedProductId(), tilesModel.getSelectedProductName() + "/" + tilesModel.getSelectedNativeProductName(), tilesModel.getUserAction()+"");
+			IntentUtils.goToAddPostActivity((androidx.appcompat.app.AppCompatActivity) null, this, null, tilesModel.getSelectedProductId(), tilesModel.getSelectedProductName() + "/" + tilesModel.getSelectedNativeProductName(), tilesModel.getUserAction()+"");
 	}
 
 	private void openProductLocation(TilesModel tilesModel1,int position){

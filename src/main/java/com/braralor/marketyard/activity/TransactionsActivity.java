@@ -32,10 +32,10 @@ import com.braralor.marketyard.utils.Logger;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
 import app.adapter.TransactionAdapter2;
-import lib.app.core.cache.CacheManager;
+import app.contacts.CacheManager;
 import app.ui.callback.LoadCallback;
 import app.ui.callback.ResultCallback;
-import lib.app.core.viewmodel.TransactionViewModel;
+import app.shared.common.viewmodel.TransactionViewModel;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         transactionRecycler.setLayoutManager(layoutManager);
         transactions = new ArrayList<>();
         transactionAdapter = new TransactionAdapter2(this, transactions, transactionResponse);
@@ -157,14 +157,14 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
         transactionRecycler.setAdapter(transactionAdapter);
 
         // Requests the next page when scrolling up reaches the end of the loaded items
-        transactionRecycler.a(new RecyclerView.OnScrollListener() {
+        transactionRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Logger.debug(logTag, "recyclerViewComment: " + dy);
                 if (dy < 0) {
-                    firstVisiblePosition = layoutManager.e();
-                    totalCount = layoutManager.j();
-                    visibleCount = layoutManager.G();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
                     Logger.debug(logTag, "recyclerViewComment: " + firstVisiblePosition + " >> " + totalCount + " >> " + visibleCount);
                     // hasMorePages is cleared before the request so that later scroll events
                     // cannot start duplicate loads. It is set back only when a full page arrives.
@@ -208,17 +208,17 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
 
         TransactionViewModel myTractTrack = ViewModelProviders.of(this).get(TransactionViewModel.class);
 
-        myTractTrack.fetchTransactions(3, mobileNumber, "" + page, "" + pageSize).a(this, new Observer<ApiResponseModel<BaseResponse<TransactionResponse>>>() {
+        myTractTrack.fetchTransactions(3, mobileNumber, "" + page, "" + pageSize).observe(this, new Observer<ApiResponseModel<BaseResponse<TransactionResponse>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<TransactionResponse>> response) {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<TransactionResponse>>>() {
                     @Override
-                    public void onLoading() {
+                    public void onStart() {
                         DialogUtils.showProgress(context);
                     }
 
                     @Override
-                    public void onNoInternet() {
+                    public void onFinish() {
                         // With nothing loaded yet on page 1, a refresh screen is shown. On later
                         // pages only a toast appears, so the loaded entries stay visible.
                         if (page == 1) {
@@ -325,7 +325,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                     public void onResult(String result) {
                         // The progress shown before link generation is hidden once the message has
                         // been sent with the link.
-                        DialogUtils.sendMessage(context, mobileNumber, result, logTag);
+                        IntentUtils.openWhatsApp(null, context, mobileNumber, result, logTag);
                         hideProgress();
                     }
                 });
@@ -335,19 +335,19 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
 
     private void deleteTransaction(String id, final int position) {
         TransactionViewModel myTractTrack = ViewModelProviders.of(this).get(TransactionViewModel.class);
-        myTractTrack.deleteTransaction(id).a(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
+        myTractTrack.deleteTransaction(id).observe(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> response) {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<ResponseTag>>>() {
                     @Override
-                    public void onLoading() {
+                    public void onStart() {
                         DialogUtils.showProgress(context);
                     }
 
                     @Override
-                    public void onNoInternet() {
+                    public void onFinish() {
                         // Without internet, a dialog is shown instead of the progress indicator.
-                        DialogUtils.showFragmentDialog(TransactionsActivity.this, getSupportFragmentManager(), logTag, 0);
+                        DialogUtils.showNetworkErrorDialog(TransactionsActivity.this, getSupportFragmentManager(), logTag, 0);
                     }
 
                     @Override
@@ -401,22 +401,22 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
     private void verifyTransaction(final String id, final int position) {
         // The confirmation text shows the amount of the entry at the given position.
         DialogModel dialogModel = new DialogModel("", getResources().getString(R.string.verify_dialog, CommonUtils.formatRupee(transactionAdapter.getTransactions().get(position).getAmount())), getString(R.string.verify), "");
-        DialogUtils.showDialog(context, dialogModel, null, new DialogUtils.DialogCallback() {
+        DialogUtils.buildAlertDialog(context, dialogModel, null, new DialogUtils.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onPositive() {
                 TransactionViewModel myTractTrack = ViewModelProviders.of(TransactionsActivity.this).get(TransactionViewModel.class);
-                myTractTrack.verifyTransaction(id).a(TransactionsActivity.this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
+                myTractTrack.verifyTransaction(id).observe(TransactionsActivity.this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
                     @Override
                     public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> response) {
                         ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<ResponseTag>>>() {
                             @Override
-                            public void onLoading() {
+                            public void onStart() {
                                 DialogUtils.showProgress(context);
                             }
 
                             @Override
-                            public void onNoInternet() {
-                                DialogUtils.showFragmentDialog(TransactionsActivity.this, getSupportFragmentManager(), logTag, 0);
+                            public void onFinish() {
+                                DialogUtils.showNetworkErrorDialog(TransactionsActivity.this, getSupportFragmentManager(), logTag, 0);
                             }
 
                             @Override
@@ -438,7 +438,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onCancel() {
+            public void onNegative() {
 
             }
         });
@@ -447,14 +447,14 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
 
     private void confirmDelete(final String id, final int position) {
         DialogModel dialogModel = new DialogModel("", getResources().getString(R.string.delete_dialog, CommonUtils.formatRupee(transactionAdapter.getTransactions().get(position).getAmount())), getString(R.string.Delete), "");
-        DialogUtils.showDialog(context, dialogModel, null, new DialogUtils.DialogCallback() {
+        DialogUtils.buildAlertDialog(context, dialogModel, null, new DialogUtils.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onPositive() {
                 deleteTransaction(id, position);
             }
 
             @Override
-            public void onCancel() {
+            public void onNegative() {
 
             }
         });
@@ -472,7 +472,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                 transactionRecycler.setVisibility(View.VISIBLE);
             }
             transactionAdapter.addTransaction(transactionDetailResponse);
-            transactionRecycler.h(0);
+            transactionRecycler.smoothScrollToPosition(0);
         } else {
             transactionAdapter.updateTransaction(transactionDetailResponse, position);
         }

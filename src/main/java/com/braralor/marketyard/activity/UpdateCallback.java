@@ -37,7 +37,7 @@ class UpdateCallback implements LoadCallback<ApiResponseModel<BaseResponse<Respo
     }
 
     @Override
-    public void onError(ApiResponseModel<BaseResponse<ResponseTag>> error) {
+    public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> error) {
         observer.activity.hideProgress();
         // On failure the screen stays open, so the user can retry.
         CommonUtils.handleApiFailure(error, observer.activity.context, null);

@@ -147,13 +147,13 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         // blocks saving, because saveProfileDetails requires etvDobWrapper.getError() to be null.
         datePicker = DialogUtils.createDatePickerDialog(this, new DialogUtils.DatePickerListener() {
             @Override
-            public void onDateSelected(String date) {
+            public void onDateValid(String date) {
                 etvDob.setText(date);
                 etvDobWrapper.setError(null);
             }
 
             @Override
-            public void onDateTooRecent(String date) {
+            public void onDateTooYoung(String date) {
                 etvDob.setText(date);
                 etvDobWrapper.setError(getString(R.string.Please_select_date_past_10_years));
             }
@@ -217,15 +217,15 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                         // location differs from the current one, which avoids a needless locale
                         // reset.
                         if (LangUtils.isNonEnglish) {
-                            String newLang = LangUtils.getChangeLangModel2("", TAG).getLanguage();
+                            String newLang = LangUtils.getChangeLangModel2("", TAG).getImage();
                             if (!LangUtils.getLanguageName().equalsIgnoreCase(newLang)) {
                                 LangUtils.setLocale(UserDetailsActivity.this, newLang, TAG);
                             }
                         }
                         // Cached config is invalidated before the feed is reopened, so the reload
                         // does not reuse settings from the old location.
-                        ConfigModel.getInstance(TAG).invalidate(TAG);
-                        IntentUtils.goToMixFeedActivityWithReload(null, UserDetailsActivity.this, false, HomeActivity.profileLoaded);
+                        ConfigModel.getInstance(TAG).clearInstance(TAG);
+                        IntentUtils.goToMixFeedActivity(null, UserDetailsActivity.this, false, HomeActivity.profileLoaded);
                     }
 
                     // The screen finishes on OK in every case, whether or not a reload was
@@ -380,10 +380,10 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (CommonUtils.isConnectedToNetwork(this)) {
                     // If no new location was picked in the helper, the stored id is sent so the
                     // request never carries an empty location.
-                    if (CommonUtils.isBlankOrNull(locationHelper.getLid2())) {
+                    if (CommonUtils.isBlankOrNull(locationHelper.getLid())) {
                         selectedLocationId = session.getLid();
                     } else {
-                        selectedLocationId = locationHelper.getLid2();
+                        selectedLocationId = locationHelper.getLid();
                     }
                     // Any value other than "1" from the session is sent as "0".
                     String isBusiness = "0";
@@ -394,7 +394,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                     userDetailsRequester.requestUserDetailsChange(RequestParams.UserUpdateType.USER_DETAILS, fName, lName, selectedLocationId, birthDate,
                             session.getPinNo(), session.getUid(), isBusiness, session.getBusinessName(), session.getBusinessTypeId());
                 } else {
-                    DialogUtils.showNoInternetDialog(UserDetailsActivity.this, getSupportFragmentManager(),
+                    DialogUtils.showNetworkErrorDialog(UserDetailsActivity.this, getSupportFragmentManager(),
                             TAG, 0);
                 }
             } else {
@@ -437,7 +437,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 selectedImagePath = resultUri.getPath();
                 applySelectedImage();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -449,7 +449,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
             // When the picked URI needs storage permission, the permission is requested instead of
             // cropping, and the pick is not retried here.
-            if (CropImage.a(this, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
             } else {
                 ImageUtils.startSquareCrop(this, imageUri);
@@ -472,7 +472,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
             case R.id.ftvEdtImg:
                 // When permissions are already held the picker opens at once; otherwise it opens
                 // from the callback, and a denial sends the user to app settings.
-                if (!permissionHelper.checkAndRequestPermissions(this, new PermissionsUtils.PermissionCallback() {
+                if (!permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted(boolean isSuccess, final String... permissions) {
                         if (isSuccess) {
@@ -483,7 +483,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onPermissionsDenied(String[] permissions, String[] deniedPermissions) {
                         if (deniedPermissions.length > 0) {
-                            permissionHelper.openAppSettings(UserDetailsActivity.this, 213);
+                            permissionHelper.showPermissionSettingsDialog(UserDetailsActivity.this, 213);
                         }
                     }
 
@@ -517,7 +517,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onError(int responseCode, String logMessage, String showMessage) {
         if (!isFinishing()) {
-            CommonUtils.showVolleyError(new ErrorModel(TAG, "onChangeDetailsFailure", responseCode, logMessage, showMessage, ErrorModel.ErrorAction.SHOW_TOAST, this));
+            CommonUtils.handleRequestFailure(new ErrorModel(TAG, "onChangeDetailsFailure", responseCode, logMessage, showMessage, ErrorModel.ErrorAction.SHOW_TOAST, this));
         }
     }
 

@@ -41,7 +41,7 @@ import com.braralor.marketyard.utils.ImageUtils;
 import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
@@ -409,7 +409,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
                     spannable.setSpan(new ForegroundColorSpan(colorCompat), 0, cropName.length(), 0);
 
                 } else {
-                    String cropName = HomeActivity.myCrops.get(selectedCropIndex).getName();
+                    String cropName = HomeActivity.myCrops.get(selectedCropIndex).getEnglishName();
                     String message = text1 + " " + cropName;
                     spannable = new SpannableString(message);
                     spannable.setSpan(new ForegroundColorSpan(colorCompat), text1.length(), message.length(), 0);
@@ -521,20 +521,20 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
                 if (session.isLoggedIn()) {
                     IntentUtils.goToAddQuestionAnswerActivity(this, null, false, HomeActivity.myCrops.get(selectedCropIndex));
                 } else {
-                    DialogUtils.showLoginRequired(this, 101, LOG_TAG, false);
+                    DialogUtils.showLoginRequiredDialog(this, 101, LOG_TAG, false);
                 }
                 break;
 
             case R.id.llOne:
-                IntentUtils.goToUserEngagementActivity(null, context, 3, "", HomeActivity.myCrops.get(selectedCropIndex).getCropId());
+                IntentUtils.goToUserEngagementActivity(null, context, 3, "", HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId());
                 break;
             case R.id.llTwo:
-                IntentUtils.goToProductListingActivity(this, context, HomeActivity.myCrops.get(selectedCropIndex).getCropId(),
+                IntentUtils.goToProductListingActivity(this, context, HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId(),
                         "", 1, "", true, false, false, false, "", "", false);
 
                 break;
             case R.id.llThree:
-                IntentUtils.goToProductListingActivity(this, context, HomeActivity.myCrops.get(selectedCropIndex).getCropId(),
+                IntentUtils.goToProductListingActivity(this, context, HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId(),
                         "", 2, "", true, false, false, false, "", "", false);
                 break;
 
@@ -552,7 +552,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
         readIntentExtras();
         setupToolbarTitle();
 
-        MyFirebaseAnalytics.logEngagementEvent(category, "");
+        AnalyticsTracker.logEngagementEvent(category, "");
 
         // init must run before any load call, because the load callbacks use recyclerView and
         // noDataText.
@@ -583,7 +583,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
                     // nothing.
                     if (position == HomeActivity.myCrops.size()) {
                         IntentUtils.goToSelectMyCropActivity(null, context);
-                    } else if (!HomeActivity.myCrops.get(position).isSelected()) {
+                    } else if (!HomeActivity.myCrops.get(position).getSelected()) {
                         for (int i = 0; i < HomeActivity.myCrops.size(); i++) {
                             if (i == position) {
                                 HomeActivity.myCrops.get(i).setSelected(true);
@@ -596,7 +596,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
                         // Changing crop restarts paging from page 1, filtered by the new crop id.
                         resetPaging();
-                        filterId = HomeActivity.myCrops.get(position).getCropId();
+                        filterId = HomeActivity.myCrops.get(position).getSubBusinessTypeId();
                         loadStories();
 
                     }
@@ -607,19 +607,19 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
                 }
             }, true);
-            cropListAdapter.setSelectionEnabled(true);
+            cropListAdapter.setSelectionMode(true);
             cropRecyclerView.setAdapter(cropListAdapter);
 
             // selectedCropIndex defaults to 0. If several crops are flagged selected, the last one
             // wins.
             for (int i = 0; i < HomeActivity.myCrops.size(); i++) {
-                if (HomeActivity.myCrops.get(i).isSelected()) {
+                if (HomeActivity.myCrops.get(i).getSelected()) {
                     selectedCropIndex = i;
                 }
             }
 
             // Move the crop strip towards the selected crop
-            cropRecyclerView.h(selectedCropIndex + 2);
+            cropRecyclerView.smoothScrollToPosition(selectedCropIndex + 2);
 
         }
 
@@ -629,7 +629,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
                 setBottomButton(getString(R.string.hourly_weather_forecast), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IntentUtils.goToForecastWeatherActivity(null, context);
+                        IntentUtils.goToWeatherActivity(null, context);
                     }
                 });
             } else if (engagementType == 199) {
@@ -745,7 +745,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
             String desc = dataList.get(position).getTopicDesc();
             topicName = topicName + "|" + desc;
         }
-        MyFirebaseAnalytics.logEngagementEvent(category + "|delete", dataList.get(position).getTopicId() + "|" + topicName);
+        AnalyticsTracker.logEngagementEvent(category + "|delete", dataList.get(position).getTopicId() + "|" + topicName);
 
         new TopicDeleteHandler(new TopicDeleteHandler.TopicDeleteListener() {
             @Override
@@ -782,7 +782,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
             String desc = dataList.get(position).getTopicDesc();
             topicName = topicName + "|" + desc;
         }
-        MyFirebaseAnalytics.logEngagementEvent(category + "|like", dataList.get(position).getTopicId() + "|" + topicName);
+        AnalyticsTracker.logEngagementEvent(category + "|like", dataList.get(position).getTopicId() + "|" + topicName);
 
         likeItem(position, dataList.get(position));
     }
@@ -799,7 +799,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
             String desc = dataList.get(position).getTopicDesc();
             topicName = topicName + "|" + desc;
         }
-        MyFirebaseAnalytics.logEngagementEvent(category + "|view", dataList.get(position).getTopicId() + "|" + topicName);
+        AnalyticsTracker.logEngagementEvent(category + "|view", dataList.get(position).getTopicId() + "|" + topicName);
 
         recordView(position);
         if (engagementType == 1 || engagementType == 4 || engagementType == 5 || engagementType == 6) {
@@ -822,17 +822,17 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
                 String desc = dataList.get(position).getTopicDesc();
                 topicName = topicName + "|" + desc;
             }
-            MyFirebaseAnalytics.logEngagementEvent(category + "|view", dataList.get(position).getTopicId() + "|" + topicName);
+            AnalyticsTracker.logEngagementEvent(category + "|view", dataList.get(position).getTopicId() + "|" + topicName);
             AppPreferences.getInstance().setBoolean(LOG_TAG, AppPreferences.getInstance().viewsKey(String.valueOf(dataList.get(position).getTopicId())), true);
-            IntentUtils.goToVideoPlayerActivity(this, null, engagementType, dataList.get(position).getTopicLink());
+            IntentUtils.goToYouTubeActivity(this, null, engagementType, dataList.get(position).getTopicLink());
             recordView(position);
         } else {
-            MyFirebaseAnalytics.logEngagementEvent(category + "|view", "");
+            AnalyticsTracker.logEngagementEvent(category + "|view", "");
             // Weather items are played by their own id, while help items use the video id inside
             // the snippet's resource id.
             String videoId = engagementType == 99 ? youTubeList.get(position).getId()
                     : helpList.get(position).getSnippet().getResourceId().getVideoId();
-            IntentUtils.goToVideoPlayerActivity(this, null, engagementType, videoId);
+            IntentUtils.goToYouTubeActivity(this, null, engagementType, videoId);
         }
     }
 
@@ -895,7 +895,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
         String message = "";
 
         if (engagementType == 2) {
-            String userName = LangUtils.getLocalizedUserName();
+            String userName = LangUtils.buildQuestionLikeMessage();
             String desc = topicModel.getTopicDesc() == null ? "" : topicModel.getTopicDesc();
             // The description in the like notification is capped at 300 characters.
             if (desc.length() > 300) {
@@ -953,7 +953,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
         ActivityLauncherModel activityLauncherModel = new ActivityLauncherModel();
         // The deep link targets the given screen together with this topic's id.
-        activityLauncherModel.setTarget(screen, model.getTopicId() + "");
+        activityLauncherModel.setScreenAndPost(screen, model.getTopicId() + "");
 
         return CommonUtils.createDeepLink(activityLauncherModel);
     }
@@ -964,7 +964,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
         // once with an image. If permissions are denied, the item is still shared, only without
         // the view's bitmap.
         permissionHelper = new PermissionsUtils();
-        boolean permissionsRequested = permissionHelper.requestPermissionsWithCallback(this, new PermissionsUtils.PermissionCallback() {
+        boolean permissionsRequested = permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
             @Override
             public void onPermissionsGranted(boolean isGranted, String[] denied) {
                 if (isGranted) {
@@ -1046,30 +1046,30 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
         if (engagementType == 99) {
             ActivityLauncherModel activityLauncherModel = new ActivityLauncherModel();
-            activityLauncherModel.setTarget(module, "");
+            activityLauncherModel.setScreenAndPost(module, "");
             String deepLink = CommonUtils.createDeepLink(activityLauncherModel);
-            shareModel.setDeepLink(deepLink);
+            shareModel.setDeepLinkUrl(deepLink);
             String topicName = youTubeList.get(position).getSnippet().getTitle();
             if (topicName.contains("#")) {
                 String[] split = topicName.split("#");
                 topicName = split[0];
             }
-            shareModel.setTitle(topicName);
+            shareModel.setUtmContent(topicName);
         } else if (engagementType == 199) {
             ActivityLauncherModel activityLauncherModel = new ActivityLauncherModel();
-            activityLauncherModel.setTarget(module, "");
+            activityLauncherModel.setScreenAndPost(module, "");
             String deepLink = CommonUtils.createDeepLink(activityLauncherModel);
-            shareModel.setDeepLink(deepLink);
+            shareModel.setDeepLinkUrl(deepLink);
             String topicName = helpList.get(position).getSnippet().getTitle();
             if (topicName.contains("#")) {
                 String[] split = topicName.split("#");
                 topicName = split[0];
             }
-            shareModel.setTitle(topicName);
+            shareModel.setUtmContent(topicName);
         } else {
             // Topic shares deep-link to the module screen with the topic id. Weather and help
             // shares link to the module without an id.
-            shareModel.setDeepLink(createPostDeepLink(module, dataList.get(position)));
+            shareModel.setDeepLinkUrl(createPostDeepLink(module, dataList.get(position)));
             String topicName = dataList.get(position).getTopicName();
             if (topicName.contains("#")) {
                 String[] split = topicName.split("#");
@@ -1077,7 +1077,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
             }
             // The shared title is prefixed with the topic id and a "|", for example "42|Rice
             // price".
-            shareModel.setTitle(dataList.get(position).getTopicId() + "|" + topicName);
+            shareModel.setUtmContent(dataList.get(position).getTopicId() + "|" + topicName);
         }
 
         IntentUtils.goToShareActivity(null, context, shareModel);

@@ -19,7 +19,7 @@ import com.braralor.marketyard.utils.CookieUtils;
 import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.SavedUserDetails;
 
 import java.util.Locale;
@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
             url = ApiUrls.getArticleUrl(LangUtils.getLanguageName(), pid);
             // The product name is logged up to its first "###"; for example "Wheat###12" is logged
             // as "Wheat".
-            MyFirebaseAnalytics.logEvent("detail", (isProduct ? "subscribe" : "unsubscribe") + "|" + (prodName != null ? (prodName.contains("###") ? prodName.split("###")[0] : prodName) : ""));
+            AnalyticsTracker.logEvent("detail", (isProduct ? "subscribe" : "unsubscribe") + "|" + (prodName != null ? (prodName.contains("###") ? prodName.split("###")[0] : prodName) : ""));
         }
         Logger.debug("WebViewActivity", "title: " + title);
         Logger.debug("WebViewActivity", "url: " + url);

@@ -49,10 +49,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         this.player = youTubePlayer;
         // Only engagement type 3 carries a full url that needs its id pulled out; any other type
         // passes videoUrl to the player as it is.
-        youTubePlayer.a(this.engagementType == 3 ? getYouTubeId() : this.videoUrl);
-        youTubePlayer.b(false);
-        youTubePlayer.a(false);
-        youTubePlayer.b();
+        youTubePlayer.cueVideo(this.engagementType == 3 ? getYouTubeId() : this.videoUrl);
+        youTubePlayer.setShowFullscreenButton(false);
+        youTubePlayer.setFullscreen(false);
+        youTubePlayer.play();
     }
 
     protected YouTubePlayer.Provider getPlayerProvider() {
@@ -66,7 +66,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (response == -1) {
             YouTubePlayer currentPlayer = this.player;
             if (currentPlayer != null) {
-                currentPlayer.a();
+                currentPlayer.release();
                 return;
             }
             return;
@@ -95,7 +95,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // The result's own error dialog is shown with request code 1; its outcome comes back
         // through onActivityResult.
-        if (result.f()) {
+        if (result.isUserRecoverableError()) {
             result.getErrorDialog(this, 1).show();
         } else {
             Toast.makeText(this, "Error Initializing Youtube Player", 1).show();

@@ -120,9 +120,9 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
     public void onSuccess(String message) {
         if (!imagePath.equalsIgnoreCase("")) {
             ImageUploadServiceHandler imageUploadServiceHandler = new ImageUploadServiceHandler();
-            imageUploadServiceHandler.upload(new ImageUploadServiceHandler.ImageUploadListener() {
+            imageUploadServiceHandler.requestUpload(new ImageUploadServiceHandler.ImageUploadListener() {
                 @Override
-                public void onRequestSuccess(String responseMessage) {
+                public void onUploadMessage(String responseMessage) {
                     hideProgress();
                     Toast.makeText(AActivity.this, "Event Image Added Successfully", Toast.LENGTH_LONG).show();
                     event_panel.setVisibility(View.GONE);
@@ -130,12 +130,12 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 }
 
                 @Override
-                public void onRequestFailure(String responseCode, String message) {
+                public void onUploadFailed(String responseCode, String message) {
                     Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + responseCode);
                     hideProgress();
                     // The panel is left open on a failed upload so the admin can see what was
                     // entered.
-                    DialogUtils.showFailureDialog(AActivity.this, "Failed", "AActivity");
+                    DialogUtils.showFinishDialog(AActivity.this, "Failed", "AActivity");
                 }
             }, imagePath, "4", message, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
         } else {
@@ -154,9 +154,9 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
     public void onNewsAdded(String message) {
         if (!imagePath.equalsIgnoreCase("")) {
             ImageUploadServiceHandler imageUploadServiceHandler = new ImageUploadServiceHandler();
-            imageUploadServiceHandler.upload(new ImageUploadServiceHandler.ImageUploadListener() {
+            imageUploadServiceHandler.requestUpload(new ImageUploadServiceHandler.ImageUploadListener() {
                 @Override
-                public void onRequestSuccess(String responseMessage) {
+                public void onUploadMessage(String responseMessage) {
                     hideProgress();
                     Toast.makeText(AActivity.this, "News Image Added Successfully", Toast.LENGTH_LONG).show();
                     news_panel.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 }
 
                 @Override
-                public void onRequestFailure(String responseCode, String message) {
+                public void onUploadFailed(String responseCode, String message) {
                     Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + responseCode);
                     hideProgress();
-                    DialogUtils.showFailureDialog(AActivity.this, "Failed", "AActivity");
+                    DialogUtils.showFinishDialog(AActivity.this, "Failed", "AActivity");
                 }
             }, imagePath, "5", message, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
         } else {
@@ -271,7 +271,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 reload_panel.setVisibility(View.GONE);
                 event_panel.setVisibility(View.VISIBLE);
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
 
@@ -280,11 +280,11 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
         // returns false and the picker opens at once. Otherwise the picker opens from the callback
         // once the user grants them.
         news_image.setOnClickListener(v -> {
-            if (!permissionHelper.requestPermissionsIfNeeded(AActivity.this, new PermissionsUtils.PermissionCallback() {
+            if (!permissionHelper.askForPermissions(AActivity.this, new PermissionsUtils.PermissionCallback() {
                 @Override
-                public void onPermissionsResult(boolean isGranted, String[] grantedPermissions) {
+                public void onPermissionsGranted(boolean isGranted, String[] grantedPermissions) {
                     if (isGranted) {
-                        com.theartofdev.edmodo.cropper.d.a(AActivity.this);
+                        com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(AActivity.this);
                     }
                 }
 
@@ -297,18 +297,18 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                     }
                 }
             }, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100, false, "", "")) {
-                com.theartofdev.edmodo.cropper.d.a(AActivity.this);
+                com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(AActivity.this);
             }
         });
 
         // Same permission and picker flow as the news image. Which crop follows depends on
         // newsMode, not on which image was tapped.
         image_admin_event_upload.setOnClickListener(v -> {
-            if (!permissionHelper.requestPermissionsIfNeeded(AActivity.this, new PermissionsUtils.PermissionCallback() {
+            if (!permissionHelper.askForPermissions(AActivity.this, new PermissionsUtils.PermissionCallback() {
                 @Override
-                public void onPermissionsResult(boolean isGranted, String[] grantedPermissions) {
+                public void onPermissionsGranted(boolean isGranted, String[] grantedPermissions) {
                     if (isGranted) {
-                        com.theartofdev.edmodo.cropper.d.a(AActivity.this);
+                        com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(AActivity.this);
                     }
                 }
 
@@ -319,7 +319,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                     }
                 }
             }, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100, false, "", "")) {
-                com.theartofdev.edmodo.cropper.d.a(AActivity.this);
+                com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(AActivity.this);
             }
         });
         Button btnServerAnalytics = (Button) findViewById(R.id.server_analytics);
@@ -332,14 +332,14 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 reload_panel.setVisibility(View.GONE);
                 event_panel.setVisibility(View.GONE);
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
         reload_btn.setOnClickListener(view -> {
             if (CommonUtils.isConnectedToNetwork(appContext)) {
                 showPasswordDialog(1);
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
 
@@ -347,7 +347,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             if (CommonUtils.isConnectedToNetwork(appContext)) {
                 validateEventFields();
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
 
@@ -355,7 +355,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             if (CommonUtils.isConnectedToNetwork(appContext)) {
                 validateNewsFields();
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
 
@@ -363,7 +363,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             if (CommonUtils.isConnectedToNetwork(appContext)) {
                 AdminUtils.openABActivity(AActivity.this, appContext);
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
 
@@ -371,7 +371,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             if (CommonUtils.isConnectedToNetwork(appContext)) {
                 showPasswordDialog(2);
             } else {
-                DialogUtils.showNoInternetDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
+                DialogUtils.showNetworkErrorDialog(AActivity.this, getSupportFragmentManager(), "Ad Reload", 0);
             }
         });
     }
@@ -381,9 +381,9 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
         EditText pid = new EditText(appContext);
         pid.setHint("PID");
         DialogModel dialogModel = new DialogModel("", "Add Article", "OK", "");
-        DialogUtils.showInputDialog(appContext, dialogModel, pid, new DialogUtils.DialogCallback() {
+        DialogUtils.buildAlertDialog(appContext, dialogModel, pid, new DialogUtils.DialogCallback() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 String strPid = pid.getText().toString().trim();
                 // A PID must be exactly 6 characters after trimming. Empty and other lengths get
                 // different messages, and only a valid PID sends a request.
@@ -417,7 +417,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
             }
         });
     }
@@ -453,9 +453,9 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
         if (resultDelegate != null) resultDelegate.onActivityResult(requestCode, resultCode, data);
         // Result of the crop screen
         if (requestCode == 203) {
-            CropImageView.b result = com.theartofdev.edmodo.cropper.d.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 imagePath = resultUri.getPath();
                 refreshImagePreviews();
             } else if (resultCode == 204) {
@@ -463,15 +463,15 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
             // Get Image Uri.
-            Uri imageUri = com.theartofdev.edmodo.cropper.d.a(this, data);
+            Uri imageUri = com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data);
 
             // When this check is true, the picked image needs read permission before it can be
             // cropped. The request is made with code 201, and no crop starts here.
-            if (com.theartofdev.edmodo.cropper.d.a(this, imageUri)) {
+            if (com.theartofdev.edmodo.cropper.CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
-                if (newsMode) ImageUtils.startNewsImageCrop(AActivity.this, imageUri);
-                else ImageUtils.startEventImageCrop(AActivity.this, imageUri);
+                if (newsMode) ImageUtils.startRectangleCrop(AActivity.this, imageUri);
+                else ImageUtils.startSquareCrop(AActivity.this, imageUri);
                 setImagesVisible(false);
             }
         }
@@ -494,7 +494,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
 
         DialogUtils.showCustomViewDialog(appContext, dialogLayout, new DialogUtils.DialogCallback() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 // Mode 3 only shows the broadcast field here; confirming it sends nothing, because
                 // only modes 1 and 2 start requests.
                 if (!"".equalsIgnoreCase(passwordInput.getText().toString())) {
@@ -510,12 +510,12 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
             }
         });
     }
 
-    private void showToast(String message) {
+    protected void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 

@@ -33,8 +33,8 @@ final class ActionMenuClickListener implements View.OnClickListener {
         // Item type "2" or an empty type offers the call options plus a third entry showing the
         // escaped user id. Other types get only "Super Delete".
         String menuItems[] = itemType.equals("2") || itemType.equals("")
-                ? new String[]{"Super Delete", "Call User", CommonUtils.escapeNewlines(topic.getUserId())} : fallbackItems;
+                ? new String[]{"Super Delete", "Call User", CommonUtils.escapeNewlines(String.valueOf(topic.getUserId()))} : fallbackItems;
 
-        DialogUtils.showActionSheet(context, v, menuItems, new ActionMenuItemListener(this));
+        DialogUtils.showPopupMenu(context, v, menuItems, new ActionMenuItemListener(this));
     }
 }

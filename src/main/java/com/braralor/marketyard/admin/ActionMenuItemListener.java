@@ -40,7 +40,7 @@ final class ActionMenuItemListener implements DialogUtils.ActionSheetCallback {
             if(deepActivityLink!=null && deepActivityLink.trim().length()>0)
                 callMsg = callMsg + "\n" + deepActivityLink;
 
-            DialogUtils.contactUser(clickListener.context, number, callMsg, "Admin QNA");
+            DialogUtils.showContactDialog(clickListener.context, number, callMsg, "Admin QNA");
         }
     }
 }

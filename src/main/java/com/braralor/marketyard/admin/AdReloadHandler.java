@@ -36,7 +36,7 @@ public class AdReloadHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onStart() {
-        callback.onStart();
+        callback.onRequestStart();
     }
 
     @Override
@@ -50,37 +50,37 @@ public class AdReloadHandler implements HttpServiceTask.ServiceCallback {
         // and responseArray goes unused.
         if (response != null && response.trim().length() != 0) {
             String[] responseArray = response.split("#");
-            callback.onSuccess4("0");
+            callback.onResponse("0");
         } else {
-            callback.onSuccess4("0");
+            callback.onResponse("0");
         }
     }
 
     @Override
     public void onFinish() {
-        callback.onFinish();
+        callback.onRequestFinish();
     }
 
     @Override
     public void onSuccess(String string) {
         // A plain string response is forwarded unchanged as reloadAdId, unlike the array path,
         // which always gives "0".
-        callback.onSuccess4(string);
+        callback.onResponse(string);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage, String errorDetail) {
-        callback.onError9(errorCode, errorMessage, errorDetail);
+        callback.onRequestError(errorCode, errorMessage, errorDetail);
     }
 
     public interface AdReloadCallback {
-        void onStart();
+        void onRequestStart();
 
-        void onFinish();
+        void onRequestFinish();
 
-        void onSuccess4(String reloadAdId);
+        void onResponse(String reloadAdId);
 
-        void onError9(int errorCode, String errorMessage, String errorDetail);
+        void onRequestError(int errorCode, String errorMessage, String errorDetail);
     }
 
 }

@@ -59,40 +59,40 @@ public class AddArticleHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onStart() {
-        callback.onStart();
+        callback.onRequestStart();
     }
 
     @Override
     public void onArray(JSONArray array) {
         // The array contents are ignored; any array or string response counts as success with no
         // message.
-        callback.onSuccess();
+        callback.onArticleAdded();
     }
 
     @Override
     public void onSuccess(String string) {
-        callback.onSuccess();
+        callback.onArticleAdded();
     }
 
     @Override
     public void onError(int errorCode, String errorMessage, String errorDetail) {
-        callback.onError(errorCode, errorMessage, errorDetail);
+        callback.onArticleError(errorCode, errorMessage, errorDetail);
     }
 
     @Override
     public void onFinish() {
-        callback.onFinish();
+        callback.onRequestFinish();
     }
 
     public interface AddArticleCallback {
 
-        void onStart();
+        void onRequestStart();
 
-        void onError(int errorCode, String message, String errorDetails);
+        void onArticleError(int errorCode, String message, String errorDetails);
 
-        void onSuccess();
+        void onArticleAdded();
 
-        void onFinish();
+        void onRequestFinish();
 
     }
 }

@@ -105,7 +105,7 @@ public class AddEventHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onStart() {
-        callback.onStart();
+        callback.onRequestStart();
     }
 
     @Override
@@ -124,12 +124,12 @@ public class AddEventHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onError(int errorCode, String errorMessage, String errorDetail) {
-        callback.onError(errorCode, errorMessage, errorDetail);
+        callback.onServiceError(errorCode, errorMessage, errorDetail);
     }
 
     @Override
     public void onFinish() {
-        callback.onFinish();
+        callback.onRequestFinish();
     }
 
     /**
@@ -144,12 +144,12 @@ public class AddEventHandler implements HttpServiceTask.ServiceCallback {
      * Add event callback listener
      */
     public interface AddEventCallback {
-        void onStart();
+        void onRequestStart();
 
-        void onFinish();
+        void onRequestFinish();
 
         void onSuccess(String response);
 
-        void onError(int errorCode, String errorMessage, String errorDetail);
+        void onServiceError(int errorCode, String errorMessage, String errorDetail);
     }
 }

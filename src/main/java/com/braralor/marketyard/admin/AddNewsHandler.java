@@ -75,7 +75,7 @@ public class AddNewsHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onStart() {
-        callback.onStart();
+        callback.onRequestStart();
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AddNewsHandler implements HttpServiceTask.ServiceCallback {
             // is absent or the array has no object.
             String successMessage = jsonObject.optString("@", "Details updated successfully !");
             Logger.debug("AddNewsHandler", " >> : successMessage  " + successMessage);
-            callback.onSuccess2(successMessage);
+            callback.onNewsAdded(successMessage);
         } else {
-            callback.onSuccess2("Update successful !");
+            callback.onNewsAdded("Update successful !");
         }
     }
 
@@ -98,26 +98,26 @@ public class AddNewsHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onFinish() {
-        callback.onFinish();
+        callback.onRequestFinish();
     }
 
     @Override
     public void onError(int errorCode, String errorMessage, String errorDetail) {
         // Errors are forwarded to the uniquely named onError6, so one class can implement several
         // handler callbacks without name clashes.
-        callback.onError6(errorCode, errorMessage, errorDetail);
+        callback.onResponseError(errorCode, errorMessage, errorDetail);
     }
 
     /**
      * Add news result listener
      */
     public interface AddNewsCallback {
-        void onStart();
+        void onRequestStart();
 
-        void onFinish();
+        void onRequestFinish();
 
-        void onError6(int errorCode, String errorMessage, String errorDetail);
+        void onResponseError(int errorCode, String errorMessage, String errorDetail);
 
-        void onSuccess2(String response);
+        void onNewsAdded(String response);
     }
 }

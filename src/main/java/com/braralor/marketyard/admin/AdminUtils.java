@@ -138,10 +138,10 @@ public class AdminUtils {
 
         final String delDialogTitle = tempTitle;
 
-        DialogUtils.showInputDialog(
+        DialogUtils.buildAlertDialog(
                 context, new DialogModel("", delDialogTitle, "OK", ""), editText, new DialogUtils.DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         // A blank password is rejected with a toast, and no request is made.
                         String text = editText.getText().toString().trim();
                         if (text.length() > 0) {
@@ -155,7 +155,7 @@ public class AdminUtils {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
                 });
@@ -169,10 +169,10 @@ public class AdminUtils {
         editText.setHint("Admin Password");
         editText.setText(AdminUtils.defaultAdminPassword);
 
-        DialogUtils.showInputDialog(
+        DialogUtils.buildAlertDialog(
                 context, new DialogModel("", "Delete Post", "OK", ""), editText, new DialogUtils.DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         String text = editText.getText().toString().trim();
                         if (text.length() > 0) {
                             AdminUtils.defaultAdminPassword = text;
@@ -183,7 +183,7 @@ public class AdminUtils {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
                 });

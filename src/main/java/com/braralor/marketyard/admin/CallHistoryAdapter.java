@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.viewmodel.CallHistoryViewModel;
+import app.support.viewmodel.CallHistoryViewModel;
 
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.utils.ApiResponseHandler;
@@ -46,7 +46,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
             @Override
             public void onClick(View v) {
 
-                DialogUtils.showCallDialog(context,item.getMobileNumber(), "","CallHistoryAdapter");
+                DialogUtils.showContactDialog(context,item.getMobileNumber(), "","CallHistoryAdapter");
             }
         });
 

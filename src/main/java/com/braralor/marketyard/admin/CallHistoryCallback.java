@@ -35,7 +35,7 @@ class CallHistoryCallback implements LoadCallback<ApiResponseModel<BaseResponse<
     }
 
     @Override
-    public void onError(ApiResponseModel<BaseResponse<CallHistoryItem>> response) {
+    public void onFailure(ApiResponseModel<BaseResponse<CallHistoryItem>> response) {
         callHistoryActivity.hideProgress();
         CommonUtils.handleApiFailure(response, callHistoryActivity.context, ErrorModel.ErrorAction.SHOW_DIALOG);
     }

@@ -2,7 +2,7 @@ package com.braralor.marketyard.admin;
 
 import com.braralor.marketyard.request.ApiUrls;
 import com.braralor.marketyard.request.HttpServiceTask;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public class DpRequestHandler implements HttpServiceTask.ServiceCallback {
     }
 
     private void sendRequest(String xpin, String did, String posttype) {
-        JSONObject postParams = buildParams(did, xpin, posttype, AppSession.getInstance().getPinNo(), AppSession.getInstance().getUid());
+        JSONObject postParams = buildParams(did, xpin, posttype, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
         if (postParams != null) {
             new HttpServiceTask(true, url, postParams, "DPHandler", this).execute();
         } else

@@ -2,7 +2,7 @@ package com.braralor.marketyard.admin;
 
 import com.braralor.marketyard.request.ApiUrls;
 import com.braralor.marketyard.request.HttpServiceTask;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class DtRequestHandler implements HttpServiceTask.ServiceCallback {
     }
 
     private void sendRequest(String did, String commentId, String xpin) {
-        JSONObject postParams = buildParams(AppSession.getInstance().getUid(), AppSession.getInstance().getPinNo(), did, commentId, xpin);
+        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getUid(), SavedUserDetails.getInstance().getPinNo(), did, commentId, xpin);
         if (postParams != null) {
             new HttpServiceTask(true, url, postParams, "DTHandler", this).execute();
         } else

@@ -27,6 +27,6 @@ final class ItemMenuClickListener implements View.OnClickListener {
         // and index 1 opens the call history.
         String menuItems[] = {"Super Delete", "Interested People"};
 
-        DialogUtils.showActionSheet(context, v, menuItems, new ItemMenuItemListener(this));
+        DialogUtils.showPopupMenu(context, v, menuItems, new ItemMenuItemListener(this));
     }
 }

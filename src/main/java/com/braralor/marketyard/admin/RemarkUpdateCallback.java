@@ -40,7 +40,7 @@ class RemarkUpdateCallback implements LoadCallback<ApiResponseModel<BaseResponse
     }
 
     @Override
-    public void onError(ApiResponseModel<BaseResponse<ResponseTag>> response) {
+    public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> response) {
         CommonUtils.handleApiFailure(response, adapter.context, ErrorModel.ErrorAction.SHOW_DIALOG);
     }
 

@@ -2,7 +2,7 @@ package com.braralor.marketyard.admin;
 
 import com.braralor.marketyard.request.ApiUrls;
 import com.braralor.marketyard.request.HttpServiceTask;
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public class ServerAnalyticsHandler implements HttpServiceTask.ServiceCallback {
     }
 
     private void sendRequest(String xpin) {
-        JSONObject postParams = buildParams(AppSession.getInstance().getPinNo(), AppSession.getInstance().getUid(), xpin);
+        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), xpin);
         if (postParams != null) {
             new HttpServiceTask(false, ANALYTICS_URL, postParams, "ServerAnalyticsHandler", this).execute();
         } else
@@ -43,12 +43,12 @@ public class ServerAnalyticsHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onFinish() {
-        listener.onFinish();
+        listener.onRequestFinish();
     }
 
     @Override
     public void onStart() {
-        listener.onStart();
+        listener.onRequestStart();
     }
 
     @Override
@@ -79,13 +79,13 @@ public class ServerAnalyticsHandler implements HttpServiceTask.ServiceCallback {
 
     public interface AnalyticsCallback {
 
-        void onStart();
+        void onRequestStart();
 
         void onError(int code, String message, String appCode);
 
         void onMessage(String result);
 
-        void onFinish();
+        void onRequestFinish();
 
     }
 }

@@ -63,7 +63,7 @@ public class UserBlockHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onStart() {
-        callback.onStart();
+        callback.onRequestStart();
     }
 
     @Override
@@ -76,38 +76,38 @@ public class UserBlockHandler implements HttpServiceTask.ServiceCallback {
         // A blank or missing "@" is replaced with "Successful", so the callback never receives an
         // empty message from the array path.
         if (response != null && response.trim().length() != 0) {
-            callback.onSuccess3(response);
+            callback.onBroadcastSent(response);
         } else {
-            callback.onSuccess3("Successful");
+            callback.onBroadcastSent("Successful");
         }
     }
 
     @Override
     public void onFinish() {
-        callback.onFinish();
+        callback.onRequestFinish();
     }
 
     @Override
     public void onSuccess(String string) {
         // Plain string responses are forwarded as they are, without the blank check applied to the
         // array path.
-        callback.onSuccess3(string);
+        callback.onBroadcastSent(string);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage, String errorDetail) {
-        callback.onError7(errorCode, errorMessage, errorDetail);
+        callback.onBroadcastError(errorCode, errorMessage, errorDetail);
     }
 
     public interface UserBlockCallback {
 
-        void onStart();
+        void onRequestStart();
 
-        void onFinish();
+        void onRequestFinish();
 
-        void onSuccess3(String successMessage);
+        void onBroadcastSent(String successMessage);
 
-        void onError7(int errorCode, String message, String errorDetails);
+        void onBroadcastError(int errorCode, String message, String errorDetails);
 
     }
 }

@@ -8,9 +8,11 @@ import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
 
+import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.AdsBannerModel;
+import com.braralor.marketyard.request.ApiUrls;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -18,8 +20,8 @@ import java.util.ArrayList;
 
 public class AppController extends Application {
 
-    public static String firstValue = "";
-    public static String secondValue = "";
+    public static String pendingNotification = "";
+    public static String pendingDeepLink = "";
     private static AppController instance;
     private ArrayList<ArrayList<AdsBannerModel>> bannerGroups;
     private Tracker tracker;
@@ -28,7 +30,7 @@ public class AppController extends Application {
         return instance;
     }
 
-    public void setBannerGroups(ArrayList<ArrayList<AdsBannerModel>> bannerGroups) {
+    public void setBannerList(ArrayList<ArrayList<AdsBannerModel>> bannerGroups) {
         this.bannerGroups = bannerGroups;
     }
 
@@ -38,14 +40,14 @@ public class AppController extends Application {
         MultiDex.install(this);
     }
 
-    public ArrayList<AdsBannerModel> getFirstBannerGroup() {
+    public ArrayList<AdsBannerModel> getSliderBanners() {
         if (bannerGroups != null) {
             return bannerGroups.get(0).size() > 0 ? bannerGroups.get(0) : null;
         }
         return null;
     }
 
-    public synchronized Tracker getTracker() {
+    public synchronized Tracker getDefaultTracker() {
         if (tracker == null) {
             GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
             ga.setLocalDispatchPeriod(10);
@@ -53,7 +55,7 @@ public class AppController extends Application {
         return tracker;
     }
 
-    public ArrayList<AdsBannerModel> getThirdBannerGroup() {
+    public ArrayList<AdsBannerModel> getMiddleBanners() {
         if (bannerGroups != null) {
             return bannerGroups.get(2) != null && !bannerGroups.get(2).isEmpty() ? bannerGroups.get(2)
                     : null;
@@ -61,7 +63,7 @@ public class AppController extends Application {
         return null;
     }
 
-    public ArrayList<AdsBannerModel> getFifthBannerGroup() {
+    public ArrayList<AdsBannerModel> getAdsBanners() {
         if (bannerGroups != null) {
             return bannerGroups.get(4) != null && !bannerGroups.get(4).isEmpty() ? bannerGroups.get(4)
                     : null;
@@ -69,7 +71,7 @@ public class AppController extends Application {
         return null;
     }
 
-    public ArrayList<AdsBannerModel> getFourthBannerGroup() {
+    public ArrayList<AdsBannerModel> getBanners() {
         if (bannerGroups != null) {
             return bannerGroups.get(3) != null && !bannerGroups.get(3).isEmpty() ? bannerGroups.get(3)
                     : null;
@@ -77,7 +79,7 @@ public class AppController extends Application {
         return null;
     }
 
-    public ArrayList<AdsBannerModel> getSecondBannerGroup() {
+    public ArrayList<AdsBannerModel> getTopBanners() {
         if (bannerGroups != null) {
             return bannerGroups.get(1) != null && !bannerGroups.get(1).isEmpty() ? bannerGroups.get(1)
                     : null;
@@ -96,16 +98,17 @@ public class AppController extends Application {
         super.onCreate();
         Log.v("", "application >> 71 >> 7.0.1");
         instance = this;
+        ApiUrls.baseUrl = getString(R.string.base_url);
         try {
             WebView webView = new WebView(this);
             webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyFirebaseAnalytics.initialize();
+        AnalyticsTracker.initialize();
     }
 
-    public ArrayList<ArrayList<AdsBannerModel>> getBannerGroups() {
+    public ArrayList<ArrayList<AdsBannerModel>> getBannerList() {
         return bannerGroups;
     }
 }

@@ -26,7 +26,7 @@ import com.braralor.marketyard.utils.UnitOfMeasurementUtils;
 
 import app.adapter.ExpenseAdapter;
 import app.ui.callback.LoadCallback;
-import app.common.ui.viewmodel.ExpenseViewModel;
+import app.shared.common.viewmodel.ExpenseViewModel;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class ExpenseFragment extends Fragment {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<CategoryAmountModel>>>() {
                     @Override
                     public void onStart() {
-                        DialogUtils.showProgressDialog(context);
+                        DialogUtils.showProgress(context);
                     }
 
                     @Override
@@ -129,12 +129,12 @@ public class ExpenseFragment extends Fragment {
                             recyclerView.setVisibility(View.GONE);
                         }
 
-                        DialogUtils.dismissProgressDialog();
+                        DialogUtils.hideProgress();
                     }
 
                     @Override
                     public void onFailure(ApiResponseModel<BaseResponse<CategoryAmountModel>> apiResponseModel) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogUtils.hideProgress();
                         CommonUtils.handleApiFailure(apiResponseModel, context, null);
                     }
 

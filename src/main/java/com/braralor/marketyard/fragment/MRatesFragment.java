@@ -60,7 +60,7 @@ public class MRatesFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         final MRatesListAdapter adapter = new MRatesListAdapter(context, rates, new MRatesListAdapter.ListClickListener() {
             @Override
-            public void onItemClick(MRatesModel model) {
+            public void onListItemClick(MRatesModel model) {
                 // Tab 0 passes the code as the first identifier, other tabs pass it as the second.
                 if (position == 0)
                     IntentUtils.goToMRatesDetailsActivity(null, context, model.getCode(), "", model.getName(), cookie);

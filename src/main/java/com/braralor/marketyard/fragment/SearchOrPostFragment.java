@@ -86,7 +86,7 @@ public class SearchOrPostFragment extends Fragment {
                 } else {
                     // Connectivity is checked again at click time because it may have dropped
                     // since the tiles were shown.
-                    DialogUtils.showDialog(getActivity(), getActivity().getSupportFragmentManager(), "SearchOrPostFragment", 0);
+                    DialogUtils.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), "SearchOrPostFragment", 0);
                 }
             }
         });

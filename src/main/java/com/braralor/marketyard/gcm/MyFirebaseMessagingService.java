@@ -12,7 +12,7 @@ import com.braralor.marketyard.utils.SavedUserDetails;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.base.core.cache.CacheManager;
+import app.contacts.CacheManager;
 
 import java.util.Map;
 

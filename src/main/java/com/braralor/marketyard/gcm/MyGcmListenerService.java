@@ -8,16 +8,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ai;
+import androidx.core.app.NotificationCompat;
 
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.activity.HomeActivity;
 import com.braralor.marketyard.activity.ProductDetailActivity;
 import com.braralor.marketyard.c.LocalDatabase;
 import com.braralor.marketyard.d.NotificationModel;
-import com.braralor.marketyard.g.AppSession;
-import com.braralor.marketyard.g.Logger;
-import com.google.android.gms.gcm.a;
+import com.braralor.marketyard.utils.SavedUserDetails;
+import com.braralor.marketyard.utils.Logger;
+import com.google.android.gms.gcm.GcmListenerService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,13 +27,13 @@ import org.json.JSONObject;
  * Receives push messages and shows them as notifications. Post messages are also stored in the
  * local database and open the product screen when tapped.
  */
-public class MyGcmListenerService extends a {
+public class MyGcmListenerService extends GcmListenerService {
 
     private final static String LOG_TAG = "MyGcmListenerService";
 
     @Override
-    public void a(String from, Bundle data) {
-        super.a(from, data);
+    public void onMessageReceived(String from, Bundle data) {
+        super.onMessageReceived(from, data);
 
         Logger.log(LOG_TAG, "GCM >>onMessageReceived >> Received data From Notification: " + data);
         NotificationManager mNotificationManager = null;
@@ -65,45 +65,45 @@ public class MyGcmListenerService extends a {
                         notificationModel.setPostType("0");
                     }
 
-                    ai.d mBuilder = new ai.d(this);
-                    ai.c inboxStyle = new ai.c();
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                    NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
 
 
                     // From Lollipop on, status bar icons are drawn as white silhouettes, so a
                     // white icon and an accent colour are used there instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mBuilder.a(R.drawable.app_logo_status_bar_white);
-                        mBuilder.c(Color.parseColor("#FF5722"));
+                        mBuilder.setSmallIcon(R.drawable.app_logo_status_bar_white);
+                        mBuilder.setColor(Color.parseColor("#FF5722"));
                     } else {
-                        mBuilder.a(R.drawable.app_logo_status_bar);
+                        mBuilder.setSmallIcon(R.drawable.app_logo_status_bar);
                     }
 
-                    mBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
                     // Posts show title, subtitle and description. Type "0" shows only the
                     // free-text message, which parseNotificationModel sets only when the details
                     // had no "#".
                     if (!notificationModel.getPostType().equals("0")) {
-                        mBuilder.a(notificationModel.getTitle());
-                        mBuilder.b(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription());
-                        mBuilder.c(notificationModel.getTitle() + " " + notificationModel.getSubtitle());
+                        mBuilder.setContentTitle(notificationModel.getTitle());
+                        mBuilder.setContentText(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription());
+                        mBuilder.setTicker(notificationModel.getTitle() + " " + notificationModel.getSubtitle());
                     } else {
-                        mBuilder.a("Marketyard");
-                        mBuilder.b(notificationModel.getMessage());
-                        mBuilder.c(notificationModel.getMessage());
+                        mBuilder.setContentTitle("Marketyard");
+                        mBuilder.setContentText(notificationModel.getMessage());
+                        mBuilder.setTicker(notificationModel.getMessage());
                     }
-                    mBuilder.a(true);
-                    mBuilder.b(1);
-                    mBuilder.d(1);
+                    mBuilder.setAutoCancel(true);
+                    mBuilder.setDefaults(1);
+                    mBuilder.setPriority(1);
                     if (!notificationModel.getPostType().equals("0")) {
-                        inboxStyle.a(notificationModel.getTitle());
+                        inboxStyle.setBigContentTitle(notificationModel.getTitle());
                         // The expanded view adds price and quantity on separate lines. Fields
                         // missing from the "#" list print as whatever the model holds by default.
-                        inboxStyle.b(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription() + "\n" + notificationModel.getPrice() + "\n" + notificationModel.getQuantity());
+                        inboxStyle.bigText(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription() + "\n" + notificationModel.getPrice() + "\n" + notificationModel.getQuantity());
                     } else {
-                        inboxStyle.a("Marketyard");
-                        inboxStyle.b(notificationModel.getMessage());
+                        inboxStyle.setBigContentTitle("Marketyard");
+                        inboxStyle.bigText(notificationModel.getMessage());
                     }
-                    mBuilder.a(inboxStyle);
+                    mBuilder.setStyle(inboxStyle);
                     PendingIntent pendingIntent;
                     if (!notificationModel.getPostType().equals("0")) {
                         // Only post notifications are saved locally, so plain messages never
@@ -116,79 +116,79 @@ public class MyGcmListenerService extends a {
                         // notification shares one PendingIntent. A new message replaces the extras
                         // of earlier ones still shown.
                         pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 11, buildProductIntent(notificationModel), PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.a(pendingIntent);
+                        mBuilder.setContentIntent(pendingIntent);
                     } else {
                         pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 11, buildHomeIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.a(pendingIntent);
+                        mBuilder.setContentIntent(pendingIntent);
                     }
 
                     mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                     // The stored count is used as the notification id and then incremented, so
                     // each post notification gets a new id and stays alongside the earlier ones.
-                    int notification_count = AppSession.getInstance().getNotificationCount();
+                    int notification_count = SavedUserDetails.getInstance().getNotificationCount();
                     Logger.log(LOG_TAG, "Notification count : " + notification_count);
-                    mNotificationManager.notify(notification_count, mBuilder.a());
+                    mNotificationManager.notify(notification_count, mBuilder.build());
                     notification_count++;
                     Logger.log(LOG_TAG, "Notification count : " + notification_count);
-                    AppSession.getInstance().setNotificationCount(notification_count);
+                    SavedUserDetails.getInstance().setNotificationCount(notification_count);
                 }
             } else if (data.containsKey("MYASL_RATE")) {
 
                 // The rating notification is built but never passed to notify, so it is never
                 // shown.
                 String rate = data.getString("MYASL_RATE");
-                ai.d mBuilder = new ai.d(this);
-                ai.c inboxStyle = new ai.c();
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.a(R.drawable.app_logo_status_bar_white);
-                    mBuilder.c(Color.parseColor("#FF5722"));
+                    mBuilder.setSmallIcon(R.drawable.app_logo_status_bar_white);
+                    mBuilder.setColor(Color.parseColor("#FF5722"));
                 } else {
-                    mBuilder.a(R.drawable.app_logo_status_bar);
+                    mBuilder.setSmallIcon(R.drawable.app_logo_status_bar);
                 }
 
-                mBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+                mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
 
-                mBuilder.a("You get rating from Marketyard User");
-                mBuilder.b(rate);
-                mBuilder.c("Enjoy Farming");
-                mBuilder.a(true);
-                mBuilder.b(1);
-                mBuilder.d(1);
+                mBuilder.setContentTitle("You get rating from Marketyard User");
+                mBuilder.setContentText(rate);
+                mBuilder.setTicker("Enjoy Farming");
+                mBuilder.setAutoCancel(true);
+                mBuilder.setDefaults(1);
+                mBuilder.setPriority(1);
 
-                inboxStyle.a("Marketyard");
-                inboxStyle.b("Enjoy Farming with Marketyard");
-                mBuilder.a(inboxStyle);
+                inboxStyle.setBigContentTitle("Marketyard");
+                inboxStyle.bigText("Enjoy Farming with Marketyard");
+                mBuilder.setStyle(inboxStyle);
 
             } else if (data.containsKey("MYASL_OTHER")) {
                 Logger.log(LOG_TAG, "GCM >>onMessageReceived123");
                 String notificationmessage = data.getString("MYASL_OTHER");
-                ai.d mBuilder = new ai.d(this);
-                ai.c inboxStyle = new ai.c();
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.a(R.drawable.app_logo_status_bar_white);
-                    mBuilder.c(Color.parseColor("#FF5722"));
+                    mBuilder.setSmallIcon(R.drawable.app_logo_status_bar_white);
+                    mBuilder.setColor(Color.parseColor("#FF5722"));
                 } else {
-                    mBuilder.a(R.drawable.app_logo_status_bar);
+                    mBuilder.setSmallIcon(R.drawable.app_logo_status_bar);
                 }
 
-                mBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+                mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
 
-                mBuilder.a("You get rating from Marketyard User");
-                mBuilder.b(notificationmessage);
-                mBuilder.c("Enjoy Farming");
-                mBuilder.a(true);
-                mBuilder.b(1);
-                mBuilder.d(1);
+                mBuilder.setContentTitle("You get rating from Marketyard User");
+                mBuilder.setContentText(notificationmessage);
+                mBuilder.setTicker("Enjoy Farming");
+                mBuilder.setAutoCancel(true);
+                mBuilder.setDefaults(1);
+                mBuilder.setPriority(1);
 
-                inboxStyle.a("Marketyard");
-                inboxStyle.b("Enjoy Farming with Marketyard");
-                mBuilder.a(inboxStyle);
+                inboxStyle.setBigContentTitle("Marketyard");
+                inboxStyle.bigText("Enjoy Farming with Marketyard");
+                mBuilder.setStyle(inboxStyle);
                 mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // The fixed id 5 means each new "other" message replaces the previous one. It can
                 // also collide with a post notification whose counter id is 5.
-                mNotificationManager.notify(5, mBuilder.a());
+                mNotificationManager.notify(5, mBuilder.build());
 
             }
 

@@ -2,16 +2,16 @@ package com.braralor.marketyard.gcm;
 
 import android.content.Intent;
 
-import com.braralor.marketyard.g.Logger;
-import com.google.android.gms.iid.b;
+import com.braralor.marketyard.utils.Logger;
+import com.google.android.gms.iid.InstanceIDListenerService;
 
 /**
  * Starts a token re-registration whenever the instance ID token is refreshed.
  */
-public class MyInstanceIdListenerService extends b {
+public class MyInstanceIdListenerService extends InstanceIDListenerService {
     private final static String LOG_TAG = "MyInstanceIdListenerService";
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         Logger.log(LOG_TAG, "GCM >> onTokenRefresh");
         Intent intent = new Intent(this, MyRegistrationIntentService.class);
         startService(intent);

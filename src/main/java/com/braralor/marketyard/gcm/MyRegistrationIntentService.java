@@ -4,10 +4,10 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.braralor.marketyard.f.RegistrationRequest;
-import com.braralor.marketyard.g.AppSession;
-import com.braralor.marketyard.g.Logger;
+import com.braralor.marketyard.utils.SavedUserDetails;
+import com.braralor.marketyard.utils.Logger;
 import com.braralor.marketyard.g.PreferenceUtil;
-import com.google.android.gms.iid.a;
+import com.google.android.gms.iid.InstanceID;
 
 /**
  * Fetches a push token and sends it to the server together with the user, phone and device ids and
@@ -33,15 +33,15 @@ public class MyRegistrationIntentService extends IntentService {
             int clientVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             Logger.log(LOG_TAG, "GCM >> onHandleIntent >> clientVersionCode: " + clientVersionCode);
 
-            com.google.android.gms.iid.a instanceID = a.c(this);
+            com.google.android.gms.iid.InstanceID instanceID = InstanceID.getInstance(this);
             // This call blocks on the network, which is allowed here because onHandleIntent runs
             // on a worker thread.
-            String registrationToken = instanceID.a("YOUR_GCM_SENDER_ID", "GCM", null);
+            String registrationToken = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 			Logger.log(LOG_TAG, "GCM >> onHandleIntent >> GCM Registration Token received: " + (registrationToken != null));
             // An empty or null token skips registration, so "KEY_TOKEN_REGISTERED" is left
             // unchanged.
             if (registrationToken != null && registrationToken.trim().length() > 0) {
-                AppSession appSession = AppSession.getInstance();
+                SavedUserDetails appSession = SavedUserDetails.getInstance();
 
                 // The request is only constructed here. Whether constructing it sends the request
                 // depends on RegistrationRequest.

@@ -67,6 +67,12 @@ public class TopicModel implements Serializable {
      */
     private boolean hidden = false;
 
+    /**
+     * Local only: the picture and the parent comment of a reply added on this phone.
+     */
+    private String profileImage;
+    private long parentId;
+
     public void setLatestComment(String latestComment) {
         this.latestComment = latestComment;
     }
@@ -245,5 +251,21 @@ public class TopicModel implements Serializable {
 
     public void setTopicDesc(String topicDesc) {
         this.topicDesc = topicDesc;
+    }
+
+    /**
+     * The whole name goes into userName, so "userName lastName" shows it once.
+     */
+    public void setFullName(String fullName) {
+        this.userName = fullName;
+        this.lastName = "";
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.braralor.marketyard.activity.ActivateUserActivity;
-import com.braralor.marketyard.g.Logger;
+import com.braralor.marketyard.utils.Logger;
 
 /***
  * Class for reading the received sms - broadcast receiver.

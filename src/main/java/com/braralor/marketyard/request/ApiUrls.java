@@ -1,5 +1,8 @@
 package com.braralor.marketyard.request;
 
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.application.AppController;
+
 public class ApiUrls {
 
     /**
@@ -46,7 +49,7 @@ public class ApiUrls {
     public static String getForecastUrl(String forecastApiKey, String loc_lat, String loc_lng) {
         // Coordinates are joined as "lat,lng"; for example, "18.5" and "73.8" give
         // ".../18.5,73.8".
-        return "https://api.forecast.io/forecast/" + forecastApiKey + "/" + loc_lat + "," + loc_lng;
+        return AppController.getInstance().getString(R.string.forecast_host) + "/forecast/" + forecastApiKey + "/" + loc_lat + "," + loc_lng;
     }
 
 
@@ -88,7 +91,7 @@ public class ApiUrls {
 
     //Article page Url
     public static String getArticleUrl(String userId, String productCode) {
-        return "http://portal.example/article/" + userId + "/pages.php?name=m_" + productCode;
+        return AppController.getInstance().getString(R.string.portal_host) + "/article/" + userId + "/pages.php?name=m_" + productCode;
     }
 
 
@@ -108,25 +111,25 @@ public class ApiUrls {
 
     //config file Url
     public static String getConfigUrl() {
-        return "http://portal.example/api/config_v1.json";
+        return AppController.getInstance().getString(R.string.portal_host) + "/api/config_v1.json";
     }
 
 
     //About page
     public static String getAboutUrl() {
-        return "http://portal.example/about.html";
+        return AppController.getInstance().getString(R.string.portal_host) + "/about.html";
     }
 
 
     //Terms Conditions page
     public static String getTermsUrl() {
-        return "http://portal.example/m_terms.html";
+        return AppController.getInstance().getString(R.string.portal_host) + "/m_terms.html";
     }
 
 
     //Privacy page
     public static String getPrivacyUrl() {
-        return "http://www.portal.example/m_privacy.html";
+        return AppController.getInstance().getString(R.string.portal_host) + "/m_privacy.html";
     }
 
 

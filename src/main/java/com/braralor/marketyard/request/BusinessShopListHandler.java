@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.braralor.marketyard.model.ListingDetailsModel;
 
-import app.data.json.parser.ListingParser;
+import app.parser.GetProductListParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,18 +89,18 @@ public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback 
     @Override
     public void onArray(JSONArray jsonArray) {
 
-        ListingParser parser = new ListingParser();
+        GetProductListParser parser = new GetProductListParser();
         // ListingParser reports either the parsed list or an error text. Errors are sent as
         // onError3 with code 2012.
-        parser.parse(jsonArray, new ListingParser.Callback() {
+        parser.parseProducts(jsonArray, new GetProductListParser.ProductListListener() {
             @Override
-            public void onListParsed( ArrayList<ListingDetailsModel> listingDetailsModels) {
+            public void onSuccess( ArrayList<ListingDetailsModel> listingDetailsModels) {
                 listener.onShopsLoaded(listingDetailsModels);
             }
 
             @Override
-            public void onParseError(String  str) {
-                onError(2012, tag, str);
+            public void onError(String  str) {
+                BusinessShopListHandler.this.onError(2012, tag, str);
             }
         });
 

@@ -2,7 +2,7 @@ package com.braralor.marketyard.request;
 
 import android.os.AsyncTask;
 
-import app.support.common.cache.CacheManager;
+import app.contacts.CacheManager;
 import app.ui.callback.DoneCallback;
 
 public class CacheClearTask extends AsyncTask

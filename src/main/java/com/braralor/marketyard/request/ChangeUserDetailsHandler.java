@@ -12,7 +12,7 @@ public class ChangeUserDetailsHandler implements HttpServiceTask.ServiceCallback
     private ChangeUserDetailsCallback callback;
 
     public interface ChangeUserDetailsCallback {
-        public void onStart();
+        public void onRequestStarted();
         public void onFinish();
         public void onDetailsUpdated(String message);
         public void onError(int errCode, String errMsg, String serverMsg);
@@ -40,7 +40,7 @@ public class ChangeUserDetailsHandler implements HttpServiceTask.ServiceCallback
 
     @Override
     public void onStart() {
-        callback.onStart();
+        callback.onRequestStarted();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ConfigHandler implements HttpServiceTask.ServiceCallback
 		if(ConfigModel.getInstance("ConfigServiceHandler").isConfigSuccessful())
 		{
 			AppPreferences.getInstance().setString("ConfigServiceHandler", "", response);
-			AppPreferences.getInstance().setLong("ConfigServiceHandler", "", Calendar.getInstance().getTimeInMillis());
+			AppPreferences.getInstance().setLong("ConfigServiceHandler", "eriugibviug", Calendar.getInstance().getTimeInMillis());
 		}
 
 		if(listener != null)listener.onDone();

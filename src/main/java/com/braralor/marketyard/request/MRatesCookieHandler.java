@@ -1,5 +1,8 @@
 package com.braralor.marketyard.request;
 
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.application.AppController;
+
 import org.json.JSONArray;
 
 /**
@@ -9,7 +12,7 @@ import org.json.JSONArray;
 public class MRatesCookieHandler implements HttpServiceTask.ServiceCallback {
 
     private MRatesCookieListener listener;
-    private String statsUrl = "https://www.msamb.com/Home/WebStatistics?pageName=&linkName=&url=&ipAddress=&county=&state=&city=&browser=&timeZone=&operatingSystem=";
+    private String statsUrl = AppController.getInstance().getString(R.string.market_rates_host) + "/Home/WebStatistics?pageName=&linkName=&url=&ipAddress=&county=&state=&city=&browser=&timeZone=&operatingSystem=";
 
     public interface MRatesCookieListener {
 

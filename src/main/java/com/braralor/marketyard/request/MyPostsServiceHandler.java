@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.support.core.parser.ProductListParser;
+import app.parser.ProductListParser;
 
 /**
  * Loads the signed-in user's posts. The request starts inside the constructor.
  */
 public class MyPostsServiceHandler implements HttpServiceTask.ServiceCallback {
 
-    private final String serviceUrl = ApiUrls.getUserBizUrl();
+    private final String serviceUrl = ApiUrls.getMyPostUrl();
     private MyPostsListener listener;
     private String status = "", fromDate = "", toDate = "", keyword = "", sortOrder = "";
 
@@ -67,14 +67,14 @@ public class MyPostsServiceHandler implements HttpServiceTask.ServiceCallback {
 
         // Parsing is delegated. The listener gets either the parsed list or code 2012, with the
         // handler name as the message and the parse error as details.
-        new ProductListParser().parse(responseArr, new ProductListParser.ProductListParserCallback() {
+        new ProductListParser().parseProducts(responseArr, new ProductListParser.ProductListParserCallback() {
             @Override
-            public void onProductsParsed(ArrayList<Product> posts) {
+            public void onSuccess(ArrayList<Product> posts) {
                 listener.onMyPostsLoaded(posts);
             }
 
             @Override
-            public void onParseFailed(String errorMsg) {
+            public void onError(String errorMsg) {
                 listener.onMyPostsFailed(2012, "GetMyPostServiceHandler", errorMsg);
             }
         });

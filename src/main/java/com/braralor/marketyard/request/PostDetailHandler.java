@@ -3,7 +3,7 @@ package com.braralor.marketyard.request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.support.parser.PostDetailParser;
+import app.parser.PostDetailParser;
 import com.braralor.marketyard.model.Product;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
@@ -72,15 +72,15 @@ public class PostDetailHandler implements HttpServiceTask.ServiceCallback {
     public void onArray(JSONArray array) {
         // The parser reports through its own callback. It either loads the parsed product or sends
         // error code 2012, using the parser message as both the detail and the server text.
-        new PostDetailParser().parse(array, new PostDetailParser.PostDetailParserCallback() {
+        new PostDetailParser().parsePostDetail(array, new PostDetailParser.PostDetailParserCallback() {
             @Override
-            public void onParsed(Product product) {
+            public void onSuccess(Product product) {
                 callback.onPostLoaded(product);
             }
 
             @Override
-            public void onParseError(String msg) {
-                onError(2012, "PostDetailServiceHandler >> " +  msg, msg);
+            public void onError(String msg) {
+                PostDetailHandler.this.onError(2012, "PostDetailServiceHandler >> " +  msg, msg);
             }
         });
     }

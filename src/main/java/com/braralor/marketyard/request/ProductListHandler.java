@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.support.parser.ProductListParser;
+import app.parser.ProductListParser;
 import com.braralor.marketyard.model.Product;
 
 /**
@@ -86,16 +86,16 @@ public class ProductListHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onArray(JSONArray array) {
-        new ProductListParser().parse(array, new ProductListParser.ProductListParserCallback() {
+        new ProductListParser().parseProducts(array, new ProductListParser.ProductListParserCallback() {
             @Override
-            public void onParsed(ArrayList<Product> productList) {
+            public void onSuccess(ArrayList<Product> productList) {
                 callback.onProductsLoaded(productList);
             }
 
             @Override
-            public void onParseError(String msg) {
+            public void onError(String msg) {
                 // Parse failures use code 2012, with the parser message in the server slot.
-                onError(2012, "ProductListServiceHandler", msg);
+                ProductListHandler.this.onError(2012, "ProductListServiceHandler", msg);
             }
         });
     }

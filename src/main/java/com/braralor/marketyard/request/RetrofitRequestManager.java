@@ -2,6 +2,8 @@ package com.braralor.marketyard.request;
 
 import androidx.annotation.Keep;
 
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.application.AppController;
 import com.braralor.marketyard.model.ConfigModel;
 
 import java.util.concurrent.TimeUnit;
@@ -39,24 +41,24 @@ public class RetrofitRequestManager {
     public static Retrofit getClient() {
         if (requestRetrofit == null) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.b(HttpLoggingInterceptor.Level.BASIC);
-            interceptor.b(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             // Both timeouts are 90 seconds, far above OkHttp's 10-second default, to allow slow
             // page responses.
-            okHttpClientBuilder.b(90, TimeUnit.SECONDS);
-            okHttpClientBuilder.a(90, TimeUnit.SECONDS);
+            okHttpClientBuilder.readTimeout(90, TimeUnit.SECONDS);
+            okHttpClientBuilder.connectTimeout(90, TimeUnit.SECONDS);
 
             // Request and response logging is attached only when isHounde() holds. Otherwise
             // nothing is logged.
             if (ConfigModel.getInstance(TAG).isHounde())
-                okHttpClientBuilder.a(interceptor);
+                okHttpClientBuilder.addInterceptor(interceptor);
 
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.a("https://bhulekh.mahabhumi.gov.in/");
-            builder.a(retrofit2.y.a.a.a());
-            builder.a(okHttpClientBuilder.a());
-            requestRetrofit = builder.a();
+            builder.baseUrl(AppController.getInstance().getString(R.string.land_records_host) + "/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.client(okHttpClientBuilder.build());
+            requestRetrofit = builder.build();
 
         }
         return requestRetrofit;
@@ -69,19 +71,19 @@ public class RetrofitRequestManager {
     public static Retrofit getRequestMarketyardClient() {
         if (requestMarketyardRetrofit == null) {
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-            okHttpClientBuilder.b(90, TimeUnit.SECONDS);
-            okHttpClientBuilder.a(90, TimeUnit.SECONDS);
+            okHttpClientBuilder.readTimeout(90, TimeUnit.SECONDS);
+            okHttpClientBuilder.connectTimeout(90, TimeUnit.SECONDS);
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.a(HttpLoggingInterceptor.Level.BASIC);
-            interceptor.a(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             if (ConfigModel.getInstance(TAG).isHounde())
-                okHttpClientBuilder.a(interceptor);
+                okHttpClientBuilder.addInterceptor(interceptor);
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.a(ApiUrls.baseUrl + "/myasl/");
-            builder.a(retrofit2.y.a.a.a());
-            builder.a(okHttpClientBuilder.a());
-            requestMarketyardRetrofit = builder.a();
+            builder.baseUrl(ApiUrls.baseUrl + "/myasl/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.client(okHttpClientBuilder.build());
+            requestMarketyardRetrofit = builder.build();
         }
         return requestMarketyardRetrofit;
     }
@@ -93,16 +95,16 @@ public class RetrofitRequestManager {
     public static Retrofit getRequestYouTubeClient() {
         if (requestYouTubeRetrofit == null) {
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-            okHttpClientBuilder.b(90, TimeUnit.SECONDS);
-            okHttpClientBuilder.a(90, TimeUnit.SECONDS);
+            okHttpClientBuilder.readTimeout(90, TimeUnit.SECONDS);
+            okHttpClientBuilder.connectTimeout(90, TimeUnit.SECONDS);
 
             Retrofit.Builder builder = new Retrofit.Builder();
             // The trailing slash is required for relative paths like "search" to append, not
             // replace, "v3".
-            builder.a("https://www.googleapis.com/youtube/v3/");
-            builder.a(retrofit2.y.a.a.a());
-            builder.a(okHttpClientBuilder.a());
-            requestYouTubeRetrofit = builder.a();
+            builder.baseUrl(AppController.getInstance().getString(R.string.youtube_host) + "/youtube/v3/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.client(okHttpClientBuilder.build());
+            requestYouTubeRetrofit = builder.build();
         }
         return requestYouTubeRetrofit;
     }

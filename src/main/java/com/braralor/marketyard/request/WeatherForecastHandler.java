@@ -2,7 +2,7 @@ package com.braralor.marketyard.request;
 
 import org.json.JSONArray;
 
-import app.support.common.weather.WeatherParser;
+import app.parser.WeatherParser;
 import com.braralor.marketyard.model.ForecastWeatherModel;
 
 public class WeatherForecastHandler implements HttpServiceTask.ServiceCallback
@@ -37,15 +37,15 @@ public class WeatherForecastHandler implements HttpServiceTask.ServiceCallback
 		new WeatherParser().parse(response, new WeatherParser.WeatherParseCallback()
 		{
 			@Override
-			public void onParsed(ForecastWeatherModel forecast)
+			public void onSuccess(ForecastWeatherModel forecast)
 			{
 				listener.onForecast(forecast);
 			}
 
 			@Override
-			public void onParseError(String msg, String errmsg)
+			public void onError(String msg, String errmsg)
 			{
-				onError(2012, msg, errmsg);
+				WeatherForecastHandler.this.onError(2012, msg, errmsg);
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class ActivityLauncherUtils {
             if (screenType.equalsIgnoreCase("dl")) {
                 CommonUtils.isDeepLinkValid(context, screenTypeModel.getDeeplinkUrl());
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.HOME)) {
-                IntentUtils.goToMixFeedActivityWithReload(activity, context, false, false);
+                IntentUtils.goToMixFeedActivity(activity, context, false, false);
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.SEARCH_POST)) {
                 // A missing, blank or "0000"-ending product id opens the search-or-post chooser on
                 // tab 1 instead of a product listing.
@@ -64,7 +64,7 @@ public class ActivityLauncherUtils {
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.SEARCH_BUSINESS)) {
                 IntentUtils.goToBusinessTypeActivity(activity, context);
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.QNA)) {
-                IntentUtils.goToMixFeedActivity(activity, context, 2,
+                IntentUtils.goToMixFeedActivityForTile(activity, context, 2,
                         screenTypeModel.getPostId(), screenTypeModel.getProductId());
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.SUCCESS_STORIES)) {
                 // Only product id "900000" sends success stories to the user engagement screen;
@@ -73,7 +73,7 @@ public class ActivityLauncherUtils {
                     IntentUtils.goToUserEngagementActivity(activity, context, 3,
                             screenTypeModel.getPostId(), screenTypeModel.getProductId());
                 } else {
-                    IntentUtils.goToMixFeedActivity(activity, context, 3,
+                    IntentUtils.goToMixFeedActivityForTile(activity, context, 3,
                             screenTypeModel.getPostId(), screenTypeModel.getProductId());
                 }
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.NEWS)) {
@@ -94,7 +94,7 @@ public class ActivityLauncherUtils {
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.LAND_RECORDS)) {
                 IntentUtils.goToLandDivisionActivity(activity, context);
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.WEATHER)) {
-                IntentUtils.goToForecastWeatherActivity(activity, context);
+                IntentUtils.goToWeatherActivity(activity, context);
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.PRODUCT_DETAIL)) {
                 IntentUtils.goToProductDetailActivity(activity, context,
                         screenTypeModel.getPostId(), screenTypeModel.getReadStatus(),
@@ -132,13 +132,13 @@ public class ActivityLauncherUtils {
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.LOGOUT)) {
                 // Uses the activity alone, so when activity is null the dialog gets no context
                 // from mAct.
-                DialogUtils.showLogoutDialog(activity, screenTypeModel.getFromMethod());
+                DialogUtils.showSwitchUserDialog(activity, screenTypeModel.getFromMethod());
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.PROFILE)) {
                 // A logged-out user is sent to login instead of the profile screen.
                 if (SavedUserDetails.getInstance().isLoggedIn()) {
                     IntentUtils.goToUserDetailsActivity(activity, context);
                 } else {
-                    IntentUtils.goToLoginActivityWithFlags(activity, context, false, false);
+                    IntentUtils.goToLoginActivity(activity, context, false, false);
                 }
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.DEEPLINK_TO_OTHER_APP)) {
 
@@ -192,7 +192,7 @@ public class ActivityLauncherUtils {
                 IntentUtils.makeACallIntent(activity, context,
                         screenTypeModel.getMobileNo(), screenTypeModel.getFromMethod());
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.WHATS_APP_CHAT)) {
-                IntentUtils.shareViaWhatsApp(activity, context,
+                IntentUtils.openWhatsApp(activity, context,
                         screenTypeModel.getMobileNo(), screenTypeModel.getEngDescription(),
                         screenTypeModel.getFromMethod());
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.CONTACT_DIALOG)) {
@@ -213,7 +213,7 @@ public class ActivityLauncherUtils {
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.CREDIT_DIARY)) {
                 IntentUtils.goToAllTransactionActivity(activity, context);
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.MIX_FEED)) {
-                IntentUtils.goToMixFeedActivity(activity, context, screenTypeModel.getReadStatus(),
+                IntentUtils.goToMixFeedActivityForTile(activity, context, screenTypeModel.getReadStatus(),
                         screenTypeModel.getPostId(), screenTypeModel.getProductId());
             } else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.EXPENSE_DIARY)) {
                 IntentUtils.goToExpenseActivity(activity, context, screenTypeModel.getReadStatus());
@@ -222,7 +222,7 @@ public class ActivityLauncherUtils {
                 IntentUtils.goToAddEditExpenseActivity(activity, context,
                         screenTypeModel.getReadStatus(), "", null, true);
             }  else if (screenType.equalsIgnoreCase(ActivityLauncherUtils.ADMIN)) {
-                AdminUtils.openAdminActivity(activity, context);
+                AdminUtils.openAActivity(activity, context);
             }
         } else {
             Logger.log("ActivityLauncherUtils", "screenTypeModel >> null");

@@ -34,6 +34,21 @@ public class AnalyticsTracker {
         return bundle;
     }
 
+    /**
+     * Called once at app start: sends the install or update event of this version.
+     */
+    public static void initialize() {
+        logInstallOrUpdate();
+    }
+
+    public static void logEvent(String eventName) {
+        logFirebaseEvent(eventName, buildBundle("", "", 0), "logEvent");
+    }
+
+    public static void logEvent(String eventName, String action) {
+        logFirebaseEvent(eventName, buildBundle(action, "", 0), "logEvent");
+    }
+
     public static void logPostEvent() {
         logFirebaseEvent("post", buildBundle("", "", 0), "sendEventOnPost");
     }
@@ -75,8 +90,8 @@ public class AnalyticsTracker {
     }
 
     public static void logContactSyncEvent(String label) {
-        logFirebaseEvent("contact_sync", buildBundle(label, DeviceUtils.getAndroidId()+"|"+AppSession.getInstance().getFullName()+"|" +
-                AppSession.getInstance().getMobileNo()+"|" + AppSession.getInstance().getLocationName(), 0), "sendEventOnContactSync");
+        logFirebaseEvent("contact_sync", buildBundle(label, DeviceUtils.getAndroidId()+"|"+SavedUserDetails.getInstance().getFullName()+"|" +
+                SavedUserDetails.getInstance().getMobileNo()+"|" + SavedUserDetails.getInstance().getLocationName(), 0), "sendEventOnContactSync");
     }
 
     public static void logChatEvent(String category, String categoryCode) {
@@ -91,17 +106,17 @@ public class AnalyticsTracker {
             AppLogger.debug("MyFirebaseAnalytics", "eventName: " + eventName + " >> fromMethod: " + method + "\nbundle: " + params);
         }
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppController.getInstance().getApplicationContext());
-        mFirebaseAnalytics.a(eventName, params);
+        mFirebaseAnalytics.logEvent(eventName, params);
     }
 
     public static void setUserIdentity(UserDetailsModel userDetailsModel) {
         AppLogger.debug("MyFirebaseAnalytics", "setUserId() called with: uid = [" + userDetailsModel.getUid() + "]");
         FirebaseCrashlytics.getInstance().setUserId(userDetailsModel.getUid());
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppController.getInstance().getApplicationContext());
-        mFirebaseAnalytics.a(userDetailsModel.getUid());
-        mFirebaseAnalytics.a("user_name", userDetailsModel.getUserName()+ " " + userDetailsModel.getLastName());
-        mFirebaseAnalytics.a("user_mobno", userDetailsModel.getMobileNo());
-        mFirebaseAnalytics.a("user_location", userDetailsModel.getDistrictEnglishName() + "|" + userDetailsModel.getTalukaEnglishName());
+        mFirebaseAnalytics.setUserId(userDetailsModel.getUid());
+        mFirebaseAnalytics.setUserProperty("user_name", userDetailsModel.getUserName()+ " " + userDetailsModel.getLastName());
+        mFirebaseAnalytics.setUserProperty("user_mobno", userDetailsModel.getMobileNo());
+        mFirebaseAnalytics.setUserProperty("user_location", userDetailsModel.getDistrictEnglishName() + "|" + userDetailsModel.getTalukaEnglishName());
     }
 
     public static void logAddBannerEvent(String extras, String method) {
@@ -124,15 +139,15 @@ public class AnalyticsTracker {
         int previousInstalledAppVersion = AppPreferences.getInstance().getInt("MyFirebaseAnalytics", "INSTALLED_APP_VERSION", -1);
         switch (previousInstalledAppVersion) {
             case -1:
-                String labelIns = DeviceUtils.getAndroidId() + "|" + AppSession.getInstance().getFullName() + "|" +
-                        AppSession.getInstance().getMobileNo() + "|" + AppSession.getInstance().getLocationName();
+                String labelIns = DeviceUtils.getAndroidId() + "|" + SavedUserDetails.getInstance().getFullName() + "|" +
+                        SavedUserDetails.getInstance().getMobileNo() + "|" + SavedUserDetails.getInstance().getLocationName();
                 logFirebaseEvent("my_install", buildBundle(71+"", labelIns, 0), "sendEventOnInstall");
                 AppPreferences.getInstance().setInt("MyFirebaseAnalytics", "INSTALLED_APP_VERSION", 71);
                 break;
             default:
                 if (previousInstalledAppVersion < 71) {
-                    String labelUpd = DeviceUtils.getAndroidId() + "|" + AppSession.getInstance().getFullName() + "|" +
-                            AppSession.getInstance().getMobileNo() + "|" + AppSession.getInstance().getLocationName();
+                    String labelUpd = DeviceUtils.getAndroidId() + "|" + SavedUserDetails.getInstance().getFullName() + "|" +
+                            SavedUserDetails.getInstance().getMobileNo() + "|" + SavedUserDetails.getInstance().getLocationName();
                     logFirebaseEvent("my_update", buildBundle(previousInstalledAppVersion + "|71", labelUpd, 0), "sendEventOnUpdate");
                     AppPreferences.getInstance().setInt("MyFirebaseAnalytics", "INSTALLED_APP_VERSION", 71);
                 }

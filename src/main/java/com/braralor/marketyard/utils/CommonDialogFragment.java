@@ -39,14 +39,14 @@ public class CommonDialogFragment extends androidx.fragment.app.DialogFragment {
         return new DialogUtils().createDialog(getActivity(), dialogModel, null, new DialogUtils.DialogCallback() {
 
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 // The listener is optional; a null one turns both buttons into plain dismissals.
                 if(listener != null)
                     listener.onPositiveClick();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 if(listener != null)
                     listener.onNegativeClick();
             }
@@ -57,18 +57,18 @@ public class CommonDialogFragment extends androidx.fragment.app.DialogFragment {
      * The manager and tag are not used: the dialog is built and returned directly rather than
      * shown through a fragment transaction.
      */
-    public static androidx.appcompat.app.d showDialog(DialogModel dialogModel, final DialogListener listener, androidx.fragment.app.n_2 manager, String tag, Context context) {
+    public static androidx.appcompat.app.AlertDialog showDialog(DialogModel dialogModel, final DialogListener listener, androidx.fragment.app.FragmentManager manager, String tag, Context context) {
         Logger.info("CommonDialogFragment", "showDialog >> dialogModel: " + dialogModel.toString());
         return new DialogUtils().createDialog(context, dialogModel, null, new DialogUtils.DialogCallback() {
 
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 if(listener != null)
                     listener.onPositiveClick();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 if(listener != null)
                     listener.onNegativeClick();
             }

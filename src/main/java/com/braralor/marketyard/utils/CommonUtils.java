@@ -47,6 +47,7 @@ import com.braralor.marketyard.model.CategoryAmountModel;
 import com.braralor.marketyard.model.DialogModel;
 import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.model.LocationModel;
+import com.braralor.marketyard.application.AppController;
 import com.braralor.marketyard.request.ApiUrls;
 import com.braralor.marketyard.request.HttpServiceTask;
 
@@ -421,7 +422,7 @@ public class CommonUtils {
     }
 
     public static String youtubeThumbnailUrl(String url) {
-        return "https://img.youtube.com/vi/" + url + "/hqdefault.jpg";
+        return AppController.getInstance().getString(R.string.youtube_img_host) + "/vi/" + url + "/hqdefault.jpg";
     }
 
     public static boolean isBlank(String pval) {
@@ -639,7 +640,7 @@ public class CommonUtils {
         CookieUtils.clearAllCookies();
 
         //2. clear the stored dialog preference
-        AppPreferences.getInstance().remove("dialogUtils");
+        AppPreferences.getInstance().clearPrefs("dialogUtils");
 
         //3. reset the cached home screen state
         HomeActivity.myCrops.clear();
@@ -1234,7 +1235,7 @@ public class CommonUtils {
 
             } else if (handelRequestFailureEnum == ErrorModel.ErrorAction.SHOW_DIALOG){
                 DialogModel dm = new DialogModel("", errorMessage, context.getString(R.string.ok), "");
-                DialogUtils.showDialog(context, dm, errorCode);
+                DialogUtils.showDialogWithRequestCode(context, dm, errorCode);
             }
 
             Logger.error("CommonUtils", "handelRequestFailure >> stringId: "+stringId);
@@ -1277,7 +1278,7 @@ public class CommonUtils {
             android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(params);
         } else {
-            MyFirebaseAnalytics.logAddBannerEvent("view|" + tag, banner.getBannerImageName());
+            AnalyticsTracker.logAddBannerEvent("view|" + tag, banner.getBannerImageName());
         }
 
         if (banner.getBottomAddBanner()) {
@@ -1317,7 +1318,7 @@ public class CommonUtils {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyFirebaseAnalytics.logAddBannerEvent("click|" + tag, banner.getBannerImageName());
+                AnalyticsTracker.logAddBannerEvent("click|" + tag, banner.getBannerImageName());
                 Logger.debug("CommonUtils", "onBannerClick >> " + banner.toString());
                 if (banner.getBannerBigImageName().trim().length() > 0) {
                     IntentUtils.goToLoadImageActivity(null, context, banner.getBannerBigImageName().trim());

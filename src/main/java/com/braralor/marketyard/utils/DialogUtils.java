@@ -146,12 +146,12 @@ public class DialogUtils {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(layout);
+		builder.setView(layout);
 		if (dialogModel != null) {
-			builder.a(dialogModel.isCancellable());
+			builder.setCancelable(dialogModel.isCancellable());
 		}
 
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 
 		// The callback runs before the dialog is dismissed. With a null callback every button only
 		// dismisses. The single button reports onPositive, like the right button.
@@ -344,7 +344,7 @@ public class DialogUtils {
 	 * activity type, a changed choice recreates the screen or navigates away.
 	 */
 	public static void showChangeLanguageDialog(final Context context, final String nativeLang, final StateActivity.ConfirmCallback callback) {
-		MyFirebaseAnalytics.logLanguageChangeEvent("click");
+		AnalyticsTracker.logLanguageChangeEvent("click");
 
 		LayoutInflater dialogElements = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = dialogElements.inflate(R.layout.change_language, null);
@@ -378,25 +378,25 @@ public class DialogUtils {
 				// LoginActivity is recreated in place. StateActivity goes to login and then
 				// confirms. Any other context clears the cached config and reloads the feed.
 				if (!currentLang.equalsIgnoreCase(language)) {
-					MyFirebaseAnalytics.logLanguageChangeEvent("language change to "+language);
+					AnalyticsTracker.logLanguageChangeEvent("language change to "+language);
 					LangUtils.setLocale(context, language, "LanguageDialog");
 					if (context instanceof LoginActivity) {
 						Activity activity = (Activity) context;
 						activity.recreate();
 					} else if (context instanceof StateActivity) {
-						IntentUtils.goToLoginActivityWithFlags(null, context, true, true);
+						IntentUtils.goToLoginActivity(null, context, true, true);
 						if (callback != null) {
 							callback.onConfirmed();
 						}
 					} else {
 						ConfigModel.getInstance("LanguageDialog").clearInstance("changeLanguageDialog");
-						IntentUtils.goToMixFeedActivityWithReload(null, context, false, HomeActivity.profileLoaded);
+						IntentUtils.goToMixFeedActivity(null, context, false, HomeActivity.profileLoaded);
 					}
 				} else {
 					// If the language is unchanged, only StateActivity moves on to login; other
 					// screens just close the dialog.
 					if(context instanceof StateActivity) {
-						IntentUtils.goToLoginActivityWithFlags(null, context, true, false);
+						IntentUtils.goToLoginActivity(null, context, true, false);
 						if (callback != null) {
 							callback.onConfirmed();
 						}
@@ -406,7 +406,7 @@ public class DialogUtils {
 
 			@Override
 			public void onNegative() {
-				MyFirebaseAnalytics.logLanguageChangeEvent("cancel");
+				AnalyticsTracker.logLanguageChangeEvent("cancel");
 			}
 		});
 
@@ -595,20 +595,20 @@ public class DialogUtils {
 	public static void showPopupMenu(Context context, View view, final String[] list, final ActionSheetCallback callback) {
 		PopupMenu menu = new PopupMenu(context, view, Gravity.LEFT);
 		for (int i = 0; i < list.length; i++) {
-			menu.a().add(Menu.NONE, i, Menu.NONE, list[i]);
+			menu.getMenu().add(Menu.NONE, i, Menu.NONE, list[i]);
 		}
 		menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				callback.onMenuItemSelected(item.getItemId());
+				callback.onItemSelected(item.getItemId());
 				return true;
 			}
 		});
-		menu.c();
+		menu.show();
 	}
 
 	public interface ActionSheetCallback {
-		void onMenuItemSelected(int selectedItem);
+		void onItemSelected(int selectedItem);
 	}
 
 	public static AlertDialog showSubscribedDialog(Context context, String crop, String successMessage) {
@@ -678,7 +678,7 @@ public class DialogUtils {
 		buildAlertDialog(activity, inputModel, null, new DialogCallback() {
 			@Override
 			public void onPositive() {
-				IntentUtils.goToLoginActivity(activity, activity, requestCode);
+				IntentUtils.goToLoginActivityForResult(activity, activity, requestCode);
 			}
 
 			@Override
@@ -772,7 +772,7 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 				// Share intent for whatsapp
-				IntentUtils.shareViaWhatsApp(null, context, formattedNumber, name, message);
+				IntentUtils.openWhatsApp(null, context, formattedNumber, name, message);
 				if (dialog != null) {
 					dialog.dismiss();
 				}

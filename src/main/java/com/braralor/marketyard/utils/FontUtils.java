@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import custom.view.attrs.Styleable;
+import com.braralor.marketyard.R;
 
 public class FontUtils {
 
@@ -13,7 +13,7 @@ public class FontUtils {
 
         Typeface tf = null;
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.MyCustomView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
         try {
 
             // Index 0 is the first attribute of MyCustomView; a missing or blank value falls back

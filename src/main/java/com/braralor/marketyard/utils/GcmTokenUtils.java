@@ -19,7 +19,7 @@ public class GcmTokenUtils {
             AppPreferences.getInstance().setBoolean("IntentServiceUtils", "KEY_TOKEN_REGISTERED", false);
         }
         boolean tokenRegistered = AppPreferences.getInstance().getBoolean("IntentServiceUtils", "KEY_TOKEN_REGISTERED", false);
-        AppSession appSession = AppSession.getInstance();
+        SavedUserDetails appSession = SavedUserDetails.getInstance();
         AppLogger.debug("IntentServiceUtils", "registerGcmToken >> tokenRegistered: " + tokenRegistered);
         if (!tokenRegistered && appSession.isLoggedIn()) {
             Intent intent = new Intent(context, MyTokenRegistrationIntentService.class);

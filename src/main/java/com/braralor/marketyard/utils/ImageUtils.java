@@ -42,12 +42,12 @@ public class ImageUtils {
     public static void loadImageFromAsset(Context context, String userId, ImageView imageView) {
         String imageNameInDrawable = "file:///android_asset/" + userId + ".jpg";
         AppLogger.debug("ImageUtils", "loadImageFromAsset >> imageNameInDrawable: " + imageNameInDrawable);
-        com.bumptech.glide.b.d(context)
-                .a(Uri.parse(imageNameInDrawable))
-                .b()
-                .c()
-                .a(R.drawable.m_default_gray_leaf_96_np)
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(Uri.parse(imageNameInDrawable))
+                .centerCrop()
+                .dontAnimate()
+                .error(R.drawable.m_default_gray_leaf_96_np)
+                .into(imageView);
     }
 
     /**
@@ -55,12 +55,12 @@ public class ImageUtils {
      * output; the result comes back to the given activity.
      */
     public static void startSquareCrop(Activity activity, Uri sourceUri) {
-        com.theartofdev.edmodo.cropper.d.b activityBuilder = com.theartofdev.edmodo.cropper.d.a(sourceUri);
-        activityBuilder.a(CropImageView.c.RECTANGLE);
-        activityBuilder.b(250, 250);
-        activityBuilder.a(1, 1);
-        activityBuilder.a(Bitmap.CompressFormat.JPEG);
-        activityBuilder.a(activity);
+        com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder activityBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri);
+        activityBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
+        activityBuilder.setRequestedSize(250, 250);
+        activityBuilder.setAspectRatio(1, 1);
+        activityBuilder.setOutputCompressFormat(Bitmap.CompressFormat.JPEG);
+        activityBuilder.start(activity);
     }
 
     /**
@@ -112,20 +112,20 @@ public class ImageUtils {
         Context appContext = AppController.getInstance().getApplicationContext();
         AppLogger.debug("ImageUtils", "downloadImageWithGlide >> imageUrl: " + imageUrl);
         if (imageView != null && appContext != null) {
-            final com.bumptech.glide.load.engine.j_2 diskCacheStrategy = diskCachingEnabled
-                    ? com.bumptech.glide.load.engine.j_2.a_4
-                    : com.bumptech.glide.load.engine.j_2.b;
-            com.bumptech.glide.h_2 builder =
-                    com.bumptech.glide.b.d(appContext).a(imageUrl).b()
-                            .a(diskCacheStrategy)
-                            .a(true)
-                            .a(genericError);
+            final com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy = diskCachingEnabled
+                    ? com.bumptech.glide.load.engine.DiskCacheStrategy.ALL
+                    : com.bumptech.glide.load.engine.DiskCacheStrategy.NONE;
+            com.bumptech.glide.RequestBuilder<Drawable> builder =
+                    com.bumptech.glide.Glide.with(appContext).load(imageUrl).centerCrop()
+                            .diskCacheStrategy(diskCacheStrategy)
+                            .skipMemoryCache(true)
+                            .error(genericError);
 
             // The listener reports success or failure to the optional callback. Returning false
             // lets Glide still apply the resource or the error drawable to the view.
-            builder.a(new com.bumptech.glide.p.e<Drawable>() {
+            builder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(GlideException e, Object model, com.bumptech.glide.p.j.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     AppLogger.debug("ImageUtils", "onException() called with: e = [" + e + "], model = [" + model + "], target = [" + target + "], isFirstResource = [" + isFirstResource + "]");
                     try {
                         // Only the cause is sent to Crashlytics, so a load failure with no cause
@@ -142,7 +142,7 @@ public class ImageUtils {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, com.bumptech.glide.p.j.h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     AppLogger.debug("ImageUtils", "onResourceReady() called with: resource = [" + resource + "], model = [" + model + "], target = [" + target + "], isFirstResource = [" + isFirstResource + "]");
                     if (callback!=null) {
                         callback.onResult(true);
@@ -151,7 +151,7 @@ public class ImageUtils {
                 }
             });
 
-            builder.a(imageView);
+            builder.into(imageView);
         }
     }
 
@@ -166,12 +166,12 @@ public class ImageUtils {
      * Same flow as the square crop, but with a 4:3 aspect ratio and a 430x310 second size setting.
      */
     public static void startRectangleCrop(Activity activity, Uri sourceUri) {
-        com.theartofdev.edmodo.cropper.d.b activityBuilder = com.theartofdev.edmodo.cropper.d.a(sourceUri);
-        activityBuilder.a(CropImageView.c.RECTANGLE);
-        activityBuilder.b(430, 310);
-        activityBuilder.a(4, 3);
-        activityBuilder.a(Bitmap.CompressFormat.JPEG);
-        activityBuilder.a(activity);
+        com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder activityBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri);
+        activityBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
+        activityBuilder.setRequestedSize(430, 310);
+        activityBuilder.setAspectRatio(4, 3);
+        activityBuilder.setOutputCompressFormat(Bitmap.CompressFormat.JPEG);
+        activityBuilder.start(activity);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ImageUtils {
                 out.close();
                 out.flush();
                 String packageName = context.getApplicationContext().getPackageName();
-                Uri apkURI = FileProvider.a(context, packageName + ".fileprovider", dest);
+                Uri apkURI = FileProvider.getUriForFile(context, packageName + ".fileprovider", dest);
                 AppLogger.debug("ImageUtils", "getBitmapUri >> apkURI: " + apkURI.toString());
                 return apkURI.toString();
             }

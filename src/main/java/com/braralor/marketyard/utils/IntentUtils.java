@@ -42,11 +42,11 @@ import com.braralor.marketyard.activity.MixFeedActivity;
 import com.braralor.marketyard.activity.MyPostActivity;
 import com.braralor.marketyard.activity.NewEntryTransactionActivity;
 import com.braralor.marketyard.activity.NonLoggedInWebViewActivity;
-import com.braralor.marketyard.activity.PostDetailActivity;
-import com.braralor.marketyard.activity.PostListingActivity;
+import com.braralor.marketyard.activity.ProductDetailActivity;
+import com.braralor.marketyard.activity.ProductActivity;
 import com.braralor.marketyard.activity.RateCardActivity;
 import com.braralor.marketyard.activity.RegisterActivity;
-import com.braralor.marketyard.activity.SearchOrPostActivity;
+import com.braralor.marketyard.activity.DashboardActivity;
 import com.braralor.marketyard.activity.SelectMyCropActivity;
 import com.braralor.marketyard.activity.ShareActivity;
 import com.braralor.marketyard.activity.StateActivity;
@@ -57,9 +57,9 @@ import com.braralor.marketyard.activity.UserDetailsActivity;
 import com.braralor.marketyard.activity.UserEngagementActivity;
 import com.braralor.marketyard.activity.WebViewActivity;
 import com.braralor.marketyard.activity.YouTubeActivity;
-import com.braralor.marketyard.communication.responseModel.TransactionDetailResponse;
+import com.braralor.marketyard.communication.responseModel.TransactionBase;
 import com.braralor.marketyard.communication.responseModel.TransactionResponse;
-import com.braralor.marketyard.model.PostModel;
+import com.braralor.marketyard.model.Product;
 import com.braralor.marketyard.model.RegistrationFormModel;
 import com.braralor.marketyard.model.ShareModel;
 import com.braralor.marketyard.model.SubBusinessTypeModel;
@@ -106,7 +106,7 @@ public class IntentUtils {
         if(currentActivity != null) context = currentActivity;
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if(appUrl != null && appUrl.trim().length() > 0) intent.setData(Uri.parse(appUrl));
-        else intent.setData(Uri.parse(ApiUrls.getPlayStoreMarketUrl(packageName)));
+        else intent.setData(Uri.parse(ApiUrls.getMarketDetailsUrl(packageName)));
 
         // A successful start returns at once, so the later fallbacks never replace an intent that
         // already opened.
@@ -114,12 +114,12 @@ public class IntentUtils {
 
         // The same intent object is reused with new data, so any flags or action set earlier carry
         // over to the fallback.
-        intent.setData(Uri.parse(ApiUrls.getPlayStoreWebUrl(packageName)));
+        intent.setData(Uri.parse(ApiUrls.getPlayStoreUrl(packageName)));
         if(tryStartActivity(currentActivity, context, intent)) return;
 
         // Reached only when neither URL could be opened. The dialog text is read from
         // currentActivity rather than from the context.
-        DialogUtils.showDialog(currentActivity, currentActivity.getString(R.string.cannot_open_play_store), "cannot_open_play_store", new View.OnClickListener() {
+        DialogUtils.showMessageDialog(currentActivity, currentActivity.getString(R.string.cannot_open_play_store), "cannot_open_play_store", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -212,8 +212,8 @@ public class IntentUtils {
     public static void goToSearchOrPostActivity(AppCompatActivity currentActivity, Context context, int posType) {
 
         if(currentActivity != null) context = currentActivity;
-        Intent i = new Intent(context, SearchOrPostActivity.class);
-        i.putExtra("postType", posType);
+        Intent i = new Intent(context, DashboardActivity.class);
+        i.putExtra("PageType", posType - 1);
         launchIntent(currentActivity, context, i, 0);
     }
 
@@ -225,7 +225,7 @@ public class IntentUtils {
     public static void makeACallIntent(AppCompatActivity currentActivity, Context context, String mobileNo, String postName) {
         if(currentActivity != null) context = currentActivity;
 
-        MyFirebaseAnalytics.logCallEvent(SavedUserDetails.getInstance().getUserId(), mobileNo, postName);
+        AnalyticsTracker.logCallEvent(SavedUserDetails.getInstance().getUserId(), mobileNo, postName);
         Logger.info("IntentUtils", "makeACallIntent");
 
         // The number is appended after "tel:" as given; a null mobileNo yields the literal
@@ -266,8 +266,8 @@ public class IntentUtils {
     public static void goToLandOwnerActivity(AppCompatActivity currentActivity, Context context, String division, String landDetails, Serializable cookie) {
         if(currentActivity != null) context = currentActivity;
         Intent i = new Intent(context, LandOwnerActivity.class);
-        i.putExtra("LandDetail", landDetails);
-        i.putExtra("key", cookie);
+        i.putExtra("LandDetails", landDetails);
+        i.putExtra("Cookie", cookie);
         i.putExtra("Division", division);
         launchIntent(currentActivity, context, i, 0);
     }
@@ -312,18 +312,18 @@ public class IntentUtils {
         launchIntent(currentActivity, context, i,0);
     }
 
-    public static void goToAddPostActivity(AppCompatActivity currentActivity, Context context, PostModel postModel, String productId, String productName, String fromScreen) {
+    public static void goToAddPostActivity(AppCompatActivity currentActivity, Context context, Product postModel, String productId, String productName, String fromScreen) {
 
         if(currentActivity != null) context = currentActivity;
         Intent intent = new Intent(context, AddPostActivity.class);
         // The post model is added only when editing an existing post. A new post sends no model,
         // so the receiver can tell creation from editing by its absence.
         if (postModel != null) {
-            intent.putExtra(AddPostActivity.EXTRA_POST_MODEL, postModel);
+            intent.putExtra(AddPostActivity.productExtra, postModel);
         }
-        intent.putExtra(AddPostActivity.EXTRA_PRODUCT_ID, productId);
-        intent.putExtra(AddPostActivity.EXTRA_PRODUCT_NAME, productName);
-        intent.putExtra(AddPostActivity.EXTRA_FROM_SCREEN, fromScreen);
+        intent.putExtra(AddPostActivity.productIdExtra, productId);
+        intent.putExtra(AddPostActivity.subCategoryExtra, productName);
+        intent.putExtra(AddPostActivity.postTypeExtra, fromScreen);
         launchIntent(currentActivity, context, intent, 0);
     }
 
@@ -575,7 +575,7 @@ public class IntentUtils {
 
         Logger.info("IntentUtils", "goToProductListingActivity");
         if(currentActivity != null) context = currentActivity;
-        Intent intent = new Intent(context, PostListingActivity.class);
+        Intent intent = new Intent(context, ProductActivity.class);
         intent.putExtra("ProductPId", productPID);
         intent.putExtra("ProductLId", productLID);
         intent.putExtra("USER_ACTION", userAction);
@@ -599,7 +599,7 @@ public class IntentUtils {
 
         Logger.info("IntentUtils", "goToProductDetailActivity");
         if(currentActivity != null) context = currentActivity;
-        Intent intent = new Intent(context, PostDetailActivity.class);
+        Intent intent = new Intent(context, ProductDetailActivity.class);
         intent.putExtra("UserAction", userAction);
         intent.putExtra("postid", postId);
         intent.putExtra("productId", productId);
@@ -691,7 +691,7 @@ public class IntentUtils {
      * Their absence tells the receiver that a new entry is being made rather than an existing one
      * edited.
      */
-    public static void goToNewEntryTransactionActivity(AppCompatActivity currentActivity, Context context, TransactionResponse transactionResponse, int type, TransactionDetailResponse transactionDetailResponse, int position) {
+    public static void goToNewEntryTransactionActivity(AppCompatActivity currentActivity, Context context, TransactionBase transactionResponse, int type, TransactionResponse transactionDetailResponse, int position) {
 
         if(currentActivity != null) context = currentActivity;
         Intent intent = new Intent(context, NewEntryTransactionActivity.class);
@@ -708,7 +708,7 @@ public class IntentUtils {
      * The two branches are exclusive. Either the existing response with its list position is sent,
      * or the amount and recipient number are sent for a fresh transaction, never both.
      */
-    public static void goToTransactionsActivity(AppCompatActivity currentActivity, Context context, TransactionResponse transactionResponse, int position, String toMobileNumber, double amount) {
+    public static void goToTransactionsActivity(AppCompatActivity currentActivity, Context context, TransactionBase transactionResponse, int position, String toMobileNumber, double amount) {
 
         if(currentActivity != null) context = currentActivity;
         Intent intent = new Intent(context, TransactionsActivity.class);

@@ -32,22 +32,22 @@ public class LangUtils {
   // the default text.
   public static String buildGroupPostMessage(String group_name, String serverGroupNamesHINMar) {
     // the first two characters of the lid select the regional language of the message
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
     // The English text and the regional text are joined with "###". Both parts go into one string,
     // so the "###" marker must stay between them.
-    String msg = String.format("%1$s has posted in %2$s group.###", AppSession.getInstance().getFullName(), group_name);
+    String msg = String.format("%1$s has posted in %2$s group.###", SavedUserDetails.getInstance().getFullName(), group_name);
 
     switch (lidSubString) {
       case "17":
         // serverGroupNamesHINMar supplies the group name in the regional text, while group_name is
         // used only in the English part.
-        msg = msg + String.format("%1$s %2$s \u0a9c\u0ac2\u0aa5 \u0aae\u0abe\u0a82 \u0aaa\u0acb\u0ab8\u0acd\u0a9f \u0a95\u0ab0\u0acd\u0aaf\u0ac1\u0a82 \u0a9b\u0ac7.", AppSession.getInstance().getFullName(), serverGroupNamesHINMar);
+        msg = msg + String.format("%1$s %2$s \u0a9c\u0ac2\u0aa5 \u0aae\u0abe\u0a82 \u0aaa\u0acb\u0ab8\u0acd\u0a9f \u0a95\u0ab0\u0acd\u0aaf\u0ac1\u0a82 \u0a9b\u0ac7.", SavedUserDetails.getInstance().getFullName(), serverGroupNamesHINMar);
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 %2$s \u0917\u094d\u0930\u0941\u092a \u092e\u0927\u0947 \u092a\u094b\u0938\u094d\u091f \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName(), serverGroupNamesHINMar);
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 %2$s \u0917\u094d\u0930\u0941\u092a \u092e\u0927\u0947 \u092a\u094b\u0938\u094d\u091f \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName(), serverGroupNamesHINMar);
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 %2$s \u0917\u094d\u0930\u0941\u092a \u092e\u0947\u0902 \u092a\u094b\u0938\u094d\u091f \u0915\u093f\u092f\u093e \u0939\u0948 ", AppSession.getInstance().getFullName(), serverGroupNamesHINMar);
+        msg = msg + String.format("%1$s \u0928\u0947 %2$s \u0917\u094d\u0930\u0941\u092a \u092e\u0947\u0902 \u092a\u094b\u0938\u094d\u091f \u0915\u093f\u092f\u093e \u0939\u0948 ", SavedUserDetails.getInstance().getFullName(), serverGroupNamesHINMar);
         break;
     }
 
@@ -55,18 +55,18 @@ public class LangUtils {
   }
 
   public static String buildAnswerMessage() {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
-    String msg = String.format("%1$s has answered to a question.###", AppSession.getInstance().getFullName());
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
+    String msg = String.format("%1$s has answered to a question.###", SavedUserDetails.getInstance().getFullName());
 
     switch (lidSubString) {
       case "17":
-        msg = msg + String.format("%1$s \u0a8f\u0a95 \u0aaa\u0acd\u0ab0\u0ab6\u0acd\u0aa8\u0aa8\u0acb \u0a9c\u0ab5\u0abe\u0aac \u0a86\u0aaa\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0a8f\u0a95 \u0aaa\u0acd\u0ab0\u0ab6\u0acd\u0aa8\u0aa8\u0acb \u0a9c\u0ab5\u0abe\u0aac \u0a86\u0aaa\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", SavedUserDetails.getInstance().getFullName());
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094d\u0930\u0936\u094d\u0928\u093e\u091a\u0947 \u0909\u0924\u094d\u0924\u0930 \u0926\u093f\u0932\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094d\u0930\u0936\u094d\u0928\u093e\u091a\u0947 \u0909\u0924\u094d\u0924\u0930 \u0926\u093f\u0932\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName());
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 \u0938\u0935\u093e\u0932 \u0915\u093e \u091c\u0935\u093e\u092c \u0926\u093f\u092f\u093e \u0939\u0948.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0928\u0947 \u0938\u0935\u093e\u0932 \u0915\u093e \u091c\u0935\u093e\u092c \u0926\u093f\u092f\u093e \u0939\u0948.", SavedUserDetails.getInstance().getFullName());
         break;
     }
 
@@ -77,7 +77,7 @@ public class LangUtils {
   // name, %2$s is amount and %3$s is balance, so the English body can put amount before name while
   // the arguments keep the same order.
   public static String[] buildCreditReceivedNotification(String name, String amount, String balance) {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
 
     String title = String.format("Credit Diary: %1$s Added new Entry###", name);
     String body = String.format("You got %2$s from %1$s\nBalance Amount: %3$s###", name, amount, balance);
@@ -103,7 +103,7 @@ public class LangUtils {
   // This has the same layout and argument order as buildCreditReceivedNotification. Only the body
   // wording differs, describing credit given rather than received.
   public static String[] buildCreditGivenNotification(String name, String amount, String balance) {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
 
     String title = String.format("Credit Diary: %1$s Added new Entry###", name);
     String body = String.format("You gave %2$s to %1$s\nBalance Amount: %3$s###", name, amount, balance);
@@ -133,18 +133,18 @@ public class LangUtils {
   // The English and regional parts both use the session user's full name, read again for each
   // String.format call.
   public static String buildAnswerReplyMessage() {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
-    String msg = String.format("%1$s has replied to a answer.###", AppSession.getInstance().getFullName());
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
+    String msg = String.format("%1$s has replied to a answer.###", SavedUserDetails.getInstance().getFullName());
 
     switch (lidSubString) {
       case "17":
-        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a9c\u0ab5\u0abe\u0aac \u0a86\u0aaa\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a9c\u0ab5\u0abe\u0aac \u0a86\u0aaa\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", SavedUserDetails.getInstance().getFullName());
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u0909\u0924\u094d\u0924\u0930\u093e\u0938 \u092a\u094d\u0930\u0924\u093f\u0938\u093e\u0926 \u0926\u093f\u0932\u093e \u0906\u0939\u0947.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u0909\u0924\u094d\u0924\u0930\u093e\u0938 \u092a\u094d\u0930\u0924\u093f\u0938\u093e\u0926 \u0926\u093f\u0932\u093e \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName());
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 \u091c\u0935\u093e\u092c \u0926\u093f\u092f\u093e \u0939\u0948.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0928\u0947 \u091c\u0935\u093e\u092c \u0926\u093f\u092f\u093e \u0939\u0948.", SavedUserDetails.getInstance().getFullName());
         break;
     }
 
@@ -152,19 +152,19 @@ public class LangUtils {
   }
 
   public static String buildQuestionLikeMessage() {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
 
-    String msg = String.format("%1$s has liked a question.###", AppSession.getInstance().getFullName());
+    String msg = String.format("%1$s has liked a question.###", SavedUserDetails.getInstance().getFullName());
 
     switch (lidSubString) {
       case "17":
-        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a8f\u0a95 \u0aaa\u0acd\u0ab0\u0ab6\u0acd\u0aa8 \u0a97\u0aae\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a8f\u0a95 \u0aaa\u0acd\u0ab0\u0ab6\u0acd\u0aa8 \u0a97\u0aae\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", SavedUserDetails.getInstance().getFullName());
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094d\u0930\u0936\u094d\u0928\u093e\u0938 \u0932\u093e\u0908\u0915 \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094d\u0930\u0936\u094d\u0928\u093e\u0938 \u0932\u093e\u0908\u0915 \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName());
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 \u0938\u0935\u093e\u0932 \u0915\u094b \u0932\u093e\u0908\u0915 \u0915\u093f\u092f\u093e \u0939\u0948.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0928\u0947 \u0938\u0935\u093e\u0932 \u0915\u094b \u0932\u093e\u0908\u0915 \u0915\u093f\u092f\u093e \u0939\u0948.", SavedUserDetails.getInstance().getFullName());
         break;
     }
 
@@ -172,18 +172,18 @@ public class LangUtils {
   }
 
   public static String buildAnswerLikeMessage() {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
-    String msg = String.format("%1$s has liked a answer.###", AppSession.getInstance().getFullName());
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
+    String msg = String.format("%1$s has liked a answer.###", SavedUserDetails.getInstance().getFullName());
 
     switch (lidSubString) {
       case "17":
-        msg = msg + String.format("%1$s \u0a9c\u0ab5\u0abe\u0aac \u0a97\u0aae\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0a9c\u0ab5\u0abe\u0aac \u0a97\u0aae\u0acd\u0aaf\u0acb \u0a9b\u0ac7.", SavedUserDetails.getInstance().getFullName());
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u0909\u0924\u094d\u0924\u0930\u093e\u0938 \u0932\u093e\u0908\u0915 \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u0909\u0924\u094d\u0924\u0930\u093e\u0938 \u0932\u093e\u0908\u0915 \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName());
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 \u091c\u0935\u093e\u092c \u0915\u094b \u0932\u093e\u0908\u0915 \u0915\u093f\u092f\u093e \u0939\u0948.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0928\u0947 \u091c\u0935\u093e\u092c \u0915\u094b \u0932\u093e\u0908\u0915 \u0915\u093f\u092f\u093e \u0939\u0948.", SavedUserDetails.getInstance().getFullName());
         break;
     }
 
@@ -191,18 +191,18 @@ public class LangUtils {
   }
 
   public static String buildReplyLikeMessage() {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
-    String msg = String.format("%1$s has liked a reply.###", AppSession.getInstance().getFullName());
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
+    String msg = String.format("%1$s has liked a reply.###", SavedUserDetails.getInstance().getFullName());
 
     switch (lidSubString) {
       case "17":
-        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a8f\u0a95 \u0a9c\u0ab5\u0abe\u0aac \u0a97\u0aae\u0acd\u0aaf\u0acb.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a8f\u0a95 \u0a9c\u0ab5\u0abe\u0aac \u0a97\u0aae\u0acd\u0aaf\u0acb.", SavedUserDetails.getInstance().getFullName());
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094d\u0930\u0924\u093f\u0938\u093e\u0926\u093e\u0932\u093e \u0932\u093e\u0908\u0915 \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094d\u0930\u0924\u093f\u0938\u093e\u0926\u093e\u0932\u093e \u0932\u093e\u0908\u0915 \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName());
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 \u091c\u0935\u093e\u092c \u0915\u094b \u0932\u093e\u0908\u0915 \u0915\u093f\u092f\u093e \u0939\u0948.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0928\u0947 \u091c\u0935\u093e\u092c \u0915\u094b \u0932\u093e\u0908\u0915 \u0915\u093f\u092f\u093e \u0939\u0948.", SavedUserDetails.getInstance().getFullName());
         break;
     }
 
@@ -211,18 +211,18 @@ public class LangUtils {
 
   public static String buildCommentMessage() {
 
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
-      String msg = String.format("%1$s has commented on a post.###", AppSession.getInstance().getFullName());
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
+      String msg = String.format("%1$s has commented on a post.###", SavedUserDetails.getInstance().getFullName());
 
     switch (lidSubString) {
       case "17":
-        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a8f\u0a95 \u0aaa\u0acb\u0ab8\u0acd\u0a9f \u0aaa\u0ab0 \u0a9f\u0abf\u0aaa\u0acd\u0aaa\u0aa3\u0ac0 \u0a95\u0ab0\u0ac0", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0a9b\u0ac7 \u0a8f\u0a95 \u0aaa\u0acb\u0ab8\u0acd\u0a9f \u0aaa\u0ab0 \u0a9f\u0abf\u0aaa\u0acd\u0aaa\u0aa3\u0ac0 \u0a95\u0ab0\u0ac0", SavedUserDetails.getInstance().getFullName());
         break;
       case "25":
-        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094b\u0938\u094d\u091f\u0935\u0930 \u0915\u092e\u0947\u0902\u091f \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u0940 \u090f\u0915\u093e \u092a\u094b\u0938\u094d\u091f\u0935\u0930 \u0915\u092e\u0947\u0902\u091f \u0915\u0947\u0932\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName());
         break;
       default:
-        msg = msg + String.format("%1$s \u0928\u0947 \u092a\u094b\u0938\u094d\u091f \u092a\u0930 \u091f\u093f\u092a\u094d\u092a\u0923\u0940 \u0915\u0940 \u0939\u0948.", AppSession.getInstance().getFullName());
+        msg = msg + String.format("%1$s \u0928\u0947 \u092a\u094b\u0938\u094d\u091f \u092a\u0930 \u091f\u093f\u092a\u094d\u092a\u0923\u0940 \u0915\u0940 \u0939\u0948.", SavedUserDetails.getInstance().getFullName());
         break;
     }
 
@@ -233,65 +233,65 @@ public class LangUtils {
   // by the lid prefix. saleType "2" means sell, "1" buy, "4" rent in, and any other value,
   // including an unknown one, falls through to rent out. A null saleType throws.
   public static String[] buildAddPostNotification(String saleType, String productName, String locationInHIND, String location, String origin, String quantity, int quantityUnit, String rate, int rateUnit) {
-    String lidSubString = AppSession.getInstance().getLid().substring(0, 2);
+    String lidSubString = SavedUserDetails.getInstance().getLid().substring(0, 2);
 
     HashMap<Integer, String> units = UnitOfMeasurementUtils.getUnitMap();
 
     String msg = "";
     if (saleType.equals("2")) {
-      msg = String.format("%1$s Wants to Sell %2$s.###", AppSession.getInstance().getFullName(), productName);
+      msg = String.format("%1$s Wants to Sell %2$s.###", SavedUserDetails.getInstance().getFullName(), productName);
 
       switch (lidSubString) {
         case "17":
-          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0ab5\u0ac7\u0a9a\u0ab5\u0abe \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0ab5\u0ac7\u0a9a\u0ab5\u0abe \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
         case "25":
-          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u0935\u093f\u0915\u0924 \u0926\u0947\u0923\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName(), locationInHIND);;
+          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u0935\u093f\u0915\u0924 \u0926\u0947\u0923\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName(), locationInHIND);;
           break;
         default:
-          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u092c\u0947\u091a\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u092c\u0947\u091a\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
       }
     } else if (saleType.equals("1")) {
-      msg = String.format("%1$s Wants to Buy %2$s.###", AppSession.getInstance().getFullName(), productName);
+      msg = String.format("%1$s Wants to Buy %2$s.###", SavedUserDetails.getInstance().getFullName(), productName);
 
       switch (lidSubString) {
         case "17":
-          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0a96\u0ab0\u0ac0\u0aa6\u0ab5\u0abe \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |.", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0a96\u0ab0\u0ac0\u0aa6\u0ab5\u0abe \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |.", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
         case "25":
-          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u0935\u093f\u0915\u0924 \u0918\u0947\u0923\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName(), locationInHIND);;
+          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u0935\u093f\u0915\u0924 \u0918\u0947\u0923\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName(), locationInHIND);;
           break;
         default:
-          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0916\u0930\u0940\u0926\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |.", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0916\u0930\u0940\u0926\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |.", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
       }
     } else if (saleType.equals("4")) {
-      msg = String.format("%1$s Wants to Rent In %2$s.###", AppSession.getInstance().getFullName(), productName);
+      msg = String.format("%1$s Wants to Rent In %2$s.###", SavedUserDetails.getInstance().getFullName(), productName);
 
       switch (lidSubString) {
         case "17":
-          msg = msg + String.format("%1$s\u0a9c\u0ac0 %2$s \u0aad\u0abe\u0aa1\u0abe \u0aaa\u0ab0 \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |.", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u0a9c\u0ac0 %2$s \u0aad\u0abe\u0aa1\u0abe \u0aaa\u0ab0 \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |.", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
         case "25":
-          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u092d\u093e\u0921\u094d\u092f\u093e\u0928\u0947 \u0918\u0947\u0923\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName(), locationInHIND);;
+          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u092d\u093e\u0921\u094d\u092f\u093e\u0928\u0947 \u0918\u0947\u0923\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName(), locationInHIND);;
           break;
         default:
-          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0915\u093f\u0930\u093e\u090f \u092a\u0930 \u0932\u0947\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |.", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0915\u093f\u0930\u093e\u090f \u092a\u0930 \u0932\u0947\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |.", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
       }
     } else {
-      msg = String.format("%1$s Wants to Rent Out %2$s.###", AppSession.getInstance().getFullName(), productName);
+      msg = String.format("%1$s Wants to Rent Out %2$s.###", SavedUserDetails.getInstance().getFullName(), productName);
 
       switch (lidSubString) {
         case "17":
-          msg = msg + String.format("%1$s\u0a9c\u0ac0 %2$s \u0aad\u0abe\u0aa1\u0ac7 \u0a86\u0aaa\u0ab5\u0abe \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |.", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u0a9c\u0ac0 %2$s \u0aad\u0abe\u0aa1\u0ac7 \u0a86\u0aaa\u0ab5\u0abe \u0aae\u0abe\u0a82\u0a97\u0ac7 \u0a9b\u0ac7 |.", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
         case "25":
-          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u092d\u093e\u0921\u094d\u092f\u093e\u0928\u0947 \u0926\u0947\u0923\u0947 \u0906\u0939\u0947.", AppSession.getInstance().getFullName(), locationInHIND);;
+          msg = msg + String.format("%1$s \u092f\u093e\u0902\u0928\u093e %2$s \u092d\u093e\u0921\u094d\u092f\u093e\u0928\u0947 \u0926\u0947\u0923\u0947 \u0906\u0939\u0947.", SavedUserDetails.getInstance().getFullName(), locationInHIND);;
           break;
         default:
-          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0915\u093f\u0930\u093e\u090f \u092a\u0930 \u0926\u0947\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |.", AppSession.getInstance().getFullName(), locationInHIND);
+          msg = msg + String.format("%1$s\u091c\u0940 %2$s \u0915\u093f\u0930\u093e\u090f \u092a\u0930 \u0926\u0947\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902 |.", SavedUserDetails.getInstance().getFullName(), locationInHIND);
           break;
       }
     }
@@ -422,8 +422,8 @@ public class LangUtils {
     String stateValue = "25";
     // This guard checks the trimmed length but then takes substring(0, 2) of the untrimmed value.
     // With a leading space, such as " 1", it therefore takes the space as part of the prefix.
-    if (AppSession.getInstance().getLid() != null && AppSession.getInstance().getLid().trim().length() > 1)
-      stateValue = AppSession.getInstance().getLid().substring(0, 2);
+    if (SavedUserDetails.getInstance().getLid() != null && SavedUserDetails.getInstance().getLid().trim().length() > 1)
+      stateValue = SavedUserDetails.getInstance().getLid().substring(0, 2);
 
     if (lid != null && lid.trim().length() >= 2)
       stateValue = lid.substring(0, 2);

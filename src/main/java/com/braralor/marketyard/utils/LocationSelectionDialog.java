@@ -196,7 +196,7 @@ public class LocationSelectionDialog extends DialogFragment implements View.OnCl
         CommonUtils.hideKeyboard(activity);
 
         if (!CommonUtils.isConnectedToNetwork(activity)) {
-            DialogUtils.showNoNetworkDialog(activity,
+            DialogUtils.showNetworkErrorDialog(activity,
                     activity.getSupportFragmentManager(), TAG, 0);
             return;
         }

@@ -290,7 +290,7 @@ public class LocationSelectionHelper implements View.OnClickListener, ViewClickL
         CommonUtils.hideKeyboard((Activity) activity);
 
         if (!CommonUtils.isConnectedToNetwork(activity)) {
-            DialogUtils.showNoNetworkDialog( activity,
+            DialogUtils.showNetworkErrorDialog( activity,
                     activity.getSupportFragmentManager(), "SelectLocationUtils", 0);
             return;
         }

@@ -38,51 +38,51 @@ public class NotificationUtils {
     public static boolean showNotification(final Context context, ActivityLauncherModel activityLauncherModel, Bitmap notificationLargeBitmap, Bitmap profileImageBitmap, String fromMethod) {
         AppLogger.debug("NotificationUtils", "GCM >> SendNotification");
         String channelId = "myasl";
-        androidx.core.app.i_2.e notificationBuilder = new androidx.core.app.i_2.e(context, channelId);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
         // From Lollipop on, the white status bar icon with an accent color is used; older releases
         // use the colored icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.e(R.drawable.app_logo_status_bar_white); // Status bar icon
-            notificationBuilder.a(Color.parseColor("#FF5722"));
+            notificationBuilder.setSmallIcon(R.drawable.app_logo_status_bar_white); // Status bar icon
+            notificationBuilder.setColor(Color.parseColor("#FF5722"));
         } else {
-            notificationBuilder.e(R.drawable.app_logo_status_bar);
+            notificationBuilder.setSmallIcon(R.drawable.app_logo_status_bar);
         }
-        notificationBuilder.d(1);
-        notificationBuilder.f(1);
-        notificationBuilder.b(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); // Content title
-        notificationBuilder.a((CharSequence)(CommonUtils.extractMessagePart(activityLauncherModel.getSubTitle()))); // Content text
+        notificationBuilder.setDefaults(1);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setContentTitle(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); // Content title
+        notificationBuilder.setContentText((CharSequence)(CommonUtils.extractMessagePart(activityLauncherModel.getSubTitle()))); // Content text
         if (profileImageBitmap == null) {
             profileImageBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo);
-            notificationBuilder.a(profileImageBitmap); // Profile icon
+            notificationBuilder.setLargeIcon(profileImageBitmap); // Profile icon
         } else {
-            notificationBuilder.a(profileImageBitmap); // Profile icon
+            notificationBuilder.setLargeIcon(profileImageBitmap); // Profile icon
         }
 
         // Notification Text Style
-        androidx.core.app.i_2.c textStyle = new androidx.core.app.i_2.c();
-        textStyle.b(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); // Title
-        textStyle.a(CommonUtils.extractMessagePart(activityLauncherModel.getSubTitle())); // Content text
+        androidx.core.app.NotificationCompat.BigTextStyle textStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        textStyle.setBigContentTitle(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); // Title
+        textStyle.bigText(CommonUtils.extractMessagePart(activityLauncherModel.getSubTitle())); // Content text
         // When a big picture is available, its style replaces this text style.
-        notificationBuilder.a(textStyle);
+        notificationBuilder.setStyle(textStyle);
 
         // Notification Big Picture Style picture from url
         if (notificationLargeBitmap != null) {
-            androidx.core.app.i_2.b bigPictureStyle = new androidx.core.app.i_2.b();
-            bigPictureStyle.a(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); // Title
-            bigPictureStyle.b(CommonUtils.extractMessagePart(activityLauncherModel.getSubTitle())); // Content text
-            bigPictureStyle.b(notificationLargeBitmap); // picture
-            notificationBuilder.a(bigPictureStyle);
+            androidx.core.app.NotificationCompat.BigPictureStyle bigPictureStyle = new androidx.core.app.NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); // Title
+            bigPictureStyle.setSummaryText(CommonUtils.extractMessagePart(activityLauncherModel.getSubTitle())); // Content text
+            bigPictureStyle.bigPicture(notificationLargeBitmap); // picture
+            notificationBuilder.setStyle(bigPictureStyle);
         }
         long notificationTimeStamp = System.currentTimeMillis();
         activityLauncherModel.setTimeStamp(notificationTimeStamp);
 
         NotificationDbMethods notificationDbMethods = new NotificationDbMethods(context);
-        notificationDbMethods.open();
+        notificationDbMethods.openWritableDatabase();
         // The database id is set on the model before it goes into the intent, so the opened screen
         // receives the stored id.
-        activityLauncherModel.setId(notificationDbMethods.insertNotification(activityLauncherModel));
+        activityLauncherModel.setColId(notificationDbMethods.insertNotification(activityLauncherModel));
 
-        AppSession appSession = AppSession.getInstance();
+        SavedUserDetails appSession = SavedUserDetails.getInstance();
         int currentNotiCount = appSession.getNotificationCount();
         AppLogger.debug("NotificationUtils", "Notification count : " + currentNotiCount);
         currentNotiCount++;
@@ -104,11 +104,11 @@ public class NotificationUtils {
 
         PendingIntent resultIntent = PendingIntent.getActivity(context,
                 current_request_code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(resultIntent);
+        notificationBuilder.setContentIntent(resultIntent);
 
-        notificationBuilder.c(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); //Ticker text
-        notificationBuilder.a(true); // set notification auto cancel true for dismiss on click
-        notificationBuilder.a(notificationTimeStamp); // Time stamp
+        notificationBuilder.setTicker(CommonUtils.extractMessagePart(activityLauncherModel.getTitle())); //Ticker text
+        notificationBuilder.setAutoCancel(true); // set notification auto cancel true for dismiss on click
+        notificationBuilder.setWhen(notificationTimeStamp); // Time stamp
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Oreo channel
@@ -117,9 +117,9 @@ public class NotificationUtils {
             notificationChannel.setDescription("channelDescription");
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        boolean notificationsEnabled = androidx.core.app.l_2.a(context).a();
+        boolean notificationsEnabled = androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
         AppLogger.debug("NotificationUtils", "GCM >> notificationsEnabled: " + notificationsEnabled);
-        notificationManager.notify(current_request_code, notificationBuilder.a());
+        notificationManager.notify(current_request_code, notificationBuilder.build());
 
         return notificationsEnabled;
     }

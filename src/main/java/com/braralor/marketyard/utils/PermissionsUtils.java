@@ -248,8 +248,8 @@ public class PermissionsUtils {
         // The dialog is built on the activity stored by the last askForPermissions call. The
         // activity parameter is used only when the button is clicked.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PermissionsUtils.this.activity);
-        alertDialogBuilder.a(PermissionsUtils.this.activity.getString(R.string.grant_permission));
-        alertDialogBuilder.b(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(PermissionsUtils.this.activity.getString(R.string.grant_permission));
+        alertDialogBuilder.setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The request code is passed on so the return from the settings screen can be
@@ -258,7 +258,7 @@ public class PermissionsUtils {
             }
         });
 
-        final AlertDialog alertDialog = alertDialogBuilder.a();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.braralor.marketyard.application.AppController;
 import com.braralor.marketyard.model.UserDetailsModel;
+import com.braralor.marketyard.request.ApiUrls;
 
 /**
  * Collect and save user's self details data.
@@ -141,6 +142,17 @@ public class SavedUserDetails {
 
     public String getUid() {
         return uid;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    /**
+     * The user's profile picture is the dp thumbnail stored under their uid.
+     */
+    public String getProfileImage() {
+        return ApiUrls.getDpImageUrl(uid, true);
     }
 
     public String getUserName() {

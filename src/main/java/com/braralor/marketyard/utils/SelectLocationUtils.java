@@ -356,7 +356,7 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
         // With no network, show the dialog and skip the request so no popup opens.
         if (!CommonUtils.isConnectedToNetwork(activity)) {
             FragmentActivity fragmentActivity = activity;
-            DialogUtils.showNoInternetDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(),
+            DialogUtils.showNetworkErrorDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(),
                     "SelectLocationUtils", 0);
             return;
         }
@@ -580,7 +580,7 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
 
     @Override
     public void onLocationsFailed(int responseCode, String errorMessage, String failureResponse) {
-        CommonUtils.reportError(new ErrorModel("SelectLocationUtils", "onGetLocationsFailure",
+        CommonUtils.handleRequestFailure(new ErrorModel("SelectLocationUtils", "onGetLocationsFailure",
                 responseCode, errorMessage, failureResponse, null, null));
     }
 
@@ -605,7 +605,7 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
     }
 
     @Override
-    public void onBusinessTypeFailed(int errorCode, String message, String responseBody) {
+    public void onError(int errorCode, String message, String responseBody) {
 
     }
 

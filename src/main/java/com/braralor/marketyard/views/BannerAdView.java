@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.braralor.marketyard.model.AdsBannerModel;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.utils.MyFirebaseAnalytics;
+import com.braralor.marketyard.utils.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class BannerAdView extends ViewPager {
     }
 
     /**
-     * Only one post is made here. The listener in loadBanners reposts the task after each b(i),
+     * Only one post is made here. The listener in setBanners reposts the task after each b(i),
      * which keeps the cycle going.
      */
     private void startAutoScroll() {
@@ -52,15 +52,15 @@ public class BannerAdView extends ViewPager {
                 if (currentPage == pageCount) {
                     currentPage = 0;
                 }
-                BannerAdView.this.a(currentPage, true);
+                BannerAdView.this.setCurrentItem(currentPage, true);
             }
         };
         handler.postDelayed(autoScrollTask, 5000);
     }
 
-    public void release() {
+    public void reset() {
         Logger.log(tag, "setNull");
-        a();
+        clearOnPageChangeListeners();
         // Clearing the static field makes the next getInstance build a fresh view.
         instance = null;
     }
@@ -81,12 +81,12 @@ public class BannerAdView extends ViewPager {
         return instance;
     }
 
-    public void setTrackingEnabled(boolean trackingEnabled) {
+    public void setShowBanners(boolean trackingEnabled) {
         Logger.log(tag, "fireEvent: " + trackingEnabled);
         this.trackingEnabled = trackingEnabled;
     }
 
-    public void loadBanners(final ArrayList<AdsBannerModel> banners) {
+    public void setBanners(final ArrayList<AdsBannerModel> banners) {
         Logger.log(tag, "initBannerAdds >> loadData: " + loaded);
         // Runs once per instance. Later calls are ignored even with new banners until release and
         // a new instance.
@@ -97,9 +97,9 @@ public class BannerAdView extends ViewPager {
         imageViews = new ArrayList<>();
         // Position 0 is tracked here. The listener tracks the positions after it.
         trackPage(banners, 0);
-        a(new ViewPager.j_2() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 trackPage(banners, i);
                 currentPage = i;
                 // handler is null until startAutoScroll has run. Removing before reposting leaves
@@ -111,12 +111,12 @@ public class BannerAdView extends ViewPager {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -134,11 +134,11 @@ public class BannerAdView extends ViewPager {
             String filename = path[path.length - 1];
             Logger.log(tag, "onPageSelected >> fireEvent: " + trackingEnabled + " >> position: " + position);
             if (trackingEnabled)
-                MyFirebaseAnalytics.logAddBannerEvent("view|bottom", filename);
+                AnalyticsTracker.logAddBannerEvent("view|bottom", filename);
         }
     }
 
-    private class BannerAdapter extends androidx.viewpager.widget.a {
+    private class BannerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private Context context;
         private ArrayList<AdsBannerModel> banners;
 
@@ -148,25 +148,25 @@ public class BannerAdView extends ViewPager {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return banners.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView bannerView = null;
             // The cache is indexed by position, so it lines up only if views were added in order
             // 0..n-1. Reaching position 0 again before the cache is full starts the list over.
-            if (a() == imageViews.size()) {
+            if (getCount() == imageViews.size()) {
                 bannerView = imageViews.get(position);
             } else {
                 if (position == 0)

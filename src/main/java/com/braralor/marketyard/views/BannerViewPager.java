@@ -18,13 +18,12 @@ import com.braralor.marketyard.model.AdsBannerModel;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.Logger;
 
-import support.core.view.ViewIds;
 
 import java.util.ArrayList;
 
 /**
  * RelativeLayout that shows banners in a ViewPager, with a row of dots on top of the pager and an
- * automatic advance every 5 s. Its content is built only by setItems.
+ * automatic advance every 5 s. Its content is built only by setBanners.
  */
 public class BannerViewPager extends RelativeLayout {
     private static String TAG = "";
@@ -64,7 +63,7 @@ public class BannerViewPager extends RelativeLayout {
      * A null list is ignored. The list must not be empty, because the pager height is taken from
      * the first banner.
      */
-    public void setItems(ArrayList<AdsBannerModel> items) {
+    public void setBanners(ArrayList<AdsBannerModel> items) {
         if (items == null)
             return;
 
@@ -73,7 +72,7 @@ public class BannerViewPager extends RelativeLayout {
         viewPager = new ViewPager(context);
         // The generated id is needed so the indicator row can be aligned to the pager with
         // ALIGN_BOTTOM.
-        viewPager.setId(ViewIds.generateViewId());
+        viewPager.setId(View.generateViewId());
 
         // computing pager height on basis of first
         // banner image w:h ratio, default it is 6

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Draws the theme's listDivider below and to the right of every visible child.
  */
-public class DividerItemDecoration extends RecyclerView.o_2 {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
     };
@@ -29,14 +29,14 @@ public class DividerItemDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The same inset goes on all four sides. dividerSize is always 0, so children get no extra
         // space and the dividers sit right against the margins.
         outRect.set(dividerSize, dividerSize, dividerSize, dividerSize);
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.b0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawHorizontalDividers(c, parent);
         drawVerticalDividers(c, parent);
     }
@@ -45,7 +45,7 @@ public class DividerItemDecoration extends RecyclerView.o_2 {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.q params = (RecyclerView.q) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The strip begins past the right margin and is as wide as the drawable. Example:
             // right 100 and margin 8 give left 108; an intrinsic width of 2 gives right 110.
             final int left = child.getRight() + params.rightMargin + dividerSize;
@@ -65,7 +65,7 @@ public class DividerItemDecoration extends RecyclerView.o_2 {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
 
-            final RecyclerView.q params = (RecyclerView.q) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getLeft() - params.leftMargin - dividerSize;
             final int right = child.getRight() + params.rightMargin + dividerSize;
             // The strip begins under the bottom margin and is as tall as the drawable.

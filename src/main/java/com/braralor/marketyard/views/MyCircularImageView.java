@@ -405,7 +405,7 @@ public class MyCircularImageView extends ImageView {
   public MyCircularImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
 
-    TypedArray array = context.obtainStyledAttributes(attrs, app.support.res.Styleable.MyCircularImageView, defStyle, 0);
+    TypedArray array = context.obtainStyledAttributes(attrs, com.braralor.marketyard.R.styleable.MyCircularImageView, defStyle, 0);
 
     // attribute indices: 0 border color, 1 border overlay, 2 border width, 3 fill color
     borderWidth = array.getDimensionPixelSize(2, 0);

@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view with the same ripple delegation as MyRelativeLayout. The effect also supplies the
  * typeface during construction.
  */
-public class MyTextView extends z {
+public class MyTextView extends AppCompatTextView {
 
     private RippleEffect ripple;
     private OnClickListener clickListener;

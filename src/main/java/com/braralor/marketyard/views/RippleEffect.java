@@ -20,7 +20,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 
-import custom.view.attrs.Styleable;
 import com.braralor.marketyard.R;
 
 /**
@@ -142,7 +141,7 @@ public class RippleEffect {
             return;
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyCustomView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
         String typefaceAssetPath = a.getString(0);
 
         if (typefaceAssetPath == null || typefaceAssetPath.trim().length() == 0) {
@@ -185,7 +184,7 @@ public class RippleEffect {
 
         // initialize member variables from xml attributes
         color = a.getColor(4, context.getResources().getColor(R.color.d_orange300_b));
-        // Indices are positions within Styleable.MyCustomView and must follow its order.
+        // Indices are positions within R.styleable.MyCustomView and must follow its order.
         rippleType = a.getInt(9, 0);
         animateOnTouch = a.getBoolean(10, false);
         centered = a.getBoolean(3, false);

@@ -1,12 +1,12 @@
 package com.braralor.marketyard.communication.responseModel;
 
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 
 import java.util.HashMap;
 
 public class ApiRequestModel<ResponseModel> {
 
-    private retrofit2.d<ResponseModel> call;
+    private retrofit2.Call<ResponseModel> call;
     private String tag = "ApiRequestModel";
 
     /**
@@ -25,20 +25,20 @@ public class ApiRequestModel<ResponseModel> {
         // A null map is ignored.
         if (data != null && !data.containsKey("pinnumber") && !data.containsKey("uid")) {
 
-            String uid = AppSession.getInstance().getUid();
-            String pinNo = AppSession.getInstance().getPinNo();
+            String uid = SavedUserDetails.getInstance().getUid();
+            String pinNo = SavedUserDetails.getInstance().getPinNo();
 
-            data.put("lid",AppSession.getInstance().getLid());
+            data.put("lid",SavedUserDetails.getInstance().getLid());
             data.put("pinnumber",pinNo);
             data.put("uid",uid);
         }
     }
 
-    public retrofit2.d<ResponseModel> getCall() {
+    public retrofit2.Call<ResponseModel> getCall() {
         return call;
     }
 
-    public void setCall(retrofit2.d<ResponseModel> call) {
+    public void setCall(retrofit2.Call<ResponseModel> call) {
         this.call = call;
     }
 

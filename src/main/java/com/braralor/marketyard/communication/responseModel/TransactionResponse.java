@@ -1,6 +1,6 @@
 package com.braralor.marketyard.communication.responseModel;
 
-import com.braralor.marketyard.utils.AppSession;
+import com.braralor.marketyard.utils.SavedUserDetails;
 import com.google.gson.annotations.SerializedName;
 
 public class TransactionResponse extends TransactionBase {
@@ -67,7 +67,7 @@ public class TransactionResponse extends TransactionBase {
 
         // A comparison that ignores letter case against the session mobile number. A null initBy
         // from the JSON would throw here.
-        if (initBy.equalsIgnoreCase(AppSession.getInstance().getMobileNo())) {
+        if (initBy.equalsIgnoreCase(SavedUserDetails.getInstance().getMobileNo())) {
             return true;
         } else return false;
     }
