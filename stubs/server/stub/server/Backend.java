@@ -159,12 +159,13 @@ class Backend {
                 }
                 String otp = String.valueOf(1000 + random.nextInt(9000));
                 pendingOtp.put(mobile, otp);
-                server.sendSms(mobile, otp, otp + " is your Market Yard OTP.");
+                // The app's SMS Retriever receiver reads the OTP at characters 20..23 of the text.
+                server.sendSms(mobile, otp, "Market Yard OTP is: " + otp + ". Do not share it.");
                 return msg("Please enter the OTP sent to " + mobile);
             }
             case "user/isreg":
                 return byMobile(req.s("mobilenumber")) != null ? msg("1")
-                        : StubServer.Resp.json(envelope(0, msgRow("Mobile number is not registered")).toString());
+                        : StubServer.Resp.json(error("[1006] Mobile number is not registered").toString());
             case "user/add": {
                 String mobile = req.s("mobilenumber");
                 if (!otpMatches(mobile, req.s("otp"))) {
@@ -360,11 +361,8 @@ class Backend {
                 JsonObject row = userRow(target);
                 return list(List.of(row));
             }
-            // business shops and "my posts" (user/getbiz)
+            // business types and shop locations
             case "user/getbiz":
-                if (req.json.has("posttype")) {
-                    return me == null ? fail("Please log in again") : list(page(searchPosts(req, str(me, "uid")), req));
-                }
                 return req.has("biztype") ? bizLocations(req) : bizTypes();
             case "user/searchbiz": {
                 List<JsonObject> rows = new ArrayList<>();
@@ -997,11 +995,12 @@ class Backend {
         }
         switch (req.s("level")) {
             case "1": {
-                // credit: what others owe me in total, debt: what I owe others
+                // credit: what I owe others in total (the app's "you will give"), debt: what
+                // others owe me, as the negative sum of their balances ("you will get")
                 double credit = 0, debt = 0;
                 for (double[] sums : byOther.values()) {
-                    credit += Math.max(0, -sums[0]);
-                    debt += Math.max(0, sums[0]);
+                    credit += Math.max(0, sums[0]);
+                    debt += Math.min(0, sums[0]);
                 }
                 JsonObject row = new JsonObject();
                 row.addProperty("credit", credit);
@@ -1014,8 +1013,8 @@ class Backend {
                     JsonObject row = new JsonObject();
                     row.addProperty("tomob", e.getKey());
                     row.addProperty("amount", e.getValue()[0]);
-                    row.addProperty("credit", Math.max(0, -e.getValue()[0]));
-                    row.addProperty("debt", Math.max(0, e.getValue()[0]));
+                    row.addProperty("credit", Math.max(0, e.getValue()[0]));
+                    row.addProperty("debt", Math.min(0, e.getValue()[0]));
                     rows.add(row);
                 }
                 return list(page(rows, req));
@@ -1152,7 +1151,8 @@ class Backend {
                 return msg("Deleted");
             }
         }
-        if (req.d("amount") <= 0 || !(req.s("type").equals("1") || req.s("type").equals("2"))) {
+        // type 1 income, -1 expense (as ExpenseRepository sends it)
+        if (req.d("amount") <= 0 || !(req.s("type").equals("1") || req.s("type").equals("-1"))) {
             return fail("Please enter an amount");
         }
         x.addProperty("type", req.s("type"));

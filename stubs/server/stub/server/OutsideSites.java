@@ -25,7 +25,7 @@ import java.util.UUID;
 class OutsideSites {
 
     private final StubServer server;
-    private final JsonObject config;
+    final JsonObject config;
     private final Set<String> rateSessions = new HashSet<>();
     private final Map<String, JsonObject> landSessions = new HashMap<>();   // ASP.NET_SessionId -> filter
     private final Map<String, JsonObject> land8a = new HashMap<>();         // division -> last 8a filter

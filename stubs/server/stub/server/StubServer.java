@@ -116,6 +116,11 @@ public class StubServer {
         outbox.add(sms);
     }
 
+    /** The config file the portal serves; changing it is publishing a new one (e.g. a new version). */
+    public JsonObject config() {
+        return sites.config;
+    }
+
     /** The OTP most recently sent to this mobile number, or null. */
     public synchronized String lastOtp(String mobile) {
         for (int i = outbox.size() - 1; i >= 0; i--) {

@@ -125,8 +125,8 @@ public class StubServerTest {
 
         JsonObject mine = data(call("diary/get", "{" + ravi + ",\"level\":1,\"frommob\":\"9876543210\"}")).get(0).getAsJsonObject();
         JsonObject his = data(call("diary/get", "{" + sham + ",\"level\":1,\"frommob\":\"9123456780\"}")).get(0).getAsJsonObject();
-        assertEquals(500, mine.get("credit").getAsDouble(), 0);
-        assertEquals(500, his.get("debt").getAsDouble(), 0);
+        assertEquals(-500, mine.get("debt").getAsDouble(), 0);
+        assertEquals(500, his.get("credit").getAsDouble(), 0);
 
         assertEquals(-1, code(call("diary/verify", "{" + ravi + ",\"xid\":\"" + xid + "\"}")));
         call("diary/verify", "{" + sham + ",\"xid\":\"" + xid + "\"}");
@@ -135,7 +135,7 @@ public class StubServerTest {
         assertEquals("1", entry.get("verified").getAsString());
 
         call("diary/delete", "{" + ravi + ",\"xid\":\"" + xid + "\"}");
-        assertNotEquals(500, data(call("diary/get", "{" + ravi + ",\"level\":1,\"frommob\":\"9876543210\"}")).get(0).getAsJsonObject()
-                .get("credit").getAsDouble(), 0);
+        assertNotEquals(-500, data(call("diary/get", "{" + ravi + ",\"level\":1,\"frommob\":\"9876543210\"}")).get(0).getAsJsonObject()
+                .get("debt").getAsDouble(), 0);
     }
 }

@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             // The login finished in ActivateUserActivity: callers waiting on request 101 get 102.
             if (intent.getBooleanExtra("setResult", false)) {
-                setResult(102);
+                LoginActivity.this.setResult(102);
             }
             finish();
         }

@@ -268,6 +268,14 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mix_feed);
+        // The app's start: the config (versions for the update prompt, banner hour, keys) loads.
+        checkConfigService("MixFeedActivity", null);
+        // A user with no state yet (first start) picks one first, as after a logout.
+        if (TextUtils.isEmpty(SavedUserDetails.getInstance().getLid())) {
+            IntentUtils.goToStateActivity(null, this, true);
+            finish();
+            return;
+        }
 
 
         readIntentExtras();
@@ -2090,6 +2098,12 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
      */
     private void handleIncomingIntent(Intent intent, boolean isNewIntent) {
         CommonUtils.logIntent(intent, isNewIntent, "MixFeedActivity");
+        // A link opened with the app, or the data of a push tapped in the tray, waits here.
+        if (intent != null && intent.getData() != null) {
+            AppController.pendingDeepLink = intent.getDataString();
+        } else if (intent != null && intent.getStringExtra("firebase_msg") != null) {
+            AppController.pendingNotification = intent.getStringExtra("firebase_msg");
+        }
         // Only the first intent marks the app as launched; onNewIntent passes true.
         if (!isNewIntent) {
             HomeActivity.mActivityCreated = true;

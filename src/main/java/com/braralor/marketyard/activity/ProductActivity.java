@@ -10,22 +10,22 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.braralor.marketyard.R;
-import com.braralor.marketyard.adapter.ProductListAdapter;
 import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.model.Product;
-import com.braralor.marketyard.network.ProductListTask;
-import com.braralor.marketyard.util.AppUtils;
-import com.braralor.marketyard.util.DialogUtils;
+import com.braralor.marketyard.request.ProductListHandler;
+import com.braralor.marketyard.utils.CommonUtils;
+import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.Logger;
 
 import java.util.ArrayList;
+
+import app.adapter.ProductListAdapter2;
 
 /**
  * Screen listing products for the ids passed in the intent, sortable by recent, price or rating,
  * loaded one page at a time as the list scrolls to its end.
  */
-public class ProductActivity extends BaseActivity implements View.OnClickListener
-        , ProductListTask.ProductListCallback {
+public class ProductActivity extends BaseActivity implements View.OnClickListener {
     private enum SortType {
         RECENT, PRICE, RATING
     }
@@ -33,7 +33,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private Button btnPrice, btnRatings;
     private RecyclerView recyclerProducts;
     private TextView noProductsView;
-    private ProductListAdapter adapter;
+    private ProductListAdapter2 adapter;
     /**
      * page is 1-based and only advances when a full page of pageSize items comes back; each sort
      * switch resets it to 1.
@@ -47,6 +47,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<Product> products;
     private String productName = "", productPid = "", productLid = "";
     private int userAction = -1;
+    private boolean showProdImg = false;
     /**
      * Exactly one of these is true at a time; the scroll listener uses them to decide which sort
      * to request for the next page.
@@ -59,6 +60,31 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
      * scroll can't fire duplicate requests for the same page.
      */
     private boolean canLoadMore = true;
+    /**
+     * Passes the list request's events on to this screen; the activity can't take them itself,
+     * because the callback's onStart would hide the lifecycle method of the same name.
+     */
+    private final ProductListHandler.ProductListCallback listCallback = new ProductListHandler.ProductListCallback() {
+        @Override
+        public void onStart() {
+            onLoadStarted();
+        }
+
+        @Override
+        public void onFinish() {
+            onLoadFinished();
+        }
+
+        @Override
+        public void onProductsLoaded(ArrayList<Product> productList) {
+            onProductListLoaded(productList);
+        }
+
+        @Override
+        public void onError(int errCode, String errMsg, String serverMsg) {
+            onProductListFailure(errCode, errMsg, serverMsg);
+        }
+    };
 
 
     /**
@@ -70,6 +96,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         productLid = getIntent().getExtras().getString("ProductLId", null);
         userAction = getIntent().getExtras().getInt("USER_ACTION", -1);
         productName = getIntent().getExtras().getString("Product_Name", null);
+        showProdImg = getIntent().getExtras().getBoolean("show_prod_img", false);
     }
 
 
@@ -81,9 +108,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private void loadRecentProducts() {
         updateSortButtons(SortType.RECENT, recentAscending);
         if (recentAscending) {
-            new ProductListTask(this, productPid, productLid, userAction + "", "1", "2", page + "", pageSize + "");
+            new ProductListHandler(listCallback, productPid, productLid, userAction + "", "1", "2", page + "", pageSize + "", false, false, false);
         } else {
-            new ProductListTask(this, productPid, productLid, userAction + "", "1", "1", page + "", pageSize + "");
+            new ProductListHandler(listCallback, productPid, productLid, userAction + "", "1", "1", page + "", pageSize + "", false, false, false);
         }
     }
 
@@ -93,9 +120,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private void loadPriceProducts() {
         updateSortButtons(SortType.PRICE, priceAscending);
         if (priceAscending) {
-            new ProductListTask(this, productPid, productLid, userAction + "", "2", "2", page + "", pageSize + "");
+            new ProductListHandler(listCallback, productPid, productLid, userAction + "", "2", "2", page + "", pageSize + "", false, false, false);
         } else {
-            new ProductListTask(this, productPid, productLid, userAction + "", "2", "1", page + "", pageSize + "");
+            new ProductListHandler(listCallback, productPid, productLid, userAction + "", "2", "1", page + "", pageSize + "", false, false, false);
         }
     }
 
@@ -105,9 +132,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private void loadRatingProducts() {
         updateSortButtons(SortType.RATING, ratingAscending);
         if (ratingAscending) {
-            new ProductListTask(this, productPid, productLid, userAction + "", "3", "2", page + "", pageSize + "");
+            new ProductListHandler(listCallback, productPid, productLid, userAction + "", "3", "2", page + "", pageSize + "", false, false, false);
         } else {
-            new ProductListTask(this, productPid, productLid, userAction + "", "3", "1", page + "", pageSize + "");
+            new ProductListHandler(listCallback, productPid, productLid, userAction + "", "3", "1", page + "", pageSize + "", false, false, false);
         }
     }
 
@@ -171,7 +198,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        initToolbar();
+        setToolbarTitle(productName);
         recyclerProducts = findViewById(R.id.recycler_products);
         btnPrice = findViewById(R.id.btn_price);
         btnRatings = findViewById(R.id.btn_ratings);
@@ -219,7 +246,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         btnPrice.setOnClickListener(this);
         btnRatings.setOnClickListener(this);
         btnRecent.setOnClickListener(this);
-        adapter = new ProductListAdapter(this, userAction, productName);
+        adapter = new ProductListAdapter2(this, userAction, productName, showProdImg);
         btnPrice.setBackgroundColor(Color.TRANSPARENT);
         btnRatings.setBackgroundColor(Color.TRANSPARENT);
         btnRecent.setBackgroundColor(Color.TRANSPARENT);
@@ -227,12 +254,11 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         recyclerProducts.setAdapter(adapter);
     }
 
-    @Override
     public void onProductListFailure(int errorCode, String errorMessage,
                                      String errorDetail) {
         onLoadFinished();
         if (!isFinishing())
-            AppUtils.reportError(new ErrorModel("ProductActivity",
+            CommonUtils.handleRequestFailure(new ErrorModel("ProductActivity",
                     "onProductListRequestFailure", errorCode, errorMessage,
                     errorDetail, null, this));
 
@@ -247,7 +273,6 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override
     public void onProductListLoaded(ArrayList<Product> products1) {
         Logger.debug("ProductActivity", "Size is : " + products1.size());
         noProductsView.setVisibility(View.GONE);
@@ -267,7 +292,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
         // Reattaches an adapter only when the list has none, for example after it was detached.
         if (recyclerProducts.getAdapter() == null) {
-            adapter = new ProductListAdapter(this, userAction, productName);
+            adapter = new ProductListAdapter2(this, userAction, productName, showProdImg);
             recyclerProducts.setAdapter(adapter);
         }
 
@@ -280,22 +305,20 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onNetworkReady() {
-        if (AppUtils.isNetworkAvailable(this)) {
+    public void refreshContent() {
+        if (CommonUtils.isNetworkAvailable(this)) {
             //Loading the Recent Products
             loadRecentProducts();
             btnRecent.setSelected(true);
         } else {
-            showNoInternet();
+            showRefreshScreen();
         }
     }
 
-    @Override
     public void onLoadStarted() {
         showProgress();
     }
 
-    @Override
     public void onLoadFinished() {
         hideProgress();
     }
@@ -303,7 +326,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             DialogUtils.showNetworkErrorDialog(this, getSupportFragmentManager(),
                     "ProductActivity", 0);
         } else {
@@ -377,12 +400,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         readIntentExtras();
         initViews();
         // Same first load as onNetworkReady, which repeats it when connectivity returns.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkAvailable(this)) {
             //Loading the Recent Products
             loadRecentProducts();
             btnRecent.setSelected(true);
         } else {
-            showNoInternet();
+            showRefreshScreen();
         }
     }
 }

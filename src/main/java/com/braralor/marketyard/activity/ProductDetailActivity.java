@@ -18,28 +18,28 @@ import android.widget.TextView;
 
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.utils.LangUtils;
-import com.braralor.marketyard.database.LocalDatabase;
 import com.braralor.marketyard.model.DialogModel;
 import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.model.Product;
-import com.braralor.marketyard.network.CallTask;
-import com.braralor.marketyard.network.ImageUrls;
-import com.braralor.marketyard.network.ProductDetailTask;
-import com.braralor.marketyard.network.RatingTask;
-import com.braralor.marketyard.util.AlertDialogUtils;
+import com.braralor.marketyard.model.ShareModel;
+import com.braralor.marketyard.request.ApiUrls;
+import com.braralor.marketyard.request.CallerInfoHandler;
+import com.braralor.marketyard.request.PostDetailHandler;
+import com.braralor.marketyard.request.SendRatingHandler;
+import com.braralor.marketyard.utils.AppPreferences;
+import com.braralor.marketyard.utils.CommonDialogFragment;
+import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
-import com.braralor.marketyard.util.AppUtils;
-import com.braralor.marketyard.util.DialogUtils;
-import com.braralor.marketyard.util.ImageLoader;
+import com.braralor.marketyard.utils.DialogUtils;
+import com.braralor.marketyard.utils.ImageUtils;
+import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.util.ProfileOpener;
-import com.braralor.marketyard.util.ShareUtils;
 
 /**
  * Shows one post and its poster, and lets the user call the poster, share the post or rate the
  * poster.
  */
-public class ProductDetailActivity extends BaseActivity implements RatingTask.RatingCallback, CallTask.CallCallback, ProductDetailTask.ProductDetailCallback {
+public class ProductDetailActivity extends BaseActivity implements SendRatingHandler.SendRatingCallback, CallerInfoHandler.CallerInfoCallback, PostDetailHandler.PostDetailCallback {
 
     public static String USER_ACTION_KEY = "UserAction";
     public static String POST_ID_KEY = "postid";
@@ -69,13 +69,10 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
      */
     private void showProductDetails() {
         // Record the post id of the shown product in the local database.
-        LocalDatabase localDb = new LocalDatabase(this);
-        localDb.open();
-        localDb.addPostId(postId);
-        localDb.close();
+        AppPreferences.getInstance().setBoolean("ProductDetailActivity", AppPreferences.getInstance().viewsKey(postId), true);
         //Setting up the description of the product.
 
-        String desc = currentProduct.getDescription();
+        String desc = currentProduct.getAdditionalComment();
 
         Logger.debug("ProductDetailActivity", "description : " + desc);
 
@@ -90,23 +87,23 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
 
         //Updating Actual Rating.
         if (ratingBar != null) {
-            ratingBar.setRating((float) currentProduct.getRating());
+            ratingBar.setRating((float) currentProduct.getRatingValue());
         }
 
-        userNameView.setText(currentProduct.getFirstName() + " " + currentProduct.getLastName());
+        userNameView.setText(currentProduct.getUserName() + " " + currentProduct.getLastName());
 
         if (LangUtils.isNonEnglish) {
             locationView.setText(currentProduct.getLocalAddress());
             locationView.setVisibility(View.VISIBLE);
             emailView.setVisibility(View.GONE);
         } else {
-            emailView.setText(currentProduct.getAddress());
+            emailView.setText(currentProduct.getDefaultAddress());
             emailView.setVisibility(View.VISIBLE);
             locationView.setVisibility(View.GONE);
         }
 
-        productPriceView.setText("\u20B9" + " " + currentProduct.getPrice() + "/" + currentProduct.getPriceUnit());
-        productQtyView.setText("" + currentProduct.getQuantity() + " " + currentProduct.getQuantityUnit());
+        productPriceView.setText("\u20B9" + " " + currentProduct.getAskPrice() + "/" + currentProduct.getUnitOfAskPrice());
+        productQtyView.setText("" + currentProduct.getQuantity() + " " + currentProduct.getUnitOfQuantity());
 
 
         String productPostName;
@@ -114,26 +111,26 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         // brackets, otherwise only the product's own name is used.
         if (productName != null) {
             if (LangUtils.isNonEnglish) {
-                productPostName = productName + "(" + currentProduct.getLocalProductName() + ")";
+                productPostName = productName + "(" + currentProduct.getVariantLocal() + ")";
             } else {
-                productPostName = productName + "(" + currentProduct.getProductName() + ")";
+                productPostName = productName + "(" + currentProduct.getVariant() + ")";
             }
         } else {
             if (LangUtils.isNonEnglish) {
-                productPostName = currentProduct.getLocalProductName();
+                productPostName = currentProduct.getVariantLocal();
             } else {
-                productPostName = currentProduct.getProductName();
+                productPostName = currentProduct.getVariant();
             }
         }
 
         setToolbarTitle(productPostName);
         // Keeps the part before the first space, for example "2017-05-04 10:22:01" becomes
         // "2017-05-04". A null date throws here.
-        String dateShown = currentProduct.getDate().split(" ")[0];
-        dateShown = AppUtils.formatDate(dateShown);
+        String dateShown = currentProduct.getPostedDate().split(" ")[0];
+        dateShown = CommonUtils.toDisplayDate(dateShown);
         dateView.setText(dateShown);
-        Logger.debug("ProductDetailActivity", "Date" + currentProduct.getDate() + "Count" + currentProduct.getRatingCount());
-        ratedCountView.setText("(" + currentProduct.getRatingCount() + ")");
+        Logger.debug("ProductDetailActivity", "Date" + currentProduct.getPostedDate() + "Count" + currentProduct.getRatedBy());
+        ratedCountView.setText("(" + currentProduct.getRatedBy() + ")");
 
 
         Logger.debug("ProductDetailActivity", " Post Type:" + postType);
@@ -143,34 +140,34 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         // bundled drawable named "m_" plus the product id padded to two places.
         if (postType == 2) {
             if (currentProduct.hasPic()) {
-                String buyImageUrl = ImageUrls.getBuyPostImageUrl("" + currentProduct.getPostId(), false);
-                ImageLoader.load(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf, true);
-                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getPostId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
+                String buyImageUrl = ApiUrls.getSpImageUrl("" + currentProduct.getId(), false);
+                ImageUtils.downloadImageWithGlide(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf_96_np, true, null);
+                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
             } else {
-                String marketId = AppUtils.padLeft(productId, 2, "00");
-                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getPostId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
-                AppUtils.setImageByName(this, "m_" + marketId, postImageView);
+                String marketId = CommonUtils.replaceSuffix(productId, 2, "00");
+                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
+                ImageUtils.loadImageFromAsset(this, "m_" + marketId, postImageView);
             }
         } else if (postType == 3) {
             if (currentProduct.hasPic()) {
-                String buyImageUrl = ImageUrls.getSellPostImageUrl("" + currentProduct.getPostId(), false);
-                ImageLoader.load(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf, true);
-                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getPostId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
+                String buyImageUrl = ApiUrls.getRpImageUrl("" + currentProduct.getId(), false);
+                ImageUtils.downloadImageWithGlide(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf_96_np, true, null);
+                Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
             } else {
-                String marketId = AppUtils.padLeft(productId, 2, "00");
-                AppUtils.setImageByName(this, "m_" + marketId, postImageView);
+                String marketId = CommonUtils.replaceSuffix(productId, 2, "00");
+                ImageUtils.loadImageFromAsset(this, "m_" + marketId, postImageView);
             }
         } else {
-            String marketId = AppUtils.padLeft(productId, 2, "00");
-            AppUtils.setImageByName(this, "m_" + marketId, postImageView);
+            String marketId = CommonUtils.replaceSuffix(productId, 2, "00");
+            ImageUtils.loadImageFromAsset(this, "m_" + marketId, postImageView);
             Logger.debug("ProductDetailActivity", "mPid: " + productId);
         }
 
-        String uerImageUurl = ImageUrls.getUserImageUrl("" + currentProduct.getUserId(), true);
-        ImageLoader.load(this, uerImageUurl, userImageView, R.drawable.ic_profile_dp, false);
-        String test = ImageUrls.getBuyPostImageUrl("" + currentProduct.getPostId(), false);
+        String uerImageUurl = ApiUrls.getDpImageUrl("" + currentProduct.getUserId(), true);
+        ImageUtils.downloadImageWithGlide(this, uerImageUurl, userImageView, R.drawable.ic_profile_dp, false, null);
+        String test = ApiUrls.getSpImageUrl("" + currentProduct.getId(), false);
         Logger.debug("ProductDetailActivity", "" + test);
-        viewsView.setText(" " + currentProduct.getViews());
+        viewsView.setText(" " + currentProduct.getTotalViews());
 
 
         callButton.setOnClickListener(new View.OnClickListener() {
@@ -178,8 +175,8 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
             public void onClick(View v) {
                 // Records the call with the server and opens the dialer straight away, without
                 // waiting for the task to finish.
-                new CallTask(ProductDetailActivity.this, currentProduct.getPostId() + "");
-                ProfileOpener.dial(ProductDetailActivity.this, currentProduct.getMobile());
+                new CallerInfoHandler(ProductDetailActivity.this, currentProduct.getId() + "", productId);
+                IntentUtils.makeACallIntent(ProductDetailActivity.this, null, currentProduct.getMobileNumber(), productName);
             }
         });
         rateUserButton.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +188,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
                 if (!toUid.equalsIgnoreCase(SavedUserDetails.getInstance().getUserId())) {
                     showRatingDialog();
                 } else {
-                    DialogUtils.showMessage(ProductDetailActivity.this, getString(R.string.cannot_rate_own_post), "pd_cannot_rate_own_post", new View.OnClickListener() {
+                    DialogUtils.showMessageDialog(ProductDetailActivity.this, getString(R.string.cannot_rate_own_post), "pd_cannot_rate_own_post", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
@@ -210,9 +207,9 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         if (currentProduct != null) {
             String shareMessage = "";
             if (LangUtils.isNonEnglish) {
-                shareMessage = currentProduct.getFirstName() + "(" + currentProduct.getMobile() + ") \u0935\u093f\u0915\u094d\u0930\u0940 \u0915\u0930\u0942 \u0907\u091a\u094d\u091b\u093f\u0924 \u0906\u0939\u0947 ";
+                shareMessage = currentProduct.getUserName() + "(" + currentProduct.getMobileNumber() + ") \u0935\u093f\u0915\u094d\u0930\u0940 \u0915\u0930\u0942 \u0907\u091a\u094d\u091b\u093f\u0924 \u0906\u0939\u0947 ";
             } else {
-                shareMessage = currentProduct.getFirstName() + "(" + currentProduct.getMobile() + ") wants to sell ";
+                shareMessage = currentProduct.getUserName() + "(" + currentProduct.getMobileNumber() + ") wants to sell ";
             }
 
 
@@ -220,12 +217,12 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
                 shareMessage = shareMessage + " " + productName + " ";
             }
 
-            shareMessage = shareMessage + "@ Rs." + currentProduct.getPrice() + " /" + currentProduct.getPriceUnit();
+            shareMessage = shareMessage + "@ Rs." + currentProduct.getAskPrice() + " /" + currentProduct.getUnitOfAskPrice();
 
             if (LangUtils.isNonEnglish) {
                 shareMessage = shareMessage + "\n" + currentProduct.getLocalAddress();
             } else {
-                shareMessage = shareMessage + "\n" + currentProduct.getAddress();
+                shareMessage = shareMessage + "\n" + currentProduct.getDefaultAddress();
             }
 
             if (LangUtils.isNonEnglish) {
@@ -235,16 +232,16 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
             }
 
             Logger.info("ProductDetailActivity", "Message: " + shareMessage);
-            ShareUtils.shareText(this, shareMessage);
+            IntentUtils.goToShareActivity(this, null, new ShareModel(2, shareMessage, "", ""));
         }
     }
 
     private void loadProductDetails() {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkAvailable(this)) {
             showProgress();
-            new ProductDetailTask(this, postId, postType);
+            new PostDetailHandler(this, postId, postType);
         } else {
-            showNoInternet();
+            showRefreshScreen();
         }
     }
 
@@ -309,9 +306,9 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         rateUserButton = (TextView) findViewById(R.id.btn_Product_detail_rate_user);
         callButton = (TextView) findViewById(R.id.btn_user_call);
 
-        // Passes fixed ratio factors to AppUtils.resizeView for the post image and the user image.
-        AppUtils.resizeView(this, postImageView, 1.85F, 1.0F);
-        AppUtils.resizeView(this, userImageView, 3.5F, 1.0F);
+        // Passes fixed ratio factors to CommonUtils.resizeViewByRatio for the post image and the user image.
+        CommonUtils.resizeViewByRatio(this, postImageView, 1.85F, 1.0F);
+        CommonUtils.resizeViewByRatio(this, userImageView, 3.5F, 1.0F);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,15 +383,15 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
                 Logger.debug("In RaTING", "" + String.valueOf(ratingHolder[0]));
 
                 // Sends the rating for the poster's user id, not for the post.
-                new RatingTask(ProductDetailActivity.this, currentProduct.getUserId() + "", String.valueOf(ratingHolder[0]));
+                new SendRatingHandler(ProductDetailActivity.this, currentProduct.getUserId() + "", ratingHolder[0], currentProduct.getRatingValue(), CommonUtils.parseStringToInt(currentProduct.getRatedBy()));
             }
         });
     }
 
 
     @Override
-    public void onRatingSubmitted(float updatedRating, String updatedCount) {
-        DialogUtils.showMessage(ProductDetailActivity.this, getString(R.string.rated_successfully), "pd_rated_successfully", new View.OnClickListener() {
+    public void onRatingUpdated(float updatedRating, String updatedCount) {
+        DialogUtils.showMessageDialog(ProductDetailActivity.this, getString(R.string.rated_successfully), "pd_rated_successfully", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -410,7 +407,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
     int retryCount = 0;
 
     @Override
-    public void onProductDetailFailure(int errorCode, String errorMessage,
+    public void onError5(int errorCode, String errorMessage,
                                        String errorDetail) {
         // The first three failures retry silently. After that the error is reported and a dialog
         // says the post has expired.
@@ -421,7 +418,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
 
         } else {
             if (!isFinishing())
-                AppUtils.reportError(new ErrorModel("ProductDetailActivity",
+                CommonUtils.handleRequestFailure(new ErrorModel("ProductDetailActivity",
                         "onProductDetailRequestFailure", errorCode, errorMessage,
                         errorDetail, null, this));
 
@@ -429,7 +426,7 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
                     getString(R.string.ok), "");
             alert.setCancelable(false);
             if (!isFinishing())
-                AlertDialogUtils.show(alert, new AlertDialogUtils.AlertCallback() {
+                CommonDialogFragment.showDialog(alert, new CommonDialogFragment.DialogListener() {
 
                     @Override
                     public void onNegativeClick() {
@@ -452,55 +449,64 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
                     @Override
                     public void writeToParcel(Parcel dest, int flags) {
                     }
-                }, getSupportFragmentManager(), "onProductDetailRequestFailure");
+                }, getSupportFragmentManager(), "onProductDetailRequestFailure", this);
         }
     }
 
     @Override
-    public void onProductLoaded(Product product) {
+    public void onPostLoaded(Product product) {
         // Stored before showProductDetails, which reads it, and before the call and rate listeners
         // that it installs.
         currentProduct = product;
         Logger.debug("ProductDetailActivity", " Post Type:" + product);
         showProductDetails();
-        showContent();
+        hideLoadingScreen();
     }
 
     @Override
-    public void onRatingError(String errorMessage) {
+    public void onError(String errorMessage) {
         hideProgress();
     }
 
     @Override
-    public void onRatingFailure(int errorCode, String errorMessage,
+    public void onError(int errorCode, String errorMessage,
                                 String errorDetail) {
         hideProgress();
         if (!isFinishing())
-            AppUtils.reportError(new ErrorModel("ProductDetailActivity",
+            CommonUtils.handleRequestFailure(new ErrorModel("ProductDetailActivity",
                     "onSendRatingRequestFailure", errorCode, errorMessage,
                     errorDetail, null, this));
     }
 
     @Override
-    public void onNetworkReady() {
+    public void refreshContent() {
         loadProductDetails();
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onStarted() {
         showProgress();
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onFinished() {
         hideProgress();
     }
 
     @Override
-    public void onSubmitFinished() {
+    public void onSuccess() {
         hideProgress();
     }
 
+
+    /**
+     * Called by ChatAdapter after an admin deleted a comment; this screen shows the post from the
+     * server, so it loads the post again.
+     */
+    public void removeComment(int position) {
+        Logger.debug("ProductDetailActivity", "removeComment >> position: " + position);
+        loadProductDetails();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -508,7 +514,6 @@ public class ProductDetailActivity extends BaseActivity implements RatingTask.Ra
         setContentView(R.layout.content_product_details);
         readIntentExtras(getIntent());
         bindViews();
-        setupActionBar();
         loadProductDetails();
     }
 }

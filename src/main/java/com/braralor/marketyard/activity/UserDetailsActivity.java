@@ -569,7 +569,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
         // The session is updated before the upload or the refresh, so registerReceivers and the
         // success dialog show the new values.
-        session.saveUserDetails(fName, lName, state, district, taluka, place, dob, selectedLocationId);
+        session.setUpdatedUserData2(fName, lName, state, district, taluka, place, dob, selectedLocationId);
         Logger.debug("Image", "" + imageChanged);
         if (imageChanged) {
             uploadProfileImage(message);

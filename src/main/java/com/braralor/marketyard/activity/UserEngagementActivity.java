@@ -690,6 +690,17 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
     }
 
+    @Override
+    public void refreshContent() {
+        if (engagementType == 99) {
+            loadWeatherVideos();
+        } else if (engagementType == 199) {
+            loadHelpVideos();
+        } else {
+            loadStories();
+        }
+    }
+
     private void openExternalLink(int position) {
         String topicLink = dataList.get(position).getTopicLink();
         if (!CommonUtils.isDeepLinkValid(context, topicLink)) {

@@ -51,6 +51,7 @@ public class AppController extends Application {
         if (tracker == null) {
             GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
             ga.setLocalDispatchPeriod(10);
+            tracker = ga.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

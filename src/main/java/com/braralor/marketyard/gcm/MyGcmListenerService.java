@@ -13,8 +13,8 @@ import androidx.core.app.NotificationCompat;
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.activity.HomeActivity;
 import com.braralor.marketyard.activity.ProductDetailActivity;
-import com.braralor.marketyard.c.LocalDatabase;
-import com.braralor.marketyard.d.NotificationModel;
+import com.braralor.marketyard.db.NotificationDbMethods;
+import com.braralor.marketyard.model.ActivityLauncherModel;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.Logger;
 import com.google.android.gms.gcm.GcmListenerService;
@@ -47,7 +47,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                 // A null model, from a parse failure, a non-"1" status or empty post details,
                 // produces no notification at all.
-                NotificationModel notificationModel = extractNotificationModel(postDetail);
+                ActivityLauncherModel notificationModel = extractNotificationModel(postDetail);
                 if (notificationModel != null) {
 
                     // Swap the post type between the sender's and the receiver's point of view
@@ -84,12 +84,12 @@ public class MyGcmListenerService extends GcmListenerService {
                     // had no "#".
                     if (!notificationModel.getPostType().equals("0")) {
                         mBuilder.setContentTitle(notificationModel.getTitle());
-                        mBuilder.setContentText(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription());
-                        mBuilder.setTicker(notificationModel.getTitle() + " " + notificationModel.getSubtitle());
+                        mBuilder.setContentText(notificationModel.getSubTitle() + "\n" + notificationModel.getEngDescription());
+                        mBuilder.setTicker(notificationModel.getTitle() + " " + notificationModel.getSubTitle());
                     } else {
                         mBuilder.setContentTitle("Marketyard");
-                        mBuilder.setContentText(notificationModel.getMessage());
-                        mBuilder.setTicker(notificationModel.getMessage());
+                        mBuilder.setContentText(notificationModel.getSubTitle());
+                        mBuilder.setTicker(notificationModel.getSubTitle());
                     }
                     mBuilder.setAutoCancel(true);
                     mBuilder.setDefaults(1);
@@ -98,18 +98,18 @@ public class MyGcmListenerService extends GcmListenerService {
                         inboxStyle.setBigContentTitle(notificationModel.getTitle());
                         // The expanded view adds price and quantity on separate lines. Fields
                         // missing from the "#" list print as whatever the model holds by default.
-                        inboxStyle.bigText(notificationModel.getSubtitle() + "\n" + notificationModel.getDescription() + "\n" + notificationModel.getPrice() + "\n" + notificationModel.getQuantity());
+                        inboxStyle.bigText(notificationModel.getSubTitle() + "\n" + notificationModel.getEngDescription() + "\n" + notificationModel.getRate() + "\n" + notificationModel.getQuantity());
                     } else {
                         inboxStyle.setBigContentTitle("Marketyard");
-                        inboxStyle.bigText(notificationModel.getMessage());
+                        inboxStyle.bigText(notificationModel.getSubTitle());
                     }
                     mBuilder.setStyle(inboxStyle);
                     PendingIntent pendingIntent;
                     if (!notificationModel.getPostType().equals("0")) {
                         // Only post notifications are saved locally, so plain messages never
                         // appear in the stored notification list.
-                        LocalDatabase ld = new LocalDatabase(this);
-                        ld.open();
+                        NotificationDbMethods ld = new NotificationDbMethods(this);
+                        ld.openWritableDatabase();
                         ld.insertNotification(notificationModel);
 
                         // Both branches use request code 11 with FLAG_UPDATE_CURRENT, so every
@@ -199,7 +199,7 @@ public class MyGcmListenerService extends GcmListenerService {
      * Expects {"status":{"value":...},"data":[...]}. On status "1", data[0], data[1] and data[2]
      * hold their values under "@". Any failure is logged and returns null.
      */
-    private NotificationModel extractNotificationModel(String response) {
+    private ActivityLauncherModel extractNotificationModel(String response) {
 
         try {
             JSONObject jsonResponse = new JSONObject(response);
@@ -253,13 +253,13 @@ public class MyGcmListenerService extends GcmListenerService {
      * title#subtitle#description#location#date#price#quantity#productId, and extra fields are
      * ignored. For example, "Rice#Basmati#Fresh" fills only the title, subtitle and description.
      */
-    public static NotificationModel parseNotificationModel(String postType, String userID, String postDetails) {
+    public static ActivityLauncherModel parseNotificationModel(String postType, String userID, String postDetails) {
         Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> postType: " + postType + " >> postId: " + userID + " >> postDetails: " + postDetails);
-        NotificationModel postInboxModel = null;
+        ActivityLauncherModel postInboxModel = null;
         // A null postDetails would throw here. The caller passes "" for missing fields, so blank
         // details return null.
         if (postDetails.trim().length() > 0) {
-            postInboxModel = new NotificationModel();
+            postInboxModel = new ActivityLauncherModel();
             if (postDetails.contains("#")) {
                 // split drops trailing empty strings. So "A#B##" yields length 2, and fields after
                 // B stay unset.
@@ -271,28 +271,28 @@ public class MyGcmListenerService extends GcmListenerService {
                     postInboxModel.setQuantity(postDetailsArray[6]);
                 }
                 if (postDetailsArray.length > 5) {
-                    postInboxModel.setPrice(postDetailsArray[5]);
+                    postInboxModel.setRate(postDetailsArray[5]);
                 }
                 if (postDetailsArray.length > 4) {
                     postInboxModel.setDate(postDetailsArray[4]);
                 }
                 if (postDetailsArray.length > 3) {
-                    postInboxModel.setLocation(postDetailsArray[3]);
+                    postInboxModel.setEngPlace(postDetailsArray[3]);
                 }
                 if (postDetailsArray.length > 2) {
-                    postInboxModel.setDescription(postDetailsArray[2]);
+                    postInboxModel.setEngDescription(postDetailsArray[2]);
                 }
                 if (postDetailsArray.length > 1) {
-                    postInboxModel.setSubtitle(postDetailsArray[1]);
+                    postInboxModel.setSubTitle(postDetailsArray[1]);
                 }
                 if (postDetailsArray.length > 0) {
                     postInboxModel.setTitle(postDetailsArray[0]);
                 }
             } else {
-                postInboxModel.setMessage(postDetails);
+                postInboxModel.setSubTitle(postDetails);
             }
 
-            postInboxModel.setReadStatus("0");
+            postInboxModel.setIsRead("0");
             postInboxModel.setPostType(postType);
             postInboxModel.setPostId(userID);
         }
@@ -300,7 +300,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (postInboxModel != null) {
             Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> NotificationModel: " + postInboxModel.toString());
         } else {
-            Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> NotificationModel null condition: " + postInboxModel);
+            Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> ActivityLauncherModel null condition: " + postInboxModel);
         }
         return postInboxModel;
     }
@@ -311,9 +311,9 @@ public class MyGcmListenerService extends GcmListenerService {
         return homeIntent;
     }
 
-    private Intent buildProductIntent(NotificationModel postInboxModel) {
+    private Intent buildProductIntent(ActivityLauncherModel postInboxModel) {
         Intent productDetailsIntent = new Intent(this, ProductDetailActivity.class);
-        productDetailsIntent.putExtra(ProductDetailActivity.USER_ACTION_KEY, postInboxModel.getUserAction());
+        productDetailsIntent.putExtra(ProductDetailActivity.USER_ACTION_KEY, postInboxModel.getReadStatus());
         productDetailsIntent.putExtra(ProductDetailActivity.POST_ID_KEY, postInboxModel.getPostId());
         productDetailsIntent.putExtra(ProductDetailActivity.PRODUCT_ID_KEY, postInboxModel.getProductId());
         return productDetailsIntent;

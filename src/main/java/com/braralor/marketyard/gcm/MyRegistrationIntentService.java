@@ -3,10 +3,10 @@ package com.braralor.marketyard.gcm;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.braralor.marketyard.f.RegistrationRequest;
+import com.braralor.marketyard.request.GcmTokenRegistrationHandler;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.Logger;
-import com.braralor.marketyard.g.PreferenceUtil;
+import com.braralor.marketyard.utils.AppPreferences;
 import com.google.android.gms.iid.InstanceID;
 
 /**
@@ -45,15 +45,15 @@ public class MyRegistrationIntentService extends IntentService {
 
                 // The request is only constructed here. Whether constructing it sends the request
                 // depends on RegistrationRequest.
-                RegistrationRequest registrationRequest = new RegistrationRequest(appSession.getUserId(), appSession.getMobileNumber(), appSession.getDeviceId(), registrationToken, clientVersionCode, new RegistrationRequest.RegistrationListener() {
+                GcmTokenRegistrationHandler registrationRequest = new GcmTokenRegistrationHandler(appSession.getUid(), appSession.getPinNo(), appSession.getMobileNo(), registrationToken, clientVersionCode, new GcmTokenRegistrationHandler.GcmRegistrationListener() {
 
                     @Override
-                    public void onRegistrationServiceResponse(boolean registrationSuccessful, String errorMessageToLog, String userId) {
+                    public void onResult(boolean registrationSuccessful, String errorMessageToLog, String userId) {
                         Logger.log(LOG_TAG, "GCM >> onRegistrationServiceResponse >> registrationSuccessful: " + registrationSuccessful + " >> errorMessageToLog: " + errorMessageToLog);
                         if (registrationSuccessful) {
                             // Only success sets the flag. A failure leaves the earlier value in
                             // place.
-                            PreferenceUtil.putBoolean(MyRegistrationIntentService.this, "KEY_TOKEN_REGISTERED", true);
+                            AppPreferences.getInstance().setBoolean(LOG_TAG, "KEY_TOKEN_REGISTERED", true);
                         }
                     }
                 });

@@ -42,6 +42,7 @@ public class ActivityLauncherModel implements Serializable {
     private String packageName = "";
     private String mobileNo = "";
     private double amount = 0.0;
+    private String date = "";
 
     public ActivityLauncherModel() {
     }
@@ -265,5 +266,30 @@ public class ActivityLauncherModel implements Serializable {
 
     public void setAmount(double amount) {
         this.amount = amount;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+
+    public void setEngPlace(String engPlace) {
+        this.engPlace = engPlace;
+    }
+
+    // The post date of a legacy push message, as the sender wrote it.
+    public void setDate(String date) {
+        this.date = date;
     }
 }

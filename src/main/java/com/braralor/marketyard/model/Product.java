@@ -107,6 +107,10 @@ public class Product implements Serializable{
         return id;
     }
 
+    public String getPostedDate() {
+        return postedDate;
+    }
+
     public void setPostedDate(String postedDate) {
         this.postedDate = postedDate;
     }

@@ -65,10 +65,10 @@ public class CategoryProductHandler implements HttpServiceTask.ServiceCallback
                 cwpModel.setProductName(dataRowJOB.optString("pename"));
                 cwpModel.setNativeProductName(dataRowJOB.optString("plname"));
                 cwpModel.setProductIsRentable(dataRowJOB.optString("rentable"));
-                cwpModel.setNoOfSellingPosts(dataRowJOB.optString(""));
-				cwpModel.setNoOfBuyingPosts(dataRowJOB.optString(""));
-				cwpModel.setNoOfGetOnRentPosts(dataRowJOB.optString(""));
-				cwpModel.setNoOfGiveOnRentPosts(dataRowJOB.optString(""));
+                cwpModel.setNoOfSellingPosts(dataRowJOB.optString("spqty"));
+				cwpModel.setNoOfBuyingPosts(dataRowJOB.optString("bpqty"));
+				cwpModel.setNoOfGetOnRentPosts(dataRowJOB.optString("rpqty"));
+				cwpModel.setNoOfGiveOnRentPosts(dataRowJOB.optString("nrqty"));
 
 				// page type 1: count-based listing, keyed by the user action
 				if(filter.getPageType() == 1)

@@ -21,7 +21,7 @@ import com.braralor.marketyard.utils.Logger;
 
 public class HttpServiceTask extends AsyncTask<Void, Void, String>
 {
-	public static final List<Integer> errorCodes = Arrays.asList();
+	public static final List<Integer> errorCodes = Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006, 1009, 1011, 1012);
 
 	private String tag = "";
 	private String url = "";

@@ -22,7 +22,7 @@ public class RateCardServiceHandler implements HttpServiceTask.ServiceCallback {
 
     public void requestRateCard(String userUid, String pinNo, String selectedLid) {
         String handlerName = "GetRateCardServiceHandler";
-        JSONObject postParams = RequestParams.buildLidParams(userUid, pinNo, selectedLid);
+        JSONObject postParams = RequestParams.buildLidParams(pinNo, userUid, selectedLid);
         if (postParams != null) {
             new HttpServiceTask(false, serviceUrl,
                     postParams, handlerName, this)

@@ -1500,7 +1500,7 @@ public class CommonUtils {
 
         }
         else{
-            deeplink.append("?st=home");
+            deeplink.append("home");
         }
 
         return deeplink.toString();

@@ -41,13 +41,12 @@ import com.braralor.marketyard.activity.MRatesDetailsActivity;
 import com.braralor.marketyard.activity.MixFeedActivity;
 import com.braralor.marketyard.activity.MyPostActivity;
 import com.braralor.marketyard.activity.NewEntryTransactionActivity;
-import com.braralor.marketyard.activity.NonLoggedInWebViewActivity;
 import com.braralor.marketyard.activity.ProductDetailActivity;
 import com.braralor.marketyard.activity.ProductActivity;
 import com.braralor.marketyard.activity.RateCardActivity;
 import com.braralor.marketyard.activity.RegisterActivity;
 import com.braralor.marketyard.activity.DashboardActivity;
-import com.braralor.marketyard.activity.SelectMyCropActivity;
+import com.braralor.marketyard.activity.MyCropsActivity;
 import com.braralor.marketyard.activity.ShareActivity;
 import com.braralor.marketyard.activity.StateActivity;
 import com.braralor.marketyard.activity.SubCommentActivity;
@@ -180,7 +179,7 @@ public class IntentUtils {
     public static void goToSelectMyCropActivity(AppCompatActivity currentActivity, Context context) {
 
         if(currentActivity != null) context = currentActivity;
-        Intent i = new Intent(context, SelectMyCropActivity.class);
+        Intent i = new Intent(context, MyCropsActivity.class);
         launchIntent(currentActivity, context, i, 0);
     }
 
@@ -549,7 +548,7 @@ public class IntentUtils {
 
         Logger.info("IntentUtils", "goToWebViewActivity");
         if(currentActivity != null) context = currentActivity;
-        Intent intent = new Intent(context, NonLoggedInWebViewActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", titleBar);
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -32,4 +32,11 @@ public class GoogleAnalytics {
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
         localDispatchPeriod = dispatchPeriodInSeconds;
     }
+
+    /**
+     * Creates a tracker configured from the given XML resource.
+     */
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
 }

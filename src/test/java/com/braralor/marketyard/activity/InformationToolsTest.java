@@ -1,0 +1,234 @@
+package com.braralor.marketyard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.request.ConfigHandler;
+import com.braralor.marketyard.request.MRatesCookieHandler;
+import com.braralor.marketyard.utils.IntentUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * Information tools (issue 10, jobs 21-23): market rates, the weather forecast and land records,
+ * answered by the stand-in's outside sites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InformationToolsTest {
+
+    static {
+        // Retrofit (and OkHttp) take the platform from the VM name: as on a device, so that
+        // callbacks come on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(18089);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView rows = activity.findViewById(id);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        return rows;
+    }
+
+    private static boolean progressGone(Activity activity) {
+        return activity.findViewById(R.id.relativeLayoutProgressbar).getVisibility() == View.GONE;
+    }
+
+    /** Picks an entry of a spinner the way a tap in its list does. */
+    private static void pick(Spinner spinner, int position) {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void commodityRatesComeFromTheRatesSiteWithItsSession() throws Exception {
+        MRatesActivity rates = Robolectric.buildActivity(MRatesActivity.class).setup().get();
+        WebView page = rates.findViewById(R.id.wvHidden);
+        assertEquals(app.getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo", shadowOf(page).getLastLoadedUrl());
+
+        // The page script lists the options; the session cookie comes from the statistics page
+        final String[] session = new String[1];
+        new MRatesCookieHandler(new MRatesCookieHandler.MRatesCookieListener() {
+            public void onStarted() { }
+            public void onSessionId(String sessionId) { session[0] = sessionId; }
+            public void onFinished() { }
+            public void onError(int errorCode, String errorTitle, String errorMessage) { }
+        });
+        waitFor(() -> session[0] != null);
+        assertTrue(session[0].startsWith("SessionId="));
+
+        // Onion (08035) as the commodity tab opens it
+        IntentUtils.goToMRatesDetailsActivity(null, rates, "08035", "", "Onion", session[0]);
+        MRatesDetailsActivity details = open(MRatesDetailsActivity.class, shadowOf(rates).getNextStartedActivity());
+        RecyclerView rows = details.findViewById(R.id.rvMRatesDetails);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals("Commodity : Onion", ((TextView) details.findViewById(R.id.tvRatesFor)).getText().toString());
+
+        // Without the session the site gives an empty table
+        IntentUtils.goToMRatesDetailsActivity(null, rates, "08035", "", "Onion", "SessionId=none");
+        MRatesDetailsActivity refused = open(MRatesDetailsActivity.class, shadowOf(rates).getNextStartedActivity());
+        waitFor(() -> refused.findViewById(R.id.tvNoPostsFound).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void forecastForTheDeviceLocationIsCachedForTheConfiguredHours() throws Exception {
+        final boolean[] loaded = new boolean[1];
+        new ConfigHandler().load(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+
+        ForecastWeatherActivity weather = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
+        Location pune = new Location("fused");
+        pune.setLatitude(18.52);
+        pune.setLongitude(73.86);
+        weather.onLocationChanged(pune);
+        ViewPager pager = weather.findViewById(R.id.vpWeather);
+        waitFor(() -> pager.getAdapter() != null);
+        ListView hourly = pager.getChildAt(0).findViewById(R.id.lvForecastWeather);
+        assertEquals(24, hourly.getAdapter().getCount());
+
+        // Reopened within callTimeWeather hours: read from the local store, no request
+        server.stop();
+        server = null;
+        ForecastWeatherActivity again = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
+        ViewPager cached = again.findViewById(R.id.vpWeather);
+        waitFor(() -> cached.getAdapter() != null && cached.getChildCount() > 0);
+        ListView cachedHourly = cached.getChildAt(0).findViewById(R.id.lvForecastWeather);
+        assertEquals(24, cachedHourly.getAdapter().getCount());
+    }
+
+    /** The filter for Haveli, Wagholi (Pune division) with the user's search text. */
+    private LandFilterActivity landFilter(String text) throws Exception {
+        LandDivisionActivity divisions = open(LandDivisionActivity.class, new Intent(app, LandDivisionActivity.class));
+        RecyclerView rows = laidOut(divisions, R.id.recycler_land_division);
+        click(rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.linear_land_division));
+        LandFilterActivity filter = open(LandFilterActivity.class, shadowOf(divisions).getNextStartedActivity());
+        waitFor(() -> progressGone(filter));
+
+        pick(filter.findViewById(R.id.spinner_district), 2);
+        Spinner talukas = filter.findViewById(R.id.spinner_taluka);
+        waitFor(() -> talukas.getAdapter() != null && talukas.getAdapter().getCount() == 3);
+        pick(talukas, 1);
+        Spinner villages = filter.findViewById(R.id.spinner_place);
+        waitFor(() -> villages.getAdapter() != null && villages.getAdapter().getCount() == 3);
+        pick(villages, 1);
+        ((EditText) filter.findViewById(R.id.etFirstName)).setText(text);
+        return filter;
+    }
+
+    @Test
+    public void landOwnerFoundByNameOpensTheRecord() throws Exception {
+        LandFilterActivity filter = landFilter("रमेश");
+        ((CheckBox) filter.findViewById(R.id.cbTermsAndCondition)).setChecked(true);
+        click(filter.findViewById(R.id.btnBottom));
+
+        LandOwnerActivity owners = open(LandOwnerActivity.class, shadowOf(filter).getNextStartedActivity());
+        RecyclerView ownerRows = owners.findViewById(R.id.recycler_land_owner);
+        waitFor(() -> ownerRows.getAdapter().getItemCount() == 1);
+        View owner = laidOut(owners, R.id.recycler_land_owner).findViewHolderForAdapterPosition(0).itemView;
+        TextView ownerName = owner.findViewById(R.id.txt_land_owner_name);
+        assertEquals("101 - रमेश पाटील", ownerName.getText().toString());
+        click(ownerName);
+
+        Intent record = shadowOf(owners).getNextStartedActivity();
+        LandDetailActivity detail = open(LandDetailActivity.class, record);
+        WebView page = detail.findViewById(R.id.webview_712);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(app.getString(R.string.land_records_host) + "/pune/pg712_changes.aspx", url);
+
+        // The page the WebView opens in that session is survey no. 101's 7/12
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestProperty("Cookie", ((HashMap<String, String>) record.getSerializableExtra("Cookie")).get("Cookie"));
+        String html = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("7/12 गट क्र. 101") && html.contains("रमेश पाटील"));
+    }
+
+    @Test
+    public void landSearchIsRefusedWithoutTermsOrWithABlankName() throws Exception {
+        LandFilterActivity filter = landFilter("  ");
+        click(filter.findViewById(R.id.btnBottom));
+        assertEquals("आपल्याला अटी व शर्तींशी सहमत होणे आवश्यक आहे", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(filter).getNextStartedActivity());
+
+        ((CheckBox) filter.findViewById(R.id.cbTermsAndCondition)).setChecked(true);
+        click(filter.findViewById(R.id.btnBottom));
+        TextView error = filter.findViewById(R.id.tvErrorEnterValue);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("शोधायची माहिती भरा", error.getText().toString());
+        assertNull(shadowOf(filter).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,326 @@
+package com.braralor.marketyard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braralor.marketyard.R;
+import com.braralor.marketyard.application.AppController;
+import com.braralor.marketyard.db.NotificationDbMethods;
+import com.braralor.marketyard.gcm.MyFirebaseMessagingService;
+import com.braralor.marketyard.model.ActivityLauncherModel;
+import com.braralor.marketyard.model.ConfigModel;
+import com.braralor.marketyard.model.ShareModel;
+import com.braralor.marketyard.utils.AppPreferences;
+import com.braralor.marketyard.utils.CommonUtils;
+import com.braralor.marketyard.utils.IntentUtils;
+import com.braralor.marketyard.utils.SavedUserDetails;
+import com.braralor.marketyard.views.BannerAdView;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * Notifications, deep links, sharing, banners, rate card and the update prompt (issue 13), against
+ * the stand-in backend on the port that base_url names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsShareAdsTest {
+
+    private StubServer server;
+    private Application app;
+    private AppCompatActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(18089);
+        app = RuntimeEnvironment.getApplication();
+        // The stores are singletons that outlive one test's application.
+        AppPreferences.getInstance().clearPrefs("test");
+        SavedUserDetails.getInstance().clear();
+        SavedUserDetails.getInstance().setLid("250101001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ConfigModel.getInstance("test").clearInstance("test");
+    }
+
+    // ---- helpers -----------------------------------------------------------------------------
+
+    /** Idles the main looper until the condition holds, while the request threads answer. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private AppCompatActivity host() {
+        if (host == null) {
+            host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        }
+        return host;
+    }
+
+    /** The activities the given one started, in order. */
+    private static List<Intent> started(Activity activity) {
+        List<Intent> intents = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            intents.add(intent);
+        }
+        return intents;
+    }
+
+    private static Intent startedOf(Activity activity, Class<?> screen) {
+        for (Intent intent : started(activity)) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity activity, int recyclerId, int position) throws InterruptedException {
+        final RecyclerView recycler = activity.findViewById(recyclerId);
+        waitFor(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private int storedNotifications() {
+        NotificationDbMethods db = new NotificationDbMethods(app);
+        db.openReadableDatabase();
+        int count = db.getTotalCount();
+        db.close();
+        return count;
+    }
+
+    private void receivePush(String firebaseMsg) {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
+                .addData("firebase_msg", firebaseMsg).build());
+    }
+
+    // ---- jobs --------------------------------------------------------------------------------
+
+    @Test
+    public void pushShowsNotificationThatOpensTheFeedAndIsDeletedFromTheInbox() throws Exception {
+        receivePush("title=Onion rates up&&&subTitle=See the new rates&&&st=rateCard&&&state=25");
+        waitFor(() -> notifications().size() == 1);
+        assertEquals(1, storedNotifications());
+
+        // The tap opens the feed, which opens the screen the message names.
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MixFeedActivity.class.getName(), tap.getComponent().getClassName());
+        MixFeedActivity feed = Robolectric.buildActivity(MixFeedActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(startedOf(feed, RateCardActivity.class));
+
+        // The inbox lists it (read now), and deletes it after confirmation.
+        IntentUtils.goToNotificationInboxActivity(host(), null);
+        ActivityNotificationInbox inbox = Robolectric.buildActivity(ActivityNotificationInbox.class,
+                shadowOf(host()).getNextStartedActivity()).setup().get();
+        View item = row(inbox, R.id.rvNotificationInbox, 0);
+        assertEquals("Onion rates up", ((TextView) item.findViewById(R.id.tvTitle)).getText().toString());
+        // "Delete" of the row's options menu.
+        inbox.onNotificationDeleted(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.delete_this_notification), ((TextView) confirm.findViewById(R.id.tvSubTitle)).getText().toString());
+        confirm.findViewById(R.id.btnSingle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, storedNotifications());
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.tvEmptyInboxText).getVisibility());
+    }
+
+    @Test
+    public void pushForAnotherStateIsNotShown() throws Exception {
+        receivePush("title=Gujarat only&&&subTitle=x&&&st=home&&&state=24");
+        receivePush("subTitle=no title&&&st=home&&&state=99");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().isEmpty());
+        assertEquals(0, storedNotifications());
+    }
+
+    @Test
+    public void expiredPostRemovesItsNotificationFromTheInbox() throws Exception {
+        ActivityLauncherModel post = new ActivityLauncherModel();
+        post.setTitle("Onion for sale");
+        post.setNavigationParams("PD", "999", "2", "120101", "Red Onion");
+        NotificationDbMethods db = new NotificationDbMethods(app);
+        db.openWritableDatabase();
+        db.insertNotification(post);
+        db.close();
+
+        ActivityNotificationInbox inbox = Robolectric.buildActivity(ActivityNotificationInbox.class).setup().get();
+        row(inbox, R.id.rvNotificationInbox, 0).findViewById(R.id.llParentView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(inbox).getNextStartedActivityForResult();
+        assertEquals(222, opened.requestCode);
+        Intent detail = opened.intent;
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        // The post is gone: the detail screen answers 999999, and the inbox asks to delete it.
+        shadowOf(inbox).receiveResult(detail, 999999, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, storedNotifications());
+    }
+
+    @Test
+    public void deepLinkOpenedAtStartReachesItsScreen() throws Exception {
+        ActivityLauncherModel target = new ActivityLauncherModel();
+        target.setScreenType("rateCard");
+        String link = CommonUtils.createDeepLink(target);
+
+        MixFeedActivity feed = Robolectric.buildActivity(MixFeedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(startedOf(feed, RateCardActivity.class));
+        assertEquals("", AppController.pendingDeepLink);
+    }
+
+    @Test
+    public void sharingAPostListsTheInstalledTargetsAndHandsOverTextAndLink() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        whatsApp.applicationInfo.nonLocalizedLabel = "WhatsApp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+
+        ActivityLauncherModel post = new ActivityLauncherModel();
+        post.setNavigationParams("PD", "321", "2", "120101", "Red Onion");
+        ShareModel shareModel = new ShareModel(2, "See this post on Marketyard", "", "");
+        shareModel.setDeepLinkUrl(CommonUtils.createDeepLink(post));
+        shareModel.setUtmContent("321");
+        IntentUtils.goToShareActivity(host(), null, shareModel);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+
+        assertEquals(2, ((RecyclerView) share.findViewById(R.id.rvShareApps)).getAdapter().getItemCount());
+        View first = row(share, R.id.rvShareApps, 0);
+        assertEquals("WhatsApp", ((TextView) first.findViewById(R.id.tvAppName)).getText().toString());
+        first.findViewById(R.id.llParent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("See this post on Marketyard\nhttps://farmapp.example/open?st=PD&id=321"));
+        assertTrue(text, text.contains("utm_content=321_v_71"));
+        // The link in the text opens the post again.
+        ActivityLauncherModel opened = CommonUtils.parseDeepLink(app, text.substring(text.indexOf("https://")), false);
+        assertEquals("321", opened.getPostId());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void rateCardShowsFromTheStandInAndItsContactIsCalled() throws Exception {
+        IntentUtils.goToRateCardActivity(host(), null);
+        RateCardActivity card = Robolectric.buildActivity(RateCardActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(card, R.id.tvStateRates).length() > 0);
+
+        // lid 25...: the Maharashtra card of the stand-in.
+        assertTrue(text(card, R.id.tvStateRates).contains("₹400") && text(card, R.id.tvStateRates).contains("₹8000"));
+        assertTrue(text(card, R.id.tvPlaceRates).contains("₹1200"));
+        assertTrue(text(card, R.id.tvRateCardWef).contains("2026-01-01"));
+        assertTrue(text(card, R.id.tvRateCardContact).contains("9000000002"));
+
+        card.getBottomButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llCall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9000000002", dial.getDataString());
+    }
+
+    @Test
+    public void bannerFromTheStandInShowsAndItsTapOpensTheBigImage() throws Exception {
+        IntentUtils.goToRateCardActivity(host(), null);
+        RateCardActivity screen = Robolectric.buildActivity(RateCardActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        final ViewGroup ads = screen.findViewById(R.id.llAdds);
+        waitFor(() -> ads.getChildCount() > 0 && ((ViewGroup) ads.getChildAt(0)).getChildCount() > 0);
+        BannerAdView banner = (BannerAdView) ads.getChildAt(0);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+
+        ImageView page = (ImageView) banner.getChildAt(0);
+        page.performClick();
+        Intent big = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoadImageActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals("seeds_big_720_1280.png", big.getStringExtra("imageUrl"));
+        LoadImageActivity image = Robolectric.buildActivity(LoadImageActivity.class, big).setup().get();
+        assertFalse(image.isFinishing());
+    }
+
+    @Test
+    public void configWithHigherForcedVersionShowsAnUpdatePromptThatCannotBeDismissed() throws Exception {
+        server.config().addProperty("latestVersionCode", 72);
+        server.config().addProperty("forceUpdateVersionCode", 72);
+        server.config().addProperty("updateTitle", "Update required");
+
+        // The start loads the config; home then checks the versions.
+        Robolectric.buildActivity(MixFeedActivity.class).setup();
+        waitFor(() -> ConfigModel.getInstance("test").getForceUpdateVersionCode() == 72);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        assertEquals("Update required", ((TextView) prompt.findViewById(R.id.tvTitle)).getText().toString());
+        prompt.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isShowing());
+    }
+}
