@@ -414,6 +414,10 @@ class Backend {
             case "topic/addcmt":
                 return addComment(req, me);
             case "topic/delcmt":
+                if (!req.has("did") && req.has("")) {
+                    // an admin's "super delete" of a whole topic: its tid under the key ""
+                    return handle("topic/del", req);
+                }
                 return deleteComment(comments.get(parseLong(req.s("did"))), req, me);
             // subscriptions and articles
             case "user/mysubscriptions":
@@ -903,7 +907,10 @@ class Backend {
         if (up != null && up.has("tid") && !up.has("parent")) {
             latestComment(up);
         }
-        return msg(String.valueOf(did));
+        // the new did as "@" (chat, answers) and as the row's did (replies read the row as it is)
+        JsonArray rows = msgRow(String.valueOf(did));
+        rows.get(0).getAsJsonObject().addProperty("did", did);
+        return ok(rows);
     }
 
     private StubServer.Resp deleteComment(JsonObject c, StubServer.Req req, JsonObject me) {

@@ -135,7 +135,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                     hideProgress();
                     // The panel is left open on a failed upload so the admin can see what was
                     // entered.
-                    DialogUtils.showFinishDialog(AActivity.this, "Failed", "AActivity");
+                    DialogUtils.showMessageDialog(AActivity.this, "Failed", "AActivity", v -> { });
                 }
             }, imagePath, "4", message, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
         } else {
@@ -167,7 +167,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 public void onUploadFailed(String responseCode, String message) {
                     Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + responseCode);
                     hideProgress();
-                    DialogUtils.showFinishDialog(AActivity.this, "Failed", "AActivity");
+                    DialogUtils.showMessageDialog(AActivity.this, "Failed", "AActivity", v -> { });
                 }
             }, imagePath, "5", message, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
         } else {

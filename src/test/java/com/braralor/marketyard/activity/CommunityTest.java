@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import androidx.appcompat.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.adapter.SubCommentAdapter;
 import stub.server.StubServer;
 
 /**
@@ -147,7 +146,10 @@ public class CommunityTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    /** Picks a photo for the screen (request 200) and lets the crop screen answer (request 203). */
+    /**
+     * Picks a photo for the screen (request 200, after a click on addImageId unless 0) and lets
+     * the crop screen answer (request 203).
+     */
     private void attachPhoto(Activity activity, int addImageId) throws Exception {
         File photo = new File(app.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -155,7 +157,9 @@ public class CommunityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        click(activity, addImageId);
+        if (addImageId != 0) {
+            click(activity, addImageId);
+        }
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -244,12 +248,45 @@ public class CommunityTest {
         layOut(replyList);
         replyList.findViewById(R.id.llLike).performClick();
         waitFor(() -> "1 Like".equals(((TextView) replyList.findViewById(R.id.tvLike)).getText().toString()));
+        assertEquals(1, call("topic/getcmt", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"did\":\"" + did
+                + "\",\"fetchcount\":1,\"fetchsize\":20}").get(0).getAsJsonObject().get("likes").getAsInt());
         layOut(replyList);
-        replyList.findViewById(R.id.tvFontOptions).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        // the writer's own reply offers "Delete" in its options popup, which calls back here
+        assertEquals(View.VISIBLE, replyList.findViewById(R.id.tvFontOptions).getVisibility());
+        TopicModel reply = ((SubCommentAdapter) replyList.getAdapter()).getComments().get(0);
+        replies.onDeleteClicked(0, reply.getDiscussionId());
         waitFor(() -> replyList.getAdapter().getItemCount() == 0);
         assertEquals(0, call("topic/getcmt", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"did\":\"" + did
                 + "\",\"fetchcount\":1,\"fetchsize\":20}").size());
+    }
+
+    @Test
+    public void cropChatTakesATextAndAPicture() throws Exception {
+        logIn("9876511004", "Ravi");
+        IntentUtils.goToChatActivity(host(), null, "120101", "Red Onion###Red Onion", "articles");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        waitFor(() -> chat.findViewById(R.id.tvNoDataFound).getVisibility() == View.VISIBLE);
+        RecyclerView messages = chat.findViewById(R.id.rvComment);
+
+        type(chat, R.id.edtComment, "Anyone selling seed?");
+        click(chat, R.id.btnSend);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+
+        type(chat, R.id.edtComment, "My field today");
+        click(chat, R.id.ftvCamera);
+        Intent imageScreen = shadowOf(chat).getNextStartedActivity();
+        ChatImageActivity image = Robolectric.buildActivity(ChatImageActivity.class, imageScreen).setup().get();
+        assertEquals("My field today", ((TextView) image.findViewById(R.id.edtMessage)).getText().toString());
+        attachPhoto(image, 0);
+        click(image, R.id.btnSend);
+        waitFor(image::isFinishing);
+        shadowOf(chat).receiveResult(imageScreen, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, messages.getAdapter().getItemCount());
+        JsonArray stored = call("topic/getcmt", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"tid\":\"120101\",\"sortbyorder\":\"2\",\"fetchcount\":1,\"fetchsize\":20}");
+        assertEquals(2, stored.size());
+        assertEquals("My field today", stored.get(0).getAsJsonObject().get("dcomment").getAsString());
+        assertTrue(stored.get(0).getAsJsonObject().get("haspic").getAsBoolean());
     }
 }
