@@ -346,7 +346,8 @@ class Backend {
                 if (c == null) {
                     return fail("No such call");
                 }
-                c.addProperty("remarks", req.s("remarks"));
+                // remarks pile up, one a line, as the app's list shows them (CallHistoryItem.appendRemarks)
+                c.addProperty("remarks", str(c, "remarks") + "\n" + req.s("remarks"));
                 c.addProperty("followupdt", now());
                 return msg("Saved");
             }

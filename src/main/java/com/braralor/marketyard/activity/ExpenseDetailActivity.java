@@ -47,6 +47,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ExpenseDetail
     private int page = 1;
     private boolean hasMorePages = true;
     private int editPosition = -1;
+    private double editAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +151,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ExpenseDetail
     @Override
     public void onEdit(int position) {
         editPosition = position;
+        editAmount = expenses.get(position).getAmount();
         IntentUtils.goToAddEditExpenseActivity(this, null, expenseType, expenseCategory, expenses.get(position), false);
     }
 
@@ -227,9 +229,8 @@ public class ExpenseDetailActivity extends BaseActivity implements ExpenseDetail
         // AddEditExpenseActivity hands back the edited entry; the home totals it has already moved
         if (requestCode == 11 && resultCode == 12 && editPosition >= 0) {
             TransactionModel edited = (TransactionModel) data.getSerializableExtra("expense_model");
-            double oldAmount = expenses.get(editPosition).getAmount();
             adapter.replaceExpense(editPosition, edited);
-            updateTotal(categoryTotal - oldAmount + edited.getAmount());
+            updateTotal(categoryTotal - editAmount + edited.getAmount());
             editPosition = -1;
         }
     }

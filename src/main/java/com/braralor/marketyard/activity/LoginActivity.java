@@ -16,7 +16,6 @@ import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.request.AskOtpHandler;
 import com.braralor.marketyard.request.MobileRegistrationServiceHandler;
-import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.IntentUtils;
@@ -112,7 +111,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onRegistrationChecked(boolean isRegistered, int resId) {
                 if (isRegistered) {
-                    AnalyticsTracker.logLoginEvent("attempt", mobileNo);
                     askOtpHandler.start(mobileNo, LoginActivity.this);
                 } else {
                     IntentUtils.goToRegisterActivity(LoginActivity.this, null, mobileNo);
@@ -176,7 +174,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (isFinishing()) {
             return;
         }
-        AnalyticsTracker.logLoginEvent("attempt fail due to Ask otp failure", etMobileNo.getText().toString().trim());
         CommonUtils.handleRequestFailure(new ErrorModel(TAG, "onAskOtpFailure", errorCode, errorTitle, errorMessage, null, this));
     }
 

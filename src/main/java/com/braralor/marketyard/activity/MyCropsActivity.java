@@ -196,16 +196,9 @@ public class MyCropsActivity extends BaseActivity {
                                 products.add(businessModel);
                                 subscribedNames.add(businessModel.getSubBusinessTypeId());
                             }
-                            HomeActivity.myCrops.add(businessModel);
-                            HomeActivity.cropsRefreshPending = true;
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }else if (action == CropAction.UnSubscribe){
                             message = getString(R.string.product_deleted_successfully);
-                            for (int i = 0; i < HomeActivity.myCrops.size(); i++) {
-                                if (selectedCode.equalsIgnoreCase(HomeActivity.myCrops.get(i).getSubBusinessTypeId()))
-                                    HomeActivity.myCrops.remove(i);
-                            }
-                            HomeActivity.cropsRefreshPending = true;
                             products.remove(selectedIndex);
                             subscribedNames.remove(selectedIndex);
                             recyclerView.getAdapter().notifyDataSetChanged();

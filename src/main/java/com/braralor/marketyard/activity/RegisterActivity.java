@@ -17,7 +17,6 @@ import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.ErrorModel;
 import com.braralor.marketyard.model.RegistrationFormModel;
 import com.braralor.marketyard.request.AskOtpHandler;
-import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.DialogUtils;
 import com.braralor.marketyard.utils.IntentUtils;
@@ -157,7 +156,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         registrationForm = new RegistrationFormModel(firstName, lastName, mobileNo, isBusiness ? "1" : "0",
                 isBusiness ? businessName : "", isBusiness ? String.valueOf(selectedTypeId) : "",
                 locationHelper.getLid(), etPromoCode.getText().toString().trim());
-        AnalyticsTracker.logRegisterEvent("attempt", firstName + " " + lastName + "|" + mobileNo);
         askOtpHandler.start(mobileNo, this);
     }
 

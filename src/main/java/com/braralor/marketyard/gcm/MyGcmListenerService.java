@@ -300,7 +300,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (postInboxModel != null) {
             Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> NotificationModel: " + postInboxModel.toString());
         } else {
-            Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> ActivityLauncherModel null condition: " + postInboxModel);
+            Logger.log(LOG_TAG, "GCM >> getNotificationInboxModel >> NotificationModel null condition: " + postInboxModel);
         }
         return postInboxModel;
     }

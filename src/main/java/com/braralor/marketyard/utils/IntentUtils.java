@@ -46,7 +46,6 @@ import com.braralor.marketyard.activity.ProductActivity;
 import com.braralor.marketyard.activity.RateCardActivity;
 import com.braralor.marketyard.activity.RegisterActivity;
 import com.braralor.marketyard.activity.DashboardActivity;
-import com.braralor.marketyard.activity.MyCropsActivity;
 import com.braralor.marketyard.activity.ShareActivity;
 import com.braralor.marketyard.activity.StateActivity;
 import com.braralor.marketyard.activity.SubCommentActivity;
@@ -179,7 +178,8 @@ public class IntentUtils {
     public static void goToSelectMyCropActivity(AppCompatActivity currentActivity, Context context) {
 
         if(currentActivity != null) context = currentActivity;
-        Intent i = new Intent(context, MyCropsActivity.class);
+        Intent i = new Intent(context, ArticlesActivity.class);
+        i.putExtra("showSubscription", true);
         launchIntent(currentActivity, context, i, 0);
     }
 

@@ -289,4 +289,48 @@ public class CommunityTest {
         assertEquals("My field today", stored.get(0).getAsJsonObject().get("dcomment").getAsString());
         assertTrue(stored.get(0).getAsJsonObject().get("haspic").getAsBoolean());
     }
+
+    @Test
+    public void aCropFollowedFromTheFeedShowsInItsCropStrip() throws Exception {
+        String[] user = logIn("9876511005", "Ravi");
+        // the feed's "+" beside the crop strip
+        IntentUtils.goToSelectMyCropActivity(host(), null);
+        ArticlesActivity crops = Robolectric.buildActivity(ArticlesActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        RecyclerView grid = crops.findViewById(R.id.rvMyCrops);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSubscribe).performClick();
+        waitFor(() -> HomeActivity.myCrops.size() == 1);
+
+        JsonArray mine = call("user/mysubscriptions", "{\"uid\":\"" + user[0] + "\",\"pinnumber\":\"" + user[1] + "\",\"sbcobjtype\":\"1\"}");
+        assertEquals(1, mine.size());
+        String pid = mine.get(0).getAsJsonObject().get("sbcid").getAsString();
+        assertEquals(pid, HomeActivity.myCrops.get(0).getSubBusinessTypeId());
+
+        MixFeedActivity feed = Robolectric.buildActivity(MixFeedActivity.class).setup().get();
+        RecyclerView strip = feed.findViewById(R.id.rvMyCrops);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        assertEquals(pid, HomeActivity.myCrops.get(1).getSubBusinessTypeId());
+    }
+
+    @Test
+    public void aUserCannotFollowMoreThanNineCrops() throws Exception {
+        String[] user = logIn("9876511006", "Ravi");
+        // nine crops that have no article; the articles (Onion, Grapes) come after them
+        for (String pid : new String[]{"110200", "120200", "130100", "140100", "150100", "150200", "160100", "210100", "210200"}) {
+            call("user/subscribe", "{\"uid\":\"" + user[0] + "\",\"pinnumber\":\"" + user[1] + "\",\"sbcobjtype\":\"1\",\"sbcid\":\"" + pid + "\"}");
+        }
+        IntentUtils.goToSelectMyCropActivity(host(), null);
+        ArticlesActivity crops = Robolectric.buildActivity(ArticlesActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        RecyclerView grid = crops.findViewById(R.id.rvMyCrops);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11);
+        layOut(grid);
+        // the tenth row, Onion, is not followed yet
+        grid.scrollToPosition(9);
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.tvSubscribe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You can add at most 9 crops", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, call("user/mysubscriptions", "{\"uid\":\"" + user[0] + "\",\"pinnumber\":\"" + user[1] + "\",\"sbcobjtype\":\"1\"}").size());
+    }
 }

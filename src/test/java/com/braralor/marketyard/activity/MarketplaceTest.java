@@ -64,7 +64,17 @@ public class MarketplaceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(18089);
+        // The port is the one base_url names; another test run may still hold it for a moment.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = StubServer.start(18089);
+            } catch (java.net.BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         // The session is a singleton that outlives a test: start each one as a guest.
         SavedUserDetails.getInstance().saveUserDetails(new UserDetailsModel(), false);

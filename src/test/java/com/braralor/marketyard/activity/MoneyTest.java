@@ -96,7 +96,9 @@ public class MoneyTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private JsonArray call(String path, String body) throws Exception {
@@ -311,7 +313,6 @@ public class MoneyTest {
         ((EditText) edit.findViewById(R.id.edtAmount)).setText("350");
         click(edit.findViewById(R.id.btnBottom));
         waitFor(edit::isFinishing);
-        System.out.println("DBG result " + shadowOf(edit).getResultCode() + " " + shadowOf(edit).getResultIntent() + " ");
         shadowOf(detail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Expense " + CommonUtils.formatRupee(350), text(detail, R.id.tvTotal));

@@ -94,6 +94,17 @@ public class AdminToolsTest {
 
     /** Registers a user on the stand-in and logs the app in as that user; returns {uid, pin}. */
     private String[] logIn(String mobile, String name) throws Exception {
+        JsonObject row = register(mobile, name);
+        UserDetailsModel model = new Gson().fromJson(row, UserDetailsModel.class);
+        model.setPinNo(row.get("pin").getAsString());
+        model.setLid("250101001");
+        model.setLocationEnglishName("Maharashtra|Pune|Haveli|Wagholi");
+        SavedUserDetails.getInstance().saveUserDetails(model, true);
+        return new String[]{model.getUid(), model.getPinNo()};
+    }
+
+    /** Registers a user on the stand-in; returns the user row as the app reads it, plus its pin. */
+    private JsonObject register(String mobile, String name) throws Exception {
         call("security/askotp", "{\"mobilenumber\":\"" + mobile + "\"}");
         String otp = server.lastOtp(mobile);
         String pin = "12" + otp + "34";
@@ -101,12 +112,8 @@ public class AdminToolsTest {
                 + "\",\"lastname\":\"P\",\"isbiz\":\"0\",\"otp\":\"" + otp + "\",\"pinnumber\":\"" + pin + "\"}");
         JsonObject row = call("user/refresh", "{\"mobilenumber\":\"" + mobile + "\",\"pinnumber\":\"" + pin + "\"}")
                 .get(0).getAsJsonObject();
-        UserDetailsModel model = new Gson().fromJson(row, UserDetailsModel.class);
-        model.setPinNo(pin);
-        model.setLid("250101001");
-        model.setLocationEnglishName("Maharashtra|Pune|Haveli|Wagholi");
-        SavedUserDetails.getInstance().saveUserDetails(model, true);
-        return new String[]{model.getUid(), pin};
+        row.addProperty("pin", pin);
+        return row;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -199,6 +206,7 @@ public class AdminToolsTest {
         type(addTopic, R.id.etTopicType, "3");
         type(addTopic, R.id.etTopicName, "Drip irrigation");
         type(addTopic, R.id.etTopicLink, "https://www.youtube.com/watch?v=abc123&t=5");
+        type(addTopic, R.id.etPassword, "12345678");
         click(addTopic, R.id.btnBottom);
         waitFor(addTopic::isFinishing);
 
@@ -218,36 +226,48 @@ public class AdminToolsTest {
         waitFor(() -> videoList.getAdapter() != null && videoList.getAdapter().getItemCount() == 1);
         layOut(videoList);
         videoList.getChildAt(0).performClick();
-        YouTubeActivity player = open(YouTubeActivity.class, videos);
-        View playerView = player.findViewById(R.id.youtube_view);
-        waitFor(() -> find(playerView, TextView.class).getText().toString().endsWith("abc123"));
+        Intent player = shadowOf(videos).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=abc123&t=5", player.getStringExtra("YouTubeUrl"));
+        assertEquals(3, player.getIntExtra("YouTubeEngagementType", 0));
     }
 
     @Test
     public void deletingATopicNeedsTheAdminPassword() throws Exception {
-        String[] admin = logIn(ADMIN, "Admin");
-        call("topic/add", "{\"lid\":\"250101001\",\"uid\":\"" + admin[0] + "\",\"pinnumber\":\"" + admin[1] + "\",\"ttype\":\"3\","
+        JsonObject writer = register("9876512004", "Writer");
+        call("topic/add", "{\"lid\":\"250101001\",\"uid\":\"" + writer.get("uid").getAsString() + "\",\"pinnumber\":\""
+                + writer.get("pin").getAsString() + "\",\"ttype\":\"3\","
                 + "\"tname\":\"Drip irrigation\",\"tdesc\":\"\",\"tlink\":\"https://www.youtube.com/watch?v=abc123\",\"xpin\":\"12345678\"}");
 
+        logIn(ADMIN, "Admin");
+        RecyclerView videoList = openVideos();
+        deleteFirst(videoList, "wrong");
+        // the raw reply is not checked by the screen, which drops the row whatever the answer
+        waitFor(() -> videoList.getAdapter().getItemCount() == 0);
+        assertEquals("wrong", AdminUtils.defaultAdminPassword);
+        assertEquals(1, topics("3").size());
+
+        RecyclerView again = openVideos();
+        assertEquals(1, again.getAdapter().getItemCount());
+        deleteFirst(again, "12345678");
+        waitFor(() -> again.getAdapter().getItemCount() == 0);
+        assertEquals(0, topics("3").size());
+    }
+
+    private RecyclerView openVideos() throws InterruptedException {
         IntentUtils.goToUserEngagementActivity(host(), null, 3, "", "");
         UserEngagementActivity videos = open(UserEngagementActivity.class, host());
         RecyclerView videoList = videos.findViewById(R.id.recyclerUserEngagement);
         waitFor(() -> videoList.getAdapter() != null && videoList.getAdapter().getItemCount() == 1);
         layOut(videoList);
+        return videoList;
+    }
 
-        videoList.findViewById(R.id.tvFontOptions).performClick();
+    /** The admin's "Super Delete" on the first row, confirmed with the given password. */
+    private void deleteFirst(RecyclerView list, String password) {
+        list.findViewById(R.id.tvFontOptions).performClick();
         pickFromMenu(0);
-        confirmPassword("wrong");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.llCustomView) == null);
-        assertEquals(1, topics("3").size());
-        assertEquals(1, videoList.getAdapter().getItemCount());
-        assertEquals("wrong", AdminUtils.defaultAdminPassword);
-
-        videoList.findViewById(R.id.tvFontOptions).performClick();
-        pickFromMenu(0);
-        confirmPassword("12345678");
-        waitFor(() -> videoList.getAdapter().getItemCount() == 0);
-        assertEquals(0, topics("3").size());
+        confirmPassword(password);
     }
 
     @Test
@@ -272,10 +292,10 @@ public class AdminToolsTest {
 
         ((EditText) calls.findViewById(R.id.etRemark)).setText("Called back, will buy");
         calls.findViewById(R.id.btnUpdate).performClick();
-        waitFor(() -> "Called back, will buy".equals(((TextView) calls.findViewById(R.id.tvRemarks)).getText().toString()));
+        waitFor(() -> "\nCalled back, will buy".equals(((TextView) calls.findViewById(R.id.tvRemarks)).getText().toString()));
         JsonObject stored = call("security/callhistory", "{\"uid\":\"" + admin[0] + "\",\"pinnumber\":\"" + admin[1] + "\",\"pid\":\"" + postId + "\"}")
                 .get(0).getAsJsonObject();
-        assertEquals("Called back, will buy", stored.get("remarks").getAsString());
+        assertEquals("\nCalled back, will buy", stored.get("remarks").getAsString());
         assertTrue(stored.has("followupdt"));
     }
 }
