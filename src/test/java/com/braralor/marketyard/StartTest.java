@@ -1,6 +1,11 @@
 package com.braralor.marketyard;
 
+import static com.braralor.marketyard.AppTestSupport.call;
+import static com.braralor.marketyard.AppTestSupport.click;
+import static com.braralor.marketyard.AppTestSupport.idle;
+import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +15,24 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braralor.marketyard.activity.HomeActivity;
+import com.braralor.marketyard.activity.LoginActivity;
+import com.braralor.marketyard.activity.MixFeedActivity;
+import com.braralor.marketyard.activity.StateActivity;
 import com.braralor.marketyard.model.ConfigModel;
+import com.braralor.marketyard.model.UserDetailsModel;
+import com.braralor.marketyard.utils.CommonUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.ChipGroup;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,55 +41,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stub.server.StubServer;
 
 /**
- * The program's start (issue 6), as Android starts it: the launcher activity the manifest names,
- * a new user, the stand-in backend on the port of the base_url setting.
+ * The program's start (issue 6), as Android starts it: the launcher activity that the manifest
+ * names, the stand-in backend on the port of the base_url setting. Its first calls load the config
+ * and the first lists through the app's own handlers and repositories (issue 5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static {
-        // Retrofit takes the platform from the VM name: as on a device, callbacks on the main thread
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        int port = new URL(app.getString(R.string.base_url)).getPort();
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StubServer.start(port);
-            } catch (BindException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
 
     /** The launcher activity of the manifest, started as the launcher starts it. */
-    static Activity startLauncher(Application app) throws Exception {
+    static Activity startLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, found.size());
@@ -89,25 +67,21 @@ public class StartTest {
 
     /** Starts an activity as Android does: one that finishes in onCreate is not resumed. */
     static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
-    /** Idles the main looper until the condition holds, while the request threads answer. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
+    /** The next screen started, started as Android would. */
+    private static Activity next(Class<?> expected) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(intent);
     }
 
     /** The texts of the visible text views under a view, in layout order. */
@@ -127,66 +101,7 @@ public class StartTest {
         return out;
     }
 
-    private String pin;
-
-    /** Registers a user on the stand-in (OTP from its outbox); returns the uid. */
-    private String register(String mobile, String name) throws Exception {
-        call("security/askotp", "{\"mobilenumber\":\"" + mobile + "\"}");
-        String otp = server.lastOtp(mobile);
-        pin = "12" + otp + "34";
-        call("user/add", "{\"lid\":\"250101001\",\"mobilenumber\":\"" + mobile + "\",\"username\":\"" + name
-                + "\",\"lastname\":\"P\",\"isbiz\":\"0\",\"otp\":\"" + otp + "\",\"pinnumber\":\"" + pin + "\"}");
-        String reply = call("user/refresh", "{\"mobilenumber\":\"" + mobile + "\",\"pinnumber\":\"" + pin + "\"}");
-        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("uid").getAsString();
-    }
-
-    private String call(String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "/myasl/" + path).openConnection();
-        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        conn.setDoOutput(true);
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private Activity next(Class<?> expected) throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return start(intent);
-    }
-
-    private static void clickFirstRow(RecyclerView list) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(clickable(list.getChildAt(0)).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first view, in layout order, that reacts to a click. */
-    static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The feed's rows laid out as on a phone screen, and their texts. */
+    /** A list laid out on a tall phone screen, and the texts of its rows. */
     private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -195,53 +110,73 @@ public class StartTest {
 
     @Test
     public void newUserSeesTheFeedFiltersLikesAndIsAskedBeforeLeaving() throws Exception {
-        // what others posted before: a question and a sell ad; and the config file of today
-        String uid = register("9876500001", "Ravi");
-        call("topic/add", "{\"lid\":\"250101001\",\"uid\":\"" + uid + "\",\"pinnumber\":\"" + pin + "\",\"ttype\":\"2\","
-                + "\"tname\":\"Red Onion#Red Onion\",\"tdesc\":\"Why do onion leaves turn yellow?\",\"pid\":\"120101\"}");
-        call("posting/add", "{\"uid\":\"" + uid + "\",\"pinnumber\":\"" + pin + "\",\"pid\":\"120101\",\"posttype\":\"2\","
-                + "\"lid\":\"250101001\",\"price\":\"2000\",\"qty\":\"10\",\"uom\":\"Quintal\",\"uom2\":\"Quintal\","
-                + "\"comment\":\"Fresh\",\"qtyuom\":1,\"priceuom\":1}");
-        server.config().addProperty("weatherApiKey", "key-" + uid);
+        // What others posted before: a question and a sell ad; and today's config file.
+        UserDetailsModel ravi = support.register("9876500001", "Ravi");
+        String as = "\"uid\":\"" + ravi.getUid() + "\",\"pinnumber\":\"" + ravi.getPinNo() + "\"";
+        call("topic/add", "{" + as + ",\"lid\":\"250101001\",\"ttype\":\"2\",\"tname\":\"Red Onion#Red Onion\","
+                + "\"tdesc\":\"Why do onion leaves turn yellow?\",\"pid\":\"120101\"}");
+        call("posting/add", "{" + as + ",\"pid\":\"120101\",\"posttype\":\"2\",\"lid\":\"250101001\",\"price\":\"2000\","
+                + "\"qty\":\"10\",\"uom\":\"Quintal\",\"uom2\":\"Quintal\",\"comment\":\"Fresh\",\"qtyuom\":1,\"priceuom\":1}");
+        support.server.config().addProperty("weatherApiKey", "key-of-today");
 
         // A new user: the launcher screen loads the config and sends them to pick their state.
-        Activity launcher = startLauncher(app);
+        Activity launcher = startLauncher();
         assertTrue(launcher.isFinishing());
-        Activity state = next(Class.forName("com.braralor.marketyard.activity.StateActivity"));
+        Activity state = next(StateActivity.class);
         RecyclerView states = state.findViewById(R.id.rvStates);
-        waitFor(() -> states.getAdapter().getItemCount() > 0 && ConfigModel.getInstance("test").isConfigSuccessful());
-        assertEquals("key-" + uid, ConfigModel.getInstance("test").getWeatherApiKey());
-        assertTrue(rows(states).contains("Maharashtra"));
-        clickFirstRow(states);
+        waitFor(() -> rows(states).contains("Maharashtra") && ConfigModel.getInstance("test").isConfigSuccessful());
+        assertEquals("key-of-today", ConfigModel.getInstance("test").getWeatherApiKey());
+        click(states.getChildAt(0).findViewById(R.id.parentLayout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
-        Activity login = next(Class.forName("com.braralor.marketyard.activity.LoginActivity"));
+        Activity login = next(LoginActivity.class);
         click(login.findViewById(R.id.tvSkip));
 
         // As a guest: the feed of all crops shows the question and the ad.
-        Activity feed = next(Class.forName("com.braralor.marketyard.activity.MixFeedActivity"));
+        Activity feed = next(MixFeedActivity.class);
         RecyclerView list = feed.findViewById(R.id.recyclerUserEngagement);
         waitFor(() -> rows(list).contains("Why do onion leaves turn yellow?") && rows(list).contains("2000/Quintal"));
-        System.out.println("FEED " + texts(feed.getWindow().getDecorView()));
 
         // The questions chip leaves the ad out.
         ChipGroup chips = feed.findViewById(R.id.cgFilter);
-        chips.getChildAt(1).performClick();
-        waitFor(() -> !rows(list).contains("2000/Quintal"));
+        click(chips.getChildAt(1));
+        waitFor(() -> rows(list).contains("Why do onion leaves turn yellow?") && !rows(list).contains("2000/Quintal"));
         assertTrue(rows(list).contains("Why do onion leaves turn yellow?"));
 
         // A like counts, on the screen and on the stand-in.
         click(list.getChildAt(0).findViewById(R.id.llLike));
-        waitFor(() -> rows(list).contains("1 Likes"));
-        assertTrue(call("topic/get", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"ttype\":\"2\",\"fetchcount\":1,\"fetchsize\":20}")
-                .contains("\"likes\":1"));
+        waitFor(() -> rows(list).contains("1 Like"));
+        assertEquals(1, call("topic/get", "{\"ttype\":\"2\",\"fetchcount\":1,\"fetchsize\":20}").get(0).getAsJsonObject().get("likes").getAsInt());
 
         // Back asks before leaving; yes leaves.
         feed.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(texts(exit.getWindow().getDecorView()).contains(feed.getString(R.string.Do_you_want_to_exit)));
-        assertTrue(!feed.isFinishing());
+        assertFalse(feed.isFinishing());
         click(exit.findViewById(R.id.btnRight));
         assertTrue(feed.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesStraightToTheFeedAndOpensTheProfileSheet() throws Exception {
+        UserDetailsModel sita = support.register("9876500002", "Sita");
+        String as = "\"uid\":\"" + sita.getUid() + "\",\"pinnumber\":\"" + sita.getPinNo() + "\"";
+        call("user/subscribe", "{" + as + ",\"sbcobjtype\":\"1\",\"sbcid\":\"120100\"}");
+        call("diary/add", "{" + as + ",\"tomob\":\"9876500003\",\"amount\":\"1500\",\"type\":\"-1\",\"remarks\":\"Seeds\"}");
+        call("expense/add", "{" + as + ",\"amount\":\"2400\",\"type\":\"1\",\"categ\":\"1\",\"remarks\":\"Onion sale\"}");
+        AppTestSupport.logIn(sita);
+
+        Activity feed = startLauncher();
+        assertFalse(feed.isFinishing());
+        // the crop strip: all crops, then the user's own
+        waitFor(() -> HomeActivity.myCrops.size() == 2 && ((RecyclerView) feed.findViewById(R.id.rvMyCrops)).getAdapter().getItemCount() == 2);
+        assertEquals("Onion", HomeActivity.myCrops.get(1).getEnglishName());
+
+        ((BottomNavigationView) feed.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bn_profile);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
+        List<String> sheet = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(sheet.toString(), sheet.contains("Sita P"));
+        assertTrue(sheet.toString(), sheet.contains(CommonUtils.formatRupee(1500)));
+        assertTrue(sheet.toString(), sheet.contains(CommonUtils.formatRupee(2400)));
     }
 }

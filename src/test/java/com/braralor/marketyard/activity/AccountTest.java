@@ -1,5 +1,14 @@
 package com.braralor.marketyard.activity;
 
+import static com.braralor.marketyard.AppTestSupport.call;
+import static com.braralor.marketyard.AppTestSupport.click;
+import static com.braralor.marketyard.AppTestSupport.clickInDialog;
+import static com.braralor.marketyard.AppTestSupport.idle;
+import static com.braralor.marketyard.AppTestSupport.laidOut;
+import static com.braralor.marketyard.AppTestSupport.outbox;
+import static com.braralor.marketyard.AppTestSupport.refresh;
+import static com.braralor.marketyard.AppTestSupport.type;
+import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +22,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braralor.marketyard.AppTestSupport;
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.model.ActivityLauncherModel;
 import com.braralor.marketyard.model.UserDetailsModel;
@@ -32,20 +41,16 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,14 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import stub.server.StubServer;
 
 /**
  * Account jobs (issue 7) against the stand-in backend: a new user picks a state and registers with
@@ -69,11 +69,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountTest.ShadowSmsRetriever.class, instrumentedPackages = "com.google.android.gms.auth.api.phone")
 public class AccountTest {
-
-    static {
-        // Retrofit takes the platform from the VM name: as on a device, callbacks on the main thread
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     /** The phone's SMS Retriever service: starting it always succeeds (no Play services here). */
     @Implements(SmsRetriever.class)
@@ -94,66 +89,20 @@ public class AccountTest {
         }
     }
 
-    private StubServer server;
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(18089);
-        // Robolectric does not start the manifest's providers; on a phone FirebaseInitProvider
-        // runs at process start, before the login's analytics calls.
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.braralor.marketyard.firebaseinitprovider");
-        }
-        SavedUserDetails.getInstance().clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        AppTestSupport.startFirebase();
     }
 
     // ---- helpers -----------------------------------------------------------------------------
 
-    private static JsonArray post(String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18089/myasl/" + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseString(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        return reply.getAsJsonArray("data");
-    }
-
     /** The last text message the stand-in sent to this number. */
     private static String lastSms(String mobile) throws Exception {
-        URL url = new URL("http://127.0.0.1:18089/outbox?to=" + mobile);
-        JsonArray sms = JsonParser.parseString(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray sms = outbox(mobile);
         return sms.get(sms.size() - 1).getAsJsonObject().get("text").getAsString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, while the request threads answer. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -191,41 +140,9 @@ public class AccountTest {
     private static LoginActivity pickFirstState(StateActivity state) throws InterruptedException {
         final RecyclerView tiles = state.findViewById(R.id.rvStates);
         waitFor(() -> tiles.getAdapter().getItemCount() == 2);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 1920);
-        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parentLayout).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        idle();
+        click(laidOut(tiles).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parentLayout));
+        clickInDialog(R.id.btnRight);
         return next(state, LoginActivity.class);
-    }
-
-    /** A user registered on the stand-in and logged in on the phone, as ActivateUserActivity leaves it. */
-    private UserDetailsModel registerAndLogIn(String mobile) throws Exception {
-        post("security/askotp", "{\"mobilenumber\":\"" + mobile + "\"}");
-        String otp = server.lastOtp(mobile);
-        String pin = "12" + otp + "34";
-        post("user/add", "{\"lid\":\"250101001\",\"mobilenumber\":\"" + mobile + "\",\"username\":\"Ravi\",\"lastname\":\"Pawar\","
-                + "\"isbiz\":\"0\",\"otp\":\"" + otp + "\",\"pinnumber\":\"" + pin + "\"}");
-        UserDetailsModel user = refresh(mobile, pin);
-        SavedUserDetails.getInstance().saveUserDetails(user, true);
-        return user;
-    }
-
-    /** The user as the stand-in has it now, read as the app reads it (user/refresh). */
-    private static UserDetailsModel refresh(String mobile, String pin) throws Exception {
-        JsonObject row = post("user/refresh", "{\"mobilenumber\":\"" + mobile + "\",\"pinnumber\":\"" + pin + "\"}").get(0).getAsJsonObject();
-        UserDetailsModel user = new com.google.gson.Gson().fromJson(row, UserDetailsModel.class);
-        user.setPinNo(pin);
-        // As AccountApi.login2 does: the setters split the location names into their levels.
-        user.setLid(user.getLid());
-        user.setLocationEnglishName(user.getLocationEnglishName());
-        user.setLocationNativeName(user.getLocationNativeName());
-        return user;
-    }
-
-    private AppCompatActivity host() {
-        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     // ---- jobs --------------------------------------------------------------------------------
@@ -264,7 +181,7 @@ public class AccountTest {
         SavedUserDetails session = SavedUserDetails.getInstance();
         assertEquals("Sita", session.getUserName());
         assertEquals("250101001", session.getLid());
-        JsonObject user = post("user/refresh", "{\"mobilenumber\":\"9876511111\",\"pinnumber\":\"" + session.getPinNo() + "\"}").get(0).getAsJsonObject();
+        JsonObject user = call("user/refresh", "{\"mobilenumber\":\"9876511111\",\"pinnumber\":\"" + session.getPinNo() + "\"}").get(0).getAsJsonObject();
         assertEquals(session.getUid(), user.get("uid").getAsString());
         waitFor(activate::isFinishing);
         assertTrue(login.isFinishing());
@@ -272,15 +189,14 @@ public class AccountTest {
 
     @Test
     public void afterLogoutUserLogsInWithANewOtpAndAWrongOtpIsRefused() throws Exception {
-        UserDetailsModel user = registerAndLogIn("9876522222");
-        AppCompatActivity feed = host();
+        UserDetailsModel user = support.logIn("9876522222", "Ravi");
+        AppCompatActivity feed = support.host();
         // The drawer's logout entry asks to switch user; yes logs out.
         ActivityLauncherModel logout = new ActivityLauncherModel();
         logout.setScreenType(ActivityLauncherUtils.LOGOUT);
         ActivityLauncherUtils.launchScreen(feed, feed, logout);
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        idle();
+        clickInDialog(R.id.btnRight);
         assertEquals("-1", SavedUserDetails.getInstance().getUid());
         StateActivity state = next(feed, StateActivity.class);
         assertTrue(state.getIntent().getBooleanExtra(StateActivity.EXTRA_CONFIRM_ON_BACK, false));
@@ -290,7 +206,7 @@ public class AccountTest {
         click(login, R.id.btnLogin);
         ActivateUserActivity activate = next(login, ActivateUserActivity.class);
         click(activate, R.id.txt_activate_manual_enter);
-        String otp = server.lastOtp("9876522222");
+        String otp = support.server.lastOtp("9876522222");
         type(activate, R.id.etOtp, otp.equals("1234") ? "4321" : "1234");
         click(activate, R.id.btnActivate);
         waitFor(() -> shown(activate, R.id.tvErrorOtp));
@@ -305,8 +221,8 @@ public class AccountTest {
 
     @Test
     public void userEditsNameAndPhotoChangesNumberAndAddsBusiness() throws Exception {
-        UserDetailsModel user = registerAndLogIn("9876533333");
-        AppCompatActivity home = host();
+        UserDetailsModel user = support.logIn("9876533333", "Ravi");
+        AppCompatActivity home = support.host();
 
         IntentUtils.goToUserDetailsActivity(home, null);
         UserDetailsActivity details = next(home, UserDetailsActivity.class);
@@ -329,7 +245,7 @@ public class AccountTest {
         Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).create().get();
         shadowOf(details).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         click(details, R.id.tvSave);
-        final URL dp = new URL("http://127.0.0.1:18089/myasl/bin/dp/" + user.getUid() + ".jpg");
+        final URL dp = new URL(AppTestSupport.baseUrl() + "/myasl/bin/dp/" + user.getUid() + ".jpg");
         waitFor(() -> {
             try {
                 return ((HttpURLConnection) dp.openConnection()).getResponseCode() == 200;
@@ -348,7 +264,7 @@ public class AccountTest {
         waitFor(() -> (started[0] = shadowOf(change).getNextStartedActivity()) != null);
         ActivateUserActivity activate = Robolectric.buildActivity(ActivateUserActivity.class, started[0]).setup().get();
         click(activate, R.id.txt_activate_manual_enter);
-        type(activate, R.id.etOtp, server.lastOtp("9876544444"));
+        type(activate, R.id.etOtp, support.server.lastOtp("9876544444"));
         click(activate, R.id.btnActivate);
         shadowOf(change).receiveResult(started[0], shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
         waitFor(() -> "9876544444".equals(SavedUserDetails.getInstance().getMobileNo()));
@@ -370,7 +286,7 @@ public class AccountTest {
 
     @Test
     public void loginAskedForByAScreenEndsWithResult102() throws Exception {
-        AppCompatActivity caller = host();
+        AppCompatActivity caller = support.host();
         IntentUtils.goToLoginActivityForResult(caller, null, 101);
         LoginActivity login = next(caller, LoginActivity.class);
         assertTrue(!shown(login, R.id.tvSkip));
@@ -383,7 +299,7 @@ public class AccountTest {
 
     @Test
     public void otpIsResentAtMostTwice() throws Exception {
-        AppCompatActivity caller = host();
+        AppCompatActivity caller = support.host();
         IntentUtils.goToActivateUserActivity(caller, null, "9876555555", 1, null, 0);
         ActivateUserActivity activate = next(caller, ActivateUserActivity.class);
         click(activate, R.id.txt_activate_manual_enter);
@@ -401,9 +317,8 @@ public class AccountTest {
 
     private static int outboxSize(String mobile) {
         try {
-            URL url = new URL("http://127.0.0.1:18089/outbox?to=" + mobile);
-            return JsonParser.parseString(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray().size();
-        } catch (java.io.IOException e) {
+            return outbox(mobile).size();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -1,5 +1,10 @@
 package com.braralor.marketyard.activity;
 
+import static com.braralor.marketyard.AppTestSupport.click;
+import static com.braralor.marketyard.AppTestSupport.idle;
+import static com.braralor.marketyard.AppTestSupport.laidOut;
+import static com.braralor.marketyard.AppTestSupport.open;
+import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -22,13 +26,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.braralor.marketyard.AppTestSupport;
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.request.ConfigHandler;
 import com.braralor.marketyard.request.MRatesCookieHandler;
 import com.braralor.marketyard.utils.IntentUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
-
-import stub.server.StubServer;
 
 /**
  * Information tools (issue 10, jobs 21-23): market rates, the weather forecast and land records,
@@ -51,50 +52,9 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InformationToolsTest {
 
-    static {
-        // Retrofit (and OkHttp) take the platform from the VM name: as on a device, so that
-        // callbacks come on the main thread
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(18089);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView rows = activity.findViewById(id);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
-        return rows;
-    }
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static boolean progressGone(Activity activity) {
         return activity.findViewById(R.id.relativeLayoutProgressbar).getVisibility() == View.GONE;
@@ -103,13 +63,7 @@ public class InformationToolsTest {
     /** Picks an entry of a spinner the way a tap in its list does. */
     private static void pick(Spinner spinner, int position) {
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        idle();
     }
 
     @Test
@@ -161,8 +115,7 @@ public class InformationToolsTest {
         assertEquals(24, hourly.getAdapter().getCount());
 
         // Reopened within callTimeWeather hours: read from the local store, no request
-        server.stop();
-        server = null;
+        support.server.stop();
         ForecastWeatherActivity again = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
         ViewPager cached = again.findViewById(R.id.vpWeather);
         waitFor(() -> cached.getAdapter() != null && cached.getChildCount() > 0);
@@ -198,7 +151,7 @@ public class InformationToolsTest {
         LandOwnerActivity owners = open(LandOwnerActivity.class, shadowOf(filter).getNextStartedActivity());
         RecyclerView ownerRows = owners.findViewById(R.id.recycler_land_owner);
         waitFor(() -> ownerRows.getAdapter().getItemCount() == 1);
-        View owner = laidOut(owners, R.id.recycler_land_owner).findViewHolderForAdapterPosition(0).itemView;
+        View owner = laidOut(ownerRows).findViewHolderForAdapterPosition(0).itemView;
         TextView ownerName = owner.findViewById(R.id.txt_land_owner_name);
         assertEquals("101 - रमेश पाटील", ownerName.getText().toString());
         click(ownerName);

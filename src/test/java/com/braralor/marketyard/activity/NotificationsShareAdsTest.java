@@ -1,5 +1,10 @@
 package com.braralor.marketyard.activity;
 
+import static com.braralor.marketyard.AppTestSupport.clickInDialog;
+import static com.braralor.marketyard.AppTestSupport.idle;
+import static com.braralor.marketyard.AppTestSupport.open;
+import static com.braralor.marketyard.AppTestSupport.text;
+import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,15 +21,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braralor.marketyard.AppTestSupport;
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.application.AppController;
 import com.braralor.marketyard.db.NotificationDbMethods;
@@ -32,15 +36,14 @@ import com.braralor.marketyard.gcm.MyFirebaseMessagingService;
 import com.braralor.marketyard.model.ActivityLauncherModel;
 import com.braralor.marketyard.model.ConfigModel;
 import com.braralor.marketyard.model.ShareModel;
-import com.braralor.marketyard.utils.AppPreferences;
 import com.braralor.marketyard.utils.CommonUtils;
 import com.braralor.marketyard.utils.IntentUtils;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.views.BannerAdView;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stub.server.StubServer;
 
 /**
  * Notifications, deep links, sharing, banners, rate card and the update prompt (issue 13), against
@@ -61,46 +61,16 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsShareAdsTest {
 
-    private StubServer server;
-    private Application app;
-    private AppCompatActivity host;
+    @Rule
+    public final AppTestSupport support = new AppTestSupport();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(18089);
-        app = RuntimeEnvironment.getApplication();
-        // The stores are singletons that outlive one test's application.
-        AppPreferences.getInstance().clearPrefs("test");
-        SavedUserDetails.getInstance().clear();
+    public void setUp() {
         SavedUserDetails.getInstance().setLid("250101001");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        ConfigModel.getInstance("test").clearInstance("test");
-    }
-
     // ---- helpers -----------------------------------------------------------------------------
-
-    /** Idles the main looper until the condition holds, while the request threads answer. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private AppCompatActivity host() {
-        if (host == null) {
-            host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        }
-        return host;
-    }
 
     /** The activities the given one started, in order. */
     private static List<Intent> started(Activity activity) {
@@ -119,10 +89,6 @@ public class NotificationsShareAdsTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View row(Activity activity, int recyclerId, int position) throws InterruptedException {
@@ -161,22 +127,22 @@ public class NotificationsShareAdsTest {
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MixFeedActivity.class.getName(), tap.getComponent().getClassName());
         MixFeedActivity feed = Robolectric.buildActivity(MixFeedActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(startedOf(feed, RateCardActivity.class));
 
         // The inbox lists it (read now), and deletes it after confirmation.
-        IntentUtils.goToNotificationInboxActivity(host(), null);
+        IntentUtils.goToNotificationInboxActivity(support.host(), null);
         ActivityNotificationInbox inbox = Robolectric.buildActivity(ActivityNotificationInbox.class,
-                shadowOf(host()).getNextStartedActivity()).setup().get();
+                shadowOf(support.host()).getNextStartedActivity()).setup().get();
         View item = row(inbox, R.id.rvNotificationInbox, 0);
         assertEquals("Onion rates up", ((TextView) item.findViewById(R.id.tvTitle)).getText().toString());
         // "Delete" of the row's options menu.
         inbox.onNotificationDeleted(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.delete_this_notification), ((TextView) confirm.findViewById(R.id.tvSubTitle)).getText().toString());
         confirm.findViewById(R.id.btnSingle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, storedNotifications());
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.tvEmptyInboxText).getVisibility());
     }
@@ -186,7 +152,7 @@ public class NotificationsShareAdsTest {
         receivePush("title=Gujarat only&&&subTitle=x&&&st=home&&&state=24");
         receivePush("subTitle=no title&&&st=home&&&state=99");
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(notifications().isEmpty());
         assertEquals(0, storedNotifications());
     }
@@ -203,7 +169,7 @@ public class NotificationsShareAdsTest {
 
         ActivityNotificationInbox inbox = Robolectric.buildActivity(ActivityNotificationInbox.class).setup().get();
         row(inbox, R.id.rvNotificationInbox, 0).findViewById(R.id.llParentView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(inbox).getNextStartedActivityForResult();
         assertEquals(222, opened.requestCode);
         Intent detail = opened.intent;
@@ -211,9 +177,8 @@ public class NotificationsShareAdsTest {
 
         // The post is gone: the detail screen answers 999999, and the inbox asks to delete it.
         shadowOf(inbox).receiveResult(detail, 999999, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        clickInDialog(R.id.btnSingle);
         assertEquals(0, storedNotifications());
     }
 
@@ -225,7 +190,7 @@ public class NotificationsShareAdsTest {
 
         MixFeedActivity feed = Robolectric.buildActivity(MixFeedActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(startedOf(feed, RateCardActivity.class));
         assertEquals("", AppController.pendingDeepLink);
     }
@@ -244,14 +209,14 @@ public class NotificationsShareAdsTest {
         ShareModel shareModel = new ShareModel(2, "See this post on Marketyard", "", "");
         shareModel.setDeepLinkUrl(CommonUtils.createDeepLink(post));
         shareModel.setUtmContent("321");
-        IntentUtils.goToShareActivity(host(), null, shareModel);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        IntentUtils.goToShareActivity(support.host(), null, shareModel);
+        ShareActivity share = open(ShareActivity.class, support.host());
 
         assertEquals(2, ((RecyclerView) share.findViewById(R.id.rvShareApps)).getAdapter().getItemCount());
         View first = row(share, R.id.rvShareApps, 0);
         assertEquals("WhatsApp", ((TextView) first.findViewById(R.id.tvAppName)).getText().toString());
         first.findViewById(R.id.llParent).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -267,8 +232,8 @@ public class NotificationsShareAdsTest {
 
     @Test
     public void rateCardShowsFromTheStandInAndItsContactIsCalled() throws Exception {
-        IntentUtils.goToRateCardActivity(host(), null);
-        RateCardActivity card = Robolectric.buildActivity(RateCardActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        IntentUtils.goToRateCardActivity(support.host(), null);
+        RateCardActivity card = open(RateCardActivity.class, support.host());
         waitFor(() -> text(card, R.id.tvStateRates).length() > 0);
 
         // lid 25...: the Maharashtra card of the stand-in.
@@ -278,9 +243,8 @@ public class NotificationsShareAdsTest {
         assertTrue(text(card, R.id.tvRateCardContact).contains("9000000002"));
 
         card.getBottomButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.llCall).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        clickInDialog(R.id.llCall);
         Intent dial = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000002", dial.getDataString());
@@ -288,8 +252,8 @@ public class NotificationsShareAdsTest {
 
     @Test
     public void bannerFromTheStandInShowsAndItsTapOpensTheBigImage() throws Exception {
-        IntentUtils.goToRateCardActivity(host(), null);
-        RateCardActivity screen = Robolectric.buildActivity(RateCardActivity.class, shadowOf(host()).getNextStartedActivity()).setup().get();
+        IntentUtils.goToRateCardActivity(support.host(), null);
+        RateCardActivity screen = open(RateCardActivity.class, support.host());
         final ViewGroup ads = screen.findViewById(R.id.llAdds);
         waitFor(() -> ads.getChildCount() > 0 && ((ViewGroup) ads.getChildAt(0)).getChildCount() > 0);
         BannerAdView banner = (BannerAdView) ads.getChildAt(0);
@@ -306,21 +270,21 @@ public class NotificationsShareAdsTest {
 
     @Test
     public void configWithHigherForcedVersionShowsAnUpdatePromptThatCannotBeDismissed() throws Exception {
-        server.config().addProperty("latestVersionCode", 72);
-        server.config().addProperty("forceUpdateVersionCode", 72);
-        server.config().addProperty("updateTitle", "Update required");
+        support.server.config().addProperty("latestVersionCode", 72);
+        support.server.config().addProperty("forceUpdateVersionCode", 72);
+        support.server.config().addProperty("updateTitle", "Update required");
 
         // The start loads the config; home then checks the versions.
         Robolectric.buildActivity(MixFeedActivity.class).setup();
         waitFor(() -> ConfigModel.getInstance("test").getForceUpdateVersionCode() == 72);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
         assertEquals("Update required", ((TextView) prompt.findViewById(R.id.tvTitle)).getText().toString());
         prompt.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(prompt.isShowing());
     }
 }
