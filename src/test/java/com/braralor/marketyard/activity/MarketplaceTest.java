@@ -13,8 +13,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -33,6 +38,8 @@ import com.braralor.marketyard.utils.SavedUserDetails;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 /**
  * Marketplace jobs (issue 8): post an ad, find it in the listing, open it, rate the seller, and
@@ -111,8 +122,28 @@ public class MarketplaceTest {
         fillForm(activity);
         click(activity, R.id.btn_add_post_next_1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_add_post_preview_page).getVisibility());
+
+        // Photo: picked (request 200), cropped by the cropper (request 203), uploaded after posting/add.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(activity, R.id.img_add_post_preview_photo_edit);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropIntent = shadowOf(activity).getNextStartedActivity();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idle();
+
         click(activity, R.id.btnSubmit);
         waitFor(() -> activity.getString(R.string.Post_successfully_added).equals(dialogMessage()));
+        JsonObject stored = call("posting/search", "{\"pid\":\"120101\",\"lid\":\"250000000\",\"posttype\":\"2\"}").get(0).getAsJsonObject();
+        String imageUrl = stored.get("productImageUrl").getAsString();
+        assertEquals(AppTestSupport.baseUrl() + "/myasl/bin/sp/" + stored.get("id").getAsString() + ".jpg", imageUrl);
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
 
         // Search for sell ads as the search tab opens the tiles: the only crop group with a sell
         // ad holds one post, so its tile opens the listing straight away.
