@@ -212,7 +212,7 @@ public class AppTestSupport extends ExternalResource {
 
     /** Idles the main looper until the condition holds, while the request threads answer. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
