@@ -88,15 +88,11 @@ class Backend {
         return StubServer.Resp.json(envelope(1, rows).toString());
     }
 
-    /** A list: value 1 for the hand-written handlers; returncode 0 tells Retrofit screens "empty". */
+    /** A list: value and returncode 1, or 0 when empty ("no results": error 2008 in the hand-written handlers). */
     private static StubServer.Resp list(List<JsonObject> rows) {
         JsonArray array = new JsonArray();
         rows.forEach(array::add);
-        JsonObject reply = envelope(1, array);
-        if (rows.isEmpty()) {
-            reply.getAsJsonObject("status").addProperty("returncode", 0);
-        }
-        return StubServer.Resp.json(reply.toString());
+        return StubServer.Resp.json(envelope(rows.isEmpty() ? 0 : 1, array).toString());
     }
 
     private static StubServer.Resp msg(String text) {
@@ -104,7 +100,16 @@ class Backend {
     }
 
     private static StubServer.Resp fail(String text) {
-        return StubServer.Resp.json(error("[2015] " + text).toString());
+        return fail(2015, text);
+    }
+
+    /** A refusal with a code the app has its own text for (HttpServiceTask.errorCodes), in "[NNNN]" and returncode. */
+    private static StubServer.Resp fail(int code, String text) {
+        JsonObject reply = error("[" + code + "] " + text);
+        if (code != 2015) {
+            reply.getAsJsonObject("status").addProperty("returncode", code);
+        }
+        return StubServer.Resp.json(reply.toString());
     }
 
     private static List<JsonObject> page(List<JsonObject> rows, StubServer.Req req) {
@@ -165,11 +170,11 @@ class Backend {
             }
             case "user/isreg":
                 return byMobile(req.s("mobilenumber")) != null ? msg("1")
-                        : StubServer.Resp.json(error("[1006] Mobile number is not registered").toString());
+                        : fail(1006, "Mobile number is not registered");
             case "user/add": {
                 String mobile = req.s("mobilenumber");
                 if (!otpMatches(mobile, req.s("otp"))) {
-                    return fail("Wrong OTP, please try again");
+                    return fail(1005, "Wrong OTP, please try again");
                 }
                 if (byMobile(mobile) != null) {
                     return fail("This mobile number is already registered");
@@ -192,10 +197,10 @@ class Backend {
                 String mobile = req.s("mobilenumber");
                 JsonObject user = byMobile(mobile);
                 if (user == null) {
-                    return fail("This mobile number is not registered");
+                    return fail(1004, "This mobile number is not registered");
                 }
                 if (!otpMatches(mobile, req.s("otp"))) {
-                    return fail("Wrong OTP, please try again");
+                    return fail(1005, "Wrong OTP, please try again");
                 }
                 pendingOtp.remove(mobile);
                 user.addProperty("pin", req.s("pinnumber"));
@@ -204,17 +209,17 @@ class Backend {
             case "user/refresh": {
                 JsonObject user = byMobile(req.s("mobilenumber"));
                 if (user == null || !str(user, "pin").equals(req.s("pinnumber"))) {
-                    return fail("Session expired, please log in again");
+                    return fail(1001, "Session expired, please log in again");
                 }
                 return list(List.of(userRow(user)));
             }
             case "security/changemobile": {
                 String mobile = req.s("mobilenumber");
                 if (me == null) {
-                    return fail("Please log in again");
+                    return fail(1001, "Please log in again");
                 }
                 if (!otpMatches(mobile, req.s("otp"))) {
-                    return fail("Wrong OTP, please try again");
+                    return fail(1005, "Wrong OTP, please try again");
                 }
                 if (byMobile(mobile) != null) {
                     return fail("This mobile number is already registered");
@@ -230,7 +235,7 @@ class Backend {
                 return msg("1");
             case "user/change": {
                 if (me == null) {
-                    return fail("Please log in again");
+                    return fail(1001, "Please log in again");
                 }
                 for (String key : new String[]{"username", "lastname", "lid", "birthdate", "isbiz", "bizname", "biztype"}) {
                     if (req.json.has(key)) {
@@ -293,7 +298,7 @@ class Backend {
             case "posting/search":
                 return list(page(searchPosts(req, null), req));
             case "posting/mypost":
-                return me == null ? fail("Please log in again") : list(page(searchPosts(req, str(me, "uid")), req));
+                return me == null ? fail(1001, "Please log in again") : list(page(searchPosts(req, str(me, "uid")), req));
             case "posting/viewfull": {
                 JsonObject post = posts.get(parseLong(req.s("id")));
                 if (post == null) {
@@ -354,7 +359,7 @@ class Backend {
             case "user/rate": {
                 JsonObject target = users.get(req.s("touid"));
                 if (me == null || target == null) {
-                    return fail(me == null ? "Please log in again" : "No such user");
+                    return me == null ? fail(1001, "Please log in again") : fail("No such user");
                 }
                 // the app sends the change from this user's last rating
                 Map<String, Double> byRater = ratings.computeIfAbsent(str(target, "uid"), k -> new HashMap<>());
@@ -426,7 +431,7 @@ class Backend {
             case "user/subscribe":
             case "user/unsubscribe": {
                 if (me == null) {
-                    return fail("Please log in to follow crops");
+                    return fail(1001, "Please log in to follow crops");
                 }
                 Set<String> mine = subscriptions.computeIfAbsent(str(me, "uid"), k -> new LinkedHashSet<>());
                 if (!data.products.containsKey(req.s("sbcid"))) {
@@ -454,7 +459,7 @@ class Backend {
             }
             case "prod/change":
                 if (me == null) {
-                    return fail("Please log in again");
+                    return fail(1001, "Please log in again");
                 }
                 if (!data.products.containsKey(req.s("pid"))) {
                     return fail("Unknown crop " + req.s("pid"));
@@ -493,7 +498,7 @@ class Backend {
                 return msg("Banners reloaded: " + banners.size());
             case "security/broadcast": {
                 if (!admin(req)) {
-                    return msg("Wrong password");
+                    return fail("Wrong password");
                 }
                 JsonObject b = req.json.deepCopy();
                 b.remove("xpin");
@@ -684,7 +689,7 @@ class Backend {
 
     private StubServer.Resp savePost(StubServer.Req req, JsonObject me, boolean change) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         if (!data.products.containsKey(req.s("pid"))) {
             return fail("Please choose a crop");
@@ -783,7 +788,7 @@ class Backend {
 
     private StubServer.Resp addTopic(String call, StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         if (req.json.has("xpin") && !admin(req)) {
             return fail("Wrong password");
@@ -803,7 +808,9 @@ class Backend {
         } else if (call.equals("event/add")) {
             topic.addProperty("ttype", "6");
             topic.addProperty("tname", req.s("ename"));
-            topic.addProperty("tdesc", req.s("edesc"));
+            // organiser#date#time#place as the events list reads them, each part in English and native
+            String[] parts = (req.s("edesc") + "#" + req.s("edatetime") + "#" + req.s("eloc")).split("#", -1);
+            topic.addProperty("tdesc", java.util.Arrays.stream(parts).map(p -> p + "#" + p).collect(java.util.stream.Collectors.joining("#")));
             topic.addProperty("tlink", req.s("elink"));
             // date#time, place, lat, long, contact, ticket go out in the "@" field
             topic.addProperty("@", req.s("edatetime") + "#" + req.s("eloc") + "#" + req.s("elat") + "#"
@@ -879,7 +886,7 @@ class Backend {
 
     private StubServer.Resp addComment(StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         String parent = parentOf(req);
         JsonObject up = parent.startsWith("crop:") ? null
@@ -978,7 +985,7 @@ class Backend {
 
     private StubServer.Resp diaryGet(StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         String mine = str(me, "mobilenumber");
         Map<String, double[]> byOther = new LinkedHashMap<>();   // other -> {balance: + I owe, - owed to me}
@@ -1038,7 +1045,7 @@ class Backend {
 
     private StubServer.Resp diaryWrite(String action, StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         String mine = str(me, "mobilenumber");
         JsonObject x;
@@ -1084,7 +1091,7 @@ class Backend {
 
     private StubServer.Resp expenseGet(StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject x : expenses.values()) {
@@ -1142,7 +1149,7 @@ class Backend {
 
     private StubServer.Resp expenseWrite(String action, StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         JsonObject x;
         if (action.equals("add")) {
@@ -1178,7 +1185,7 @@ class Backend {
 
     private StubServer.Resp addImage(StubServer.Req req, JsonObject me) {
         if (me == null) {
-            return fail("Please log in again");
+            return fail(1001, "Please log in again");
         }
         int type = req.i("pictype", 0);
         String id = req.s("picid");

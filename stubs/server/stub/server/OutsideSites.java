@@ -66,7 +66,7 @@ class OutsideSites {
             return StubServer.Resp.html("<html><body>ok</body></html>").cookie("SessionId=" + id + "; path=/; HttpOnly");
         }
         if (path.equals("/ApmcDetail/ArrivalPriceInfo")) {
-            return ratesPage("Language=M".equals(req.cookies.get("kcsremuser")) ? 3 : 2);
+            return ratesPage("Language=M".equals(req.cookies.get("kcsremuser")) ? 3 : 2, rateSessions.contains(req.cookies.get("SessionId")));
         }
         if (path.equals("/ApmcDetail/DataGridBind")) {
             return rates(req);
@@ -217,12 +217,12 @@ class OutsideSites {
 
     // ---- market rates ----------------------------------------------------------------------
 
-    /** The rates page with its two option lists (col 2 English, 3 Marathi). */
-    private StubServer.Resp ratesPage(int col) {
+    /** The rates page with its two option lists (col 2 English, 3 Marathi), empty without a SessionId from WebStatistics. */
+    private StubServer.Resp ratesPage(int col, boolean session) {
         StringBuilder commodities = new StringBuilder("<option value=\"\">--Select--</option>");
         StringBuilder apmcs = new StringBuilder("<option value=\"\">--Select--</option>");
         for (String[] row : Data.rows("rates.txt")) {
-            StringBuilder target = row[0].equals("C") ? commodities : row[0].equals("A") ? apmcs : null;
+            StringBuilder target = !session ? null : row[0].equals("C") ? commodities : row[0].equals("A") ? apmcs : null;
             if (target != null) {
                 target.append("<option value=\"").append(row[1]).append("\">").append(esc(row[col])).append("</option>");
             }

@@ -43,8 +43,8 @@ public class PostDetailParser {
                 productData.setDefaultAddress(productJsonObject.optString("locename"));
                 productData.setLocalAddress(productJsonObject.optString("loclname"));
                 productData.setAdditionalComment(productJsonObject.optString("comment"));
-                productData.setVariantLocal(productJsonObject.optString("prod2"));
-                productData.setVariant(productJsonObject.optString("prod"));
+                productData.setVariantLocal(productJsonObject.optString("prod"));
+                productData.setVariant(productJsonObject.optString("prod2"));
 
                 productData.setUserName(productJsonObject.optString("username"));
                 productData.setLastName(productJsonObject.optString("lastname"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.braralor.marketyard.activity.HomeActivity;
+import com.braralor.marketyard.activity.MixFeedActivity;
 import com.braralor.marketyard.activity.ProductDetailActivity;
 import com.braralor.marketyard.admin.AdminUtils;
 import com.braralor.marketyard.application.AppController;
@@ -96,6 +97,7 @@ public class AppTestSupport extends ExternalResource {
         HomeActivity.cropsRefreshPending = true;
         HomeActivity.profileLoaded = false;
         HomeActivity.mActivityCreated = false;
+        setStatic(MixFeedActivity.class, "feedsAlive", 0);
         AppController.pendingNotification = "";
         AppController.pendingDeepLink = "";
         AdminUtils.defaultAdminPassword = "12345678";

@@ -1427,7 +1427,7 @@ public class AddPostActivity extends BaseActivity
         int position = 0;
 
         // The last two digits of productId choose the starting entry. In edit mode "99" picks the
-        // last entry and any other suffix n picks n - 1, e.g. "120303" starts at position 2. The
+        // last entry and any other suffix n picks n, e.g. "120303" starts at position 3. The
         // inner branch tests the field, not the parameter.
         if (isEdit && productId.length() > 2) {
             String suffix = productId.substring(productId.length() - 2);
@@ -1437,7 +1437,7 @@ public class AddPostActivity extends BaseActivity
                 if (selectedPos == 99) {
                     position = productsArray.length - 1;
                 } else {
-                    position = selectedPos - 1;
+                    position = selectedPos;
                 }
             } else {
                 position = Integer.parseInt(suffix);

@@ -78,9 +78,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public static boolean cropsRefreshPending = true;
     public static boolean profileLoaded = false;
+    /** Set once the home feed (MixFeedActivity) has handled its first intent. */
+    public static boolean appLaunched = false;
     /**
-     * Set once the home feed (MixFeedActivity) has handled its first intent; after a login the
-     * feed is opened again only while this is still false.
+     * True while a home feed (MixFeedActivity) is alive; after a login the feed is opened again
+     * only while this is false.
      */
     public static boolean mActivityCreated = false;
     /**

@@ -131,6 +131,9 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
     private ArrayList<MixFeedItem> feedItems = new ArrayList<>();
 
+    /** Feeds alive now: the OTP screen opens the feed only while there is none. */
+    private static int feedsAlive = 0;
+
     private int qnaIndex = 0;
     private int videoIndex = 0;
     private int postIndex1 = 0;
@@ -267,6 +270,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        HomeActivity.mActivityCreated = ++feedsAlive > 0;
         setContentView(R.layout.activity_mix_feed);
         // The app's start: the config (versions for the update prompt, banner hour, keys) loads.
         checkConfigService("MixFeedActivity", null);
@@ -1493,6 +1497,12 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+    @Override
+    protected void onDestroy() {
+        HomeActivity.mActivityCreated = --feedsAlive > 0;
+        super.onDestroy();
+    }
+
     /**
      * If no crop is marked as selected, for example after the list was reloaded, the first entry
      * is selected and the whole feed reloads for it.
@@ -2106,7 +2116,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
         }
         // Only the first intent marks the app as launched; onNewIntent passes true.
         if (!isNewIntent) {
-            HomeActivity.mActivityCreated = true;
+            HomeActivity.appLaunched = true;
         }
         boolean reloadActivity;
         ActivityLauncherModel launcherModel;

@@ -59,7 +59,8 @@ public class MyPostActivity extends BaseActivity implements MyPostsServiceHandle
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                userAction = tab.getPosition() + 1;
+                // The tabs are user_action_post_ad, whose labels pair with post types 1, 2, 4, 3.
+                userAction = new int[] {1, 2, 4, 3}[tab.getPosition()];
                 loadMyPosts();
             }
 

@@ -175,7 +175,7 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
             public void onClick(View v) {
                 // Records the call with the server and opens the dialer straight away, without
                 // waiting for the task to finish.
-                new CallerInfoHandler(ProductDetailActivity.this, currentProduct.getId() + "", productId);
+                new CallerInfoHandler(ProductDetailActivity.this, currentProduct.getId() + "", null);
                 IntentUtils.makeACallIntent(ProductDetailActivity.this, null, currentProduct.getMobileNumber(), productName);
             }
         });
@@ -397,6 +397,9 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
             }
         });
         hideProgress();
+        // Kept, so that a second rating on this screen starts from the new value and count.
+        currentProduct.setRatingValue(updatedRating);
+        currentProduct.setRatedBy(updatedCount);
         setRatingAndCount(updatedRating, updatedCount);
     }
 

@@ -67,8 +67,8 @@ public class CategoryProductHandler implements HttpServiceTask.ServiceCallback
                 cwpModel.setProductIsRentable(dataRowJOB.optString("rentable"));
                 cwpModel.setNoOfSellingPosts(dataRowJOB.optString("spqty"));
 				cwpModel.setNoOfBuyingPosts(dataRowJOB.optString("bpqty"));
-				cwpModel.setNoOfGetOnRentPosts(dataRowJOB.optString("rpqty"));
-				cwpModel.setNoOfGiveOnRentPosts(dataRowJOB.optString("nrqty"));
+				cwpModel.setNoOfGetOnRentPosts(dataRowJOB.optString("nrqty"));
+				cwpModel.setNoOfGiveOnRentPosts(dataRowJOB.optString("rpqty"));
 
 				// page type 1: count-based listing, keyed by the user action
 				if(filter.getPageType() == 1)

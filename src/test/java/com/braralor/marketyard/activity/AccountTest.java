@@ -10,6 +10,7 @@ import static com.braralor.marketyard.AppTestSupport.refresh;
 import static com.braralor.marketyard.AppTestSupport.type;
 import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -190,14 +192,17 @@ public class AccountTest {
     @Test
     public void afterLogoutUserLogsInWithANewOtpAndAWrongOtpIsRefused() throws Exception {
         UserDetailsModel user = support.logIn("9876522222", "Ravi");
-        AppCompatActivity feed = support.host();
-        // The drawer's logout entry asks to switch user; yes logs out.
+        ActivityController<MixFeedActivity> open = Robolectric.buildActivity(MixFeedActivity.class).setup();
+        MixFeedActivity feed = open.get();
+        // The drawer's logout entry asks to switch user; yes logs out and closes the feed.
         ActivityLauncherModel logout = new ActivityLauncherModel();
         logout.setScreenType(ActivityLauncherUtils.LOGOUT);
         ActivityLauncherUtils.launchScreen(feed, feed, logout);
         idle();
         clickInDialog(R.id.btnRight);
         assertEquals("-1", SavedUserDetails.getInstance().getUid());
+        assertTrue(feed.isFinishing());
+        open.pause().stop().destroy();
         StateActivity state = next(feed, StateActivity.class);
         assertTrue(state.getIntent().getBooleanExtra(StateActivity.EXTRA_CONFIRM_ON_BACK, false));
 
@@ -210,6 +215,7 @@ public class AccountTest {
         type(activate, R.id.etOtp, otp.equals("1234") ? "4321" : "1234");
         click(activate, R.id.btnActivate);
         waitFor(() -> shown(activate, R.id.tvErrorOtp));
+        assertEquals(activate.getString(R.string.error_code_1005), ((TextView) activate.findViewById(R.id.tvErrorOtp)).getText().toString());
         assertTrue(!SavedUserDetails.getInstance().isLoggedIn());
 
         type(activate, R.id.etOtp, otp);
@@ -217,6 +223,8 @@ public class AccountTest {
         waitFor(() -> SavedUserDetails.getInstance().isLoggedIn());
         assertEquals(user.getUid(), SavedUserDetails.getInstance().getUid());
         waitFor(login::isFinishing);
+        // With no feed left, the OTP screen opens it again.
+        next(activate, MixFeedActivity.class);
     }
 
     @Test
@@ -262,11 +270,16 @@ public class AccountTest {
         click(change, R.id.btnConfirm);
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(change).getNextStartedActivity()) != null);
-        ActivateUserActivity activate = Robolectric.buildActivity(ActivateUserActivity.class, started[0]).setup().get();
-        click(activate, R.id.txt_activate_manual_enter);
-        type(activate, R.id.etOtp, support.server.lastOtp("9876544444"));
-        click(activate, R.id.btnActivate);
-        shadowOf(change).receiveResult(started[0], shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
+        String otp = support.server.lastOtp("9876544444");
+        // A wrong OTP is refused with the app's own text; the right one changes the number.
+        for (String typed : new String[]{otp.equals("1234") ? "4321" : "1234", otp}) {
+            ActivateUserActivity activate = Robolectric.buildActivity(ActivateUserActivity.class, started[0]).setup().get();
+            click(activate, R.id.txt_activate_manual_enter);
+            type(activate, R.id.etOtp, typed);
+            click(activate, R.id.btnActivate);
+            shadowOf(change).receiveResult(started[0], shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
+            waitFor(() -> typed.equals(otp) || change.getString(R.string.error_code_1005).equals(AppTestSupport.dialogMessage()));
+        }
         waitFor(() -> "9876544444".equals(SavedUserDetails.getInstance().getMobileNo()));
         assertEquals(user.getUid(), refresh("9876544444", user.getPinNo()).getUid());
 
@@ -285,16 +298,24 @@ public class AccountTest {
     }
 
     @Test
-    public void loginAskedForByAScreenEndsWithResult102() throws Exception {
+    public void guestOnTheFeedLogsInForAScreenAndComesBackToIt() throws Exception {
+        support.register("9876566666", "Asha");
+        SavedUserDetails.getInstance().setLid("250000000");
+        Robolectric.buildActivity(MixFeedActivity.class).setup();
         AppCompatActivity caller = support.host();
         IntentUtils.goToLoginActivityForResult(caller, null, 101);
         LoginActivity login = next(caller, LoginActivity.class);
         assertTrue(!shown(login, R.id.tvSkip));
-        // ActivateUserActivity's broadcast when the login keeps the caller's screen.
-        login.sendBroadcast(new Intent("broadcast_login_success").putExtra("setResult", true));
-        idle();
-        assertTrue(login.isFinishing());
+        type(login, R.id.etMobileNo, "9876566666");
+        click(login, R.id.btnLogin);
+        ActivateUserActivity activate = next(login, ActivateUserActivity.class);
+        click(activate, R.id.txt_activate_manual_enter);
+        type(activate, R.id.etOtp, support.server.lastOtp("9876566666"));
+        click(activate, R.id.btnActivate);
+        // The feed is open: no second one; the login answers 102 to the screen that asked.
+        waitFor(login::isFinishing);
         assertEquals(102, shadowOf(login).getResultCode());
+        assertNull(shadowOf(activate).getNextStartedActivity());
     }
 
     @Test

@@ -144,12 +144,12 @@ public class BusinessShopsTest {
         BusinessShopActivity shops = openShops(shadowOf(home).getNextStartedActivity());
         View row = ((RecyclerView) laidOut(shops, R.id.recycler_business)).findViewHolderForAdapterPosition(0).itemView;
 
-        // A guest's rating is refused by the backend, which tells them to log in.
+        // A guest's rating is refused by the backend with the app's own text for a lost session.
         click(row.findViewById(R.id.btnRateShop));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((RatingBar) dialog.findViewById(R.id.rate_user_rating)).setRating(3f);
         click(dialog.findViewById(R.id.btnRight));
-        waitFor(() -> dialogMessage() != null && dialogMessage().contains("log in"));
+        waitFor(() -> shops.getString(R.string.error_code_1001).equals(dialogMessage()));
         assertEquals("(0)", ((TextView) row.findViewById(R.id.tvRatingBar)).getText().toString());
 
         click(row.findViewById(R.id.btnCallUser));

@@ -5,9 +5,11 @@ import static com.braralor.marketyard.AppTestSupport.click;
 import static com.braralor.marketyard.AppTestSupport.idle;
 import static com.braralor.marketyard.AppTestSupport.laidOut;
 import static com.braralor.marketyard.AppTestSupport.open;
+import static com.braralor.marketyard.AppTestSupport.text;
 import static com.braralor.marketyard.AppTestSupport.type;
 import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +149,7 @@ public class CommunityTest {
         IntentUtils.goToCommentActivity(support.host(), null, topic);
         CommentActivity answers = open(CommentActivity.class, support.host());
         waitFor(() -> answers.findViewById(R.id.tvNoDataFound).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.error_code_1003), text(answers, R.id.tvNoDataFound));
         type(answers, R.id.edtComment, "Use the red variety");
         click(answers, R.id.btnSend);
         RecyclerView answerList = answers.findViewById(R.id.rvComment);
@@ -213,7 +218,7 @@ public class CommunityTest {
     }
 
     @Test
-    public void aCropFollowedFromTheFeedShowsInItsCropStrip() throws Exception {
+    public void cropsFollowedFromTheFeedShowSideBySideInItsCropStrip() throws Exception {
         UserDetailsModel user = support.logIn("9876511005", "Ravi");
         // the feed's "+" beside the crop strip
         IntentUtils.goToSelectMyCropActivity(support.host(), null);
@@ -223,16 +228,24 @@ public class CommunityTest {
         laidOut(grid);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSubscribe).performClick();
         waitFor(() -> HomeActivity.myCrops.size() == 1);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvSubscribe).performClick();
+        waitFor(() -> HomeActivity.myCrops.size() == 2);
 
         JsonArray mine = call("user/mysubscriptions", "{\"uid\":\"" + user.getUid() + "\",\"pinnumber\":\"" + user.getPinNo() + "\",\"sbcobjtype\":\"1\"}");
-        assertEquals(1, mine.size());
+        assertEquals(2, mine.size());
         String pid = mine.get(0).getAsJsonObject().get("sbcid").getAsString();
-        assertEquals(pid, HomeActivity.myCrops.get(0).getSubBusinessTypeId());
 
         MixFeedActivity feed = Robolectric.buildActivity(MixFeedActivity.class).setup().get();
         RecyclerView strip = feed.findViewById(R.id.rvMyCrops);
-        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
         assertEquals(pid, HomeActivity.myCrops.get(1).getSubBusinessTypeId());
+        // Both crops on one screen width, each in its own colour.
+        laidOut(strip);
+        ImageView first = strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProduct);
+        ImageView second = strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivProduct);
+        waitFor(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(10, 10),
+                ((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.braralor.marketyard.AppTestSupport;
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.request.ConfigHandler;
-import com.braralor.marketyard.request.MRatesCookieHandler;
 import com.braralor.marketyard.utils.IntentUtils;
 
 import org.junit.Rule;
@@ -38,12 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Information tools (issue 10, jobs 21-23): market rates, the weather forecast and land records,
@@ -66,26 +73,43 @@ public class InformationToolsTest {
         idle();
     }
 
+    /** The WebView's page: a script reads a list of the page last loaded, fetched with the WebView's cookies. */
+    @Implements(WebView.class)
+    public static class ShadowPageWebView extends ShadowWebView {
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(getLastLoadedUrl()).openConnection();
+                conn.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(getLastLoadedUrl()));
+                Matcher list = Pattern.compile("id=\"" + script.split("'")[1] + "\">(.*?)</select>").matcher(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                list.find();
+                callback.onReceiveValue('"' + list.group(1).replace("\"", "\\\"").replace("<", "\\u003C") + '"');
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPageWebView.class)
     public void commodityRatesComeFromTheRatesSiteWithItsSession() throws Exception {
         MRatesActivity rates = Robolectric.buildActivity(MRatesActivity.class).setup().get();
         WebView page = rates.findViewById(R.id.wvHidden);
-        assertEquals(app.getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo", shadowOf(page).getLastLoadedUrl());
+        String url = app.getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo";
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
-        // The page script lists the options; the session cookie comes from the statistics page
-        final String[] session = new String[1];
-        new MRatesCookieHandler(new MRatesCookieHandler.MRatesCookieListener() {
-            public void onStarted() { }
-            public void onSessionId(String sessionId) { session[0] = sessionId; }
-            public void onFinished() { }
-            public void onError(int errorCode, String errorTitle, String errorMessage) { }
-        });
-        waitFor(() -> session[0] != null);
-        assertTrue(session[0].startsWith("SessionId="));
+        // The page lists no options without a session: the screen gets one from the statistics
+        // page and loads the page again, which now lists them.
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        waitFor(() -> CookieManager.getInstance().getCookie(url).contains("SessionId="));
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        ViewPager tabs = rates.findViewById(R.id.vpMarketRates);
+        waitFor(() -> tabs.getAdapter() != null);
 
-        // Onion (08035) as the commodity tab opens it
-        IntentUtils.goToMRatesDetailsActivity(null, rates, "08035", "", "Onion", session[0]);
-        MRatesDetailsActivity details = open(MRatesDetailsActivity.class, shadowOf(rates).getNextStartedActivity());
+        // Onion, the first commodity
+        RecyclerView commodities = laidOut(tabs).findViewById(R.id.rvList);
+        click(laidOut(commodities).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llParent));
+        MRatesDetailsActivity details = open(MRatesDetailsActivity.class, rates);
         RecyclerView rows = details.findViewById(R.id.rvMRatesDetails);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(4, rows.getAdapter().getItemCount());
@@ -95,6 +119,18 @@ public class InformationToolsTest {
         IntentUtils.goToMRatesDetailsActivity(null, rates, "08035", "", "Onion", "SessionId=none");
         MRatesDetailsActivity refused = open(MRatesDetailsActivity.class, shadowOf(rates).getNextStartedActivity());
         waitFor(() -> refused.findViewById(R.id.tvNoPostsFound).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void helpVideoFromTheListPlaysInThePlayer() throws Exception {
+        IntentUtils.goToUserEngagementActivity(support.host(), null, 199, "", "");
+        UserEngagementActivity videos = open(UserEngagementActivity.class, support.host());
+        RecyclerView list = videos.findViewById(R.id.recyclerUserEngagement);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        click(laidOut(list).getChildAt(0));
+        YouTubeActivity player = open(YouTubeActivity.class, videos);
+        assertEquals("Playing help0000002", AppTestSupport.find(player.findViewById(R.id.youtube_view), TextView.class).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static com.braralor.marketyard.AppTestSupport.laidOut;
 import static com.braralor.marketyard.AppTestSupport.text;
 import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,12 +67,35 @@ public class MarketplaceTest {
 
     // ---- helpers -----------------------------------------------------------------------------
 
-    /** Adds a sell post of 10 units of Red Onion at 2000 as the given user; returns its id. */
-    private String addPost(UserDetailsModel user) throws Exception {
-        return call("posting/add", "{\"uid\":\"" + user.getUid() + "\",\"pinnumber\":\"" + user.getPinNo() + "\",\"pid\":\"120101\","
-                + "\"posttype\":\"2\",\"lid\":\"250101001\",\"price\":\"2000\",\"qty\":\"10\",\"uom\":\"Quintal\","
-                + "\"uom2\":\"Quintal\",\"comment\":\"Fresh\",\"qtyuom\":1,\"priceuom\":1}")
+    /** Adds a post of the type, of 10 units of the product at 2000, as the given user; returns its id. */
+    private String addPost(UserDetailsModel user, String pid, String postType) throws Exception {
+        return call("posting/add", "{\"uid\":\"" + user.getUid() + "\",\"pinnumber\":\"" + user.getPinNo() + "\",\"pid\":\"" + pid + "\","
+                + "\"posttype\":\"" + postType + "\",\"lid\":\"250101001\",\"price\":\"2000\",\"qty\":\"10\",\"uom\":\"Quintals\","
+                + "\"uom2\":\"Quintals\",\"comment\":\"Fresh\",\"qtyuom\":27,\"priceuom\":27}")
                 .get(0).getAsJsonObject().get("@").getAsString();
+    }
+
+    /** The calls logged on the stand-in for the post. */
+    private static int callsOf(UserDetailsModel user, String postId) {
+        try {
+            return call("security/callhistory", "{\"uid\":\"" + user.getUid() + "\",\"pinnumber\":\"" + user.getPinNo() + "\",\"pid\":\"" + postId + "\"}").size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The search tiles for the post type, as the search tab opens them; their grid once loaded. */
+    private RecyclerView openTiles(int userAction, int tilesShown) throws InterruptedException {
+        TilesModel tiles = new TilesModel();
+        tiles.setPageType(1);
+        tiles.setRequestType(1);
+        tiles.setTileType(1);
+        tiles.setUserAction(userAction);
+        tiles.setSelectedLocationId(SavedUserDetails.getInstance().getLid());
+        IntentUtils.goToTilesActivity(support.host(), null, tiles, 0);
+        final RecyclerView grid = Robolectric.buildActivity(TilesActivity.class, nextStarted()).setup().get().findViewById(R.id.gvTiles);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == tilesShown);
+        return laidOut(grid);
     }
 
     private Intent nextStarted() {
@@ -147,20 +170,9 @@ public class MarketplaceTest {
 
         // Search for sell ads as the search tab opens the tiles: the only crop group with a sell
         // ad holds one post, so its tile opens the listing straight away.
-        TilesModel tiles = new TilesModel();
-        tiles.setPageType(1);
-        tiles.setRequestType(1);
-        tiles.setTileType(1);
-        tiles.setUserAction(2);
-        tiles.setActivityTitle("Sell");
-        tiles.setSelectedLocationId(SavedUserDetails.getInstance().getLid());
-        IntentUtils.goToTilesActivity(support.host(), null, tiles, 0);
-        TilesActivity tilesActivity = Robolectric.buildActivity(TilesActivity.class, nextStarted()).setup().get();
-        final RecyclerView grid = tilesActivity.findViewById(R.id.gvTiles);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        laidOut(grid);
+        RecyclerView grid = openTiles(2, 1);
         grid.findViewById(R.id.parentLayout).performClick();
-        Intent listing = shadowOf(tilesActivity).getNextStartedActivity();
+        Intent listing = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals(2, listing.getIntExtra("USER_ACTION", 0));
         ProductActivity list = Robolectric.buildActivity(ProductActivity.class, listing).setup().get();
@@ -175,27 +187,49 @@ public class MarketplaceTest {
     }
 
     @Test
-    public void searchOrPostOpensTheTabOfThePostType() throws Exception {
+    public void searchOrPostOpensTheTabOfThePostTypeAndSearchOffersShops() throws Exception {
         // Bottom-nav "post" sends postType 2, which is the second tab.
         IntentUtils.goToSearchOrPostActivity(support.host(), null, 2);
         Intent search = nextStarted();
         assertEquals(DashboardActivity.class.getName(), search.getComponent().getClassName());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, search).setup().get();
-        assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.vpDashboard)).getCurrentItem());
+        ViewPager pages = dashboard.findViewById(R.id.vpDashboard);
+        assertEquals(1, pages.getCurrentItem());
+
+        // The search page's fifth option names the shops directory that it opens.
+        pages.setCurrentItem(0);
+        final RecyclerView[] options = new RecyclerView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView page = pages.getChildAt(i).findViewById(R.id.gvUserActionType);
+                if (page.getAdapter() != null && page.getAdapter().getItemCount() == 5) {
+                    options[0] = page;
+                }
+            }
+            return options[0] != null;
+        });
+        View shops = laidOut(options[0]).findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("Shops", ((TextView) shops.findViewById(R.id.tvOptionName)).getText().toString());
+        click(shops.findViewById(R.id.rlOptionHome));
+        assertEquals(BusinessTypeActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void postDetailShowsThePostCallsAndRatesTheSeller() throws Exception {
-        String postId = addPost(support.register("9876500002", "Seller"));
+        UserDetailsModel seller = support.register("9876500002", "Seller");
+        String postId = addPost(seller, "120101", "2");
         support.logIn("9876500003", "Buyer");
 
-        IntentUtils.goToProductDetailActivity(support.host(), null, postId, 2, "120101", "Red Onion");
+        IntentUtils.goToProductDetailActivity(support.host(), null, postId, 2, "120101", "Onion");
         ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, nextStarted()).setup().get();
         waitFor(() -> text(activity, R.id.product_price).contains("2000"));
         assertEquals("Seller P", text(activity, R.id.txt_user_name));
+        assertEquals("Onion(Red Onion)", text(activity, R.id.tvActivityTitle));
 
+        // The call is logged for the post.
         click(activity, R.id.btn_user_call);
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        waitFor(() -> callsOf(seller, postId) == 1);
 
         click(activity, R.id.btn_Product_detail_rate_user);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -203,34 +237,71 @@ public class MarketplaceTest {
         popup.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> activity.getString(R.string.rated_successfully).equals(dialogMessage()));
         assertEquals("(1)", text(activity, R.id.txt_product_detail_rated_count).trim());
-        assertEquals(4f, ((RatingBar) activity.findViewById(R.id.txt_product_detail_user_rating)).getRating(), 0.01f);
+        RatingBar shown = activity.findViewById(R.id.txt_product_detail_user_rating);
+        assertEquals(4f, shown.getRating(), 0.01f);
+
+        // Rated again on this screen: the buyer's one rating changes.
+        click(activity, R.id.btn_Product_detail_rate_user);
+        popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((RatingBar) popup.findViewById(R.id.rate_user_rating)).setRating(2f);
+        popup.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shown.getRating() == 2f);
+        assertEquals("(1)", text(activity, R.id.txt_product_detail_rated_count).trim());
     }
 
     @Test
-    public void myPostsOpenEditAndDelete() throws Exception {
+    public void rentOutAdIsFoundUnderRentOutAndEditedKeepingItsVariant() throws Exception {
         UserDetailsModel user = support.register("9876500004", "Ravi");
-        addPost(user);
+        String postId = addPost(user, "120102", "3");
+        // Search tiles for rent out (post type 3) show the crop group of the ad.
+        openTiles(3, 1);
         AppTestSupport.logIn(user);
 
         IntentUtils.goToMyPostActivity(support.host(), null);
         MyPostActivity activity = Robolectric.buildActivity(MyPostActivity.class, nextStarted()).setup().get();
         final RecyclerView rows = activity.findViewById(R.id.rvMyPosts);
-        // The post is a sell ad: the second tab.
         TabLayout tabs = activity.findViewById(R.id.tlTabs);
-        tabs.getTabAt(1).select();
+        tabs.getTabAt(3).select();
+        assertEquals("Rent out", tabs.getTabAt(3).getText().toString());
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         laidOut(rows);
 
+        // Only the price is edited: the variant (White Onion) stays.
         rows.findViewById(R.id.btnEdit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddPostActivity.class.getName(), edit.getComponent().getClassName());
-        assertNotNull(edit.getSerializableExtra(AddPostActivity.productExtra));
+        AddPostActivity form = Robolectric.buildActivity(AddPostActivity.class, edit).setup().get();
+        final Spinner variants = form.findViewById(R.id.spinner);
+        waitFor(() -> variants.getAdapter() != null && variants.getAdapter().getCount() > 1 && text(form, R.id.expected_price).length() > 0);
+        ((EditText) form.findViewById(R.id.expected_price)).setText("2500");
+        click(form, R.id.btn_add_post_next_1);
+        click(form, R.id.btnSubmit);
+        waitFor(() -> form.getString(R.string.Post_successfully_added).equals(dialogMessage()));
+        assertEquals("2500", post(postId).get("price").getAsString());
+        assertEquals("120102", post(postId).get("pid").getAsString());
 
         rows.findViewById(R.id.btnDelete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 0);
-        assertEquals(0, call("posting/search", "{\"pid\":\"120101\",\"lid\":\"250000000\",\"posttype\":\"2\"}").size());
+        assertEquals(0, call("posting/search", "{\"pid\":\"120102\",\"lid\":\"250000000\",\"posttype\":\"3\"}").size());
+    }
+
+    /** The post as its detail screen reads it from the stand-in. */
+    private static JsonObject post(String postId) {
+        try {
+            return call("posting/viewfull", "{\"id\":\"" + postId + "\"}").get(0).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void listingWithNoPostsShowsNoPostsFound() throws Exception {
+        IntentUtils.goToProductListingActivity(support.host(), null, "120101", "250000000", 2, "Red Onion", false, false, false, false, "", "", false);
+        ProductActivity list = Robolectric.buildActivity(ProductActivity.class, nextStarted()).setup().get();
+        waitFor(() -> list.findViewById(R.id.tvNoProductsFound).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.recycler_products).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.braralor.marketyard.AppTestSupport.pickFromPopup;
 import static com.braralor.marketyard.AppTestSupport.type;
 import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Admin tools (issue 14): the console adds news and a video topic that users then open, deleting
@@ -105,6 +107,34 @@ public class AdminToolsTest {
     }
 
     @Test
+    public void eventShowsItsDateTimeAndPlaceAndABroadcastWithAWrongPasswordIsRefused() throws Exception {
+        support.logIn(ADMIN, "Admin");
+        AdminUtils.openAActivity(support.host(), null);
+        AActivity console = open(AActivity.class, support.host());
+        click(console, R.id.server_ad_event);
+        int[] fields = {R.id.event_admin_name, R.id.event_admin_type, R.id.event_admin_date, R.id.event_admin_time, R.id.event_admin_address,
+                R.id.event_admin_contact, R.id.event_admin_longitude, R.id.event_admin_latitude, R.id.event_admin_website, R.id.event_admin_price};
+        String[] values = {"Kisan fair", "Krishi Vibhag", "12/05", "10:30", "Pune", "9876500000", "73.86", "18.52", "https://example.org", "Free"};
+        for (int i = 0; i < fields.length; i++) {
+            type(console, fields[i], values[i]);
+        }
+        click(console, R.id.btn_Add_event_admin);
+        waitFor(() -> console.findViewById(R.id.linear_add_event_page).getVisibility() == View.GONE);
+        View event = ((RecyclerView) openEngagement(6).findViewById(R.id.recyclerUserEngagement)).getChildAt(0);
+        assertEquals("Krishi Vibhag", ((TextView) event.findViewById(R.id.tvCmpName)).getText().toString());
+        assertEquals("12/05\n10:30", ((TextView) event.findViewById(R.id.tvPostedDate)).getText().toString());
+        assertEquals("Pune", ((TextView) event.findViewById(R.id.tvAddress)).getText().toString());
+
+        click(console, R.id.server_broadcast);
+        ABActivity broadcast = open(ABActivity.class, console);
+        type(broadcast, R.id.etPassword, "wrong");
+        type(broadcast, R.id.et2, "Rain expected tomorrow");
+        click(broadcast, R.id.btnBottom);
+        waitFor(() -> "[2015] Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(broadcast.isFinishing());
+    }
+
+    @Test
     public void deletingATopicNeedsTheAdminPassword() throws Exception {
         UserDetailsModel writer = support.register("9876512004", "Writer");
         call("topic/add", "{\"lid\":\"250101001\",\"uid\":\"" + writer.getUid() + "\",\"pinnumber\":\""
@@ -126,7 +156,7 @@ public class AdminToolsTest {
         assertEquals(0, topics("3").size());
     }
 
-    /** The news (1) or video (3) list as a user opens it, its one row laid out. */
+    /** The news (1), video (3) or event (6) list as a user opens it, its one row laid out. */
     private UserEngagementActivity openEngagement(int type) throws InterruptedException {
         IntentUtils.goToUserEngagementActivity(support.host(), null, type, "", "");
         UserEngagementActivity screen = open(UserEngagementActivity.class, support.host());
