@@ -71,6 +71,16 @@ public class AppTestSupport extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // What is still in flight (location clients, image loads, refused requests) answers on the
+        // main looper: let it land in this test, not at the start of the next one.
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
