@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Part of the stand-in server (see StubServer): the app's backend, the POST calls under /myasl/
@@ -103,7 +105,11 @@ class Backend {
         return fail(2015, text);
     }
 
-    /** A refusal with a code the app has its own text for (HttpServiceTask.errorCodes), in "[NNNN]" and returncode. */
+    /**
+     * A refusal with a code the app has its own text for (HttpServiceTask.errorCodes), in "[NNNN]" and
+     * returncode. 2015 (no text of its own) keeps returncode -1: some Retrofit screens take any other
+     * returncode as a success.
+     */
     private static StubServer.Resp fail(int code, String text) {
         JsonObject reply = error("[" + code + "] " + text);
         if (code != 2015) {
@@ -810,7 +816,7 @@ class Backend {
             topic.addProperty("tname", req.s("ename"));
             // organiser#date#time#place as the events list reads them, each part in English and native
             String[] parts = (req.s("edesc") + "#" + req.s("edatetime") + "#" + req.s("eloc")).split("#", -1);
-            topic.addProperty("tdesc", java.util.Arrays.stream(parts).map(p -> p + "#" + p).collect(java.util.stream.Collectors.joining("#")));
+            topic.addProperty("tdesc", Arrays.stream(parts).map(p -> p + "#" + p).collect(Collectors.joining("#")));
             topic.addProperty("tlink", req.s("elink"));
             // date#time, place, lat, long, contact, ticket go out in the "@" field
             topic.addProperty("@", req.s("edatetime") + "#" + req.s("eloc") + "#" + req.s("elat") + "#"
