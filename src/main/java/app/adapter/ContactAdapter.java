@@ -70,14 +70,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             holder.profileIconText.setVisibility(View.VISIBLE);
             holder.iconText.setVisibility(View.GONE);
             holder.profileIconText.setText(initials);
-            GradientDrawable bgShape = (GradientDrawable) holder.profileIconText.getBackground();
-            // Changes the background drawable in place, so views sharing that drawable's state may
-            // also be recoloured.
+            GradientDrawable bgShape = (GradientDrawable) holder.profileIconText.getBackground().mutate();
+            // Changes this view's own mutated copy of the background drawable, so other views keep
+            // their colours.
             bgShape.setColor(profileColors[position % profileColors.length]);
         } else {
             holder.profileIconText.setVisibility(View.GONE);
             holder.iconText.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) holder.iconText.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.iconText.getBackground().mutate();
             bgShape.setColor(profileColors[position % profileColors.length]);
         }
         holder.container.setOnClickListener(new View.OnClickListener() {
