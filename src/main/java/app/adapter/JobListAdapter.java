@@ -273,6 +273,8 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // a second part exists.
                 if (arr.length > 1) {
                     description.setText(arr[1]);
+                } else {
+                    description.setText("");
                 }
                 description.setVisibility(View.VISIBLE);
                 companyName.setVisibility(View.GONE);
