@@ -33,10 +33,9 @@ import java.util.List;
 public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so every instance shares the last constructor's contentType; a second adapter built
-     * later changes the list the first one reads.
+     * Set by the constructor; each instance keeps its own contentType and reads its own list.
      */
-    private static int contentType;
+    private int contentType;
     private List<TopicModel> stories;
     private List<YouTubeData> videos;
     private List<YouTubeData> helpVideos;
