@@ -31,7 +31,7 @@ public class AccountApi {
 
     /**
      * Asks the server to send an OTP to the given number. The request waits until the SMS listener
-     * task succeeds.
+     * task completes.
      */
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> requestOtp(String mobileNo) {
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
@@ -70,7 +70,7 @@ public class AccountApi {
 
                 frag1Req.setCall(instance.getApi().sendOTP(requestParams));
 
-                // The OTP request is only sent once the SMS listener has started
+                // The OTP request is only sent once the SMS listener task has completed
                 Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(AppController.getInstance().getApplicationContext()).startSmsRetriever();
                 task.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -84,6 +84,7 @@ public class AccountApi {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Logger.log("smsRetriever", "onFailure >>" + CommonUtils.getExceptionMessage(e));
+                        instance.execute(frag1Req, ff);
                     }
                 });
 
