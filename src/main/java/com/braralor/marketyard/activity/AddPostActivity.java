@@ -389,8 +389,8 @@ public class AddPostActivity extends BaseActivity
                 Logger.debug("AddPostActivity", "onItemSelected() called with: parent = [" + parent + "], view = [" + view + "], position = [" + position + "], id = [" + id + "]");
                 // In add mode the first callback comes from the initial hint selection, so it only
                 // sets the ready flag and is not taken as a choice. In edit mode every callback
-                // counts, because the preselected unit is real.
-                if (isEdit || quantitySpinnerReady) {
+                // on a real unit counts; one on the hidden hint entry is not taken as a choice.
+                if ((isEdit && position < parent.getCount()) || quantitySpinnerReady) {
                     quantityUnit = parent.getItemAtPosition(position).toString();
                     quantityUnitPosition = position;
                     quantityUnitText.setText(quantityUnit);
@@ -461,7 +461,7 @@ public class AddPostActivity extends BaseActivity
                 Logger.debug("AddPostActivity", "onItemSelected() called with: parent = [" + parent + "], view = [" + view + "], position = [" + position + "], id = [" + id + "] >> " + rateSpinnerReady);
                 // Same first-callback rule as the quantity spinner: in add mode the initial hint
                 // selection is skipped.
-                if (isEdit || rateSpinnerReady) {
+                if ((isEdit && position < parent.getCount()) || rateSpinnerReady) {
                     rateUnit = parent.getItemAtPosition(position).toString();
                     rateUnitText.setText(rateUnit);
                     rateUnitPosition = position;
