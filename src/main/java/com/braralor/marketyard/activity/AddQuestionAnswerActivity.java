@@ -2,6 +2,7 @@ package com.braralor.marketyard.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -49,6 +50,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
     private boolean isFilterMode=false;
     private TilesModel selectedProduct;
     private String imagePath = "";
+    private Uri cropImageUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,6 +301,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             // can be cropped.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 //If permission not granted, Request permission.
+                cropImageUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 ImageUtils.startRectangleCrop(this, imageUri);
@@ -319,6 +322,16 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
                 }
 
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && cropImageUri != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ImageUtils.startRectangleCrop(this, cropImageUri);
+            showImageIfNeeded(false);
         }
     }
 
