@@ -171,6 +171,7 @@ public class ArticlesActivity extends BaseActivity {
                     // later full-page response sets it again.
                     if (hasMorePages && (firstVisiblePosition + visibleCount >= totalCount)) {
                         hasMorePages = false;
+                        initBannerAds("onScrolled");
                     }
                 }
             }
@@ -249,6 +250,8 @@ public class ArticlesActivity extends BaseActivity {
                             String extraInfo = response.body().getData().get(0).getExtraInfo();
                             CommonUtils.handleProductFailure(context, extraInfo);
                         }
+                    } else {
+                        hasMorePages = true;
                     }
                     hideProgress();
                 }
@@ -256,6 +259,7 @@ public class ArticlesActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<BaseResponse<PersonModel>> call, Throwable t) {
                     hideProgress();
+                    hasMorePages = true;
                 }
             });
         } else
@@ -310,6 +314,7 @@ public class ArticlesActivity extends BaseActivity {
                                     model.setDetails(items.get(selectedPosition).getProfileId(), items.get(selectedPosition).getEnglishName(), items.get(selectedPosition).getLocalName());
                                     HomeActivity.myCrops.add(model);
                                     subscribedCount++;
+                                    pendingItem = null;
                                     items.get(selectedPosition).setSelected(true);
                                     recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -331,7 +336,7 @@ public class ArticlesActivity extends BaseActivity {
                                     // non-error code is handled like an empty subscription list.
                                     if (res.getStatus().getReturnCode() == 1) {
                                         ArrayList<PersonModel> myItems = new ArrayList<>();
-                                        ArrayList<SubBusinessTypeModel> tempItems = res.getData();
+                                        ArrayList<SubBusinessTypeModel> tempItems = res.getData() != null ? res.getData() : new ArrayList<SubBusinessTypeModel>();
                                         subscribedCount = tempItems.size();
 
                                         for (int i = 0; i < subscribedCount; i++) {
@@ -362,8 +367,8 @@ public class ArticlesActivity extends BaseActivity {
                                             // Finds loaded rows that match a subscription, copies
                                             // their members value, and records their indexes in
                                             // ascending order. prevRemoved counts matches at
-                                            // indexes past selectedPosition and is later added to
-                                            // selectedPosition.
+                                            // indexes before selectedPosition and is later used to
+                                            // shift selectedPosition.
                                             for (int i = 0; i < items.size(); i++) {
                                                 PersonModel myItem = items.get(i);
                                                 for (int j = 0; j < myItems.size(); j++) {
@@ -377,7 +382,7 @@ public class ArticlesActivity extends BaseActivity {
                                                         if (pendingItem != null && pendingItem.getProfileId().equals(myItem.getProfileId()))
                                                             pendingItem = null;
 
-                                                        if (i > selectedPosition)
+                                                        if (i < selectedPosition)
                                                             prevRemoved++;
 
                                                         positions.add(i);
@@ -403,7 +408,7 @@ public class ArticlesActivity extends BaseActivity {
                                                 // fetched count before the pending subscribe is
                                                 // retried.
                                                 if (subscribedCount < maxSubscriptions) {
-                                                    selectedPosition += prevRemoved;
+                                                    selectedPosition += myItems.size() - prevRemoved;
                                                     performSubscription(pendingItem, SubscriptionAction.Subscribe);
                                                 } else
                                                     Toast.makeText(context, getString(R.string.you_cannot_subscribe_more_products, "" + maxSubscriptions), Toast.LENGTH_SHORT).show();
@@ -422,8 +427,10 @@ public class ArticlesActivity extends BaseActivity {
                                 String extraInfo = response.body().getData().get(0).getExtraInfo();
                                 CommonUtils.handleProductFailure(context, extraInfo);
                             }
-                        } else
+                        } else if (action == SubscriptionAction.Fetch)
                             initBannerAds("Subscription Failure");
+                        else
+                            Toast.makeText(ArticlesActivity.this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
 
                         hideProgress();
                     }
