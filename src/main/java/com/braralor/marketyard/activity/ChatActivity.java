@@ -198,6 +198,8 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
                             CommonUtils.handleProductFailure(context, extraInfo);
                         }
                     }
+                } else {
+                    hasMorePages = true;
                 }
 
                 // Progress is hidden for every response, including non-200 codes, so the spinner
@@ -208,6 +210,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
             @Override
             public void onFailure(Call<TopicListResponse> call, Throwable t) {
                 hideProgress();
+                hasMorePages = true;
                 Logger.debug("NewsAdapter", "getStoryList:  " + t.getMessage());
                 // A failure on a later page keeps the messages already shown. Only a failed first
                 // load switches to the empty view.
@@ -349,10 +352,10 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
             product = productName;
             seller = productName;
             if (productName.contains("###")) {
-                product = productName.split("###")[0];
-                // Index [1] assumes text follows "###". A name ending in the separator yields only
-                // one element.
-                seller = productName.split("###")[1];
+                product = productName.split("###", -1)[0];
+                // Index [1] is the text after "###". A name ending in the separator yields an
+                // empty seller.
+                seller = productName.split("###", -1)[1];
             }
         }
 
