@@ -198,8 +198,8 @@ public class ChatImageActivity extends BaseActivity {
                 product = productName;
                 seller = productName;
                 if (productName.contains("###")) {
-                    product = productName.split("###")[0];
-                    seller = productName.split("###")[1];
+                    product = productName.split("###", -1)[0];
+                    seller = productName.split("###", -1)[1];
                 }
             }
 
@@ -240,9 +240,8 @@ public class ChatImageActivity extends BaseActivity {
                 if (response.code() == 200) {
 
                     Logger.debug(TAG, "Comment: " + response.body().getTopics().toString());
-                    // Unlike the text post, this requires return code 1. Any other 200 response
-                    // leaves the progress shown, because hideProgress runs only in the upload
-                    // callbacks or onFailure.
+                    // Unlike the text post, this requires return code 1. Any other response
+                    // hides the progress without posting.
                     if (response.body().getStatus().getReturnCode() == 1 && response.body().getTopics().size() > 0) {
                         sentComment = response.body().getTopics().get(0);
                         sentComment.setUserId(Long.parseLong(SavedUserDetails.getInstance().getUid()));
@@ -255,12 +254,18 @@ public class ChatImageActivity extends BaseActivity {
                         sentComment.setCommentTime(DateUtils.getCurrentTimestamp());
                         sentComment.setTopicId(CommonUtils.parseStringToLong2(productId));
                         sentComment.setDiscussionId(CommonUtils.parseStringToLong2(sentComment.getExtraInfo()));
-                        sentComment.setHasPicture(true);
+                        boolean hasImage = imagePath != null && imagePath.trim().length() > 0;
+                        sentComment.setHasPicture(hasImage);
 
                         Logger.debug(TAG, "sendImage >> " + sentComment.toString());
-                        // The upload uses the discussion id from extra info. The screen closes
-                        // from the upload callback, not from here.
-                        uploadImage(sentComment.getExtraInfo());
+                        // The upload uses the discussion id from extra info. With an image the screen
+                        // closes from the upload callback; without one it closes here.
+                        if (hasImage) {
+                            uploadImage(sentComment.getExtraInfo());
+                        } else {
+                            hideProgress();
+                            returnResult();
+                        }
 
                         String productname = "";
                         if (productName != null) {
@@ -272,7 +277,11 @@ public class ChatImageActivity extends BaseActivity {
 
                         AnalyticsTracker.logChatEvent("post",
                                 productId + "|" + productname + "|img-yes" + "|" + "from=" + fromSource);
+                    } else {
+                        hideProgress();
                     }
+                } else {
+                    hideProgress();
                 }
             }
 
