@@ -47,8 +47,8 @@ public class ContactListActivity extends BaseActivity {
         searchView = findViewById(R.id.searchView);
         contactRecycler = findViewById(R.id.recyclerContacts);
         searchInput = findViewById(R.id.etSearch);
-        // Filters as the user types; text typed before the contacts finish loading would hit a
-        // null adapter.
+        // Filters as the user types; text typed before the contacts finish loading is not
+        // filtered.
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -62,7 +62,9 @@ public class ContactListActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                contactAdapter.getFilter().filter(s.toString());
+                if (contactAdapter != null) {
+                    contactAdapter.getFilter().filter(s.toString());
+                }
             }
         });
     }
@@ -105,7 +107,9 @@ public class ContactListActivity extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                contactAdapter.getFilter().filter(query);
+                if (contactAdapter != null) {
+                    contactAdapter.getFilter().filter(query);
+                }
                 return false;
             }
 
