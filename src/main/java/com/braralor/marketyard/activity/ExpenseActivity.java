@@ -143,9 +143,11 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
             ExpenseFragment expenseFragment = (ExpenseFragment) getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
             expenseFragment.updateExpense(true, categoryAmountModel);
         }
-        // Tab titles are redrawn after any result, so totals changed elsewhere are shown.
-        tabLayout.getTabAt(0).setText(getString(R.string.income_something, CommonUtils.formatRupee(HomeActivity.incomeTotal)));
-        tabLayout.getTabAt(1).setText(getString(R.string.expense_something, CommonUtils.formatRupee(HomeActivity.expenseTotal)));
+        // Tab titles are redrawn after any result once the tabs exist, so totals changed elsewhere are shown.
+        if (tabLayout.getTabCount() > 1) {
+            tabLayout.getTabAt(0).setText(getString(R.string.income_something, CommonUtils.formatRupee(HomeActivity.incomeTotal)));
+            tabLayout.getTabAt(1).setText(getString(R.string.expense_something, CommonUtils.formatRupee(HomeActivity.expenseTotal)));
+        }
     }
 
     @Override
