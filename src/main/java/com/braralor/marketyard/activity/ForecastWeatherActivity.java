@@ -39,6 +39,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class ForecastWeatherActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -128,19 +129,20 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             // Request Data
             if(CommonUtils.isConnectedToNetwork(this)) {
                 // When requestPermissions returns false, the client is connected here. Otherwise
-                // the callback connects it, but only when every requested permission was granted.
+                // the callback connects it once at least coarse location was granted.
                 if(!permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted(boolean all, String[] permissions) {
-                        if(all)
+                        if(all || (permissions != null && Arrays.asList(permissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION)))
                             connectApiClient();
                     }
 
                     @Override
                     public void onPermissionsDenied(String[] openAgainList, String[] permissions) {
                         // Denying location closes the screen, because the forecast cannot be
-                        // requested without coordinates.
-                        finish();
+                        // requested without coordinates. Approximate location alone is enough.
+                        if (!permissionHelper.isPermissionGranted(ForecastWeatherActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                            finish();
                     }
                 }, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode, false, "", "")) {
