@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // The old list is emptied before the field is pointed at the list from the
                         // response.
                         myCrops.clear();
-                        myCrops = responseModel.getData();
+                        myCrops = responseModel.getData() != null ? responseModel.getData() : new ArrayList<SubBusinessTypeModel>();
                         updateCropsTitle();
                         setMyCropCount(myCrops.size());
                         if (myCrops == null || myCrops.size() == 0) {
