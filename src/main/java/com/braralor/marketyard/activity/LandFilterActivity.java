@@ -163,17 +163,20 @@ public class LandFilterActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(str)) {
                             villages = parseVillages(str);
 
-                            // When the list is empty or unparsable, the method returns before the
-                            // spinner is set up or the progress is hidden.
-                            if (villages == null || villages.size() == 0) return;
+                            // When the list is empty or unparsable, the method hides the progress
+                            // and returns before the spinner is set up.
+                            if (villages == null || villages.size() == 0) {
+                                hideProgress();
+                                return;
+                            }
 
                             retryCount = 0;
                             setupVillageSpinner();
 
                             villageText.setEnabled(true);
-                            hideProgress();
                         }
                     }
+                    hideProgress();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -210,9 +213,12 @@ public class LandFilterActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(str)) {
                             talukas = parseTalukas(str);
 
-                            // When there are no talukas, the method returns here and so skips the
-                            // hideProgress call below.
-                            if (talukas == null || talukas.size() == 0) return;
+                            // When there are no talukas, the method hides the progress and returns
+                            // here without setting up the spinner.
+                            if (talukas == null || talukas.size() == 0) {
+                                hideProgress();
+                                return;
+                            }
 
                             setupTalukaSpinner();
                         }
@@ -606,7 +612,7 @@ public class LandFilterActivity extends BaseActivity {
 
         for (String each : responseHeaders.names()) {
             if (each.equals("Set-Cookie")) {
-                String key = responseHeaders.get(each);
+                String key = responseHeaders.values(each).get(0);
                 String content = key.substring(0, key.indexOf(";"));
                 String sessId = content.split("=")[1];
 
