@@ -1465,6 +1465,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
         }
 
+        chipGroup.setOnCheckedChangeListener(null);
         chipGroup.removeAllViews();
         for (int i = 0; i < chipList.length; i++) {
             Chip c = (Chip) getLayoutInflater().inflate(R.layout.choice_chip, null);
@@ -2015,11 +2016,16 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                             BaseResponse<SubBusinessTypeModel> resParsed = response.body();
                             if (resParsed.getStatus().getReturnCode() == 1) {
                                 HomeActivity.myCrops.clear();
-                                myCropsRecycler.getAdapter().notifyDataSetChanged();
+                                if (myCropsRecycler != null) {
+                                    myCropsRecycler.getAdapter().notifyDataSetChanged();
+                                }
 
-                                // The list is replaced by the response data, which is then assumed
-                                // to be non-null when the placeholder entry is inserted.
+                                // The list is replaced by the response data, or by an empty list
+                                // when there is none, before the placeholder entry is inserted.
                                 HomeActivity.myCrops = resParsed.getData();
+                                if (HomeActivity.myCrops == null) {
+                                    HomeActivity.myCrops = new ArrayList<>();
+                                }
                                 if (HomeActivity.myCrops == null || HomeActivity.myCrops.size() == 0) {
                                     dismissLoader();
                                 }
@@ -2034,12 +2040,16 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                                 setMyCropCount(HomeActivity.myCrops.size());
 
 
-                                CropListAdapter adapter = (CropListAdapter) myCropsRecycler.getAdapter();
-                                adapter.updateCrops(HomeActivity.myCrops);
+                                if (myCropsRecycler != null) {
+                                    CropListAdapter adapter = (CropListAdapter) myCropsRecycler.getAdapter();
+                                    adapter.updateCrops(HomeActivity.myCrops);
+                                }
 
                             } else if (resParsed.getStatus().getReturnCode() == 0) {
                                 HomeActivity.myCrops.clear();
-                                myCropsRecycler.getAdapter().notifyDataSetChanged();
+                                if (myCropsRecycler != null) {
+                                    myCropsRecycler.getAdapter().notifyDataSetChanged();
+                                }
 
                                 if (HomeActivity.myCrops == null || HomeActivity.myCrops.size() == 0) {
                                     dismissLoader();
@@ -2051,8 +2061,10 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
                                 HomeActivity.myCrops.add(0, subBusinessTypeModel);
 
 
-                                CropListAdapter adapter = (CropListAdapter) myCropsRecycler.getAdapter();
-                                adapter.updateCrops(HomeActivity.myCrops);
+                                if (myCropsRecycler != null) {
+                                    CropListAdapter adapter = (CropListAdapter) myCropsRecycler.getAdapter();
+                                    adapter.updateCrops(HomeActivity.myCrops);
+                                }
 
                             } else {
                                 // This reads the extra info of a single returned item and discards
@@ -2080,15 +2092,19 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
             } else {
                 HomeActivity.myCrops.clear();
-                myCropsRecycler.getAdapter().notifyDataSetChanged();
+                if (myCropsRecycler != null) {
+                    myCropsRecycler.getAdapter().notifyDataSetChanged();
+                }
 
                 SubBusinessTypeModel subBusinessTypeModel = new SubBusinessTypeModel();
                 subBusinessTypeModel.setDetails("999999", "", "");
                 subBusinessTypeModel.setSelected(true);
                 HomeActivity.myCrops.add(0, subBusinessTypeModel);
 
-                CropListAdapter adapter = (CropListAdapter) myCropsRecycler.getAdapter();
-                adapter.updateCrops(HomeActivity.myCrops);
+                if (myCropsRecycler != null) {
+                    CropListAdapter adapter = (CropListAdapter) myCropsRecycler.getAdapter();
+                    adapter.updateCrops(HomeActivity.myCrops);
+                }
 
                 if (loadFeed) {
                     loadFeed();
