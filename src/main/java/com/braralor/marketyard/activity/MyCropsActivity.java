@@ -103,16 +103,17 @@ public class MyCropsActivity extends BaseActivity {
             if (null != first.getExtraInfo() && first.getExtraInfo().trim().length() > 0)
                 businessModels.remove(0);
         }
-        products = businessModels;
-        for (int i = 0 ; i < businessModels.size(); i++){
-            // Adds to subscribedNames without clearing it, so each fetch appends to earlier codes.
-            subscribedNames.add(businessModels.get(i).getSubBusinessTypeId());
+        products = null != businessModels ? businessModels : new ArrayList<>();
+        subscribedNames.clear();
+        for (int i = 0 ; i < products.size(); i++){
+            // Rebuilds subscribedNames from this fetch so it stays aligned with products.
+            subscribedNames.add(products.get(i).getSubBusinessTypeId());
         }
-        CropListAdapter cropListAdapter = new CropListAdapter(context, businessModels, new CropListAdapter.CropClickListener() {
+        CropListAdapter cropListAdapter = new CropListAdapter(context, products, new CropListAdapter.CropClickListener() {
             @Override
             public void onItemClick(int index) {
                 // The position after the last product is the "add crop" tile.
-                if (index == businessModels.size()){
+                if (index == products.size()){
                     if(CommonUtils.isConnectedToNetwork(context)) {
                         selectedIndex = index;
                         TilesModel cropListTiles = new TilesModel();
