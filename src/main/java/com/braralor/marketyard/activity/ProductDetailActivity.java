@@ -516,6 +516,7 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_product_details);
         readIntentExtras(getIntent());
+        currentProduct = null;
         bindViews();
         loadProductDetails();
     }
