@@ -167,7 +167,8 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                     visibleCount = layoutManager.getChildCount();
                     Logger.debug(logTag, "recyclerViewComment: " + firstVisiblePosition + " >> " + totalCount + " >> " + visibleCount);
                     // hasMorePages is cleared before the request so that later scroll events
-                    // cannot start duplicate loads. It is set back only when a full page arrives.
+                    // cannot start duplicate loads. It is set back when a full page arrives or the
+                    // request does not succeed.
                     if (hasMorePages && firstVisiblePosition + visibleCount >= totalCount) {
                         hasMorePages = false;
                         loadTransactions();
@@ -219,6 +220,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
+                        hasMorePages = true;
                         // With nothing loaded yet on page 1, a refresh screen is shown. On later
                         // pages only a toast appears, so the loaded entries stay visible.
                         if (page == 1) {
@@ -230,6 +232,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(ApiResponseModel<BaseResponse<TransactionResponse>> l) {
+                        hasMorePages = true;
                         DialogUtils.hideProgress();
                         CommonUtils.handleApiFailure(l, context, null);
                     }
