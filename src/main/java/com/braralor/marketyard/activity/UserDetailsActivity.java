@@ -531,6 +531,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onError(int responseCode, String logMessage, String showMessage) {
+        hideProgress();
         if (!isFinishing()) {
             CommonUtils.handleRequestFailure(new ErrorModel(TAG, "onChangeDetailsFailure", responseCode, logMessage, showMessage, ErrorModel.ErrorAction.SHOW_TOAST, this));
         }
