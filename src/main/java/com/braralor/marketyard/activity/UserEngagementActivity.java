@@ -23,6 +23,7 @@ import com.braralor.marketyard.admin.AdminUtils;
 import com.braralor.marketyard.model.ActivityLauncherModel;
 import com.braralor.marketyard.model.OptionClickListener;
 import com.braralor.marketyard.model.ShareModel;
+import com.braralor.marketyard.model.SubBusinessTypeModel;
 import com.braralor.marketyard.model.TilesModel;
 import com.braralor.marketyard.model.TopicListResponse;
 import com.braralor.marketyard.model.TopicModel;
@@ -291,7 +292,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
                         canLoadMore = false;
                         if (engagementType == 99) {
                             loadWeatherVideos();
-                        } else {
+                        } else if (engagementType != 199) {
                             loadStories();
                         }
 
@@ -516,10 +517,16 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
     @Override
     public void onClick(View v) {
 
+        SubBusinessTypeModel crop = HomeActivity.myCrops.size() > selectedCropIndex ? HomeActivity.myCrops.get(selectedCropIndex) : null;
+        if (crop == null && v.getId() != R.id.ftvAskQuestion) {
+            IntentUtils.goToSelectMyCropActivity(null, context);
+            return;
+        }
+
         switch (v.getId()) {
             case R.id.ftvAskQuestion:
                 if (session.isLoggedIn()) {
-                    IntentUtils.goToAddQuestionAnswerActivity(this, null, false, HomeActivity.myCrops.get(selectedCropIndex));
+                    IntentUtils.goToAddQuestionAnswerActivity(this, null, false, crop);
                 } else {
                     DialogUtils.showLoginRequiredDialog(this, 101, LOG_TAG, false);
                 }
