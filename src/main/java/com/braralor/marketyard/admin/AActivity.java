@@ -3,6 +3,7 @@ package com.braralor.marketyard.admin;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -37,10 +38,11 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
 
     /**
      * Path of the last cropped image. Empty means no image was picked; onSuccess and onNewsAdded
-     * then skip the upload. It is never cleared after an upload, so a later news or event post
-     * sends the same image again unless a new one is cropped.
+     * then skip the upload. It is cleared once an upload is requested, so a later news or event
+     * post carries no image unless a new one is cropped.
      */
     private String imagePath = "";
+    private Uri pendingCropUri;
     private Context appContext;
 
     private TextView reload_msg_text;
@@ -138,6 +140,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                     DialogUtils.showMessageDialog(AActivity.this, "Failed", "AActivity", v -> { });
                 }
             }, imagePath, "4", message, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
+            imagePath = "";
         } else {
             Toast.makeText(this, "Event  Added Successfully", Toast.LENGTH_LONG).show();
             event_panel.setVisibility(View.GONE);
@@ -170,6 +173,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                     DialogUtils.showMessageDialog(AActivity.this, "Failed", "AActivity", v -> { });
                 }
             }, imagePath, "5", message, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
+            imagePath = "";
         } else {
             hideProgress();
             Toast.makeText(this, "News added Successfully", Toast.LENGTH_LONG).show();
@@ -466,8 +470,9 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
             Uri imageUri = com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data);
 
             // When this check is true, the picked image needs read permission before it can be
-            // cropped. The request is made with code 201, and no crop starts here.
+            // cropped. The request is made with code 201, and the crop starts once it is granted.
             if (com.theartofdev.edmodo.cropper.CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
+                pendingCropUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 if (newsMode) ImageUtils.startRectangleCrop(AActivity.this, imageUri);
@@ -528,6 +533,12 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (resultDelegate != null) resultDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && pendingCropUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (newsMode) ImageUtils.startRectangleCrop(AActivity.this, pendingCropUri);
+            else ImageUtils.startSquareCrop(AActivity.this, pendingCropUri);
+            setImagesVisible(false);
+            pendingCropUri = null;
+        }
     }
 
     private void validateEventFields() {
