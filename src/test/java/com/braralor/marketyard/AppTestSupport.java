@@ -110,7 +110,7 @@ public class AppTestSupport extends ExternalResource {
         setStatic(MixFeedActivity.class, "feedsAlive", 0);
         AppController.pendingNotification = "";
         AppController.pendingDeepLink = "";
-        AdminUtils.defaultAdminPassword = "12345678";
+        AdminUtils.defaultAdminPassword = "";
         AskOtpHandler.smsAutoFill = false;
         LangUtils.isNonEnglish = false;
     }

@@ -25,7 +25,7 @@ public class AdminUtils {
      * Pre-fills the password field of the delete dialogs and is overwritten by the last non-empty
      * password entered. It is a mutable static that is kept for the life of the process.
      */
-    public static String defaultAdminPassword = "12345678";
+    public static String defaultAdminPassword = "";
 
     public static void openAActivity(AppCompatActivity activity, Context context) {
         // The activity wins when both are given; at least one must be non-null or startActivity
