@@ -70,7 +70,7 @@ public class TransactionBase implements Serializable {
      * "A". Null or empty input gives "".
      */
     public static String computeInitials(String name){
-        if(TextUtils.isEmpty(name)){
+        if(TextUtils.isEmpty(name) || name.trim().isEmpty()){
             return "";
         }else{
             name = name.trim();
