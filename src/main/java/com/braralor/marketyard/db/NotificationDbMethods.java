@@ -111,7 +111,7 @@ public class NotificationDbMethods {
     }
 
     /**
-     * Counts rows by loading a full cursor of every column; the cursor is not closed.
+     * Counts rows by loading a full cursor of every column; the cursor is closed before returning.
      */
     public int getTotalCount() {
         Logger.log("DbNotificationMethods", "getTotalCount");
@@ -128,8 +128,9 @@ public class NotificationDbMethods {
 
             Logger.log("DbNotificationMethods", "getTotalCount >> cursor.getCount(): " + cursor.getCount());
 
-            // Same value as count; the fallback below is reached only when query returns null.
-            return cursor.getCount();
+            // Returns count; the fallback below is reached only when query returns null.
+            cursor.close();
+            return count;
         }
 
         Logger.log("DbNotificationMethods", "getTotalCount count == 0");
@@ -157,7 +158,8 @@ public class NotificationDbMethods {
 
             Logger.log("DbNotificationMethods", "getUnreadNotificationsCount >> cursor.getCount(): " + cursor.getCount());
 
-            return cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         Logger.log("DbNotificationMethods", "getUnreadNotificationsCount count == 0");
