@@ -171,6 +171,8 @@ public class SearchOrPostFragment extends Fragment {
         }
         tvPageTypeDescription.setText(pageTitle);
 
+        this.items.clear();
+
         for (int i = 0; i < userActionText.length; i++) {
             final SearchOrPostModel item = new SearchOrPostModel();
             item.setText(userActionText[i]);
