@@ -39,10 +39,9 @@ public class MyGcmListenerService extends GcmListenerService {
         NotificationManager mNotificationManager = null;
 
         if (data != null) {
-            // A message carrying only "MYASL_OTHER" also enters this branch, so the later
-            // "MYASL_OTHER" branch is reached only when that key is absent. Here postDetail is
-            // then read from "MYASL_MSG", which is missing.
-            if (data.containsKey("MYASL_MSG") || data.containsKey("MYASL_OTHER")) {
+            // Only messages carrying "MYASL_MSG" enter this branch, and postDetail is read from
+            // that key.
+            if (data.containsKey("MYASL_MSG")) {
                 String postDetail = data.getString("MYASL_MSG");
 
                 // A null model, from a parse failure, a non-"1" status or empty post details,
@@ -112,10 +111,9 @@ public class MyGcmListenerService extends GcmListenerService {
                         ld.openWritableDatabase();
                         ld.insertNotification(notificationModel);
 
-                        // Both branches use request code 11 with FLAG_UPDATE_CURRENT, so every
-                        // notification shares one PendingIntent. A new message replaces the extras
-                        // of earlier ones still shown.
-                        pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 11, buildProductIntent(notificationModel), PendingIntent.FLAG_UPDATE_CURRENT);
+                        // Post notifications use the stored count as request code, so each keeps
+                        // its own extras. Plain messages share request code 11.
+                        pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, SavedUserDetails.getInstance().getNotificationCount(), buildProductIntent(notificationModel), PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setContentIntent(pendingIntent);
                     } else {
                         pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 11, buildHomeIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -134,8 +132,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 }
             } else if (data.containsKey("MYASL_RATE")) {
 
-                // The rating notification is built but never passed to notify, so it is never
-                // shown.
+                // The rating notification uses the stored count as its id, like post
+                // notifications.
                 String rate = data.getString("MYASL_RATE");
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                 NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
@@ -158,6 +156,10 @@ public class MyGcmListenerService extends GcmListenerService {
                 inboxStyle.setBigContentTitle("Marketyard");
                 inboxStyle.bigText("Enjoy Farming with Marketyard");
                 mBuilder.setStyle(inboxStyle);
+                mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+                int notification_count = SavedUserDetails.getInstance().getNotificationCount();
+                mNotificationManager.notify(notification_count, mBuilder.build());
+                SavedUserDetails.getInstance().setNotificationCount(notification_count + 1);
 
             } else if (data.containsKey("MYASL_OTHER")) {
                 Logger.log(LOG_TAG, "GCM >>onMessageReceived123");
