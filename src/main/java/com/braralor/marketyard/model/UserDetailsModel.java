@@ -602,7 +602,7 @@ public class UserDetailsModel {
         if (userValidityStr == null || userValidityStr.trim().length() == 0 || userValidityStr.trim().equalsIgnoreCase("null")) {
             this.userValidityStr = "500";
         } else {
-            this.userValidityStr = userValidityStr;
+            this.userValidityStr = userValidityStr.trim();
         }
 
         setUserValidityForPost(Integer.parseInt(this.userValidityStr));
