@@ -34,6 +34,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
     private JSONObject postParams = null;
     private ImageUploadTaskListener listener;
     private String filePath = "";
+    private String failureMsg = null;
 
     public ImageUploadTask(String url, JSONObject postParams, String filePath, String handlerName, ImageUploadTaskListener listener) {
         this.url = url;
@@ -130,7 +131,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
                 responseString = sb.toString().trim();
             } else {
                 Logger.debug("ImageServiceHandlerTask", handlerName + ": Response Code: " + con.getResponseCode() + " >> Response Message: " + con.getResponseMessage());
-                listener.onUploadFailed(handlerName + " >> Response Code: " + con.getResponseCode() + " >> Response Message: " + con.getResponseMessage(), null);
+                failureMsg = handlerName + " >> Response Code: " + con.getResponseCode() + " >> Response Message: " + con.getResponseMessage();
                 con.disconnect();
             }
 
@@ -144,8 +145,8 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
         }
 
 
-        // An empty string is returned after any failure. onPostExecute then fails to parse it and
-        // reports a JSON failure.
+        // An empty string is returned after any failure. For a non-OK status onPostExecute reports
+        // that status; otherwise it fails to parse the string and reports a JSON failure.
         return responseString;
     }
 
@@ -159,6 +160,11 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
         Logger.debug("ImageServiceHandlerTask", handlerName + ": onPostExecute >> Response String: " + response);
+
+        if (failureMsg != null) {
+            listener.onUploadFailed(failureMsg, null);
+            return;
+        }
 
         JSONObject responseObj;
 
