@@ -366,15 +366,16 @@ public class CommonUtils {
         sourceString = sourceString.toLowerCase();
         String capitalizedWords = "";
         if (!sourceString.contains(" ")) {
-            capitalizedWords = sourceString.substring(0, 1).toUpperCase() + sourceString.substring(1);
+            capitalizedWords = sourceString.isEmpty() ? "" : sourceString.substring(0, 1).toUpperCase() + sourceString.substring(1);
         } else {
             String[] sourceStringArr = sourceString.split(" ");
             for (int i = 0; i < sourceStringArr.length; i++) {
                 String word = sourceStringArr[i];
+                String capitalizedWord = word.isEmpty() ? word : word.substring(0, 1).toUpperCase() + word.substring(1);
                 if (i == 0) {
-                    capitalizedWords = word.substring(0, 1).toUpperCase() + word.substring(1);
+                    capitalizedWords = capitalizedWord;
                 } else {
-                    capitalizedWords = capitalizedWords + " " + word.substring(0, 1).toUpperCase() + word.substring(1);
+                    capitalizedWords = capitalizedWords + " " + capitalizedWord;
                 }
             }
         }
@@ -1389,6 +1390,7 @@ public class CommonUtils {
         ActivityLauncherModel activityLauncherModel = null;
         UrlQuerySanitizer urlQuerySanitizer = new UrlQuerySanitizer();
         urlQuerySanitizer.setAllowUnregisteredParamaters(true);
+        urlQuerySanitizer.registerParameter("url", UrlQuerySanitizer.getUrlLegal());
         urlQuerySanitizer.parseUrl(deeplink);
         Logger.debug("CommonUtils", "handleDeepLink >> deepLink: "+deeplink);
 
@@ -1479,12 +1481,12 @@ public class CommonUtils {
             }else if (screenType.equalsIgnoreCase("call")){
                 deeplink.append("&mobno=" + activityLauncherModel.getMobileNo());
             }else if (screenType.equalsIgnoreCase("webView")){
-                deeplink.append("&title=" + activityLauncherModel.getTitle());
-                deeplink.append("&url=" + activityLauncherModel.getDeeplinkUrl());
-                deeplink.append("&pid=" + activityLauncherModel.getProductId());
+                deeplink.append("&title=" + Uri.encode(activityLauncherModel.getTitle()));
+                deeplink.append("&url=" + Uri.encode(activityLauncherModel.getDeeplinkUrl()));
+                deeplink.append("&pid=" + Uri.encode(activityLauncherModel.getProductId()));
             }else if (screenType.equalsIgnoreCase("deeplinkToOtherApp") || screenType.equalsIgnoreCase("goToPlayStore")){
-                deeplink.append("&pname=" + activityLauncherModel.getProductName());
-                deeplink.append("&url=" + activityLauncherModel.getDeeplinkUrl());
+                deeplink.append("&pname=" + activityLauncherModel.getPackageName());
+                deeplink.append("&url=" + Uri.encode(activityLauncherModel.getDeeplinkUrl()));
             }else if (screenType.equalsIgnoreCase("chat")){
                 deeplink.append("&pid=" + activityLauncherModel.getProductId());
                 deeplink.append("&pname=" + activityLauncherModel.getProductName());
