@@ -283,10 +283,10 @@ public class DialogUtils {
 				String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.UK).format(calendar1.getTime());
 
 				// Indicates that the user has selected date less 15 years back
-				if (year < minYear || (year == minYear && monthOfYear < currentMonth ||
-						(year == minYear && monthOfYear == currentMonth && dayOfMonth < currentDay))) {
-					// Only dates strictly before the cutoff reach onDateTooYoung. The cutoff day
-					// itself and every later date go to onDateValid. monthOfYear is zero-based,
+				if (year > minYear || (year == minYear && monthOfYear > currentMonth ||
+						(year == minYear && monthOfYear == currentMonth && dayOfMonth > currentDay))) {
+					// Only dates strictly after the cutoff reach onDateTooYoung. The cutoff day
+					// itself and every earlier date go to onDateValid. monthOfYear is zero-based,
 					// the same as Calendar.MONTH.
 					listener.onDateTooYoung(formattedDate);
 				} else {
