@@ -220,13 +220,15 @@ public class ImageUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(fis2, null, bmpFac2);
             fis2.close();
 
+            long originalSize = photoFile.length();
             photoFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(photoFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+            outputStream.close();
             long fileSize = (photoFile.length());
             AppLogger.info("ImageUtils", "getCompressedBitmap >> Compressed FileSize: " + fileSize);
-            // The size is read only once, before this loop, and the loop body never updates it.
-            while (fileSize > (50 * 1024)) { //while fileSize is greater than 50Kb.
+            // Another pass runs only while the file is still too large and this pass made it smaller.
+            if (fileSize > (50 * 1024) && fileSize < originalSize) { //if fileSize is greater than 50Kb.
                 AppLogger.info("ImageUtils", "getCompressedBitmap >> executing loop...");
                 getCompressedBitmap(photoFile.getPath());
             }
