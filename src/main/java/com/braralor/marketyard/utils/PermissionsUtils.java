@@ -101,6 +101,8 @@ public class PermissionsUtils {
         for (int i = 0; i < dangerousPermissions.length; i++) {
             if (!isPermissionGranted(activity, dangerousPermissions[i])) {
                 requiredSystemPermissions.add(dangerousPermissions[i]);
+            } else {
+                this.grantedPermissions.add(dangerousPermissions[i]);
             }
         }
 
