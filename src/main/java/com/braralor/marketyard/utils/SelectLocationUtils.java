@@ -217,7 +217,6 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
             Logger.log("SelectLocationUtils", "Request for District list.");
             // The district request is scoped by the state lid only.
             String locationId = CommonUtils.generateLocationId(stateLid, null, null, null);
-            selectedLid = locationId;
 
             new BusinessTypeWiseHandler("2", pinNumber,
                     userId, locationId, languageId, this);
@@ -233,7 +232,6 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
             // Place uses LocationsServiceHandler with type "4"; its result comes back through
             // onLocationsLoaded rather than onTypesLoaded.
             String locationId = CommonUtils.generateLocationId(stateLid, districtLid, talukaLid, null);
-            selectedLid = locationId;
             new LocationsServiceHandler("4", locationId, "",
                     pinNumber, userId, true, null, this);
         } else {
@@ -263,7 +261,6 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
         if (!stateLoaded) {
             Logger.log("SelectLocationUtils", "Request for State list.");
             String locationId = CommonUtils.generateLocationId(null, null, null, null);
-            selectedLid = locationId;
             // Type "1" loads states and needs no parent id, so null is passed.
             new BusinessTypeWiseHandler("1", pinNumber, userId, null, languageId, this);
         } else {
@@ -276,7 +273,6 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
         if (!talukaLoaded) {
             Logger.log("SelectLocationUtils", "Request for Taluka list.");
             String locationId = CommonUtils.generateLocationId(stateLid, districtLid, null, null);
-            selectedLid = locationId;
             // Type "3" loads talukas under the chosen state and district.
             new BusinessTypeWiseHandler("3", pinNumber, userId, locationId, languageId,this);
         } else {
