@@ -164,16 +164,16 @@ public class BannerAdView extends ViewPager {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView bannerView = null;
-            // The cache is indexed by position, so it lines up only if views were added in order
-            // 0..n-1. Reaching position 0 again before the cache is full starts the list over.
-            if (getCount() == imageViews.size()) {
+            // The cache is indexed by position. Each position's view is built once, whatever the
+            // order, and stays in the container.
+            if (position < imageViews.size() && imageViews.get(position) != null) {
                 bannerView = imageViews.get(position);
             } else {
-                if (position == 0)
-                    imageViews.clear();
+                while (imageViews.size() <= position)
+                    imageViews.add(null);
                 bannerView = CommonUtils.buildBannerView(context, banners.get(position), null, "bottom");
                 container.addView(bannerView);
-                imageViews.add(bannerView);
+                imageViews.set(position, bannerView);
             }
             return bannerView;
         }
