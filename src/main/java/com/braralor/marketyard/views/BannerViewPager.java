@@ -198,6 +198,20 @@ public class BannerViewPager extends RelativeLayout {
         handler.postDelayed(autoScrollRunnable, 5000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resetAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && autoScrollRunnable != null) {
+            handler.removeCallbacks(autoScrollRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Caches the image views. destroyItem removes nothing, so pages stay attached to the container
      * once built.
@@ -230,19 +244,18 @@ public class BannerViewPager extends RelativeLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // When every position has been built, the cached view is returned and not added again.
-            // Cache indexes match positions only if positions are first built in increasing order
-            // from 0.
-            if (getCount() == views.size()) {
+            // When a position has been built, the cached view is returned and not added again.
+            // Cache indexes match positions in any build order.
+            if (position < views.size() && views.get(position) != null) {
                 return views.get(position);
             } else {
-                if(position==0){
-                    views.clear();
+                while (views.size() <= position) {
+                    views.add(null);
                 }
 
                 ImageView view = CommonUtils.buildBannerView(context, banners.get(position), null, "bottom");
                 container.addView(view);
-                views.add(view);
+                views.set(position, view);
                 return view;
             }
         }
