@@ -185,6 +185,8 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                             }
                         }
                     }
+                } else {
+                    hasMore = true;
                 }
                 hideProgress();
             }
@@ -192,9 +194,10 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             @Override
             public void onFailure(Call<TopicListResponse> call, Throwable t) {
                 hideProgress();
+                hasMore = true;
                 Logger.log("NewsAdapter", "getStoryList:  " + t.getMessage());
-                // Only a failed first page shows the empty view; a failed later page leaves
-                // hasMore false, so paging stops.
+                // Only a failed first page shows the empty view; a failed later page is asked
+                // for again on the next scroll.
                 if (page == 1) {
                     emptyView.setVisibility(View.VISIBLE);
                     commentList.setVisibility(View.GONE);
