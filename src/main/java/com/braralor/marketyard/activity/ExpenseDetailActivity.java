@@ -128,12 +128,14 @@ public class ExpenseDetailActivity extends BaseActivity implements ExpenseDetail
                     @Override
                     public void onFailure(ApiResponseModel<BaseResponse<TransactionModel>> error) {
                         DialogUtils.hideProgress();
+                        hasMorePages = true;
                         CommonUtils.handleApiFailure(error, context, null);
                     }
 
                     @Override
                     public void onFinish() {
                         DialogUtils.hideProgress();
+                        hasMorePages = true;
                         if (page == 1) {
                             showRefreshScreen();
                         }
