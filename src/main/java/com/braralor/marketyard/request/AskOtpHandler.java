@@ -72,9 +72,9 @@ public class AskOtpHandler implements HttpServiceTask.ServiceCallback {
             public void onFailure(Exception e) {
                 Logger.log("AskOtpServiceHandler", "smsRetriever >> onFailure");
                 Logger.log("AskOtpServiceHandler", "smsRetriever >> onFailure >>" + CommonUtils.getExceptionMessage(e));
-                // On failure no OTP request is sent and the listener gets no callback, so
-                // onStarted/onFinished never fire.
+                // Without the retriever the OTP is still requested; it is then typed by hand.
                 smsRetrieverReady = false;
+                requestOtp();
             }
         });
 
