@@ -75,11 +75,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             holder.profileIconText.setVisibility(View.VISIBLE);
             holder.profileIconFtv.setVisibility(View.GONE);
             holder.profileIconText.setText(transaction.getInitials());
-            ((GradientDrawable)holder.profileIconText.getBackground()).setColor(colors[position%colors.length]);
+            ((GradientDrawable)holder.profileIconText.getBackground().mutate()).setColor(colors[position%colors.length]);
         }else{
             holder.profileIconText.setVisibility(View.GONE);
             holder.profileIconFtv.setVisibility(View.VISIBLE);
-            ((GradientDrawable)holder.profileIconFtv.getBackground()).setColor(colors[position%colors.length]);
+            ((GradientDrawable)holder.profileIconFtv.getBackground().mutate()).setColor(colors[position%colors.length]);
         }
 
         // Only the last row shows the add-contact link; it is hidden on all others because holders
