@@ -3,6 +3,7 @@ package com.braralor.marketyard.activity;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -45,6 +46,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
     private TextInputLayout etFirstNameWrapper, etLastNameWrapper, etvDobWrapper, etvStateWrapper, etvDistrictWrapper, etvTalukaWrapper;
 
     private String selectedImagePath = "";
+    private Uri pendingCropUri;
 
     private TextView tvSave, ftvProfile, ftvEdtImg, ftvChangeMobileNo, ftvBack, user_name, user_mobile_no, tvRatingBar;
 
@@ -448,8 +450,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
             // When the picked URI needs storage permission, the permission is requested instead of
-            // cropping, and the pick is not retried here.
+            // cropping, and the crop starts once it is granted.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
+                pendingCropUri = imageUri;
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
             } else {
                 ImageUtils.startSquareCrop(this, imageUri);
@@ -518,6 +521,10 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && pendingCropUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ImageUtils.startSquareCrop(this, pendingCropUri);
+            pendingCropUri = null;
+        }
     }
 
     @Override
