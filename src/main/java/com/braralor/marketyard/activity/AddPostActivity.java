@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,6 +112,7 @@ public class AddPostActivity extends BaseActivity
     private String rateUnit;
     private String postType;
     private String imagePath;
+    private Uri pendingCropUri;
     private String postTypeParam;
     private String locationId = "";
     private String productId = "";
@@ -971,6 +973,7 @@ public class AddPostActivity extends BaseActivity
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // Some picked URIs need read storage access first. Cropping resumes after request 201.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
+                pendingCropUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 ImageUtils.startSquareCrop(this, imageUri);
@@ -1028,6 +1031,10 @@ public class AddPostActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && pendingCropUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ImageUtils.startSquareCrop(this, pendingCropUri);
+            pendingCropUri = null;
+        }
     }
 
     /**
