@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -63,6 +66,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Calendar;
 
 /**
  * Account jobs (issue 7) against the stand-in backend: a new user picks a state and registers with
@@ -235,6 +239,16 @@ public class AccountTest {
         IntentUtils.goToUserDetailsActivity(home, null);
         UserDetailsActivity details = next(home, UserDetailsActivity.class);
         type(details, R.id.etFirstName, "Ramesh");
+        // A birth date under fifteen years back is refused; an adult's is taken.
+        TextInputLayout dobWrapper = details.findViewById(R.id.etvDobWrapper);
+        click(details, R.id.etvDob);
+        DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        for (int year : new int[]{Calendar.getInstance().get(Calendar.YEAR) - 1, 1990}) {
+            dob.updateDate(year, 5, 15);
+            dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(year == 1990, dobWrapper.getError() == null);
+        }
         click(details, R.id.tvSave);
         waitFor(() -> "Ramesh".equals(SavedUserDetails.getInstance().getUserName()));
         assertEquals("Ramesh", refresh("9876533333", user.getPinNo()).getUserName());

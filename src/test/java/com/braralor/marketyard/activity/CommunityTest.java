@@ -106,10 +106,11 @@ public class CommunityTest {
     public void questionWithoutProductIsRefusedAndOneWithAPhotoIsPosted() throws Exception {
         support.logIn("9876511001", "Ravi");
 
-        // From the Q&A list's filter: no crop given, so the product must be picked first.
-        IntentUtils.goToAddQuestionAnswerActivity(support.host(), null, false, null);
-        AddQuestionAnswerActivity blank = Robolectric.buildActivity(AddQuestionAnswerActivity.class,
-                shadowOf(support.host()).getNextStartedActivity()).setup().get();
+        // From the Q&A list, with no crop followed: no crop given, so the product must be picked first.
+        IntentUtils.goToUserEngagementActivity(support.host(), null, 2, "", "");
+        UserEngagementActivity questions = open(UserEngagementActivity.class, support.host());
+        click(questions, R.id.ftvAskQuestion);
+        AddQuestionAnswerActivity blank = open(AddQuestionAnswerActivity.class, questions);
         type(blank, R.id.edt_ques_desc, "When to sow?");
         click(blank, R.id.btnBottom);
         assertEquals(app.getString(R.string.please_select_a_product), ShadowToast.getTextOfLatestToast());
@@ -215,6 +216,31 @@ public class CommunityTest {
         assertEquals(2, stored.size());
         assertEquals("My field today", stored.get(0).getAsJsonObject().get("dcomment").getAsString());
         assertTrue(stored.get(0).getAsJsonObject().get("haspic").getAsBoolean());
+    }
+
+    @Test
+    public void cropChatWithNoLocalNameTakesATextAlsoFromThePictureScreenWithoutAPicture() throws Exception {
+        support.logIn("9876511006", "Ravi");
+        IntentUtils.goToChatActivity(support.host(), null, "120101", "Red Onion###", "articles");
+        ChatActivity chat = open(ChatActivity.class, support.host());
+        waitFor(() -> chat.findViewById(R.id.tvNoDataFound).getVisibility() == View.VISIBLE);
+        RecyclerView messages = chat.findViewById(R.id.rvComment);
+        type(chat, R.id.edtComment, "Anyone selling seed?");
+        click(chat, R.id.btnSend);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+
+        type(chat, R.id.edtComment, "No photo today");
+        click(chat, R.id.ftvCamera);
+        Intent imageScreen = shadowOf(chat).getNextStartedActivity();
+        ChatImageActivity image = Robolectric.buildActivity(ChatImageActivity.class, imageScreen).setup().get();
+        click(image, R.id.btnSend);
+        waitFor(image::isFinishing);
+        shadowOf(chat).receiveResult(imageScreen, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
+        idle();
+
+        assertEquals(2, messages.getAdapter().getItemCount());
+        JsonArray stored = call("topic/getcmt", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"tid\":\"120101\",\"sortbyorder\":\"2\",\"fetchcount\":1,\"fetchsize\":20}");
+        assertEquals("No photo today", stored.get(0).getAsJsonObject().get("dcomment").getAsString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.braralor.marketyard.AppTestSupport.laidOut;
 import static com.braralor.marketyard.AppTestSupport.open;
 import static com.braralor.marketyard.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -157,6 +159,25 @@ public class InformationToolsTest {
         waitFor(() -> cached.getAdapter() != null && cached.getChildCount() > 0);
         ListView cachedHourly = cached.getChildAt(0).findViewById(R.id.lvForecastWeather);
         assertEquals(24, cachedHourly.getAdapter().getCount());
+    }
+
+    @Test
+    public void forecastRunsOnApproximateLocationWhenPreciseIsRefused() throws Exception {
+        final boolean[] loaded = new boolean[1];
+        new ConfigHandler().load(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ForecastWeatherActivity weather = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
+        weather.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertFalse(weather.isFinishing());
+        Location pune = new Location("fused");
+        pune.setLatitude(18.52);
+        pune.setLongitude(73.86);
+        weather.onLocationChanged(pune);
+        ViewPager pager = weather.findViewById(R.id.vpWeather);
+        waitFor(() -> pager.getAdapter() != null);
     }
 
     /** The filter for Haveli, Wagholi (Pune division) with the user's search text. */
