@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program's start (issue 6), as Android starts it: the launcher activity that the manifest
+ * The program's start, as Android starts it: the launcher activity that the manifest
  * names, the stand-in backend on the port of the base_url setting. Its first calls load the config
- * and the first lists through the app's own handlers and repositories (issue 5).
+ * and the first lists through the app's own handlers and repositories.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

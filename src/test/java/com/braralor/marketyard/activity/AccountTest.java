@@ -69,7 +69,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * Account jobs (issue 7) against the stand-in backend: a new user picks a state and registers with
+ * Account jobs against the stand-in backend: a new user picks a state and registers with
  * the OTP the stand-in sent, a user logs in again after logging out, wrong input is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shops directory (issue 11, job 24): business types with counts, the place filter, the shop
+ * Shops directory: business types with counts, the place filter, the shop
  * list, contacting a shop (logged on the stand-in) and rating it.
  */
 @RunWith(RobolectricTestRunner.class)

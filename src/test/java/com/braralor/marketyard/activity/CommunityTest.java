@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import app.adapter.SubCommentAdapter;
 
 /**
- * Community jobs (issue 9): ask a question with a photo, answer, reply, like and delete, chat in a
+ * Community jobs: ask a question with a photo, answer, reply, like and delete, chat in a
  * crop group with a picture, open news and a video, and follow a crop, against the stand-in
  * backend on the port that base_url names.
  */

@@ -55,7 +55,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Information tools (issue 10, jobs 21-23): market rates, the weather forecast and land records,
+ * Information tools: market rates, the weather forecast and land records,
  * answered by the stand-in's outside sites.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 
 /**
- * Marketplace jobs (issue 8): post an ad, find it in the listing, open it, rate the seller, and
+ * Marketplace jobs: post an ad, find it in the listing, open it, rate the seller, and
  * manage it from My posts, against the stand-in backend on the port that base_url names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Money (issue 12, jobs 25-26): the credit diary with a contact and the income and expense book,
+ * Money: the credit diary with a contact and the income and expense book,
  * against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Notifications, deep links, sharing, banners, rate card and the update prompt (issue 13), against
+ * Notifications, deep links, sharing, banners, rate card and the update prompt, against
  * the stand-in backend on the port that base_url names.
  */
 @RunWith(RobolectricTestRunner.class)

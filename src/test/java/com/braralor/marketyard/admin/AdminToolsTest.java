@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Admin tools (issue 14): the console adds news and a video topic that users then open, deleting
+ * Admin tools: the console adds news and a video topic that users then open, deleting
  * needs the admin password, and a post's call history is read and annotated, against the
  * stand-in backend on the port that base_url names (its admin password is 12345678).
  */
