@@ -11,20 +11,20 @@ public class AdReloadHandler implements HttpServiceTask.ServiceCallback {
 
     /**
      * Reloads an ad. The request body reuses the ServerAnalyticsHandler parameter layout with
-     * reloadId as the third value.
+     * xpin as the third value.
      */
     private static final String reloadUrl = ApiUrls.baseUrl + "/myasl/ad/reload";
 
     private AdReloadCallback callback;
 
 
-    public AdReloadHandler(AdReloadCallback callback, String reloadId) {
+    public AdReloadHandler(AdReloadCallback callback, String xpin) {
         this.callback = callback;
-        submit(reloadId);
+        submit(xpin);
     }
 
-    private void submit(String reloadId) {
-        JSONObject postParams = ServerAnalyticsHandler.buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), reloadId);
+    private void submit(String xpin) {
+        JSONObject postParams = ServerAnalyticsHandler.buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), xpin);
 
         if (postParams != null) {
             HttpServiceTask task = new HttpServiceTask(true, reloadUrl, postParams, "AdReloadHandler", this);

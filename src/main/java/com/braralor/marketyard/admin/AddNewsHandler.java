@@ -66,11 +66,11 @@ public class AddNewsHandler implements HttpServiceTask.ServiceCallback {
         }
     }
 
-    public AddNewsHandler(AddNewsCallback callback, String uid, String pinNumber, String nameStr, String nLinkStr) {
+    public AddNewsHandler(AddNewsCallback callback, String uid, String pinNumber, String descriptionStr, String nLinkStr) {
         this.callback = callback;
-        // nName is always sent empty. The constructor's nameStr goes into "ndesc" and nLinkStr
+        // nName is always sent empty. The constructor's descriptionStr goes into "ndesc" and nLinkStr
         // into "nlink".
-        submit(uid, pinNumber, "", nameStr, nLinkStr);
+        submit(uid, pinNumber, "", descriptionStr, nLinkStr);
     }
 
     @Override

@@ -13,11 +13,11 @@ public class DtRequestHandler implements HttpServiceTask.ServiceCallback {
     private DtCallback listener;
     private String url = ApiUrls.getTopicDelUrl();
 
-    public DtRequestHandler(DtCallback listener, String did, String commentId, String xpin, boolean isCmt) {
+    public DtRequestHandler(DtCallback listener, String topicId, String commentId, String xpin, boolean isCmt) {
         this.listener = listener;
         if (isCmt)
             url = ApiUrls.getTopicDelCmtUrl();
-        sendRequest(did, commentId, xpin);
+        sendRequest(topicId, commentId, xpin);
     }
 
     @Override
@@ -25,20 +25,20 @@ public class DtRequestHandler implements HttpServiceTask.ServiceCallback {
         listener.onComplete();
     }
 
-    private void sendRequest(String did, String commentId, String xpin) {
-        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getUid(), SavedUserDetails.getInstance().getPinNo(), did, commentId, xpin);
+    private void sendRequest(String topicId, String commentId, String xpin) {
+        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getUid(), SavedUserDetails.getInstance().getPinNo(), topicId, commentId, xpin);
         if (postParams != null) {
             new HttpServiceTask(true, url, postParams, "DTHandler", this).execute();
         } else
             onError(2011, "DTHandler has null post params.", null);
     }
 
-    public static JSONObject buildParams(String uid, String pin, String did, String commentId, String xpin) {
+    public static JSONObject buildParams(String uid, String pin, String topicId, String commentId, String xpin) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", uid);
             jsonObject.put("pinnumber", pin);
-            jsonObject.put("", did);
+            jsonObject.put("", topicId);
             // "0" or blank means no comment is targeted
             if (commentId != null && !commentId.equals("0") && commentId.trim().length() > 0)
                 jsonObject.put("did", commentId);

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the block and notification broadcast for the user given as blockUserUid. The sender's pin
- * and uid come from SavedUserDetails.
+ * Sends the block and notification broadcast, with the admin password given as xpin. The sender's
+ * pin and uid come from SavedUserDetails.
  */
 public class UserBlockHandler implements HttpServiceTask.ServiceCallback {
 
@@ -19,13 +19,13 @@ public class UserBlockHandler implements HttpServiceTask.ServiceCallback {
     private UserBlockCallback callback;
 
 
-    public UserBlockHandler(UserBlockCallback callback, String blockUserUid, String notifMessage, String notifType, String notifImageId) {
+    public UserBlockHandler(UserBlockCallback callback, String xpin, String notifMessage, String notifType, String notifImageId) {
         this.callback = callback;
-        submit(blockUserUid, notifMessage, notifType, notifImageId);
+        submit(xpin, notifMessage, notifType, notifImageId);
     }
 
-    private void submit(String blockUserUid, String notifMessage, String notifType, String notifImageId) {
-        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), blockUserUid, notifMessage, notifType, notifImageId);
+    private void submit(String xpin, String notifMessage, String notifType, String notifImageId) {
+        JSONObject postParams = buildParams(SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid(), xpin, notifMessage, notifType, notifImageId);
         if (postParams != null) {
             HttpServiceTask task = new HttpServiceTask(false, broadcastUrl, postParams, "UserBlockHandler", this);
             task.execute();
@@ -36,15 +36,15 @@ public class UserBlockHandler implements HttpServiceTask.ServiceCallback {
 
 
     public static JSONObject buildParams(
-            String myPin, String myUid, String otherUid, String message, String notifType, String notifImageId
+            String myPin, String myUid, String xpin, String message, String notifType, String notifImageId
     ) {
         JSONObject postParams = new JSONObject();
         try {
             postParams.put("pinnumber", myPin);
             postParams.put("uid", myUid);
-            // The target's uid goes under the "xpin" key. "notifmsg" is always sent empty, and the
+            // The admin password goes under the "xpin" key. "notifmsg" is always sent empty, and the
             // real text travels as "fullNotifMsg".
-            postParams.put("xpin", otherUid);
+            postParams.put("xpin", xpin);
             postParams.put("notifmsg", "");
 
             postParams.put("notiftype", notifType);

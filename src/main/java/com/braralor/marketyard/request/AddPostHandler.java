@@ -26,36 +26,36 @@ public class AddPostHandler implements HttpServiceTask.ServiceCallback {
     }
 
     //constructor
-    //location is not sent with the request
-    public AddPostHandler(AddPostListener listener , String productCode, String productName,
-                          String productVariety, String productDesc, String price, String priceType,
-                          String location, String city_local, String quantity, String quantityType,
-                          String imagei, String imageii, Long postId, Boolean isUpdate,
-                          boolean imageiDelete, boolean imageiiDelete, boolean smyIdDelete,
-                          String secCode, String imagePtr) {
+    //rating is not sent with the request
+    public AddPostHandler(AddPostListener listener , String postType, String pinNo,
+                          String uid, String pid, String lid, String price,
+                          String rating, String qty, String uom, String uom2,
+                          String comment, String fullNotifMsg, Long postId, Boolean isUpdate,
+                          boolean isOrganic, boolean isRfree, boolean isFpo,
+                          String priceUom, String qtyUom) {
 
         this.listener = listener;
         this.isUpdate=isUpdate;
         // The request is sent from the constructor, so the listener must be ready for callbacks
         // before construction returns.
-        sendAddPost(productCode, productName, productVariety, productDesc, price, priceType,
-                city_local, quantity, quantityType, imagei, imageii, postId, isUpdate,
-                imageiDelete, imageiiDelete, smyIdDelete, secCode, imagePtr);
+        sendAddPost(postType, pinNo, uid, pid, lid, price,
+                qty, uom, uom2, comment, fullNotifMsg, postId, isUpdate,
+                isOrganic, isRfree, isFpo, priceUom, qtyUom);
 
     }
 
 
     //server request post params
-    public void sendAddPost(String productCode, String productName, String productVariety, String productDesc,
-                            String price, String priceType, String city_local, String quantity,
-                            String quantityType, String imagei, String imageii, long postId, boolean isUpdate,
-                            boolean imageiDelete, boolean imageiiDelete, boolean smyIdDelete,
-                            String secCode, String imagePtr) {
+    public void sendAddPost(String postType, String pinNo, String uid, String pid,
+                            String lid, String price, String qty, String uom,
+                            String uom2, String comment, String fullNotifMsg, long postId, boolean isUpdate,
+                            boolean isOrganic, boolean isRfree, boolean isFpo,
+                            String priceUom, String qtyUom) {
 
-        JSONObject postParams = RequestParams.buildPostSubmitParams(productCode, productName, productVariety,
-                productDesc, price, priceType, city_local,
-                quantity, quantityType, imagei, imageii, postId, isUpdate,
-                imageiDelete, imageiiDelete, smyIdDelete, secCode, imagePtr);
+        JSONObject postParams = RequestParams.buildPostSubmitParams(postType, pinNo, uid,
+                pid, lid, price, qty,
+                uom, uom2, comment, fullNotifMsg, postId, isUpdate,
+                isOrganic, isRfree, isFpo, priceUom, qtyUom);
 
         // The URL must be chosen before the task is created, because the task receives the URL
         // string at construction.

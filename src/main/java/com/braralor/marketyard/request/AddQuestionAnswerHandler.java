@@ -23,23 +23,23 @@ public class AddQuestionAnswerHandler implements HttpServiceTask.ServiceCallback
     }
 
     //constructor
-    public AddQuestionAnswerHandler(AddQuestionAnswerListener listener,  String topicTitle, String topicDesc, String imageName,
-                                    String userId, String topicId, String topicString, String topicCategory) {
+    public AddQuestionAnswerHandler(AddQuestionAnswerListener listener,  String lid, String uid, String pinNo,
+                                    String ttype, String tname, String tdesc, String pid) {
 
         this.listener = listener;
         // The request is sent from the constructor, so the listener must be ready when it is
         // passed in.
-        sendAddQa(topicTitle, topicDesc, imageName, userId, topicId, topicString, topicCategory);
+        sendAddQa(lid, uid, pinNo, ttype, tname, tdesc, pid);
 
     }
 
 
     //server request post params
-    public void sendAddQa(String topicTitle, String topicDesc, String imageName, String userId,
-                          String topicId, String topicString, String topicCategory) {
+    public void sendAddQa(String lid, String uid, String pinNo, String ttype,
+                          String tname, String tdesc, String pid) {
 
-        JSONObject postParams = RequestParams.buildTopicParams(topicTitle, topicDesc, imageName,
-                userId, topicId, topicString, topicCategory);
+        JSONObject postParams = RequestParams.buildTopicParams(lid, uid, pinNo,
+                ttype, tname, tdesc, pid);
 
         if (postParams != null) {
 

@@ -10,7 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests ads for a location, user and page, and sorts them into five position lists.
+ * Requests ads for a user's pin number, uid and location lid, and sorts them into five position
+ * lists.
  */
 public class AddsBannerHandler implements HttpServiceTask.ServiceCallback {
 
@@ -36,9 +37,9 @@ public class AddsBannerHandler implements HttpServiceTask.ServiceCallback {
 
 
     //server request post params
-    public void requestBanners(String lid, String userId, String pageName) {
+    public void requestBanners(String pinNo, String uid, String lid) {
 
-        JSONObject postParams = RequestParams.buildLidUserParams(lid, userId, pageName);
+        JSONObject postParams = RequestParams.buildLidUserParams(pinNo, uid, lid);
 
         if (postParams != null) {
             new HttpServiceTask(false, addBannerUrl, postParams, "AddsBannerServiceHandler", this).execute();

@@ -10,15 +10,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Searches business listings by keyword, location, pin code and category, and returns parsed
- * ListingDetailsModel entries.
+ * Searches business listings by business type and location lid, one page (fetch count and fetch
+ * size) at a time, and returns parsed ListingDetailsModel entries.
  */
 public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback {
 
     private BusinessShopListListener listener;
     private String tag = "BusinessShopListServiceHandler";
     private String searchUrl = ApiUrls.getSearchBizUrl();
-    private String keyword = "", state = "", county = "", city = "", pinCode = "", category = "";
+    private String bizType = "", lid = "", fetchCount = "", fetchSize = "", uid = "", pinNo = "";
 
 
     public interface BusinessShopListListener {
@@ -33,16 +33,16 @@ public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback 
     }
 
     //constructor
-    public BusinessShopListHandler(BusinessShopListListener listener, String keyword, String state, String county,
-                                   String city, String pinCode, String category) {
+    public BusinessShopListHandler(BusinessShopListListener listener, String bizType, String lid, String fetchCount,
+                                   String fetchSize, String uid, String pinNo) {
         this.listener = listener;
 
-        this.keyword = keyword;
-        this.state = state;
-        this.category = category;
-        this.pinCode = pinCode;
-        this.county = county;
-        this.city = city;
+        this.bizType = bizType;
+        this.lid = lid;
+        this.pinNo = pinNo;
+        this.uid = uid;
+        this.fetchCount = fetchCount;
+        this.fetchSize = fetchSize;
 
         // The search is sent from the constructor, so all filter fields must be assigned before
         // this call.
@@ -55,8 +55,8 @@ public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback 
         // Assigns the field to itself, so it has no effect.
         this.listener = listener;
 
-        JSONObject postParams = RequestParams.buildPostListParams(state, category, keyword,
-                county, city, pinCode);
+        JSONObject postParams = RequestParams.buildPostListParams(lid, pinNo, bizType,
+                fetchCount, fetchSize, uid);
 
         if (postParams != null) {
             new HttpServiceTask(false, searchUrl, postParams, tag, this).execute();

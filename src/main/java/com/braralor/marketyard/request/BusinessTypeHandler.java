@@ -16,18 +16,18 @@ public class BusinessTypeHandler implements HttpServiceTask.ServiceCallback
 
 	private String filterValue = "";
 
-	public BusinessTypeHandler(String languageCode, String stateCode, String districtCode, String talukaCode, BusinessTypeListener listener)
+	public BusinessTypeHandler(String pinNo, String uid, String lid, String bizType, BusinessTypeListener listener)
 	{
 		this.listener = listener;
 
-		request(languageCode, stateCode, districtCode, talukaCode);
+		request(pinNo, uid, lid, bizType);
 	}
 
-	private void request(String languageCode, String stateCode, String districtCode, String talukaCode)
+	private void request(String pinNo, String uid, String lid, String bizType)
 	{
 		this.filterValue = filterValue;
 
-		JSONObject postParams = RequestParams.buildUserLookupParams(languageCode, stateCode, districtCode, talukaCode);
+		JSONObject postParams = RequestParams.buildUserLookupParams(pinNo, uid, lid, bizType);
 		if(postParams != null)
 		{
 			new HttpServiceTask(false, url, postParams, tag, this).execute();

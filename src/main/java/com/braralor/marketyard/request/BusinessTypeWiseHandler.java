@@ -17,17 +17,17 @@ public class BusinessTypeWiseHandler implements HttpServiceTask.ServiceCallback
 
 	private String businessType = "";
 
-	public BusinessTypeWiseHandler(String businessType, String languageCode, String stateCode, String districtCode, String talukaCode, BusinessTypeWiseListener listener)
+	public BusinessTypeWiseHandler(String businessType, String pinNo, String uid, String lid, String bizType, BusinessTypeWiseListener listener)
 	{
 		this.businessType = businessType;
 		this.listener = listener;
 
-		request(languageCode, stateCode, districtCode, talukaCode);
+		request(pinNo, uid, lid, bizType);
 	}
 
-	private void request(String languageCode, String stateCode, String districtCode, String talukaCode)
+	private void request(String pinNo, String uid, String lid, String bizType)
 	{
-		JSONObject postParams = RequestParams.buildUserLookupParams(languageCode, stateCode, districtCode, talukaCode);
+		JSONObject postParams = RequestParams.buildUserLookupParams(pinNo, uid, lid, bizType);
 		if(postParams != null)
 		{
 			new HttpServiceTask(false, url, postParams, tag, this).execute();

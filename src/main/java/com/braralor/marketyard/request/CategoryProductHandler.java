@@ -23,9 +23,9 @@ public class CategoryProductHandler implements HttpServiceTask.ServiceCallback
 		this.filter = filter;
 	}
 
-	public void fetchProducts(String productTypeId, String categoryId, String indicator)
+	public void fetchProducts(String pid, String pinNo, String uid)
 	{
-		JSONObject postParams = RequestParams.buildPidParams(filter.getSelectedLocationId(), productTypeId, categoryId, indicator);
+		JSONObject postParams = RequestParams.buildPidParams(filter.getSelectedLocationId(), pid, pinNo, uid);
 		if(postParams != null)
 		{
 			new HttpServiceTask(false, url, postParams, "GetCategoryWiseProductServiceHandler", this).execute();

@@ -9,18 +9,18 @@ public class GcmTokenRegistrationHandler implements HttpServiceTask.ServiceCallb
 
 	private GcmRegistrationListener listener;
 
-	public GcmTokenRegistrationHandler(String gcmToken, String uid, String userId, String uuid, int actionCode, GcmRegistrationListener listener)
+	public GcmTokenRegistrationHandler(String uid, String pinNo, String mobileNo, String token, int clientVersion, GcmRegistrationListener listener)
 	{
 		this.url = ApiUrls.getGoogleIdRegisterUrl();
 		this.listener = listener;
 
-		register(gcmToken, uid, userId, uuid, actionCode);
+		register(uid, pinNo, mobileNo, token, clientVersion);
 	}
 
 
-	private void register(String gcmToken, String uid, String userId, String uuid, int actionCode)
+	private void register(String uid, String pinNo, String mobileNo, String token, int clientVersion)
 	{
-		JSONObject postParams = RequestParams.buildClientParams(gcmToken, uid, userId, uuid, actionCode);
+		JSONObject postParams = RequestParams.buildClientParams(uid, pinNo, mobileNo, token, clientVersion);
 		if(postParams != null)
 		{
 			new HttpServiceTask(false, url, postParams, "GcmTokenRegistrationServiceHandler", this).execute();

@@ -14,12 +14,12 @@ public class ImageUploadServiceHandler implements ImageUploadTask.ImageUploadTas
     private ImageUploadListener listener;
 
     public void requestUpload(ImageUploadListener listener, String filePath,
-                              String parentsUid, String entityUid,
-                              String entityType, String imageField) {
+                              String picType, String picId,
+                              String pinNo, String uid) {
 
         this.listener = listener;
 
-        JSONObject postParams = RequestParams.buildPictureParams(parentsUid, entityUid, entityType, imageField);
+        JSONObject postParams = RequestParams.buildPictureParams(picType, picId, pinNo, uid);
         if (postParams != null) {
             new ImageUploadTask(serviceUrl, postParams, filePath, handlerName, this).execute();
         } else {
@@ -42,13 +42,13 @@ public class ImageUploadServiceHandler implements ImageUploadTask.ImageUploadTas
     }
 
     @Override
-    public void onUploadFailed(String responseMsg, String scope) {
-        listener.onUploadFailed(responseMsg, scope);
+    public void onUploadFailed(String logMessage, String serverMessage) {
+        listener.onUploadFailed(logMessage, serverMessage);
     }
 
     public interface ImageUploadListener {
         void onUploadMessage(String msg);
 
-        void onUploadFailed(String responseMsg, String scope);
+        void onUploadFailed(String logMessage, String serverMessage);
     }
 }

@@ -15,30 +15,30 @@ import org.json.JSONObject;
  */
 public class LocationsServiceHandler implements HttpServiceTask.ServiceCallback {
 
-    private String regionId = "";
+    private String messageType = "";
     private boolean simpleList;
     private String handlerName = "GetLocationsServiceHandler";
     private final String serviceUrl = ApiUrls.getLocUrl();
     private LocationsListener listener;
     private TilesModel filter;
 
-    public LocationsServiceHandler(String messageType, String regionLid, String pageLid,
-                                  String actionLid, String actionStatus,
+    public LocationsServiceHandler(String messageType, String lid, String pid,
+                                  String pinNo, String uid,
                                   boolean isLightWeightLocation, TilesModel filter, LocationsListener listener) {
         this.simpleList = isLightWeightLocation;
         this.listener = listener;
         this.filter = filter;
-        requestLocations(messageType, regionLid, pageLid, actionLid, actionStatus);
+        requestLocations(messageType, lid, pid, pinNo, uid);
     }
 
     /**
-     * The first argument is kept in regionId and handed back unchanged as the first argument of
+     * The first argument is kept in messageType and handed back unchanged as the first argument of
      * onLocationsLoaded.
      */
-    private void requestLocations(String regionId, String pageLid, String actionLid,
-                                  String rangeTypeVal, String actionStatus) {
-        this.regionId = regionId;
-        JSONObject postParams = RequestParams.buildLidPidParams(pageLid, actionLid, rangeTypeVal, actionStatus);
+    private void requestLocations(String messageType, String lid, String pid,
+                                  String pinNo, String uid) {
+        this.messageType = messageType;
+        JSONObject postParams = RequestParams.buildLidPidParams(lid, pid, pinNo, uid);
 
         if (postParams != null) {
             new HttpServiceTask(false, serviceUrl,
@@ -135,7 +135,7 @@ public class LocationsServiceHandler implements HttpServiceTask.ServiceCallback 
             }
         }
         // Always called once the array is walked, even when no location passed the filter.
-        listener.onLocationsLoaded(regionId, locs);
+        listener.onLocationsLoaded(messageType, locs);
     }
 
     @Override

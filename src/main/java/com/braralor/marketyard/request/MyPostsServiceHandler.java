@@ -17,16 +17,16 @@ public class MyPostsServiceHandler implements HttpServiceTask.ServiceCallback {
 
     private final String serviceUrl = ApiUrls.getMyPostUrl();
     private MyPostsListener listener;
-    private String status = "", fromDate = "", toDate = "", keyword = "", sortOrder = "";
+    private String postType = "", sortBy = "", sortByOrder = "", fetchCount = "", fetchSize = "";
 
     public MyPostsServiceHandler(MyPostsListener listener,
-                                 String status, String fromDate, String toDate, String keyword, String sortOrder) {
+                                 String postType, String sortBy, String sortByOrder, String fetchCount, String fetchSize) {
         this.listener = listener;
-        this.status = status;
-        this.fromDate = fromDate;
-        this.toDate = toDate;
-        this.keyword = keyword;
-        this.sortOrder = sortOrder;
+        this.postType = postType;
+        this.sortBy = sortBy;
+        this.sortByOrder = sortByOrder;
+        this.fetchCount = fetchCount;
+        this.fetchSize = fetchSize;
         requestMyPosts();
     }
 
@@ -34,7 +34,7 @@ public class MyPostsServiceHandler implements HttpServiceTask.ServiceCallback {
         // Pin and uid are read from SavedUserDetails at request time, so the user must already be
         // saved before this handler is built.
         JSONObject postParams = RequestParams.buildSortedPostParams(SavedUserDetails.getInstance().getPinNo(),
-                SavedUserDetails.getInstance().getUid(), status, fromDate, toDate, keyword, sortOrder);
+                SavedUserDetails.getInstance().getUid(), postType, sortBy, sortByOrder, fetchCount, fetchSize);
         String handlerName = "GetMyPostServiceHandler";
         if (postParams != null) {
             new HttpServiceTask(false, serviceUrl,

@@ -30,9 +30,9 @@ public class ProductVariantServiceHandler implements HttpServiceTask.ServiceCall
     }
 
 
-    public void requestVariants(String productId, String messageType, String pageLid, String actionLid) {
+    public void requestVariants(String lid, String pid, String pinNo, String uid) {
         String handlerName = "GetProductWiseVariantServiceHandler";
-        JSONObject postParams = RequestParams.buildPidParams(productId, messageType, pageLid, actionLid);
+        JSONObject postParams = RequestParams.buildPidParams(lid, pid, pinNo, uid);
         if (postParams != null) {
             new HttpServiceTask(false, serviceUrl,
                     postParams, handlerName, this)
