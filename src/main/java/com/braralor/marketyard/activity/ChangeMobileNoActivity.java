@@ -57,8 +57,8 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
      * Checks whether the new number is registered. If so, the error text from stringId is shown
      * and no OTP is sent; otherwise an OTP is requested for it.
      */
-    private void initBannerAds(final String newMobileNo) {
-        MobileRegistrationServiceHandler mobileRegistrationServiceHandler1 = new MobileRegistrationServiceHandler(new MobileRegistrationServiceHandler.MobileRegistrationListener() {
+    private void checkNumberAndRequestOtp(final String newMobileNo) {
+        MobileRegistrationServiceHandler mobileRegistrationServiceHandler = new MobileRegistrationServiceHandler(new MobileRegistrationServiceHandler.MobileRegistrationListener() {
             @Override
             public void onStarted() {
                 showProgress();
@@ -70,9 +70,9 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onRegistrationChecked(boolean messageStatus, int stringId) {
-                if (messageStatus) {
-                    tvErrorMobileNo.setText(getString(stringId));
+            public void onRegistrationChecked(boolean isRegistered, int resId) {
+                if (isRegistered) {
+                    tvErrorMobileNo.setText(getString(resId));
                     tvErrorMobileNo.setVisibility(View.VISIBLE);
                 } else {
                     tvErrorMobileNo.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
                 CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onMobileNoRegisteredFailure", errorId, errorMessage, url, null, ChangeMobileNoActivity.this));
             }
         });
-        mobileRegistrationServiceHandler1.requestMobileCheck(newMobileNo);
+        mobileRegistrationServiceHandler.requestMobileCheck(newMobileNo);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
      * tap so all errors show at once; the request goes out only when both numbers are valid, equal
      * and differ from the current number.
      */
-    private void registerReceivers() {
+    private void validateAndSubmit() {
         String oldMobileNo = tvCurrentMobileNo.getHint().toString().trim();
         String newMobileNo = etNewMobileNo.getText().toString().trim();
         String reEnteredMobileNum = etReEnterMobileNo.getText().toString().trim();
@@ -146,7 +146,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         tvErrorMobileNo.setVisibility(View.INVISIBLE);
         tvErrorReEnterMobileNo.setVisibility(View.INVISIBLE);
 
-        initBannerAds(newMobileNo);
+        checkNumberAndRequestOtp(newMobileNo);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
         if (requestCode == 11 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             final String mobileNo = bundle.getString("key_mobile_no");
-            final String imei = SavedUserDetails.getInstance().getPinNo();
+            final String pinNo = SavedUserDetails.getInstance().getPinNo();
             final String uid = SavedUserDetails.getInstance().getUid();
             final String otp = bundle.getString("key_otp");
-            changeMobileHandler.requestMobileChange(mobileNo, imei, uid, otp);
+            changeMobileHandler.requestMobileChange(mobileNo, pinNo, uid, otp);
         }
     }
 
@@ -176,7 +176,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.btnConfirm) {
             if (CommonUtils.isConnectedToNetwork(this)) {
-                registerReceivers();
+                validateAndSubmit();
             } else DialogUtils.showNetworkErrorDialog(this, getSupportFragmentManager(), "ChangeMobileNoActivity", 0);
         }
     }
@@ -192,7 +192,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             AppLogger.debug("ChangeMobileNoActivity", "Action Down Click");
-            registerReceivers();
+            validateAndSubmit();
             return true;
         }
         return false;
@@ -213,14 +213,12 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMobileChanged(String oldMobileNo, String newMobileNo) {
-        // Logs the hint, which is still the previous number, together with the number the server
-        // returned.
-        String oldMobileNoStr = tvCurrentMobileNo.getHint().toString() + "|" + oldMobileNo;
+    public void onMobileChanged(String mobileNo, String message) {
+        // Logs the hint, which is still the previous number, together with the new number.
+        String oldMobileNoStr = tvCurrentMobileNo.getHint().toString() + "|" + mobileNo;
         AnalyticsTracker.logChangeMobileNoEvent(oldMobileNoStr);
-        // Stores the server's oldMobileNo argument as the session number and clears both fields
-        // for the next change.
-        SavedUserDetails.getInstance().setMobileNo(oldMobileNo);
+        // Stores the new number as the session number and clears both fields for the next change.
+        SavedUserDetails.getInstance().setMobileNo(mobileNo);
         tvCurrentMobileNo.setHint(SavedUserDetails.getInstance().getMobileNo());
         etNewMobileNo.setText("");
         etReEnterMobileNo.setText("");
@@ -234,18 +232,18 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onOtpRequested(String successMessage, String url) {
-        AppLogger.debug("ChangeMobileNoActivity", "onAskOtpSuccess >> successMessage: " + url);
+    public void onOtpRequested(String mobileNo, String message) {
+        AppLogger.debug("ChangeMobileNoActivity", "onAskOtpSuccess >> successMessage: " + message);
         // Opens the OTP screen with mode 3 and request code 11, which onActivityResult handles.
-        IntentUtils.goToActivateUserActivity(this, null, successMessage, 3, null, 11);
+        IntentUtils.goToActivateUserActivity(this, null, mobileNo, 3, null, 11);
     }
 
     @Override
-    public void onError4(int errorCode, String successMessage, String url) {
+    public void onError4(int errorCode, String errorTitle, String errorMessage) {
         if (isFinishing()) {
             return;
         }
-        CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onAskOtpFailure", errorCode, successMessage, url, null, this));
+        CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onAskOtpFailure", errorCode, errorTitle, errorMessage, null, this));
 
     }
 }
