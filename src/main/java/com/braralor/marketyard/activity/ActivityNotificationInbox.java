@@ -43,7 +43,7 @@ public class ActivityNotificationInbox extends BaseActivity implements
 			selectedPosition = savedInstanceState.getInt("selectedPosition", -1);
 		}
 		setContentView(R.layout.activity_notification_inbox);
-		registerReceivers();
+		setupInbox();
 	}
 
 	@Override
@@ -103,10 +103,9 @@ public class ActivityNotificationInbox extends BaseActivity implements
 	}
 
 	/**
-	 * Despite its name, this builds the whole screen: views, adapter and the initial load from the
-	 * database.
+	 * Builds the whole screen: views, adapter and the initial load from the database.
 	 */
-	private void registerReceivers() {
+	private void setupInbox() {
 		// set title bar
 		setToolbarTitle(R.string.title_activity_notifications);
 

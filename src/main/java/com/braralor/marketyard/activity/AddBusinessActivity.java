@@ -91,9 +91,9 @@ public class AddBusinessActivity extends BaseActivity implements
   }
 
   /**
-   * Despite its name, this opens the business-type picker.
+   * Opens the business-type picker.
    */
-  private void registerReceivers() {
+  private void showBusinessTypePicker() {
     CommonUtils.showStringDialog(this, typeSpinnerText,
         getString(R.string.select_business_type), businessTypes,
         new ViewClickListener() {
@@ -250,7 +250,7 @@ public class AddBusinessActivity extends BaseActivity implements
 
       case R.id.tvSpinnerSelectBusinessType: {
         CommonUtils.hideKeyboard(this);
-        registerReceivers();
+        showBusinessTypePicker();
       }
       break;
     }

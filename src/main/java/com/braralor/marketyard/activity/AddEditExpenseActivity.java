@@ -119,7 +119,7 @@ public class AddEditExpenseActivity extends BaseActivity {
                 }
                 // Refreshes the description line on every edit so it always shows the amount
                 // currently typed.
-                initBannerAds(s.toString());
+                updateDescription(s.toString());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class AddEditExpenseActivity extends BaseActivity {
      * selection the line is hidden. It relies on descriptionFormatRes and categories already being
      * set by applyExpenseTypeStyle.
      */
-    private void initBannerAds(String amount) {
+    private void updateDescription(String amount) {
         if (selectedCategoryIndex == -1) {
             descriptionText.setVisibility(View.GONE);
         } else {
@@ -176,7 +176,7 @@ public class AddEditExpenseActivity extends BaseActivity {
      * was passed in) or a new save. It returns true on every path, whether the input was valid or
      * not.
      */
-    private boolean registerReceivers() {
+    private boolean validateAndSave() {
         String amtStr = amountInput.getText().toString();
         String remarks = remarksInput.getText().toString().trim();
         double amount = CommonUtils.parseStringToDouble2(amtStr);
@@ -240,7 +240,7 @@ public class AddEditExpenseActivity extends BaseActivity {
             if (expenseCategory.equalsIgnoreCase(categories.get(i).getCategory())) {
                 categoryGroup.check(chip.getId());
                 selectedCategoryIndex = i;
-                initBannerAds(amountInput.getText().toString());
+                updateDescription(amountInput.getText().toString());
             }
         }
 
@@ -261,7 +261,7 @@ public class AddEditExpenseActivity extends BaseActivity {
                     selectedCategoryIndex = -1;
                     categoryErrorText.setVisibility(View.VISIBLE);
                 }
-                initBannerAds(amountInput.getText().toString());
+                updateDescription(amountInput.getText().toString());
             }
         });
     }
@@ -291,14 +291,14 @@ public class AddEditExpenseActivity extends BaseActivity {
             setBottomButton(getString(R.string.update), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    registerReceivers();
+                    validateAndSave();
                 }
             });
         } else {
             setBottomButton(getString(R.string.save), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    registerReceivers();
+                    validateAndSave();
                 }
             });
         }

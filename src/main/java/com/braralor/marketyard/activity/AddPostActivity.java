@@ -935,7 +935,7 @@ public class AddPostActivity extends BaseActivity
                         if (session.isLoggedIn()) {
                             // Logged-in users submit straight away. Others go to location settings
                             // first, under request code 101.
-                            registerReceivers();
+                            addProductPost();
                         } else {
                             requestLocationPermission();
                         }
@@ -1090,7 +1090,7 @@ public class AddPostActivity extends BaseActivity
         return enterAnimation;
     }
 
-    private void initBannerAds(String postId) {
+    private void uploadProductImage(String postId) {
         ImageUploadServiceHandler imageUploadHandler = new ImageUploadServiceHandler();
         imageUploadHandler.requestUpload(new ImageUploadServiceHandler.ImageUploadListener() {
             @Override
@@ -1110,7 +1110,7 @@ public class AddPostActivity extends BaseActivity
         }, imagePath, postType, postId, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
     }
 
-    private void registerReceivers() {
+    private void addProductPost() {
         postTypeParam = getIntent().getExtras().getString(postTypeExtra, null);
         String descriptionString = descriptionEdit.getText().toString().trim();
         String locationId;
@@ -1298,13 +1298,13 @@ public class AddPostActivity extends BaseActivity
         } else {
             showProgress();
             if (isEdit) {
-                initBannerAds(editPostId + "");
+                uploadProductImage(editPostId + "");
             } else {
                 Logger.info("AddPostActivity", "onAddPostSuccess >> postId: " + result);
                 // A result containing "Skipping" means there is no image upload, so the success
                 // dialog shows straight away.
                 if (!result.contains("Skipping")) {
-                    initBannerAds(result);
+                    uploadProductImage(result);
                 } else {
                     hideProgress();
                     showSuccessDialog();

@@ -200,7 +200,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
         });
     }
 
-    private void initBannerAds(String msg) {
+    private void showLongToast(String msg) {
 
 
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
         }
     }
 
-    private void registerReceivers(){
+    private void chooseLocationAndSubmit(){
         UserDetailsModel currentUser = new UserDetailsModel();
         currentUser.setLid(session.getLid());
         currentUser.setLocationEnglishName(session.getLocationName());
@@ -318,7 +318,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
                         (session.getLid().substring(0, 2))) {
                     submitQuestion(session.getLid());
                 } else {
-                    registerReceivers();
+                    chooseLocationAndSubmit();
                 }
 
             }
@@ -407,7 +407,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
         if (!CommonUtils.isBlankOrNull(description)) {
             submitQuestion(session.getLid());
         } else {
-            initBannerAds(getString(R.string.please_enter_your_question));
+            showLongToast(getString(R.string.please_enter_your_question));
         }
     }
 

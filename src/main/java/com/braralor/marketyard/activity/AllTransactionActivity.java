@@ -61,7 +61,7 @@ public class AllTransactionActivity extends BaseActivity {
 
         // Loading starts from the permission check, since the list is matched against device
         // contacts.
-        registerReceivers();
+        checkContactsPermission();
 
         hideAds();
     }
@@ -149,7 +149,7 @@ public class AllTransactionActivity extends BaseActivity {
             public void onClick(View v) {
                 // Refresh re-runs the permission check rather than calling the loaders directly,
                 // so the contact permission is confirmed before every reload.
-                registerReceivers();
+                checkContactsPermission();
             }
         });
 
@@ -179,7 +179,7 @@ public class AllTransactionActivity extends BaseActivity {
         transactionList.setAdapter(transactionAdapter);
     }
 
-    private void registerReceivers() {
+    private void checkContactsPermission() {
         boolean checkPermission = permissionHelper.askForPermissions(AllTransactionActivity.this,
                 new PermissionsUtils.PermissionCallback() {
                     @Override
@@ -277,7 +277,7 @@ public class AllTransactionActivity extends BaseActivity {
     public void refreshContent() {
         // Reloading also goes through the permission check, which triggers the same chain of
         // balance then transaction requests.
-        registerReceivers();
+        checkContactsPermission();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class AllTransactionActivity extends BaseActivity {
             transactionAdapter.updateTransactionAmount(dbTransaction, position);
             showBalances();
         } else if (requestCode == 213) {
-            registerReceivers();
+            checkContactsPermission();
         } else if (requestCode == 1 && data != null) {
             String query = ContactsContract.Data.MIMETYPE + " in (?, ?) AND " + ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = '1'";
             String[] projection = {
@@ -336,7 +336,7 @@ public class AllTransactionActivity extends BaseActivity {
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobile)) {
                 // After normalising, an empty result means the number did not pass the
                 // leading-digit check, so the user is asked to pick again.
-                mobile = initBannerAds(mobile);
+                mobile = normalizeMobileNumber(mobile);
                 if (mobile != null && mobile.trim().length() > 0) {
                     addOrSelectContact(name, mobile);
                 } else {
@@ -430,7 +430,7 @@ public class AllTransactionActivity extends BaseActivity {
     }
 
     // Strips formatting, keeps the last 10 digits and returns "" unless it starts with 6-9
-    private String initBannerAds(String mobile) {
+    private String normalizeMobileNumber(String mobile) {
         mobile = mobile.replace(" ", "");
         mobile = mobile.replace("+", "");
         mobile = mobile.replace("-", "");

@@ -73,7 +73,7 @@ public class ArticlesActivity extends BaseActivity {
         if (session.isLoggedIn()) {
             performSubscription(null, SubscriptionAction.Fetch);
         } else
-            initBannerAds("Subscription Success");
+            fetchArticles("Subscription Success");
     }
 
     /**
@@ -81,7 +81,7 @@ public class ArticlesActivity extends BaseActivity {
      * built once, with the current showSubscription flag, and later calls only hand it the list
      * again.
      */
-    private void registerReceivers() {
+    private void showItems() {
         if (items == null || items.size() <= 0) return;
 
         if (adapter == null) {
@@ -171,7 +171,7 @@ public class ArticlesActivity extends BaseActivity {
                     // later full-page response sets it again.
                     if (hasMorePages && (firstVisiblePosition + visibleCount >= totalCount)) {
                         hasMorePages = false;
-                        initBannerAds("onScrolled");
+                        fetchArticles("onScrolled");
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class ArticlesActivity extends BaseActivity {
         if (session.isLoggedIn() && showSubscription) {
             performSubscription(null, SubscriptionAction.Fetch);
         } else
-            initBannerAds("Subscription Success");
+            fetchArticles("Subscription Success");
 
 
         AnalyticsTracker.logArticleEvent("click", "");
@@ -194,7 +194,7 @@ public class ArticlesActivity extends BaseActivity {
         readIntent(intent);
     }
 
-    private void initBannerAds(final String fromMethod) {
+    private void fetchArticles(final String fromMethod) {
         Logger.info("ArticlesActivity", "getArticleRequest >> fromMethod: " + fromMethod);
         if (CommonUtils.isConnectedToNetwork(context)) {
             showProgress();
@@ -244,7 +244,7 @@ public class ArticlesActivity extends BaseActivity {
                                         }
                                     }
                                 }
-                                registerReceivers();
+                                showItems();
                             }
                         } else if (response.body() != null && response.body().getData() != null && response.body().getData().size() == 1) {
                             String extraInfo = response.body().getData().get(0).getExtraInfo();
@@ -360,7 +360,7 @@ public class ArticlesActivity extends BaseActivity {
                                             subscribedIds.add(menuItem.getProfileId());
                                         }
                                         if (pendingItem == null)
-                                            initBannerAds("Subscription Success");
+                                            fetchArticles("Subscription Success");
                                         else {
                                             ArrayList<Integer> positions = new ArrayList<>();
                                             int prevRemoved = 0;
@@ -418,7 +418,7 @@ public class ArticlesActivity extends BaseActivity {
                                         // With no subscriptions returned, either load the articles
                                         // or go straight to the pending subscribe.
                                         if (pendingItem == null)
-                                            initBannerAds("Subscription Success");
+                                            fetchArticles("Subscription Success");
                                         else
                                             performSubscription(pendingItem, SubscriptionAction.Subscribe);
                                     }
@@ -428,7 +428,7 @@ public class ArticlesActivity extends BaseActivity {
                                 CommonUtils.handleProductFailure(context, extraInfo);
                             }
                         } else if (action == SubscriptionAction.Fetch)
-                            initBannerAds("Subscription Failure");
+                            fetchArticles("Subscription Failure");
                         else
                             Toast.makeText(ArticlesActivity.this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
 
@@ -445,7 +445,7 @@ public class ArticlesActivity extends BaseActivity {
                             // A failed fetch still continues: it loads the articles, or retries
                             // the pending subscribe.
                             if (pendingItem == null)
-                                initBannerAds("Subscription Failure");
+                                fetchArticles("Subscription Failure");
                             else
                                 performSubscription(pendingItem, SubscriptionAction.Subscribe);
                         }

@@ -71,7 +71,7 @@ public class BusinessFilterActivity extends BaseActivity implements View.OnClick
      * State and district are required before searching; taluka is optional. Each error label is
      * set visible or invisible to match its own field.
      */
-    private void registerReceivers() {
+    private void validateAndSearch() {
         String state = stateView.getText().toString().trim();
         String district = districtView.getText().toString().trim();
         if (CommonUtils.isBlankOrNull(state) || CommonUtils.isBlankOrNull(district)) {
@@ -117,7 +117,7 @@ public class BusinessFilterActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnGetSearchResult) {
-            registerReceivers();
+            validateAndSearch();
         }
     }
 

@@ -105,7 +105,7 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
      * Runs the call action: a logged-in user gets a caller-info request and a WhatsApp message to
      * the chosen shop; otherwise the login dialog opens with request code 101.
      */
-    private void registerReceivers() {
+    private void callBusiness() {
         {
             if (session.isLoggedIn()) {
                 CallerInfoHandler callerInfoHandler = new CallerInfoHandler(this, null, businessUid);
@@ -137,13 +137,13 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
 
     private void setupAdapter() {
         // Taps on a row come here; onCallClicked stores the shop's phone and uid so they are still
-        // set when registerReceivers() runs again after login.
+        // set when callBusiness() runs again after login.
         adapter = new BusinessListAdapter(this, new BusinessListAdapter.BusinessListener() {
             @Override
             public void onCallClicked(String businessPhone2, String businessUid2) {
                 businessUid = businessUid2;
                 businessPhone = businessPhone2;
-                registerReceivers();
+                callBusiness();
             }
 
             @Override
@@ -195,7 +195,7 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
         // Result code 102 with an active session means the login from the dialog succeeded, so the
         // pending call action is repeated.
         if (resultCode == 102 && session.isLoggedIn()) {
-            registerReceivers();
+            callBusiness();
         }
     }
 

@@ -79,7 +79,7 @@ public class BusinessTypeActivity extends BaseActivity {
      * Asks for shop counts per type; the grid is built only after they arrive, so on error nothing
      * is shown and only the progress indicator is hidden.
      */
-    private void registerReceivers() {
+    private void loadBusinessTypes() {
         String pinNo = SavedUserDetails.getInstance().getPinNo();
         String phoneNo = SavedUserDetails.getInstance().getUid();
         showProgress();
@@ -113,7 +113,7 @@ public class BusinessTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_type);
         init();
-        registerReceivers();
+        loadBusinessTypes();
     }
 
     @Override

@@ -145,10 +145,10 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
      * Posts the typed text. Blank input, including whitespace only, is rejected with a toast and
      * no request is sent.
      */
-    private void registerReceivers() {
+    private void submitComment() {
         String commentText = commentInput.getText().toString();
         if (isNotBlank(commentText)) {
-            initBannerAds(commentText);
+            postComment(commentText);
         } else {
             showToast(getString(R.string.please_enter_some_text));
         }
@@ -294,7 +294,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
                 break;
 
             case R.id.btnSend:
-                registerReceivers();
+                submitComment();
                 break;
         }
     }
@@ -340,10 +340,9 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
     }
 
     /**
-     * Posts a text comment along with a notification payload. Despite its name, this method shows
-     * no ads.
+     * Posts a text comment along with a notification payload.
      */
-    public void initBannerAds(final String comment) {
+    public void postComment(final String comment) {
         showProgress();
 
         String product = "";

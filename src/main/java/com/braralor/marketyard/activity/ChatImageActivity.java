@@ -88,11 +88,11 @@ public class ChatImageActivity extends BaseActivity {
         // blank.
         if(imagePath != null && imagePath.trim().length() >0) {
             showProgress();
-            initBannerAds(message);
+            postComment(message);
         } else {
             if(message.trim().length() > 0) {
                 showProgress();
-                initBannerAds(message);
+                postComment(message);
             } else {
                 showToast(getString(R.string.please_enter_some_text));
             }
@@ -184,7 +184,7 @@ public class ChatImageActivity extends BaseActivity {
         validateAndSend();
     }
 
-    public void initBannerAds(final String comment) {
+    public void postComment(final String comment) {
         CommonUtils.hideKeyboard(this);
 
         String notificationBody = "";

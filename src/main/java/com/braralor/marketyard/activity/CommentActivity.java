@@ -116,7 +116,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerReceivers();
+                submitComment();
             }
         });
     }
@@ -125,11 +125,11 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
      * Sends the typed comment only when it is not blank; a user who is not logged in gets the
      * login prompt with request code 101 instead, and the send resumes in onActivityResult.
      */
-    private void registerReceivers() {
+    private void submitComment() {
         String comment = commentInput.getText().toString();
         if (isCommentValid(comment)) {
             if (session.isLoggedIn()) {
-                initBannerAds(comment);
+                postComment(comment);
             } else {
                 DialogUtils.showLoginRequiredDialog(this, 101, "CommentActivity", false);
             }
@@ -226,7 +226,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
             String comment = commentInput.getText().toString();
             if (session.isLoggedIn()) {
-                initBannerAds(comment);
+                postComment(comment);
             }
         }
     }
@@ -269,7 +269,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
      * Posts a comment and builds a notification message for it, with the text cut to at most 300
      * characters.
      */
-    public void initBannerAds(String comment) {
+    public void postComment(String comment) {
         showProgress();
         UserEngagementParam engagementParam = new UserEngagementParam();
         String answerMessage = LangUtils.buildAnswerMessage();

@@ -73,7 +73,7 @@ public class ContactListActivity extends BaseActivity {
      * Asks for READ_CONTACTS with request 102; when no prompt is needed (askPermission returns
      * false) contacts load straight away, otherwise only after a grant.
      */
-    private void registerReceivers() {
+    private void requestContactsPermission() {
         if (permissionHelper == null) {
             permissionHelper = new PermissionsUtils();
         }
@@ -149,14 +149,14 @@ public class ContactListActivity extends BaseActivity {
         // Request code from the caller, defaulting to 0, handed to the adapter.
         requestCode = getIntent().getIntExtra("requestCode", 0);
         init();
-        registerReceivers();
+        requestContactsPermission();
         setupSearchView();
         hideAds();
     }
 
     /**
      * Forwards permission results so the helper can invoke the callback passed in
-     * registerReceivers.
+     * requestContactsPermission.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,

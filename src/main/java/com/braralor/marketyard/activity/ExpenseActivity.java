@@ -47,10 +47,10 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void refreshContent() {
         // A refresh runs the same summary fetch, which rebuilds the pager.
-        registerReceivers();
+        loadSummary();
     }
 
-    private void registerReceivers() {
+    private void loadSummary() {
         ExpenseViewModel expenseViewModel = ViewModelProviders.of(this).get(ExpenseViewModel.class);
         // Each update of the summary rebuilds the pager, whether it succeeds or fails; on failure
         // the previous totals are used.
@@ -167,7 +167,7 @@ public class ExpenseActivity extends BaseActivity implements View.OnClickListene
         viewPager = findViewById(R.id.vpExpense);
         addButton = findViewById(R.id.fabAddExpense);
         addButton.setOnClickListener(this);
-        registerReceivers();
+        loadSummary();
     }
 
     /**

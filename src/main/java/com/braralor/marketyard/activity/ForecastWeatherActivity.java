@@ -118,7 +118,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
                 @Override
                 public void onFinished() {
                     // This local adapter hides the field, so on the cache path the field stays
-                    // null and initBannerAds skips its adapter call.
+                    // null and onCityFound skips its adapter call.
                     JobPagerAdapter pagerAdapter = new JobPagerAdapter(getSupportFragmentManager(), forecast, tabTitles);
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
@@ -178,7 +178,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         }
     }
 
-    private void initBannerAds(String location) {
+    private void onCityFound(String location) {
         AppLogger.logInfo(log, "City is : "+location);
         AnalyticsTracker.logEngagementEvent("weather",location);
         SavedUserDetails.getInstance().setGpsKnownLocation(location);
@@ -188,7 +188,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             ((JobPagerAdapter) pagerAdapter).notifyDataSetChanged();
         }
     }
-    private void registerReceivers() {
+    private void checkLocationSettings() {
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         boolean gps_enabled = false;
@@ -264,7 +264,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         new GeoAddressTask(new GeoAddressTask.GeoAddressListener() {
             @Override
             public void onSuccess(String city) {
-                initBannerAds(city);
+                onCityFound(city);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             } else {
                 // Any result other than OK shows the settings check again, so this repeats until a
                 // provider is enabled or the user picks No.
-                registerReceivers(); // Again ask for Location Settings
+                checkLocationSettings(); // Again ask for Location Settings
             }
         }
     }
@@ -315,7 +315,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         AppLogger.logInfo(log,"onConnected");
         // The location settings are checked on every connection, including reconnects after a
         // suspension.
-        registerReceivers();
+        checkLocationSettings();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
                 public void onForecast(final ForecastWeatherModel forecast) {
 
                     AppLogger.logInfo(log, "onRequestSuccess >> hrOfTheYear: "+hrOfTheYear);
-                    // Only this path assigns the adapter field that initBannerAds checks.
+                    // Only this path assigns the adapter field that onCityFound checks.
                     pagerAdapter = new JobPagerAdapter(getSupportFragmentManager(), forecast, tabTitles);
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);

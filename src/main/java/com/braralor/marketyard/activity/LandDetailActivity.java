@@ -69,10 +69,10 @@ public class LandDetailActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name this prints the current WebView content; the print job name is the form
+     * Prints the current WebView content; the print job name is the form
      * type ("8a" or "712"), so formType must already be set.
      */
-    private void registerReceivers() {
+    private void printPage() {
         if (Build.VERSION.SDK_INT > 20) {
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(formType);
@@ -231,7 +231,7 @@ public class LandDetailActivity extends BaseActivity {
                         setBottomButton(getString(R.string.Save), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                registerReceivers();
+                                printPage();
                             }
                         });
                     }
@@ -300,7 +300,7 @@ public class LandDetailActivity extends BaseActivity {
                         setBottomButton(getString(R.string.Save), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                registerReceivers();
+                                printPage();
                             }
                         });
                     }

@@ -49,7 +49,7 @@ public class MRatesActivity extends BaseActivity {
 
     @Override
     public void refreshContent() {
-        registerReceivers();
+        loadRatesPage();
     }
 
     // Called once per fetched option list; when both have come back and either is empty, a new session is requested.
@@ -80,7 +80,7 @@ public class MRatesActivity extends BaseActivity {
         // A cookie string that already has SessionId skips the cookie request and just reloads the
         // page.
         if (null != cookies && cookies.contains("SessionId")){
-            registerReceivers();
+            loadRatesPage();
         }else{
             new MRatesCookieHandler(new MRatesCookieHandler.MRatesCookieListener() {
                 @Override
@@ -99,14 +99,14 @@ public class MRatesActivity extends BaseActivity {
                     // Stores the new cookies for the rates URL before the reload so the page
                     // request carries them.
                     setCookie(false, getString(R.string.market_rates_host) + "/ApmcDetail/ArrivalPriceInfo", cookies);
-                    registerReceivers();
+                    loadRatesPage();
                 }
 
                 @Override
                 public void onError(int errorCode, String error, String response) {
                     // A failed cookie request still reloads the page, so the retry cycle goes on
                     // instead of stalling.
-                    registerReceivers();
+                    loadRatesPage();
                 }
             });
         }
@@ -161,7 +161,7 @@ public class MRatesActivity extends BaseActivity {
         }
     }
 
-    private void registerReceivers() {
+    private void loadRatesPage() {
         if (CommonUtils.isConnectedToNetwork(context)){
             // The language cookie picks the page language, M for non-English and E for English. It
             // is set before each load.
@@ -197,11 +197,11 @@ public class MRatesActivity extends BaseActivity {
         // load makes sure that first load is seen.
         webView.setWebViewClient(new RatesWebViewClient());
 
-        registerReceivers();
+        loadRatesPage();
 
         AnalyticsTracker.logEngagementEvent("mrates","");
     }
-    private String initBannerAds(String url){
+    private String getCookies(String url){
         String cookies = CookieManager.getInstance().getCookie(url);
         Logger.debug("MRatesActivity", "getCookies >> url: " + url);
         Logger.debug("MRatesActivity", "getCookies >> cookies: " + cookies);
@@ -246,7 +246,7 @@ public class MRatesActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView webView, final String url) {
             super.onPageFinished(webView, url);
-            final String cookies = initBannerAds(url);
+            final String cookies = getCookies(url);
             // Both option scripts run only until an adapter is set. Later page loads just hide the
             // progress indicator.
             if(viewPager.getAdapter() ==  null){

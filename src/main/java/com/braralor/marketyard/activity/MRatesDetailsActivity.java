@@ -37,7 +37,7 @@ public class MRatesDetailsActivity extends BaseActivity {
     public void refreshContent() {
 
     }
-    private void initBannerAds(String screenName){
+    private void logEngagement(String screenName){
         if (showingCommodity){
             AnalyticsTracker.logEngagementEvent("mrates|commodity",screenName);
         }else {
@@ -129,7 +129,7 @@ public class MRatesDetailsActivity extends BaseActivity {
                 if (null == ratesDetailsModels || ratesDetailsModels.isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    initBannerAds(apmcOrCommodityName);
+                    logEngagement(apmcOrCommodityName);
                 }else{
                     // The share-all layout is kept hidden even after its click listener is set.
                     // Sharing is reached through the per-row share button.
@@ -149,9 +149,9 @@ public class MRatesDetailsActivity extends BaseActivity {
                         }
                     }));
                     if(showingCommodity)
-                        initBannerAds(ratesDetailsModels.get(0).getCNameEng());
+                        logEngagement(ratesDetailsModels.get(0).getCNameEng());
                     else
-                        initBannerAds(ratesDetailsModels.get(0).getANameEng());
+                        logEngagement(ratesDetailsModels.get(0).getANameEng());
                 }
             }
 

@@ -1595,8 +1595,8 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Merges only the page just fetched into the feed, one round per position, in the fixed order
-     * qna, posts2, posts4, video, posts1, posts3. Despite its name, "min" ends up as the largest
-     * page size, so no source is cut short. For example, a qna page of 3 and a video page of 1
+     * qna, posts2, posts4, video, posts1, posts3. maxPageSize ends up as the largest page size, so
+     * no source is cut short. For example, a qna page of 3 and a video page of 1
      * give qna, video, qna, qna.
      */
     public void rebuildAdapterData() {
@@ -1604,20 +1604,20 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
         // Start from the qna page size; the loop below raises this to the largest of the six page
         // sizes.
-        int min = qnaPage.size();
+        int maxPageSize = qnaPage.size();
 
         int[] pageArray = {videoPage.size(), postPage1.size(), postPage2.size(), postPage3.size(), postPage4.size()};
 
 
         for (int i = 0; i < pageArray.length; i++) {
-            if (min < pageArray[i])
-                min = pageArray[i];
+            if (maxPageSize < pageArray[i])
+                maxPageSize = pageArray[i];
         }
 
         // The per-source index counters are not reset here, so each item's index continues from
         // earlier pages. That index points into the accumulated lists (qnaItems, postItems1 and so
         // on), not into the page lists.
-        for (int i = 0; i < min; i++) {
+        for (int i = 0; i < maxPageSize; i++) {
             if (i < qnaPage.size()) {
                 MixFeedItem mixFeedItem = new MixFeedItem();
                 mixFeedItem.setViewType(1);
@@ -1717,7 +1717,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
     private void openMarketPost() {
         toggleFabMenu();
-        initBannerAds("3");
+        openAddPost("3");
     }
 
     public void onItemDeleted(int position, MixFeedItem item) {
@@ -1729,7 +1729,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
      * of the collapse animation plays first. The basket type comes from the caller: "1" buy, "2"
      * sell, "4" rent and "3" from the fifth button.
      */
-    private void initBannerAds(String basketType) {
+    private void openAddPost(String basketType) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1740,17 +1740,17 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
 
     private void openRentPost() {
         toggleFabMenu();
-        initBannerAds("4");
+        openAddPost("4");
     }
 
     private void openBuyPost() {
         toggleFabMenu();
-        initBannerAds("1");
+        openAddPost("1");
     }
 
     private void openSellPost() {
         toggleFabMenu();
-        initBannerAds("2");
+        openAddPost("2");
     }
 
     /**

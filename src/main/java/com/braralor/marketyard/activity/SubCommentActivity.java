@@ -272,7 +272,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
             case 101:
                 String enteredTitle = commentInput.getText().toString();
                 if (session.isLoggedIn()) {
-                    initBannerAds(enteredTitle);
+                    postReply(enteredTitle);
                 }
                 break;
         }
@@ -282,7 +282,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
     public void refreshContent() {
     }
 
-    public void registerReceivers() {
+    public void setEngagementResult() {
         AppLogger.debug(TAG, engagementModel.toString() + "" );
 
         Intent broadIntent = new Intent();
@@ -294,7 +294,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         final String comment = commentInput.getText().toString();
         if (isValidComment(comment)) {
             if (session.isLoggedIn()) {
-                initBannerAds(comment);
+                postReply(comment);
             } else {
                 DialogUtils.showLoginRequiredDialog(this, 101, TAG, false);
             }
@@ -307,7 +307,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         return !TextUtils.isEmpty(comment.trim());
     }
 
-    public void initBannerAds(final String comment) {
+    public void postReply(final String comment) {
         showProgress();
 
         UserEngagementParam userEngagementParam = new UserEngagementParam();
@@ -348,7 +348,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     engagementModel.setCommentCount(engagementModel.getCommentCount() + 1);
 
-                    registerReceivers();
+                    setEngagementResult();
 
                     if (!response.body().getTopics().isEmpty()) {
                         TopicModel topicModel = response.body().getTopics().get(0);
@@ -395,7 +395,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         Toast.makeText(context, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
         if (position == -1) {
             engagementModel.setHidden(true);
-            registerReceivers();
+            setEngagementResult();
             Toast.makeText(SubCommentActivity.this, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -478,7 +478,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
                     if (position == -1) {
                         engagementModel.setLikeCount(engagementModel.getLikeCount() + 1);
 
-                        registerReceivers();
+                        setEngagementResult();
 
                         likeCountView.setText(engagementModel.getLikeCount() == 1 ? engagementModel.getLikeCount() + " " + context.getString(R.string.like) : engagementModel.getLikeCount() + " " + context.getString(R.string.likes));
 

@@ -68,7 +68,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_transactions);
         // This must run before init(), because init() reads the mobile number, name and balance
         // taken from the intent.
-        registerReceivers();
+        readTransactionExtras();
         init();
         loadTransactions();
         hideAds();
@@ -178,7 +178,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void registerReceivers() {
+    private void readTransactionExtras() {
 
         // The activity can be started with a serialized TransactionBase or with separate extras.
         // In the second case one is built here, so transactionResponse is never null afterwards.

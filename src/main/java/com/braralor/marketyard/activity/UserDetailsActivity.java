@@ -68,7 +68,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Binds every view and helper used by this screen; must run after setContentView and before
-     * registerReceivers, which writes into the EditText fields found here.
+     * fillForm, which writes into the EditText fields found here.
      */
     private void init() {
         hideTitle();
@@ -194,7 +194,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
      * Broadcasts the change, resets the banner day, then shows a non-cancelable message; the
      * dialog is skipped when the activity is finishing, because showing a fragment then can fail.
      */
-    private void initBannerAds(String msg) {
+    private void onProfileSaved(String msg) {
         sendBroadcast(new Intent("broadcast_user_details_changed"));
         resetBannerDay();
 
@@ -262,7 +262,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 hideProgress();
                 // The fields are refreshed from the session before the dialog, so they match the
                 // saved state whatever the upload outcome.
-                registerReceivers();
+                fillForm();
 
                 // The avatar is fetched again because its URL is derived only from the uid, so the
                 // new picture replaces the old one under the same address.
@@ -270,15 +270,15 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                         ApiUrls.getDpImageUrl(SavedUserDetails.getInstance().getUid(), true),
                         profile_picture_drawer, R.drawable.app_logo_round, false, null);
                 String profileUpdated = getResources().getString(R.string.profile_updated_successfully);
-                initBannerAds(profileUpdated);
+                onProfileSaved(profileUpdated);
             }
 
             @Override
             public void onUploadFailed(String message, String errorMessage) {
                 Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + message);
                 hideProgress();
-                registerReceivers();
-                initBannerAds(msg);
+                fillForm();
+                onProfileSaved(msg);
             }
         }, selectedImagePath, "1",
                 SavedUserDetails.getInstance().getUid(),
@@ -289,7 +289,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * Fills the form from the session singleton; it is called on create and after each save.
      */
-    private void registerReceivers() {
+    private void fillForm() {
         SavedUserDetails session = SavedUserDetails.getInstance();
         etFirstName.setText(session.getUserName());
         etLastName.setText(session.getLastName());
@@ -365,7 +365,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 uploadProfileImage(getString(R.string.not_able_to_load_image));
             } else {
                 String profileUpdated = getResources().getString(R.string.profile_updated_successfully);
-                initBannerAds(profileUpdated);
+                onProfileSaved(profileUpdated);
             }
         } else {
             // All required fields must be non-blank and the date must carry no error before any
@@ -513,7 +513,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         hideAds();
         hideToolbarViews();
         init();
-        registerReceivers();
+        fillForm();
 
     }
 
@@ -575,16 +575,16 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
             place = locationHelper.getPlaceName();
         }
 
-        // The session is updated before the upload or the refresh, so registerReceivers and the
+        // The session is updated before the upload or the refresh, so fillForm and the
         // success dialog show the new values.
         session.setUpdatedUserData2(fName, lName, state, district, taluka, place, dob, selectedLocationId);
         Logger.debug("Image", "" + imageChanged);
         if (imageChanged) {
             uploadProfileImage(message);
         } else {
-            registerReceivers();
+            fillForm();
             String profileUpdated = getResources().getString(R.string.profile_updated_successfully);
-            initBannerAds(profileUpdated);
+            onProfileSaved(profileUpdated);
         }
     }
 

@@ -260,7 +260,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
     private void setupToolbarTitle() {
 
-        String title = registerReceivers();
+        String title = getTitleAndCategory();
         setToolbarTitle(title);
 
     }
@@ -307,7 +307,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
      * Besides returning the title, this sets category. onCreate relies on that before logging the
      * analytics event. Unknown types return null and leave category empty.
      */
-    private String registerReceivers() {
+    private String getTitleAndCategory() {
         String title;
         switch (engagementType) {
             case 1:

@@ -20,7 +20,7 @@ public class CallHistoryActivity extends BaseActivity {
 
     RecyclerView recyclerView;
 
-    private void registerReceivers() {
+    private void loadCallHistory() {
         CallHistoryViewModel callHistoryViewModel = ViewModelProviders.of((CallHistoryActivity) context).get(CallHistoryViewModel.class);
         showProgress();
         // A missing "postId" extra is passed through as null. The progress shown just before is
@@ -38,7 +38,7 @@ public class CallHistoryActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         // Runs last because the response handler fills recyclerView, which must already be found
         // and given its layout manager.
-        registerReceivers();
+        loadCallHistory();
     }
 
 
