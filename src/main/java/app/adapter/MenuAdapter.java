@@ -78,7 +78,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // May add an admin entry to all three lists together, which keeps them the same length.
         AdminUtils.addAdminEntry(context, menuScreenType, menuFontIcons, menuOptions);
 
-        ProductDetailsModel productDetailsModel = LangUtils.getChangeLangModel2("", "MenuAdapter");
+        ProductDetailsModel productDetailsModel = LangUtils.getChangeLangModel("", "MenuAdapter");
 
         menuItems = new ArrayList<>();
         for (int i = 0; i < menuOptions.size(); i++) {
@@ -162,7 +162,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // An empty rating leaves the bar at its previous value instead of parsing it.
             if (!android.text.TextUtils.isEmpty(session.getRating())) {
-                holder.ratingBar.setRating(CommonUtils.parseStringToFloat2(session.getRating()));
+                holder.ratingBar.setRating(CommonUtils.parseStringToFloat(session.getRating()));
             }
             holder.ratingText.setText(" (" + session.getRatedBy() + ")");
 

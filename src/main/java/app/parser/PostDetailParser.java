@@ -31,13 +31,13 @@ public class PostDetailParser {
                 // "id" and "rating" are read as strings and converted through CommonUtils.
                 // ProductListParser reads its "id" and "rating" directly with optLong and
                 // optDouble.
-                productData.setId(CommonUtils.parseStringToLong2(productJsonObject.optString("id")));
+                productData.setId(CommonUtils.parseStringToLong(productJsonObject.optString("id")));
                 productData.setTotalViews(productJsonObject.optString("totalviews"));
                 productData.setAskPrice(productJsonObject.optString("price"));
                 productData.setQuantity(productJsonObject.optString("qty"));
                 productData.setUnitOfAskPrice(productJsonObject.optString("uom2"));
                 productData.setUnitOfQuantity(productJsonObject.optString("uom"));
-                productData.setRatingValue(CommonUtils.parseStringToDouble2(productJsonObject.optString("rating")));
+                productData.setRatingValue(CommonUtils.parseStringToDouble(productJsonObject.optString("rating")));
                 productData.setRatedBy(productJsonObject.optString("ratedby"));
                 productData.setHasPic(CommonUtils.parseStringToBoolean(productJsonObject.optString("haspic")));
                 productData.setDefaultAddress(productJsonObject.optString("locename"));

@@ -53,7 +53,7 @@ public class ProductListParser {
         productData.setVariantLocal(jsonobject.optString("prod"));
         productData.setLid(jsonobject.optString("lid"));
         // "pid" goes through CommonUtils, while "id" uses optLong directly.
-        productData.setProductId(CommonUtils.parseStringToLong2(jsonobject.optString("pid")));
+        productData.setProductId(CommonUtils.parseStringToLong(jsonobject.optString("pid")));
         productData.setRatedBy(jsonobject.optString("ratedby"));
         productData.setUserId(jsonobject.optString("uid"));
         // Accepts the text "true" in any case. A JSON boolean true also works, because optString

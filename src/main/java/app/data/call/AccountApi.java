@@ -64,8 +64,8 @@ public class AccountApi {
                 // OTP request, not read from the build.
                 requestParams.put("appversioncode", "71");
                 requestParams.put("debug", "false");
-                // Auth params are added to the map before it is handed to sendOTP. activate2,
-                // login2 and isMobileNumberRegistered set the call first and add them afterwards.
+                // Auth params are added to the map before it is handed to sendOTP. activate,
+                // login and isMobileNumberRegistered set the call first and add them afterwards.
                 frag1Req.addAuthParams(requestParams);
 
                 frag1Req.setCall(instance.getApi().sendOTP(requestParams));
@@ -95,7 +95,7 @@ public class AccountApi {
     /**
      * Activates the account for the number with the chosen pin and the received OTP.
      */
-    public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> activate2(String mobileNo, String pinNumber, String otp) {
+    public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> activate(String mobileNo, String pinNumber, String otp) {
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
                 "activate") {
 
@@ -131,7 +131,7 @@ public class AccountApi {
                 instance.execute(frag1Req, ff);
             }
         }.getAsLiveData();
-    }  public LiveData<ApiResponseModel<BaseResponse<UserDetailsModel>>> login2(String mobileNo, String pinNumber) {
+    }  public LiveData<ApiResponseModel<BaseResponse<UserDetailsModel>>> login(String mobileNo, String pinNumber) {
         return new NetworkBoundResource<BaseResponse<UserDetailsModel>, Void>(
                 "login") {
 

@@ -26,7 +26,7 @@ public class CallRepository {
 	 * @param pid
 	 * @return
 	 */
-	public static LiveData<ApiResponseModel<BaseResponse<CallHistoryItem>>> getCallHistory2(String pid) {
+	public static LiveData<ApiResponseModel<BaseResponse<CallHistoryItem>>> getCallHistory(String pid) {
 		// The tag string names the resource. Fetching always happens, and the network result is
 		// kept in memory and then served through loadFromDb.
 		return new NetworkBoundResource<BaseResponse<CallHistoryItem>, Void>("getCallHistory") {
@@ -81,9 +81,9 @@ public class CallRepository {
 
 	/**
 	 * Sends the given remarks for call id callId, using the same in-memory pattern as
-	 * getCallHistory2.
+	 * getCallHistory.
 	 */
-	public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> callUpdate2(String callId, String oldRemarks) {
+	public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> callUpdate(String callId, String oldRemarks) {
 		return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("callUpdate") {
 			BaseResponse<ResponseTag> result;
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class ExpenseRepository {
 
     @SuppressWarnings("unchecked")
-    public static LiveData<ApiResponseModel<BaseResponse<IncomeExpenseModel>>> getTotalExpense2() {
+    public static LiveData<ApiResponseModel<BaseResponse<IncomeExpenseModel>>> getTotalExpense() {
 
         // The string passed to the base class becomes the ApiRequestModel request name and the log
         // tag suffix, so keep it distinct per endpoint.
@@ -84,7 +84,7 @@ public class ExpenseRepository {
     }
 
     @SuppressWarnings("unchecked")
-    public static LiveData<ApiResponseModel<BaseResponse<CategoryAmountModel>>> getExpense2(int expenseType) {
+    public static LiveData<ApiResponseModel<BaseResponse<CategoryAmountModel>>> getExpense(int expenseType) {
 
         return new NetworkBoundResource<BaseResponse<CategoryAmountModel>, Void>("getExpense") {
 
@@ -134,7 +134,7 @@ public class ExpenseRepository {
     }
 
     @SuppressWarnings("unchecked")
-    public static LiveData<ApiResponseModel<BaseResponse<TransactionModel>>> getExpenseDetail2(int expenseType, String category, int fetchCount) {
+    public static LiveData<ApiResponseModel<BaseResponse<TransactionModel>>> getExpenseDetail(int expenseType, String category, int fetchCount) {
 
         return new NetworkBoundResource<BaseResponse<TransactionModel>, Void>("getExpenseDetail") {
 
@@ -196,7 +196,7 @@ public class ExpenseRepository {
      * Add carries no "xid"; update below sends the same fields plus "xid" to name the record.
      */
     @SuppressWarnings("unchecked")
-    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> addExpense2(int expenseTypr, String category, double amount, String remarks, long expenseDate) {
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> addExpense(int expenseTypr, String category, double amount, String remarks, long expenseDate) {
 
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("addExpense") {
 
@@ -252,7 +252,7 @@ public class ExpenseRepository {
     }
 
     @SuppressWarnings("unchecked")
-    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> updateExpense2(String id, int expenseTypr, String category, double amount, String remarks, long expenseDate) {
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> updateExpense(String id, int expenseTypr, String category, double amount, String remarks, long expenseDate) {
 
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("updateExpense") {
 
@@ -310,7 +310,7 @@ public class ExpenseRepository {
     }
 
     @SuppressWarnings("unchecked")
-    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteExpense2(String id) {
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteExpense(String id) {
 
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("deleteExpense") {
 

@@ -125,7 +125,7 @@ public class TopicApi {
                 instance.execute(frag1Req, ff);
             }
         }.getAsLiveData();
-    }  public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTopic2(UserEngagementParam USERENGAGWEMENTPARAM) {
+    }  public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
                 "deleteTopic") {
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * field, and passes it to the LiveData in loadFromDb.
  */
 public class TransactionRepository {
-	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> addTransaction2(final TransactionRequest transaction) {
+	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> addTransaction(final TransactionRequest transaction) {
 		return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("addTransaction") {
 			BaseResponse<ResponseTag> result;
 
@@ -77,7 +77,7 @@ public class TransactionRepository {
 	 * Same parameters as addTransaction, plus the id under "xid" and without the notification
 	 * message.
 	 */
-	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> editTransaction2(final TransactionRequest transaction) {
+	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> editTransaction(final TransactionRequest transaction) {
 		return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("editTransaction") {
 			BaseResponse<ResponseTag> result;
 
@@ -128,7 +128,7 @@ public class TransactionRepository {
 	 * For level 2 only, paging and sort order are added; other levels send just the level and the
 	 * sender's mobile number.
 	 */
-	public LiveData<ApiResponseModel<BaseResponse<TransactionBase>>> getAllTransactions2(final int level, final String fetchCount, final String fetchSize) {
+	public LiveData<ApiResponseModel<BaseResponse<TransactionBase>>> getAllTransactions(final int level, final String fetchCount, final String fetchSize) {
 		return new NetworkBoundResource<BaseResponse<TransactionBase>, Void>("getAllTransaction") {
 			BaseResponse<TransactionBase> result;
 
@@ -179,7 +179,7 @@ public class TransactionRepository {
 	/**
 	 * Sends only the transaction id plus the auth parameters, with no user fields.
 	 */
-	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> verifyTransaction2(final String transactionId) {
+	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> verifyTransaction(final String transactionId) {
 		return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("verifyTransaction") {
 			BaseResponse<ResponseTag> result;
 
@@ -223,7 +223,7 @@ public class TransactionRepository {
 	 * Lists transactions between the saved user's mobile number and toMobile, always paged and
 	 * always with sort order 2.
 	 */
-	public LiveData<ApiResponseModel<BaseResponse<TransactionResponse>>> getOneToOneTransactions2(final int level, final String toMobile, final String fetchCount, final String fetchSize) {
+	public LiveData<ApiResponseModel<BaseResponse<TransactionResponse>>> getOneToOneTransactions(final int level, final String toMobile, final String fetchCount, final String fetchSize) {
 		return new NetworkBoundResource<BaseResponse<TransactionResponse>, Void>("getOneToOneTransaction") {
 			BaseResponse<TransactionResponse> result;
 
@@ -271,9 +271,9 @@ public class TransactionRepository {
 	}
 
 	/**
-	 * Like verifyTransaction2, the request carries only the id and the auth parameters.
+	 * Like verifyTransaction, the request carries only the id and the auth parameters.
 	 */
-	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTransaction2(final String transactionId) {
+	public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTransaction(final String transactionId) {
 		return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>("deleteTransaction") {
 			BaseResponse<ResponseTag> result;
 

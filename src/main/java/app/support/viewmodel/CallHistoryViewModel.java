@@ -16,10 +16,10 @@ import app.data.call.CallRepository;
 public class CallHistoryViewModel extends ViewModel {
 
     public LiveData<ApiResponseModel<BaseResponse<CallHistoryItem>>> getCallHistory(String postId) {
-        return CallRepository.getCallHistory2(postId);
+        return CallRepository.getCallHistory(postId);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> updateRemark(String callId, String remarks) {
-        return CallRepository.callUpdate2(callId, remarks);
+        return CallRepository.callUpdate(callId, remarks);
     }
 }

@@ -181,7 +181,7 @@ public class AppTestSupport extends ExternalResource {
         JsonObject row = call("user/refresh", "{\"mobilenumber\":\"" + mobile + "\",\"pinnumber\":\"" + pin + "\"}").get(0).getAsJsonObject();
         UserDetailsModel user = new Gson().fromJson(row, UserDetailsModel.class);
         user.setPinNo(pin);
-        // As AccountApi.login2 does: the setters split the location names into their levels.
+        // As AccountApi.login does: the setters split the location names into their levels.
         user.setLid(user.getLid());
         user.setLocationEnglishName(user.getLocationEnglishName());
         user.setLocationNativeName(user.getLocationNativeName());

@@ -29,6 +29,6 @@ public class EngagementViewModel extends ViewModel {
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTopic(UserEngagementParam param) {
-        return TopicApi.deleteTopic2(param);
+        return TopicApi.deleteTopic(param);
     }
 }

@@ -22,22 +22,22 @@ public class ExpenseViewModel extends ViewModel {
     private final TransactionRepository transactionRepository = new TransactionRepository();
 
     public LiveData<ApiResponseModel<BaseResponse<IncomeExpenseModel>>> getIncomeExpenseSummary() {
-        return ExpenseRepository.getTotalExpense2();
+        return ExpenseRepository.getTotalExpense();
     }
 
     public LiveData<ApiResponseModel<BaseResponse<CategoryAmountModel>>> getExpenses(int expenseType) {
-        return ExpenseRepository.getExpense2(expenseType);
+        return ExpenseRepository.getExpense(expenseType);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> addTransaction(int expenseType, String category, double amount, String remarks, long expenseDate) {
-        return ExpenseRepository.addExpense2(expenseType, category, amount, remarks, expenseDate);
+        return ExpenseRepository.addExpense(expenseType, category, amount, remarks, expenseDate);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> updateTransaction(String id, int expenseType, String category, double amount, String remarks, long expenseDate) {
-        return ExpenseRepository.updateExpense2(id, expenseType, category, amount, remarks, expenseDate);
+        return ExpenseRepository.updateExpense(id, expenseType, category, amount, remarks, expenseDate);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<TransactionBase>>> getBalances(int level, String fetchCount, String fetchSize) {
-        return transactionRepository.getAllTransactions2(level, fetchCount, fetchSize);
+        return transactionRepository.getAllTransactions(level, fetchCount, fetchSize);
     }
 }

@@ -22,26 +22,26 @@ public class TransactionViewModel extends ViewModel {
     private final TransactionRepository repository = new TransactionRepository();
 
     public LiveData<ApiResponseModel<BaseResponse<TransactionBase>>> getTransactions(int level, String fetchCount, String fetchSize) {
-        return repository.getAllTransactions2(level, fetchCount, fetchSize);
+        return repository.getAllTransactions(level, fetchCount, fetchSize);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<TransactionBase>>> getMyTransactions(int level, String fetchCount, String fetchSize) {
-        return repository.getAllTransactions2(level, fetchCount, fetchSize);
+        return repository.getAllTransactions(level, fetchCount, fetchSize);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<TransactionResponse>>> fetchTransactions(int level, String toMobile, String fetchCount, String fetchSize) {
-        return repository.getOneToOneTransactions2(level, toMobile, fetchCount, fetchSize);
+        return repository.getOneToOneTransactions(level, toMobile, fetchCount, fetchSize);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTransaction(String transactionId) {
-        return repository.deleteTransaction2(transactionId);
+        return repository.deleteTransaction(transactionId);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> verifyTransaction(String transactionId) {
-        return repository.verifyTransaction2(transactionId);
+        return repository.verifyTransaction(transactionId);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<IncomeExpenseModel>>> getIncomeSummary() {
-        return ExpenseRepository.getTotalExpense2();
+        return ExpenseRepository.getTotalExpense();
     }
 }

@@ -22,10 +22,10 @@ public class OtpViewModel extends ViewModel {
     }
 
     public LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> verifyOtp(String mobileNo, String pinNumber, String otp) {
-        return accountApi.activate2(mobileNo, pinNumber, otp);
+        return accountApi.activate(mobileNo, pinNumber, otp);
     }
 
     public LiveData<ApiResponseModel<BaseResponse<UserDetailsModel>>> getUserDetails(String mobileNo, String pinNumber) {
-        return accountApi.login2(mobileNo, pinNumber);
+        return accountApi.login(mobileNo, pinNumber);
     }
 }

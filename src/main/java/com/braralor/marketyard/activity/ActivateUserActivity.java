@@ -166,7 +166,7 @@ public class ActivateUserActivity extends BaseActivity implements
                                     Logger.log(TAG, "issuee >> if condition");
                                     if (LangUtils.isNonEnglish) {
                                         Logger.log(TAG, "issuee >> if condition native language");
-                                        String languague_code = LangUtils.getChangeLangModel2("", "ActivateUserActivity").getImage();
+                                        String languague_code = LangUtils.getChangeLangModel("", "ActivateUserActivity").getImage();
                                         String currentLangCode = LangUtils.getLanguageName();
                                         if (!currentLangCode.equalsIgnoreCase(languague_code)) {
                                             Logger.log(TAG, "issuee >> if condition native language different");
@@ -573,7 +573,7 @@ public class ActivateUserActivity extends BaseActivity implements
         otpErrorView.setVisibility(View.INVISIBLE);
         // The derived value is kept in a field because fetchUserDetails sends it again with the
         // mobile number after verification or registration succeeds.
-        this.encryptedOtp = CommonUtils.generateUniqueRandomNo2(otp);
+        this.encryptedOtp = CommonUtils.generateUniqueRandomNo(otp);
         // fromScreen selects the flow. 1 verifies the OTP and then loads user details. 2 registers
         // with the OTP and then loads details. 3 only returns the OTP and number to the caller as
         // RESULT_OK. Any other value does nothing, and verifying stays true.

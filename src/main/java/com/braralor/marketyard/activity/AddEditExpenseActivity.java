@@ -166,7 +166,7 @@ public class AddEditExpenseActivity extends BaseActivity {
             descriptionText.setVisibility(View.GONE);
         } else {
             descriptionText.setVisibility(View.VISIBLE);
-            descriptionText.setText(getString(descriptionFormatRes, CommonUtils.formatRupee(CommonUtils.parseStringToDouble2(amount)),
+            descriptionText.setText(getString(descriptionFormatRes, CommonUtils.formatRupee(CommonUtils.parseStringToDouble(amount)),
                     categories.get(selectedCategoryIndex).getSubcategory()));
         }
     }
@@ -179,7 +179,7 @@ public class AddEditExpenseActivity extends BaseActivity {
     private boolean validateAndSave() {
         String amtStr = amountInput.getText().toString();
         String remarks = remarksInput.getText().toString().trim();
-        double amount = CommonUtils.parseStringToDouble2(amtStr);
+        double amount = CommonUtils.parseStringToDouble(amtStr);
 
         // Rejects empty or non-positive amounts, blank remarks after trimming, and a missing
         // category. The branches below show an error only for the fields that failed.

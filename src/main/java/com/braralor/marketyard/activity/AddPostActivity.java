@@ -601,8 +601,8 @@ public class AddPostActivity extends BaseActivity
         String quantityString = quantityEdit.getText().toString().trim();
         String priceString = priceEdit.getText().toString().trim();
         // !(x > 0) below rejects zero and negative values, and NaN as well.
-        double quantity = CommonUtils.parseStringToDouble2(quantityString);
-        double price = CommonUtils.parseStringToDouble2(priceString);
+        double quantity = CommonUtils.parseStringToDouble(quantityString);
+        double price = CommonUtils.parseStringToDouble(priceString);
         // Validate fields
         if (productId.endsWith("00")
                 || quantityUnitPosition == -1

@@ -353,7 +353,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // If the selected language changed while this screen was in the background, the locale is
         // applied again on return.
         if (LangUtils.isNonEnglish) {
-            String currentLanguage = LangUtils.getChangeLangModel2("", "BaseActivity").getImage();
+            String currentLanguage = LangUtils.getChangeLangModel("", "BaseActivity").getImage();
             if (!LangUtils.getLanguageName().equalsIgnoreCase(currentLanguage)) {
                 LangUtils.setLocale(this.context, currentLanguage, "BaseActivity");
             }
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppLogger.info("BaseActivity", "onResume >> Activity: " + this.context.getClass().getSimpleName());
         updateNotificationCount();
         updateAdsBanner();
-        GcmTokenUtils.startTokenRegistrationService2(this.context, "", "BaseActivity");
+        GcmTokenUtils.startTokenRegistrationService(this.context, "", "BaseActivity");
         // Reads the static list in HomeActivity, which must already be non-null when any screen
         // resumes.
         setMyCropCount(HomeActivity.myCrops.size());

@@ -107,7 +107,7 @@ public class BusinessFilterActivity extends BaseActivity implements View.OnClick
             }
 
             Logger.info("BusinessFilterActivity","Location id :  "+locationId);
-            IntentUtils.goToBusinessShopActivity(this, null, locationId, businessType,locationFilter.getEnglishLocationName(),locationFilter.getNativeLocationName2());
+            IntentUtils.goToBusinessShopActivity(this, null, locationId, businessType,locationFilter.getEnglishLocationName(),locationFilter.getNativeLocationName());
         }
     }
 

@@ -284,7 +284,7 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
         // Updates the rated row in place from the server's new count and average; this relies on
         // ratingPosition still matching the list.
         businessList.get(ratingPosition).setQuantity(CommonUtils.parseStringToInt(businessCount));
-        businessList.get(ratingPosition).setPrice(CommonUtils.parseStringToDouble2("" + calculatedRating));
+        businessList.get(ratingPosition).setPrice(CommonUtils.parseStringToDouble("" + calculatedRating));
         adapter.notifyDataSetChanged();
     }
 

@@ -408,9 +408,9 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
                         // it holds the text as it is when the response arrives.
                         model.setLatestComment(commentInput.getText().toString());
                         model.setCommentTime(DateUtils.getCurrentTimestamp());
-                        model.setTopicId(CommonUtils.parseStringToLong2(productId));
+                        model.setTopicId(CommonUtils.parseStringToLong(productId));
                         // The server returns the new discussion id in extra info.
-                        model.setDiscussionId(CommonUtils.parseStringToLong2(model.getExtraInfo()));
+                        model.setDiscussionId(CommonUtils.parseStringToLong(model.getExtraInfo()));
 
                         commentInput.setText("");
                         String productname = "";
@@ -452,7 +452,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         });
     }
 
-    private void deleteComment2(final int position, long eid) {
+    private void deleteComment(final int position, long eid) {
         showProgress();
         UserEngagementParam param = new UserEngagementParam();
         param.deleteCommentParams(productId, String.valueOf(eid));
@@ -480,7 +480,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
 
     @Override
     public void onMessageAction(int position, long eid) {
-        deleteComment2(position, eid);
+        deleteComment(position, eid);
     }
 
     public void removeCommentAt(int position) {

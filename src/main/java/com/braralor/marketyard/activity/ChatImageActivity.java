@@ -252,8 +252,8 @@ public class ChatImageActivity extends BaseActivity {
                         // comment argument.
                         sentComment.setLatestComment(messageInput.getText().toString());
                         sentComment.setCommentTime(DateUtils.getCurrentTimestamp());
-                        sentComment.setTopicId(CommonUtils.parseStringToLong2(productId));
-                        sentComment.setDiscussionId(CommonUtils.parseStringToLong2(sentComment.getExtraInfo()));
+                        sentComment.setTopicId(CommonUtils.parseStringToLong(productId));
+                        sentComment.setDiscussionId(CommonUtils.parseStringToLong(sentComment.getExtraInfo()));
                         boolean hasImage = imagePath != null && imagePath.trim().length() > 0;
                         sentComment.setHasPicture(hasImage);
 

@@ -261,7 +261,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
     @Override
     public void onDeleteRequested(int position, long mCommentID) {
-        deleteComment3(position, mCommentID);
+        deleteComment(position, mCommentID);
     }
 
 
@@ -314,9 +314,9 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                         topicModel.setLastName(SavedUserDetails.getInstance().getLastName());
                         topicModel.setLatestComment(commentInput.getText().toString());
                         topicModel.setCommentTime(DateUtils.getCurrentTimestamp());
-                        topicModel.setTopicId(CommonUtils.parseStringToLong2(engagement.getTopicId() + ""));
+                        topicModel.setTopicId(CommonUtils.parseStringToLong(engagement.getTopicId() + ""));
                         // The discussion id is parsed from the extra info in the response.
-                        topicModel.setDiscussionId(CommonUtils.parseStringToLong2(topicModel.getExtraInfo()));
+                        topicModel.setDiscussionId(CommonUtils.parseStringToLong(topicModel.getExtraInfo()));
                         AppPreferences.getInstance().setBoolean("CommentActivity", AppPreferences.getInstance().commentKey(engagement.getTopicId() + ""), true);
                         commentInput.setText("");
                         // With no adapter yet (empty topic), a new one-item list is created and
@@ -367,7 +367,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
      * The row is removed only after a 200 reply; position is the index captured when delete was
      * tapped.
      */
-    private void deleteComment3(int position, long CommentID) {
+    private void deleteComment(int position, long CommentID) {
         showProgress();
         UserEngagementParam engagementParam = new UserEngagementParam();
         engagementParam.deleteCommentParams(engagement.getTopicId() + "", String.valueOf(CommentID));

@@ -101,7 +101,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ExpenseDetail
     }
 
     private void loadExpenses() {
-        ExpenseRepository.getExpenseDetail2(expenseType, expenseCategory, page).observe(this, new Observer<ApiResponseModel<BaseResponse<TransactionModel>>>() {
+        ExpenseRepository.getExpenseDetail(expenseType, expenseCategory, page).observe(this, new Observer<ApiResponseModel<BaseResponse<TransactionModel>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<TransactionModel>> response) {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<TransactionModel>>>() {
@@ -176,7 +176,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ExpenseDetail
 
     private void deleteExpense(final int position) {
         final TransactionModel expense = expenses.get(position);
-        ExpenseRepository.deleteExpense2(expense.getTransactionId()).observe(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
+        ExpenseRepository.deleteExpense(expense.getTransactionId()).observe(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> response) {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<ResponseTag>>>() {

@@ -75,7 +75,7 @@ public class FilterFlowActivity extends BaseActivity implements View.OnClickList
         stateError.setVisibility(View.INVISIBLE);
         Logger.info("FilterFlowActivity", "showListing >> pid: " + tilesModel.getSelectedProductId() + " >> lid: " + locationId);
         String productName = LangUtils.isNonEnglish ? tilesModel.getSelectedNativeProductName() : tilesModel.getSelectedProductName();
-        IntentUtils.goToProductListingActivity(this, null, CommonUtils.generateProductId(tilesModel.getSelectedProductId()), CommonUtils.padLocationId(locationId), tilesModel.getUserAction(), productName, false, false, false, false, locationFilter.getEnglishLocationName(), locationFilter.getNativeLocationName2(), false);
+        IntentUtils.goToProductListingActivity(this, null, CommonUtils.generateProductId(tilesModel.getSelectedProductId()), CommonUtils.padLocationId(locationId), tilesModel.getUserAction(), productName, false, false, false, false, locationFilter.getEnglishLocationName(), locationFilter.getNativeLocationName(), false);
     }
 
     @Override

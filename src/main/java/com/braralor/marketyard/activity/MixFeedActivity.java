@@ -580,7 +580,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
         locationText.setText(LangUtils.isNonEnglish ? session.getLocationNativeName() : session.getLocationName());
         mobileText.setText(session.getMobileNo());
         if (!TextUtils.isEmpty(session.getRating())) {
-            ratingBar.setRating(CommonUtils.parseStringToFloat2(session.getRating()));
+            ratingBar.setRating(CommonUtils.parseStringToFloat(session.getRating()));
         }
         ratingCountText.setText(" (" + session.getRatedBy() + ")");
 

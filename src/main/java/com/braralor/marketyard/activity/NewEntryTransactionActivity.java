@@ -120,7 +120,7 @@ public class NewEntryTransactionActivity extends BaseActivity {
 
     private void saveEntry() {
         String amtStr = amountInput.getText().toString().trim();
-        final double amount = CommonUtils.parseStringToDouble2(amtStr);
+        final double amount = CommonUtils.parseStringToDouble(amtStr);
         final String remarks = remarksInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(amtStr)) {
@@ -142,7 +142,7 @@ public class NewEntryTransactionActivity extends BaseActivity {
         if (transactionDetail != null) {
             request.editTransactionRequest(transactionDetail.getTransactionId(), transactionBase.getName(),
                     transactionBase.getToMobile(), remarks, type, entryDate, amount);
-            call = new TransactionRepository().editTransaction2(request);
+            call = new TransactionRepository().editTransaction(request);
         } else {
             // The contact reads the entry from their side: money I got is money they gave.
             String myName = SavedUserDetails.getInstance().getFullName();
@@ -155,7 +155,7 @@ public class NewEntryTransactionActivity extends BaseActivity {
                     "", "", "", SavedUserDetails.getInstance().getUid(), "creditDiary", "");
             request.addTransactionRequest(transactionBase.getName(), transactionBase.getToMobile(), remarks,
                     type, entryDate, amount, notificationMsg);
-            call = new TransactionRepository().addTransaction2(request);
+            call = new TransactionRepository().addTransaction(request);
         }
 
         call.observe(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {

@@ -102,7 +102,7 @@ public class StateActivity extends BaseActivity implements LocationAdapter.Locat
     public void onLocationClick(int position) {
         String lid = states.get(position).getLid();
         Logger.log(TAG, "onLocationClick >> lid: " + lid);
-        // The state's lid picks the language that the dialog offers (LangUtils.getChangeLangModel2).
+        // The state's lid picks the language that the dialog offers (LangUtils.getChangeLangModel).
         SavedUserDetails.getInstance().setLid(lid);
         DialogUtils.showChangeLanguageDialog(this, TAG, new ConfirmCallback() {
             @Override

@@ -382,12 +382,12 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
 
     @Override
     public void onLikeClicked(final int position, final TopicModel topicModel) {
-        likeComment2(position, topicModel);
+        likeComment(position, topicModel);
     }
 
     @Override
     public void onDeleteClicked(int position, long commentID) {
-        deleteComment6(position, commentID);
+        deleteComment(position, commentID);
     }
 
 
@@ -404,7 +404,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         }
     }
 
-    private void deleteComment6(final int position, final long comId) {
+    private void deleteComment(final int position, final long comId) {
         showProgress();
         UserEngagementParam userEngagementParam = new UserEngagementParam();
         String strId = (position == -1 ? engagementModel.getTopicId() + "" : engagementModel.getDiscussionId() + "");
@@ -430,7 +430,7 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         });
     }
 
-    private void likeComment2(final int position, final TopicModel topicModel) {
+    private void likeComment(final int position, final TopicModel topicModel) {
         final long commentId = topicModel.getDiscussionId();
         showProgress();
         String m = topicModel.getLatestComment();

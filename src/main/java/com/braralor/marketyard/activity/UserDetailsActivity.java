@@ -110,7 +110,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         // An empty rating string is skipped so the bar keeps its default instead of receiving
         // whatever the parser returns for empty input.
         if (!TextUtils.isEmpty(session.getRating())) {
-            ratingBar.setRating(CommonUtils.parseStringToFloat2(session.getRating()));
+            ratingBar.setRating(CommonUtils.parseStringToFloat(session.getRating()));
         }
         tvRatingBar.setText(" (" + session.getRatedBy() + ")");
         tvSave.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                         // location differs from the current one, which avoids a needless locale
                         // reset.
                         if (LangUtils.isNonEnglish) {
-                            String newLang = LangUtils.getChangeLangModel2("", TAG).getImage();
+                            String newLang = LangUtils.getChangeLangModel("", TAG).getImage();
                             if (!LangUtils.getLanguageName().equalsIgnoreCase(newLang)) {
                                 LangUtils.setLocale(UserDetailsActivity.this, newLang, TAG);
                             }
@@ -577,7 +577,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
         // The session is updated before the upload or the refresh, so fillForm and the
         // success dialog show the new values.
-        session.setUpdatedUserData2(fName, lName, state, district, taluka, place, dob, selectedLocationId);
+        session.setUpdatedUserData(fName, lName, state, district, taluka, place, dob, selectedLocationId);
         Logger.debug("Image", "" + imageChanged);
         if (imageChanged) {
             uploadProfileImage(message);

@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Logger.log("MyFirebaseMessagingService", "onNewToken");
         // Each refreshed token is handed to the registration flow so the server holds the current
         // one.
-        GcmTokenUtils.startTokenRegistrationService2(MyFirebaseMessagingService.this, token, "onNewToken");
+        GcmTokenUtils.startTokenRegistrationService(MyFirebaseMessagingService.this, token, "onNewToken");
     }
 
     @Override

@@ -44,7 +44,7 @@ public class GlobalPostCountServiceHandler implements HttpServiceTask.ServiceCal
                 if (dataObj != null) {
                     String countType = dataObj.optString("type", "");
                     // A missing count defaults to "0".
-                    long countValue = CommonUtils.parseStringToLong2(dataObj.optString("count", "0"));
+                    long countValue = CommonUtils.parseStringToLong(dataObj.optString("count", "0"));
 
                     // Types are matched ignoring case. Unknown types are skipped, and if a type
                     // repeats, the last value wins.

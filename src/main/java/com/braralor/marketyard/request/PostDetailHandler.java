@@ -41,7 +41,7 @@ public class PostDetailHandler implements HttpServiceTask.ServiceCallback {
     private void requestPostDetail() {
         // The post id string is turned into a Long here, and the builder sends it back as text.
         // The post type is sent as its decimal string, for example 2 becomes "2".
-        JSONObject postParams = RequestParams.buildPostDetailParams(CommonUtils.parseStringToLong2(postId),
+        JSONObject postParams = RequestParams.buildPostDetailParams(CommonUtils.parseStringToLong(postId),
                 "" + this.postType, SavedUserDetails.getInstance().getPinNo(), SavedUserDetails.getInstance().getUid());
         if (postParams != null) {
             HttpServiceTask httpServiceTask = new HttpServiceTask(false, endpointPath, postParams, "PostDetailServiceHandler", this);

@@ -180,7 +180,7 @@ public class CommonUtils {
      * @param dateMonth The value to put in the middle
      * @return The generated number
      */
-    public static String generateUniqueRandomNo2(String dateMonth) {
+    public static String generateUniqueRandomNo(String dateMonth) {
         int Min = 10;
         int Max = 100;
 
@@ -471,7 +471,7 @@ public class CommonUtils {
      * @param str : String value. Example "1234".
      * @return double
      */
-    public static double parseStringToDouble2(String str) {
+    public static double parseStringToDouble(String str) {
         double amount = 0.0;
         try {
             amount = Double.parseDouble(str);
@@ -487,7 +487,7 @@ public class CommonUtils {
      * @param str : String float value. Example "12.34".
      * @return float
      */
-    public static float parseStringToFloat2(String str) {
+    public static float parseStringToFloat(String str) {
         float value = 0.0f;
         String s = "";
         try {
@@ -517,7 +517,7 @@ public class CommonUtils {
      * @param str : String value. Example "1234".
      * @return long
      */
-    public static long parseStringToLong2(String str) {
+    public static long parseStringToLong(String str) {
         long value = 0;
         try {
             value = Long.parseLong(str);
@@ -1433,7 +1433,7 @@ public class CommonUtils {
                     }else if (screenType.equalsIgnoreCase("creditDiary")) {
                         activityLauncherModel.setMobileNo(getParamOrEmpty(urlQuerySanitizer, "mobno"));
                         String amount = getParamOrEmpty(urlQuerySanitizer, "amount");
-                        activityLauncherModel.setAmount(CommonUtils.parseStringToDouble2(amount));
+                        activityLauncherModel.setAmount(CommonUtils.parseStringToDouble(amount));
                     }else if (screenType.equalsIgnoreCase("mixFeed")) {
                         activityLauncherModel.setPostType(getParamOrEmpty(urlQuerySanitizer, "type"));
                         activityLauncherModel.setPostId(getParamOrEmpty(urlQuerySanitizer, "id"));

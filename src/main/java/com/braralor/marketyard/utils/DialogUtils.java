@@ -355,7 +355,7 @@ public class DialogUtils {
 		// This model's fields carry language strings, not product data. location and phone are the
 		// two radio labels. price and image are the language values saved for the English and
 		// native choice.
-		final ProductDetailsModel langModel = LangUtils.getChangeLangModel2("", nativeLang);
+		final ProductDetailsModel langModel = LangUtils.getChangeLangModel("", nativeLang);
 		rbEnglishLanguage.setText(langModel.getLocation());
 		rbNativeLanguage.setText(langModel.getPhone());
 		final AlertDialog dialog = buildAlertDialog(context, new DialogModel(context.getString(R.string.change_language), "", context.getString(R.string.Save),

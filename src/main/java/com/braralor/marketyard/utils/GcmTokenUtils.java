@@ -11,7 +11,7 @@ import com.braralor.marketyard.gcm.MyTokenRegistrationIntentService;
  */
 public class GcmTokenUtils {
 
-    public static void startTokenRegistrationService2(Context context, String token, String fromMethod) {
+    public static void startTokenRegistrationService(Context context, String token, String fromMethod) {
         AppLogger.debug("IntentServiceUtils", "startTokenRegistrationService() token = [" + token + "], fromMethod = [" + fromMethod + "]");
         // A new token clears the registered flag, so it is always sent again. fromMethod must be
         // non-null or this call throws.

@@ -415,7 +415,7 @@ public class LangUtils {
   // ProductDetailsModel. The language follows a two-character state prefix. A lid argument of
   // length 2 or more overrides the session lid. If neither is usable, the prefix falls back to
   // "25". Any prefix other than "17", "25" or "22" selects the default branch.
-  public static ProductDetailsModel getChangeLangModel2(String lid, String fromScreen) {
+  public static ProductDetailsModel getChangeLangModel(String lid, String fromScreen) {
     AppLogger.log("LangUtils", "getChangeLangModel() called with: lid = [" + lid + "], fromScreen = [" + fromScreen + "]");
     ProductDetailsModel productDetailsModel = new ProductDetailsModel();
 

@@ -388,7 +388,7 @@ public class SavedUserDetails {
      * Each location argument must be "English / native" text. Index 1 of the split result is read
      * without a length check.
      */
-    public void setUpdatedUserData2(String firstName, String lastName, String stateName, String districtName, String talukaName, String placeName, String dateOfBirth, String lid) {
+    public void setUpdatedUserData(String firstName, String lastName, String stateName, String districtName, String talukaName, String placeName, String dateOfBirth, String lid) {
         Logger.debug("SavedUserDetails", "setUpdatedUserData() called with: " + "firstName = [" + firstName + "], lastName = [" + lastName + "], stateName = [" + stateName + "], districtName = [" + districtName + "], talukaName = [" + talukaName + "], placeName = [" + placeName + "], dateOfBirth = [" + dateOfBirth + "], lid = [" + lid + "]");
         editor.putString("user_name", firstName);
         editor.putString("last_name", lastName);

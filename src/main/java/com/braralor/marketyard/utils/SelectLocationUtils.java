@@ -322,7 +322,7 @@ public class SelectLocationUtils implements View.OnClickListener, LocationsServi
      * Same joining rule as getEnglishLocationName but with the native names and nativeLocationName
      * as the fallback.
      */
-    public String getNativeLocationName2() {
+    public String getNativeLocationName() {
         String name = "";
         if (stateNativeName != null && stateNativeName.trim().length() > 0) {
             name = stateNativeName;

@@ -276,8 +276,8 @@ public class BannerViewPager extends RelativeLayout {
             String imageName = banner.getBannerImageName().trim().split("\\.")[0];
             if (imageName.contains("_")) {
                 String[] splits = imageName.split("_");
-                bannerWidth = CommonUtils.parseStringToFloat2(splits[splits.length - 2]);
-                bannerHeight = CommonUtils.parseStringToFloat2(splits[splits.length - 1]);
+                bannerWidth = CommonUtils.parseStringToFloat(splits[splits.length - 2]);
+                bannerHeight = CommonUtils.parseStringToFloat(splits[splits.length - 1]);
             }
         } catch (Exception e) {
             // A null name or an unparsable segment ends up here, and the default ratio is kept.
