@@ -250,7 +250,7 @@ public class ActivateUserActivity extends BaseActivity implements
         contactView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void showProgress2() {
+    private void showProgressDialog() {
         // The dialog is shown only while the activity is not finishing and the dialog is not
         // already showing.
         if (!isFinishing() && progressDialog != null && !progressDialog.isShowing()) {
@@ -615,7 +615,7 @@ public class ActivateUserActivity extends BaseActivity implements
                         otp, encryptedOtp, registrationForm.getPromoCode(), new RegisterHandler.RegisterCallback() {
                             @Override
                             public void onStart() {
-                                showProgress2();
+                                showProgressDialog();
                             }
 
                             @Override

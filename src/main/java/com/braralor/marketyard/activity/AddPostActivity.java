@@ -1216,7 +1216,7 @@ public class AddPostActivity extends BaseActivity
         descriptionString = CommonUtils.escapeNewlines(descriptionString).replaceAll(",", " ");
         Logger.debug("Message", message);
 
-        // Disabled so a second tap cannot send a duplicate post. onFinished, onError5 and a failed
+        // Disabled so a second tap cannot send a duplicate post. onFinished, onPostDetailError and a failed
         // upload enable it again.
         submitButton.setEnabled(false);
         Logger.debug("AddPostActivity", "addProductPost >> buttonState: False");
@@ -1271,7 +1271,7 @@ public class AddPostActivity extends BaseActivity
     }
 
     @Override
-    public void onError2(int errorCode, String errorTitle, String errorMessage) {
+    public void onAddPostError(int errorCode, String errorTitle, String errorMessage) {
         hideProgress();
 
         if (!isFinishing()) {
@@ -1282,7 +1282,7 @@ public class AddPostActivity extends BaseActivity
     }
 
     @Override
-    public void onError5(int errorCode, String errorTitle, String errorMessage) {
+    public void onPostDetailError(int errorCode, String errorTitle, String errorMessage) {
         submitButton.setEnabled(true);
         Logger.debug("AddPostActivity", "onPostDetailRequestFailure >> buttonState: True");
     }

@@ -173,7 +173,7 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
     }
 
     @Override
-    public void onError3(int errorId, String errorMessage, String url) {
+    public void onShopListError(int errorId, String errorMessage, String url) {
         // Error 2008 on the first page means there are no shops, so the empty view is shown; on
         // later pages 2008 is ignored, which leaves hasMore false and ends paging.
         if (errorId == 2008 && page == 1) {

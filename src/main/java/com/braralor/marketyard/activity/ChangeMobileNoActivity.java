@@ -239,7 +239,7 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError4(int errorCode, String errorTitle, String errorMessage) {
+    public void onOtpError(int errorCode, String errorTitle, String errorMessage) {
         if (isFinishing()) {
             return;
         }

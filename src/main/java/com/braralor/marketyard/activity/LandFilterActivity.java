@@ -385,7 +385,7 @@ public class LandFilterActivity extends BaseActivity {
         CommonUtils.hideKeyboard((Activity) this);
     }
 
-    private void showToast2(String str) {
+    private void showLongToast(String str) {
         Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
 
@@ -546,7 +546,7 @@ public class LandFilterActivity extends BaseActivity {
                 IntentUtils.goToLandOwnerActivity(this, null, divisionName, filterJson, headers);
             }
         } else {
-            showToast2("आपल्याला अटी व शर्तींशी सहमत होणे आवश्यक आहे");
+            showLongToast("आपल्याला अटी व शर्तींशी सहमत होणे आवश्यक आहे");
         }
     }
 

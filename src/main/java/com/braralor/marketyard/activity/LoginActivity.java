@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError4(int errorCode, String errorTitle, String errorMessage) {
+    public void onOtpError(int errorCode, String errorTitle, String errorMessage) {
         if (isFinishing()) {
             return;
         }

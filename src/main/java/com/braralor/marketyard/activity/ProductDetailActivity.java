@@ -410,7 +410,7 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
     int retryCount = 0;
 
     @Override
-    public void onError5(int errorCode, String errorMessage,
+    public void onPostDetailError(int errorCode, String errorMessage,
                                        String errorDetail) {
         // The first three failures retry silently. After that the error is reported and a dialog
         // says the post has expired.

@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError4(int errorCode, String errorTitle, String errorMessage) {
+    public void onOtpError(int errorCode, String errorTitle, String errorMessage) {
         if (isFinishing()) {
             return;
         }

@@ -103,8 +103,8 @@ public class AddNewsHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onError(int errorCode, String errorMessage, String errorDetail) {
-        // Errors are forwarded to the uniquely named onError6, so one class can implement several
-        // handler callbacks without name clashes.
+        // Errors are forwarded to the uniquely named onResponseError, so one class can implement
+        // several handler callbacks without name clashes.
         callback.onResponseError(errorCode, errorMessage, errorDetail);
     }
 

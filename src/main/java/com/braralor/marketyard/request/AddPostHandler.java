@@ -22,7 +22,7 @@ public class AddPostHandler implements HttpServiceTask.ServiceCallback {
 
         void onSuccess(String message);
 
-        void onError2(int errorCode, String errorTitle, String errorMessage);
+        void onAddPostError(int errorCode, String errorTitle, String errorMessage);
     }
 
     //constructor
@@ -68,7 +68,7 @@ public class AddPostHandler implements HttpServiceTask.ServiceCallback {
 
         } else {
             // Reports through onError, so a failure to build params reaches the listener as
-            // onError2 with code 2011.
+            // onAddPostError with code 2011.
             onError(2011, "AddPostServiceHandler Post Params are null", null);
         }
 
@@ -133,7 +133,7 @@ public class AddPostHandler implements HttpServiceTask.ServiceCallback {
     //on Server request error.
     @Override
     public void onError(int errorCode, String errorTitle, String errorMessage) {
-        listener.onError2(errorCode, errorTitle, errorMessage);
+        listener.onAddPostError(errorCode, errorTitle, errorMessage);
     }
 
 

@@ -34,7 +34,7 @@ public class AskOtpHandler implements HttpServiceTask.ServiceCallback {
 
         void onOtpRequested(String mobileNo, String message);
 
-        void onError4(int errorCode, String errorTitle, String errorMessage);
+        void onOtpError(int errorCode, String errorTitle, String errorMessage);
     }
 
 
@@ -147,7 +147,7 @@ public class AskOtpHandler implements HttpServiceTask.ServiceCallback {
     //on Server request error.
     @Override
     public void onError(int errorCode, String errorTitle, String errorMessage) {
-        listener.onError4(errorCode, errorTitle, errorMessage);
+        listener.onOtpError(errorCode, errorTitle, errorMessage);
     }
 
 

@@ -29,7 +29,7 @@ public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback 
 
         void onShopsLoaded(ArrayList<ListingDetailsModel> shopList);
 
-        void onError3(int errorCode, String errorTitle, String errorMessage);
+        void onShopListError(int errorCode, String errorTitle, String errorMessage);
     }
 
     //constructor
@@ -91,7 +91,7 @@ public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback 
 
         GetProductListParser parser = new GetProductListParser();
         // ListingParser reports either the parsed list or an error text. Errors are sent as
-        // onError3 with code 2012.
+        // onShopListError with code 2012.
         parser.parseProducts(jsonArray, new GetProductListParser.ProductListListener() {
             @Override
             public void onSuccess( ArrayList<ListingDetailsModel> listingDetailsModels) {
@@ -110,7 +110,7 @@ public class BusinessShopListHandler implements HttpServiceTask.ServiceCallback 
     //on Server request error.
     @Override
     public void onError(int errorCode, String errorTitle, String errorMessage) {
-        listener.onError3(errorCode, errorTitle, errorMessage);
+        listener.onShopListError(errorCode, errorTitle, errorMessage);
     }
 
 }

@@ -26,7 +26,7 @@ public class PostDetailHandler implements HttpServiceTask.ServiceCallback {
         public void onStarted();
         public void onPostLoaded(Product product);
         public void onFinished();
-        public void onError5(int errCode, String errMsg, String serverMsg);
+        public void onPostDetailError(int errCode, String errMsg, String serverMsg);
     }
 
     public PostDetailHandler(PostDetailCallback callback, String postId, int postType) {
@@ -87,6 +87,6 @@ public class PostDetailHandler implements HttpServiceTask.ServiceCallback {
 
     @Override
     public void onError(int errCode, String errMsg, String serverMsg) {
-        callback.onError5(errCode, errMsg, serverMsg);
+        callback.onPostDetailError(errCode, errMsg, serverMsg);
     }
 }

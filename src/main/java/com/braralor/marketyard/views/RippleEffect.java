@@ -121,7 +121,7 @@ public class RippleEffect {
             // gestureDetector exists only after initFromAttributes, so this path depends on
             // enabled implying that initialization ran.
             if (gestureDetector.onTouchEvent(event)) {
-                onLongPress2(event);
+                handleLongPress(event);
                 performAdapterClick(false);
             }
         }
@@ -228,7 +228,7 @@ public class RippleEffect {
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
-                onLongPress2(e);
+                handleLongPress(e);
                 performAdapterClick(true);
             }
         });
@@ -336,7 +336,7 @@ public class RippleEffect {
     }
 
 
-    public void onLongPress2(MotionEvent event) {
+    public void handleLongPress(MotionEvent event) {
         startRipple(event.getX(), event.getY());
     }
 
