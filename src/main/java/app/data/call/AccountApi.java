@@ -50,13 +50,13 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
                 HashMap<Object, Object> requestParams = new HashMap<>();
                 requestParams.put("mobilenumber", mobileNo);
@@ -66,9 +66,9 @@ public class AccountApi {
                 requestParams.put("debug", "false");
                 // Auth params are added to the map before it is handed to sendOTP. activate,
                 // login and isMobileNumberRegistered set the call first and add them afterwards.
-                frag1Req.addAuthParams(requestParams);
+                apiRequestModel.addAuthParams(requestParams);
 
-                frag1Req.setCall(instance.getApi().sendOTP(requestParams));
+                apiRequestModel.setCall(instance.getApi().sendOTP(requestParams));
 
                 // The OTP request is only sent once the SMS listener task has completed
                 Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(AppController.getInstance().getApplicationContext()).startSmsRetriever();
@@ -76,7 +76,7 @@ public class AccountApi {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Logger.log("smsRetriever", "onSuccess");
-                        instance.execute(frag1Req, ff);
+                        instance.execute(apiRequestModel, callback);
 
                     }
                 });
@@ -84,7 +84,7 @@ public class AccountApi {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Logger.log("smsRetriever", "onFailure >>" + CommonUtils.getExceptionMessage(e));
-                        instance.execute(frag1Req, ff);
+                        instance.execute(apiRequestModel, callback);
                     }
                 });
 
@@ -112,13 +112,13 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
 
                 HashMap<Object, Object> requestParams = new HashMap<>();
@@ -126,9 +126,9 @@ public class AccountApi {
                 requestParams.put("pinnumber", pinNumber);
                 requestParams.put("otp", otp);
 
-                frag1Req.setCall(instance.getApi().activate(requestParams));
-                frag1Req.addAuthParams(requestParams);
-                instance.execute(frag1Req, ff);
+                apiRequestModel.setCall(instance.getApi().activate(requestParams));
+                apiRequestModel.addAuthParams(requestParams);
+                instance.execute(apiRequestModel, callback);
             }
         }.getAsLiveData();
     }  public LiveData<ApiResponseModel<BaseResponse<UserDetailsModel>>> login(String mobileNo, String pinNumber) {
@@ -162,7 +162,7 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<UserDetailsModel>> loadFromDb(MediatorLiveData<BaseResponse<UserDetailsModel>> frag1LiveData) {
+            protected LiveData<BaseResponse<UserDetailsModel>> loadFromDb(MediatorLiveData<BaseResponse<UserDetailsModel>> mutableLiveData) {
 
 
 
@@ -178,12 +178,12 @@ public class AccountApi {
                     userDetailsModel.setUserValidityStr(userDetailsModel.getUserValidityStr());
 
                 }
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<UserDetailsModel>> req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<UserDetailsModel>> req, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
 
                 HashMap<Object, Object> requestParams = new HashMap<>();
@@ -193,7 +193,7 @@ public class AccountApi {
 
                 req.setCall(instance.getApi().login(requestParams));
                 req.addAuthParams(requestParams);
-                instance.execute(req, ff);
+                instance.execute(req, callback);
             }
         }.getAsLiveData();
     }
@@ -219,19 +219,19 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
                 HashMap<Object, Object> requestParams = new HashMap<>();
                 requestParams.put("mobilenumber", mobileNo);
-                frag1Req.setCall(instance.getApi().isMobileRegister(requestParams));
-                frag1Req.addAuthParams(requestParams);
-                instance.execute(frag1Req, ff);
+                apiRequestModel.setCall(instance.getApi().isMobileRegister(requestParams));
+                apiRequestModel.addAuthParams(requestParams);
+                instance.execute(apiRequestModel, callback);
 
             }
         }.getAsLiveData();
@@ -258,23 +258,23 @@ public class AccountApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
                 SubscriptionParam param = new SubscriptionParam(mobileNo, value);
                 if (isSubscribe) {
-                    frag1Req.setCall(instance.getApi().subscribeNew(param));
+                    apiRequestModel.setCall(instance.getApi().subscribeNew(param));
 
                 } else {
-                    frag1Req.setCall(instance.getApi().unSubscribeNew(param));
+                    apiRequestModel.setCall(instance.getApi().unSubscribeNew(param));
                 }
 
-                instance.execute(frag1Req, ff);
+                instance.execute(apiRequestModel, callback);
             }
         }.getAsLiveData();
     }

@@ -21,7 +21,7 @@ import app.network.webservice.ApiClient;
  */
 public class TopicApi {
 
-    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> likeTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> likeTopic(UserEngagementParam engagementParam) {
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
                 "likeTopic") {
 
@@ -42,18 +42,18 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
                 // This publishes the in-memory result, which is null if no response has been saved
                 // yet.
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
-                frag1Req.setCall(instance.getApi().likeTopicNew(USERENGAGWEMENTPARAM));
-                instance.execute(frag1Req, ff);
+                apiRequestModel.setCall(instance.getApi().likeTopicNew(engagementParam));
+                instance.execute(apiRequestModel, callback);
             }
         }.getAsLiveData();
     }
@@ -61,7 +61,7 @@ public class TopicApi {
     /**
      * Same flow as likeTopic, sent to the view endpoint.
      */
-    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> viewTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+    public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> viewTopic(UserEngagementParam engagementParam) {
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
                 "viewTopic") {
 
@@ -78,16 +78,16 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
-                frag1Req.setCall(instance.getApi().viewTopicNew(USERENGAGWEMENTPARAM));
-                instance.execute(frag1Req, ff);
+                apiRequestModel.setCall(instance.getApi().viewTopicNew(engagementParam));
+                instance.execute(apiRequestModel, callback);
             }
         }.getAsLiveData();
     }
@@ -96,7 +96,7 @@ public class TopicApi {
      * Fetches a single topic. The request goes to getStoryNew using the same engagement parameters
      * as the like and view calls.
      */
-    public static LiveData<ApiResponseModel<BaseResponse<TopicModel>>> getTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+    public static LiveData<ApiResponseModel<BaseResponse<TopicModel>>> getTopic(UserEngagementParam engagementParam) {
         return new NetworkBoundResource<BaseResponse<TopicModel>, Void>(
                 "getTopic") {
 
@@ -113,19 +113,19 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<TopicModel>> loadFromDb(MediatorLiveData<BaseResponse<TopicModel>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<TopicModel>> loadFromDb(MediatorLiveData<BaseResponse<TopicModel>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<TopicModel>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<TopicModel>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
-                frag1Req.setCall(instance.getApi().getStoryNew(USERENGAGWEMENTPARAM));
-                instance.execute(frag1Req, ff);
+                apiRequestModel.setCall(instance.getApi().getStoryNew(engagementParam));
+                instance.execute(apiRequestModel, callback);
             }
         }.getAsLiveData();
-    }  public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTopic(UserEngagementParam USERENGAGWEMENTPARAM) {
+    }  public static LiveData<ApiResponseModel<BaseResponse<ResponseTag>>> deleteTopic(UserEngagementParam engagementParam) {
         return new NetworkBoundResource<BaseResponse<ResponseTag>, Void>(
                 "deleteTopic") {
 
@@ -142,16 +142,16 @@ public class TopicApi {
             }
 
             @Override
-            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> frag1LiveData) {
-                frag1LiveData.setValue(result);
-                return frag1LiveData;
+            protected LiveData<BaseResponse<ResponseTag>> loadFromDb(MediatorLiveData<BaseResponse<ResponseTag>> mutableLiveData) {
+                mutableLiveData.setValue(result);
+                return mutableLiveData;
             }
 
             @Override
-            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> frag1Req, ApiCallback ff) {
+            protected void createCall(ApiRequestModel<BaseResponse<ResponseTag>> apiRequestModel, ApiCallback callback) {
                 ApiClient instance = ApiClient.getInstance();
-                frag1Req.setCall(instance.getApi().deleteTopic(USERENGAGWEMENTPARAM));
-                instance.execute(frag1Req, ff);
+                apiRequestModel.setCall(instance.getApi().deleteTopic(engagementParam));
+                instance.execute(apiRequestModel, callback);
             }
         }.getAsLiveData();
     }
