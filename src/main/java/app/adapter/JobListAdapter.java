@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "n0";
+    private static final String TAG = "JobListAdapter";
     private Context context;
     private ArrayList<TopicModel> jobs;
     private OptionClickListener listener;

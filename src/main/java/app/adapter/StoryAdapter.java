@@ -42,7 +42,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context context;
     private OptionClickListener storyListener;
     private ArrayList<AdsBannerModel> banners;
-    private static final String TAG = "o0";
+    private static final String TAG = "StoryAdapter";
 
     public StoryAdapter(Context context, int contentType, OptionClickListener storyListener,
                         List<TopicModel> stories) {

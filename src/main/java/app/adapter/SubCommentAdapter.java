@@ -106,7 +106,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CommentViewHolder holder1 = (CommentViewHolder) holder;
+        CommentViewHolder commentHolder = (CommentViewHolder) holder;
         TopicModel comment;
 
         // position -1 binds the question itself, without indentation
@@ -114,52 +114,52 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             comment = question;
             comment.setVoteType(position);
             comment.setReactionType(position);
-            holder1.parentLayout.setPadding(0, 0, 0, 0);
+            commentHolder.parentLayout.setPadding(0, 0, 0, 0);
         } else {
             comment = comments.get(position);
             comment.setVoteType(position);
             comment.setReactionType(position);
             int padLeft = (int) CommonUtils.dpToPixels(25.0f, context);
-            holder1.parentLayout.setPadding(padLeft, 0, 0, 0);
+            commentHolder.parentLayout.setPadding(padLeft, 0, 0, 0);
 
         }
 
-        holder1.profileInitial.setTextColor(profileColors[position % profileColors.length]);
+        commentHolder.profileInitial.setTextColor(profileColors[position % profileColors.length]);
         if (getItemCount() != 1 && position < getItemCount()) {
-            holder1.divider.setVisibility(View.VISIBLE);
+            commentHolder.divider.setVisibility(View.VISIBLE);
         } else {
-            holder1.divider.setVisibility(View.GONE);
+            commentHolder.divider.setVisibility(View.GONE);
         }
 
         String userId = "" + comment.getUserId();
-        holder1.profileImage.setVisibility(View.GONE);
-        holder1.profileInitial.setVisibility(View.VISIBLE);
-        ImageUtils.downloadImageWithGlide(context, ApiUrls.getDpImageUrl(userId, true), holder1.profileImage, R.drawable.app_logo_round, false, new ImageUtils.ResultCallback() {
+        commentHolder.profileImage.setVisibility(View.GONE);
+        commentHolder.profileInitial.setVisibility(View.VISIBLE);
+        ImageUtils.downloadImageWithGlide(context, ApiUrls.getDpImageUrl(userId, true), commentHolder.profileImage, R.drawable.app_logo_round, false, new ImageUtils.ResultCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
-                    holder1.profileImage.setVisibility(View.VISIBLE);
-                    holder1.profileInitial.setVisibility(View.GONE);
+                    commentHolder.profileImage.setVisibility(View.VISIBLE);
+                    commentHolder.profileInitial.setVisibility(View.GONE);
                 } else {
-                    holder1.profileImage.setVisibility(View.GONE);
-                    holder1.profileInitial.setVisibility(View.VISIBLE);
+                    commentHolder.profileImage.setVisibility(View.GONE);
+                    commentHolder.profileInitial.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        holder1.userName.setText(comment.getUserName() + " " + comment.getLastName());
-        holder1.commentTime.setText(DateUtils.getTimeAgo(comment.getCommentTime()));
-        holder1.commentText.setText("" + comment.getLatestComment());
-        holder1.likeCountText.setText("" + (comment.getLikeCount() == 1 ? comment.getLikeCount() + " " + context.getString(R.string.like) : comment.getLikeCount() + " " + context.getString(R.string.likes)));
+        commentHolder.userName.setText(comment.getUserName() + " " + comment.getLastName());
+        commentHolder.commentTime.setText(DateUtils.getTimeAgo(comment.getCommentTime()));
+        commentHolder.commentText.setText("" + comment.getLatestComment());
+        commentHolder.likeCountText.setText("" + (comment.getLikeCount() == 1 ? comment.getLikeCount() + " " + context.getString(R.string.like) : comment.getLikeCount() + " " + context.getString(R.string.likes)));
 
         if (AppPreferences.getInstance().getBoolean("SubCommentAdapter", AppPreferences.getInstance().likeKey("" + comment.getDiscussionId()), false)) {
-            holder1.likeIcon.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
-            holder1.likeCountText.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
-            holder1.likeLayout.setOnClickListener(null);
+            commentHolder.likeIcon.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
+            commentHolder.likeCountText.setTextColor(CommonUtils.getColorCompat(context, R.color.accent));
+            commentHolder.likeLayout.setOnClickListener(null);
         } else {
-            holder1.likeIcon.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
-            holder1.likeCountText.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
-            holder1.likeLayout.setOnClickListener(new View.OnClickListener() {
+            commentHolder.likeIcon.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
+            commentHolder.likeCountText.setTextColor(CommonUtils.getColorCompat(context, R.color.emphasis_low));
+            commentHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.onLikeClicked(position, comment);
@@ -171,20 +171,20 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (SavedUserDetails.getInstance().getUid().equalsIgnoreCase("" + comment.getUserId())) {
             Logger.log("SubCommentAdapter", "GNA >> position: " + position + " >> my question >> comment count: " + comment.getCommentCount());
             if (comment.getCommentCount() > 0) {
-                holder1.optionsText.setVisibility(View.GONE);
-                holder1.optionsText.setOnClickListener(null);
+                commentHolder.optionsText.setVisibility(View.GONE);
+                commentHolder.optionsText.setOnClickListener(null);
             } else {
-                holder1.optionsText.setVisibility(View.VISIBLE);
-                holder1.optionsText.setOnClickListener(new DeleteClickListener(this, position, comment));
+                commentHolder.optionsText.setVisibility(View.VISIBLE);
+                commentHolder.optionsText.setOnClickListener(new DeleteClickListener(this, position, comment));
             }
         } else {
             // other Users Questions
             Logger.log("SubCommentAdapter", "GNA >> position: " + position + " >> other question");
-            holder1.optionsText.setVisibility(View.GONE);
-            holder1.optionsText.setOnClickListener(null);
+            commentHolder.optionsText.setVisibility(View.GONE);
+            commentHolder.optionsText.setOnClickListener(null);
         }
 
-        AdminUtils.bindPostActions(context, holder1.optionsText, "", comment, new AdminUtils.AdminActionCallback() {
+        AdminUtils.bindPostActions(context, commentHolder.optionsText, "", comment, new AdminUtils.AdminActionCallback() {
             @Override
             public void onAction() {
                 ((SubCommentActivity) context).removeComment(position);

@@ -49,11 +49,11 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
     public TransactionResponse removeTransaction(int position) {
         Logger.log(TAG, "removeTransactionItem >> position >> " + position + " >> " + getItemCount());
-        TransactionResponse tbr = this.transactions.remove(position);
+        TransactionResponse removed = this.transactions.remove(position);
         notifyDataSetChanged();
         Logger.log(TAG, "removeTransactionItem >> position >> " + position + " >> " + getItemCount());
 
-        return tbr;
+        return removed;
     }
 
     public void markVerified(int position){

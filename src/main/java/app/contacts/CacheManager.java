@@ -79,7 +79,7 @@ public class CacheManager {
 
   public HashMap<String, ContactItem> readContactMap() {
     ContentResolver contentResolver = AppController.getInstance().getApplicationContext().getContentResolver();
-    HashMap<String, ContactItem> contacsMap = new HashMap<>();
+    HashMap<String, ContactItem> contactsMap = new HashMap<>();
     String phoneNumber = null;
     String orderBy = ContactsContract.Contacts.DISPLAY_NAME + " ASC";
     Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null,
@@ -104,7 +104,7 @@ public class CacheManager {
           contactItem.setId(Integer.parseInt(contactId));
           contactItem.setName(name);
           contactItem.setPhoneNumber(phoneNumber);
-          contacsMap.put(phoneNumber, contactItem);
+          contactsMap.put(phoneNumber, contactItem);
         }
         if (phoneCursor != null) {
           phoneCursor.close();
@@ -114,7 +114,7 @@ public class CacheManager {
     if (cursor != null) {
       cursor.close();
     }
-    return contacsMap;
+    return contactsMap;
   }
 
   public List<ContactItem> refreshContacts() {

@@ -33,21 +33,21 @@ public class BusinessTypeActivity extends BaseActivity {
      * is read by the same index, so it needs an entry for every type but the last.
      */
     private void setupBusinessTypes(final ArrayList<String[]> businessShopCount) {
-        ArrayList<BusinessTypeModel> alBusinessScopes = new ArrayList<>();
-        String[] businessTypeTamil = context2.getResources().getStringArray(R.array.business_type);
-        String[] businessTypeEng = context2.getResources().getStringArray(R.array.business_type_icons);
-        for (int i = 0; i < businessTypeTamil.length; i++) {
-            BusinessTypeModel mQuotesTile = new BusinessTypeModel();
-            mQuotesTile.setBusinessType(i + 1);
-            mQuotesTile.setBusinessTypeEngName(businessTypeTamil[i]);
+        ArrayList<BusinessTypeModel> businessTypes = new ArrayList<>();
+        String[] typeNames = context2.getResources().getStringArray(R.array.business_type);
+        String[] typeIcons = context2.getResources().getStringArray(R.array.business_type_icons);
+        for (int i = 0; i < typeNames.length; i++) {
+            BusinessTypeModel typeModel = new BusinessTypeModel();
+            typeModel.setBusinessType(i + 1);
+            typeModel.setBusinessTypeEngName(typeNames[i]);
             // The last business type has no icon
-            if ((businessTypeTamil.length - 1) != i) {
-                mQuotesTile.setBusinessTypeIconName(businessTypeEng[i]);
+            if ((typeNames.length - 1) != i) {
+                typeModel.setBusinessTypeIconName(typeIcons[i]);
             }
-            alBusinessScopes.add(mQuotesTile);
+            businessTypes.add(typeModel);
         }
 
-        ImageTileAdapter2 tilesAdapter = new ImageTileAdapter2(context2, alBusinessScopes,businessShopCount, new TilesAdapter.TileClickListener() {
+        ImageTileAdapter2 tilesAdapter = new ImageTileAdapter2(context2, businessTypes,businessShopCount, new TilesAdapter.TileClickListener() {
             @Override
             public void onTileClicked(int position) {
                 AppLogger.info("BusinessTypeActivity", "Selected position: " + position);

@@ -397,11 +397,11 @@ public class LandDetailActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             webView.evaluateJavascript("(function() { return (" + id + "); })();", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String s2) {
+                public void onReceiveValue(String value) {
 
-                    Logger.log("LandDetailActivity", "HTML >> before: " + s2);
+                    Logger.log("LandDetailActivity", "HTML >> before: " + value);
                     if (callback != null) {
-                        callback.onTextFetched(id, s2);
+                        callback.onTextFetched(id, value);
                     }
                 }
             });

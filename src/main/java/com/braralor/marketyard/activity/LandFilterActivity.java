@@ -390,9 +390,9 @@ public class LandFilterActivity extends BaseActivity {
     }
 
     private boolean validateForm() {
-        String str1 = districtText.getText().toString().trim();
-        String str2 = talukaText.getText().toString().trim();
-        String str3 = villageText.getText().toString().trim();
+        String district = districtText.getText().toString().trim();
+        String taluka = talukaText.getText().toString().trim();
+        String village = villageText.getText().toString().trim();
         int radioDocId = documentTypeGroup.getCheckedRadioButtonId();
         int radioSearchId = searchTypeGroup.getCheckedRadioButtonId();
         String inputText = nameInput.getText().toString().trim();
@@ -402,16 +402,16 @@ public class LandFilterActivity extends BaseActivity {
         // An untouched taluka or village spinner still shows placeholder text containing "निवडा"
         // (or "Select"). So a field counts as chosen only when it is non-blank and free of those
         // words.
-        if (CommonUtils.isBlankOrNull(str1)
-                || CommonUtils.isBlankOrNull(str2)
+        if (CommonUtils.isBlankOrNull(district)
+                || CommonUtils.isBlankOrNull(taluka)
                 || CommonUtils.isBlankOrNull(inputText)
-                || CommonUtils.isBlankOrNull(str3)
+                || CommonUtils.isBlankOrNull(village)
                 || radioDocId == -1
                 || radioSearchId == -1
-                || str2.contains("Select")
-                || str2.contains("निवडा")
-                || str3.contains("Select")
-                || str3.contains("निवडा")) {
+                || taluka.contains("Select")
+                || taluka.contains("निवडा")
+                || village.contains("Select")
+                || village.contains("निवडा")) {
 
             validated = false;
 
@@ -422,25 +422,25 @@ public class LandFilterActivity extends BaseActivity {
                 errorValueText.setVisibility(View.INVISIBLE);
             }
 
-            if (CommonUtils.isBlankOrNull(str1)) {
+            if (CommonUtils.isBlankOrNull(district)) {
                 errorDistrictText.setVisibility(View.VISIBLE);
                 errorDistrictText.setText("कृपया जिल्हा निवडा");
             } else {
                 errorDistrictText.setVisibility(View.INVISIBLE);
             }
 
-            if (CommonUtils.isBlankOrNull(str2)
-                    || str2.contains("Select")
-                    || str2.contains("निवडा")) {
+            if (CommonUtils.isBlankOrNull(taluka)
+                    || taluka.contains("Select")
+                    || taluka.contains("निवडा")) {
                 errorTalukaText.setVisibility(View.VISIBLE);
                 errorTalukaText.setText("कृपया तालुका निवडा");
             } else {
                 errorTalukaText.setVisibility(View.INVISIBLE);
             }
 
-            if (CommonUtils.isBlankOrNull(str3)
-                    || str3.contains("Select")
-                    || str3.contains("निवडा")) {
+            if (CommonUtils.isBlankOrNull(village)
+                    || village.contains("Select")
+                    || village.contains("निवडा")) {
                 errorVillageText.setVisibility(View.VISIBLE);
                 errorVillageText.setText("कृपया गाव निवडा");
             } else {

@@ -273,8 +273,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void onProductListLoaded(ArrayList<Product> products1) {
-        Logger.debug("ProductActivity", "Size is : " + products1.size());
+    public void onProductListLoaded(ArrayList<Product> pageProducts) {
+        Logger.debug("ProductActivity", "Size is : " + pageProducts.size());
         noProductsView.setVisibility(View.GONE);
         recyclerProducts.setVisibility(View.VISIBLE);
         btnRecent.setEnabled(true);
@@ -283,7 +283,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
         // A page shorter than pageSize is taken as the last one. A page of exactly pageSize items
         // always allows another request, even if the next page turns out empty.
-        if (products1.size() == pageSize) {
+        if (pageProducts.size() == pageSize) {
             canLoadMore = true;
             page = page + 1;
         } else {
@@ -298,7 +298,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
         // Pages accumulate in the shared list; onClick clears it when the sort changes, so results
         // from two sorts never mix.
-        products.addAll(products1);
+        products.addAll(pageProducts);
         adapter.setProducts(products);
 
         onLoadFinished();

@@ -140,8 +140,8 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
         // bundled drawable named "m_" plus the product id padded to two places.
         if (postType == 2) {
             if (currentProduct.hasPic()) {
-                String buyImageUrl = ApiUrls.getSpImageUrl("" + currentProduct.getId(), false);
-                ImageUtils.downloadImageWithGlide(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf_96_np, true, null);
+                String imageUrl = ApiUrls.getSpImageUrl("" + currentProduct.getId(), false);
+                ImageUtils.downloadImageWithGlide(this, imageUrl, postImageView, R.drawable.m_default_gray_leaf_96_np, true, null);
                 Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
             } else {
                 String marketId = CommonUtils.replaceSuffix(productId, 2, "00");
@@ -150,8 +150,8 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
             }
         } else if (postType == 3) {
             if (currentProduct.hasPic()) {
-                String buyImageUrl = ApiUrls.getRpImageUrl("" + currentProduct.getId(), false);
-                ImageUtils.downloadImageWithGlide(this, buyImageUrl, postImageView, R.drawable.m_default_gray_leaf_96_np, true, null);
+                String imageUrl = ApiUrls.getRpImageUrl("" + currentProduct.getId(), false);
+                ImageUtils.downloadImageWithGlide(this, imageUrl, postImageView, R.drawable.m_default_gray_leaf_96_np, true, null);
                 Logger.debug("ProductDetailActivity", " Post Type:" + currentProduct.getId() + "Has Pic:" + currentProduct.hasPic() + "Mpid :" + productId);
             } else {
                 String marketId = CommonUtils.replaceSuffix(productId, 2, "00");

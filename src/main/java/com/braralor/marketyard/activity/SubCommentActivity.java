@@ -329,14 +329,14 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         String redirectURL = "";
         String deepLink = "";
 
-        ActivityLauncherModel alm = new ActivityLauncherModel();
-        alm.setScreenAndPost("", parentEngagement.getTopicId() + "");
+        ActivityLauncherModel launcherModel = new ActivityLauncherModel();
+        launcherModel.setScreenAndPost("", parentEngagement.getTopicId() + "");
 
         String jsonNotificationString = CommonUtils.createNotificationMessage(conversationId,
                 message, imageURL,
                 videoURL, redirectURL,
                 SavedUserDetails.getInstance().getUserId(),
-                deepLink, CommonUtils.createDeepLink(alm));
+                deepLink, CommonUtils.createDeepLink(launcherModel));
 
         userEngagementParam.addCommentParams(null, engagementModel.getDiscussionId() + "", comment, jsonNotificationString);
 
@@ -433,11 +433,11 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
     private void likeComment(final int position, final TopicModel topicModel) {
         final long commentId = topicModel.getDiscussionId();
         showProgress();
-        String m = topicModel.getLatestComment();
+        String latestComment = topicModel.getLatestComment();
 
         String conversationId = position == -1 ? LangUtils.buildAnswerLikeMessage() : LangUtils.buildReplyLikeMessage();
 
-        String message = m == null ? "" : m;
+        String message = latestComment == null ? "" : latestComment;
         if (message.length() > 300) {
             message = message.substring(0, 300);
         }
@@ -453,14 +453,14 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
         String redirectURL = "";
         String deepLink = "";
 
-        ActivityLauncherModel alm = new ActivityLauncherModel();
-        alm.setScreenAndPost("", parentEngagement.getTopicId() + "");
+        ActivityLauncherModel launcherModel = new ActivityLauncherModel();
+        launcherModel.setScreenAndPost("", parentEngagement.getTopicId() + "");
 
         String jsonNotificationString = CommonUtils.createNotificationMessage(conversationId,
                 message, imageURL,
                 videoURL, redirectURL,
                 SavedUserDetails.getInstance().getUserId(),
-                deepLink, CommonUtils.createDeepLink(alm));
+                deepLink, CommonUtils.createDeepLink(launcherModel));
 
         UserEngagementParam userEngagementParam = new UserEngagementParam();
         userEngagementParam.likeParamsComment(commentId, topicModel.getUserId() + "", jsonNotificationString);

@@ -292,47 +292,47 @@ public class TilesActivity extends BaseActivity {
 				// Each tap builds a new model so the current screen's tilesModel stays unchanged.
 				// Only page type, user action, location and names carry over, and each apply
 				// method fills in the rest.
-				final TilesModel tilesModel1 = new TilesModel();
-				tilesModel1.setPageType(tilesModel.getPageType());
-				tilesModel1.setUserAction(tilesModel.getUserAction());
-				tilesModel1.setSelectedLocationId(tilesModel.getSelectedLocationId());
-				tilesModel1.setLeFullName(tilesModel.getLeFullName());
-				tilesModel1.setLlFullName(tilesModel.getLlFullName());
-				tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-				tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+				final TilesModel nextTilesModel = new TilesModel();
+				nextTilesModel.setPageType(tilesModel.getPageType());
+				nextTilesModel.setUserAction(tilesModel.getUserAction());
+				nextTilesModel.setSelectedLocationId(tilesModel.getSelectedLocationId());
+				nextTilesModel.setLeFullName(tilesModel.getLeFullName());
+				nextTilesModel.setLlFullName(tilesModel.getLlFullName());
+				nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+				nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
 
 
 				// page type 1 dispatches on all request types, any other page type only on 1 to 3
 				if (tilesModel.getPageType() == 1){
 				if (tilesModel.getRequestType() == 1) {
-					applyProductGroup(tilesModel1,position);
+					applyProductGroup(nextTilesModel,position);
 				} else	if (tilesModel.getRequestType() == 2) {
-					applyProductSelection(tilesModel1,position);
+					applyProductSelection(nextTilesModel,position);
 				}else	if (tilesModel.getRequestType() == 3) {
-					applyCategoryProduct(tilesModel1,position);
+					applyCategoryProduct(nextTilesModel,position);
 				}else	if (tilesModel.getRequestType() == 4) {
-					applyDistrictLocation(tilesModel1,position);
+					applyDistrictLocation(nextTilesModel,position);
 				}else	if (tilesModel.getRequestType() == 5) {
-					applyTalukaLocation(tilesModel1,position);
+					applyTalukaLocation(nextTilesModel,position);
 				}else	if (tilesModel.getRequestType() == 6) {
-					applyPlaceLocation(tilesModel1,position);
+					applyPlaceLocation(nextTilesModel,position);
 				}else	if (tilesModel.getRequestType() == 7) {
-					applyLocation(tilesModel1,position);
+					applyLocation(nextTilesModel,position);
 				}
 				}else {
 					if (tilesModel.getRequestType() == 1) {
-						applyProductSubgroup(tilesModel1,position);
+						applyProductSubgroup(nextTilesModel,position);
 					} else if (tilesModel.getRequestType() == 2) {
 						// In result-only mode a product tap goes on to the category level (request
 						// type 3) instead of opening product detail.
 						if (tilesModel.getForResultOnly()) {
-							openProductLocation(tilesModel1,position);
+							openProductLocation(nextTilesModel,position);
 						} else {
-							openProductDetail(tilesModel1,position);
+							openProductDetail(nextTilesModel,position);
 						}
 					}else	if (tilesModel.getRequestType() == 3) {
-						Logger.debug("Product info",tilesModel1.getSelectedProductName());
-						openProductDetail(tilesModel1,position);
+						Logger.debug("Product info",nextTilesModel.getSelectedProductName());
+						openProductDetail(nextTilesModel,position);
 					}
 				}
 
@@ -351,10 +351,10 @@ public class TilesActivity extends BaseActivity {
 	 * This is the last location level. It keeps the current product and either opens the listing
 	 * or returns the chosen location.
 	 */
-	private void applyLocation(TilesModel tilesModel1,int position){
-		tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-		tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-		tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+	private void applyLocation(TilesModel nextTilesModel,int position){
+		nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+		nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+		nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
 
 		String location = "",locationName = "",nativeLocationName = "",leFullName= "",llFullName= "";int totalHits = 0;
 		if (locationList != null) {
@@ -365,24 +365,24 @@ public class TilesActivity extends BaseActivity {
 			llFullName= locationList.get(position).getLlFullName();
 			totalHits= locationList.get(position).getCount();
 		}
-		tilesModel1.setSelectedLocationId(location);
-		tilesModel1.setSelectedLocationName(locationName);
-		tilesModel1.setSelectedNativeLocationName(nativeLocationName);
-		tilesModel1.setLeFullName(leFullName);
-		tilesModel1.setLlFullName(llFullName);
-		boolean query = showFilteredResults(totalHits, tilesModel1,false);
+		nextTilesModel.setSelectedLocationId(location);
+		nextTilesModel.setSelectedLocationName(locationName);
+		nextTilesModel.setSelectedNativeLocationName(nativeLocationName);
+		nextTilesModel.setLeFullName(leFullName);
+		nextTilesModel.setLlFullName(llFullName);
+		boolean query = showFilteredResults(totalHits, nextTilesModel,false);
 		if (!query) {
-			finishWithResult(tilesModel1);
+			finishWithResult(nextTilesModel);
 		}
 	}
 
 	/**
 	 * Choosing a district moves on to taluka selection (request type 6).
 	 */
-	private void applyTalukaLocation(TilesModel tilesModel1,int position){
-		tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-		tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-		tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+	private void applyTalukaLocation(TilesModel nextTilesModel,int position){
+		nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+		nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+		nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
 
 		String location = "",locationName = "",nativeLocationName = "",leFullName= "",llFullName= "";int totalHits = 0;
 		if (locationList != null) {
@@ -393,25 +393,25 @@ public class TilesActivity extends BaseActivity {
 			llFullName= locationList.get(position).getLlFullName();
 			totalHits= locationList.get(position).getCount();
 		}
-		tilesModel1.setSelectedLocationId(location);
-		tilesModel1.setSelectedLocationName(locationName);
-		tilesModel1.setSelectedNativeLocationName(nativeLocationName);
-		tilesModel1.setLeFullName(leFullName);
-		tilesModel1.setLlFullName(llFullName);
-		tilesModel1.setRequestType(6);
-		tilesModel1.setTileType(2);
-		boolean query = showFilteredResults(totalHits, tilesModel1,false);
+		nextTilesModel.setSelectedLocationId(location);
+		nextTilesModel.setSelectedLocationName(locationName);
+		nextTilesModel.setSelectedNativeLocationName(nativeLocationName);
+		nextTilesModel.setLeFullName(leFullName);
+		nextTilesModel.setLlFullName(llFullName);
+		nextTilesModel.setRequestType(6);
+		nextTilesModel.setTileType(2);
+		boolean query = showFilteredResults(totalHits, nextTilesModel,false);
 		if (!query) {
-			finishWithResult(tilesModel1);
+			finishWithResult(nextTilesModel);
 		}
 	}
 	/**
 	 * Choosing a taluka moves on to place selection (request type 7).
 	 */
-	private void applyPlaceLocation(TilesModel tilesModel1,int position){
-		tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-		tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-		tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+	private void applyPlaceLocation(TilesModel nextTilesModel,int position){
+		nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+		nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+		nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
 
 		String location = "",locationName = "",nativeLocationName = "",leFullName= "",llFullName= "";int totalHits = 0;
 		if (locationList != null) {
@@ -422,26 +422,26 @@ public class TilesActivity extends BaseActivity {
 			llFullName= locationList.get(position).getLlFullName();
 			totalHits= locationList.get(position).getCount();
 		}
-		tilesModel1.setSelectedLocationId(location);
-		tilesModel1.setSelectedLocationName(locationName);
-		tilesModel1.setSelectedNativeLocationName(nativeLocationName);
-		tilesModel1.setLeFullName(leFullName);
-		tilesModel1.setLlFullName(llFullName);
-		tilesModel1.setRequestType(7);
-		tilesModel1.setTileType(2);
-		boolean query = showFilteredResults(totalHits, tilesModel1,false);
+		nextTilesModel.setSelectedLocationId(location);
+		nextTilesModel.setSelectedLocationName(locationName);
+		nextTilesModel.setSelectedNativeLocationName(nativeLocationName);
+		nextTilesModel.setLeFullName(leFullName);
+		nextTilesModel.setLlFullName(llFullName);
+		nextTilesModel.setRequestType(7);
+		nextTilesModel.setTileType(2);
+		boolean query = showFilteredResults(totalHits, nextTilesModel,false);
 
 		if (!query) {
-			finishWithResult(tilesModel1);
+			finishWithResult(nextTilesModel);
 		}
 	}
 	/**
 	 * Choosing a state moves on to district selection (request type 5).
 	 */
-	private void applyDistrictLocation(TilesModel tilesModel1,int position){
-		tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-		tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-		tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+	private void applyDistrictLocation(TilesModel nextTilesModel,int position){
+		nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+		nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+		nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
 
 		String location = "",locationName = "",nativeLocationName = "",leFullName= "",llFullName= "";int totalHits = 0;
 		if (locationList != null) {
@@ -452,37 +452,37 @@ public class TilesActivity extends BaseActivity {
 			llFullName= locationList.get(position).getLlFullName();
 			totalHits= locationList.get(position).getCount();
 		}
-		tilesModel1.setSelectedLocationId(location);
-		tilesModel1.setSelectedLocationName(locationName);
-		tilesModel1.setSelectedNativeLocationName(nativeLocationName);
-		tilesModel1.setLeFullName(leFullName);
-		tilesModel1.setLlFullName(llFullName);
-		tilesModel1.setRequestType(5);
-		tilesModel1.setTileType(2);
-		boolean query = showFilteredResults(totalHits, tilesModel1,false);
+		nextTilesModel.setSelectedLocationId(location);
+		nextTilesModel.setSelectedLocationName(locationName);
+		nextTilesModel.setSelectedNativeLocationName(nativeLocationName);
+		nextTilesModel.setLeFullName(leFullName);
+		nextTilesModel.setLlFullName(llFullName);
+		nextTilesModel.setRequestType(5);
+		nextTilesModel.setTileType(2);
+		boolean query = showFilteredResults(totalHits, nextTilesModel,false);
 		if (!query) {
-			finishWithResult(tilesModel1);
+			finishWithResult(nextTilesModel);
 		}
 	}
 	/**
 	 * On non-type-1 pages a group tap always opens the next product level (request type 2) without
 	 * checking hit counts.
 	 */
-	private void applyProductSubgroup(TilesModel tilesModel1,int position){
+	private void applyProductSubgroup(TilesModel nextTilesModel,int position){
 		String productId = "", productName = "", nativeProductName = "";
 		if (productList != null) {
 			productId = productList.get(position).getProductId();
 			productName = productList.get(position).getProductName();
 			nativeProductName = productList.get(position).getNativeProductName();
 		}
-		tilesModel1.setSelectedProductId(productId);
-		tilesModel1.setSelectedProductName(productName);
-		tilesModel1.setSelectedNativeProductName(nativeProductName);
-		tilesModel1.setRequestType(2);
-		tilesModel1.setTileType(1);
-		openNextScreen(tilesModel1);
+		nextTilesModel.setSelectedProductId(productId);
+		nextTilesModel.setSelectedProductName(productName);
+		nextTilesModel.setSelectedNativeProductName(nativeProductName);
+		nextTilesModel.setRequestType(2);
+		nextTilesModel.setTileType(1);
+		openNextScreen(nextTilesModel);
 	}
-	private void applyProductGroup(TilesModel tilesModel1,int position){
+	private void applyProductGroup(TilesModel nextTilesModel,int position){
 		String productId = "", productName = "", nativeProductName = "";
 		int totalHits = 0;
 		if (productList != null) {
@@ -495,27 +495,27 @@ public class TilesActivity extends BaseActivity {
 		// A "-1" product id stands for the catch-all tile. It keeps the current product and moves
 		// on to state selection (request type 4) instead of going down a product level.
 		if(productId.equalsIgnoreCase("-1")){
-			tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-			tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-			tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
-			tilesModel1.setRequestType(4);
-			tilesModel1.setTileType(2);
+			nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+			nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+			nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+			nextTilesModel.setRequestType(4);
+			nextTilesModel.setTileType(2);
 		}else {
-			tilesModel1.setSelectedProductId(productId);
-			tilesModel1.setSelectedProductName(productName);
-			tilesModel1.setSelectedNativeProductName(nativeProductName);
-			tilesModel1.setRequestType(2);
-			tilesModel1.setTileType(1);
+			nextTilesModel.setSelectedProductId(productId);
+			nextTilesModel.setSelectedProductName(productName);
+			nextTilesModel.setSelectedNativeProductName(nativeProductName);
+			nextTilesModel.setRequestType(2);
+			nextTilesModel.setTileType(1);
 
 		}
 
-		boolean query = showFilteredResults(totalHits, tilesModel1,false);
+		boolean query = showFilteredResults(totalHits, nextTilesModel,false);
 		if (!query) {
-			openNextScreen(tilesModel1);
+			openNextScreen(nextTilesModel);
 		}
 
 	}
-	private void applyProductSelection(TilesModel tilesModel1,int position){
+	private void applyProductSelection(TilesModel nextTilesModel,int position){
 		String productId = "", productName = "", nativeProductName = "";
 		int totalHits = 0;
 		if (productList != null) {
@@ -525,33 +525,33 @@ public class TilesActivity extends BaseActivity {
 			totalHits = productList.get(position).getCount();
 		}
 		if(productId.equalsIgnoreCase("-1")){
-			tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-			tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-			tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
-			tilesModel1.setRequestType(4);
-			tilesModel1.setTileType(2);
+			nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+			nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+			nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+			nextTilesModel.setRequestType(4);
+			nextTilesModel.setTileType(2);
 		}else {
-			tilesModel1.setSelectedProductId(productId);
-			tilesModel1.setSelectedProductName(productName);
-			tilesModel1.setSelectedNativeProductName(nativeProductName);
-			tilesModel1.setRequestType(3);
-			tilesModel1.setTileType(2);
+			nextTilesModel.setSelectedProductId(productId);
+			nextTilesModel.setSelectedProductName(productName);
+			nextTilesModel.setSelectedNativeProductName(nativeProductName);
+			nextTilesModel.setRequestType(3);
+			nextTilesModel.setTileType(2);
 		}
 		// This passes forResult=true, so any hit count opens the listing. Because of that, the
 		// filter-flow branch below runs only in result-only mode, after finishWithResult has
 		// already been called.
-		boolean query = showFilteredResults(totalHits, tilesModel1,true);
+		boolean query = showFilteredResults(totalHits, nextTilesModel,true);
 		if (!query) {
 			if(LangUtils.isNonEnglish)
-				tilesModel1.setActivityTitle(this.tilesModel.getActivityTitle() + " > " + tilesModel1.getSelectedNativeProductName());
+				nextTilesModel.setActivityTitle(this.tilesModel.getActivityTitle() + " > " + nextTilesModel.getSelectedNativeProductName());
 			else
-				tilesModel1.setActivityTitle(this.tilesModel.getActivityTitle() + " > " + tilesModel1.getSelectedProductName());
+				nextTilesModel.setActivityTitle(this.tilesModel.getActivityTitle() + " > " + nextTilesModel.getSelectedProductName());
 
-			IntentUtils.goToFilterFlowActivity(null, context, tilesModel1);
+			IntentUtils.goToFilterFlowActivity(null, context, nextTilesModel);
 		}
 
 	}
-	private void applyCategoryProduct(TilesModel tilesModel1,int position){
+	private void applyCategoryProduct(TilesModel nextTilesModel,int position){
 		String productId = "", productName = "", nativeProductName = "";
 		int totalHits = 0;
 		if (productList != null) {
@@ -563,18 +563,18 @@ public class TilesActivity extends BaseActivity {
 		// Whatever the tile, the result always carries request type 4 and tile type 2 back to the
 		// caller.
 		if(productId.equalsIgnoreCase("-1")){
-			tilesModel1.setSelectedProductId(tilesModel.getSelectedProductId());
-			tilesModel1.setSelectedProductName(tilesModel.getSelectedProductName());
-			tilesModel1.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
+			nextTilesModel.setSelectedProductId(tilesModel.getSelectedProductId());
+			nextTilesModel.setSelectedProductName(tilesModel.getSelectedProductName());
+			nextTilesModel.setSelectedNativeProductName(tilesModel.getSelectedNativeProductName());
 	}else {
-			tilesModel1.setSelectedProductId(productId);
-			tilesModel1.setSelectedProductName(productName);
-			tilesModel1.setSelectedNativeProductName(nativeProductName);
+			nextTilesModel.setSelectedProductId(productId);
+			nextTilesModel.setSelectedProductName(productName);
+			nextTilesModel.setSelectedNativeProductName(nativeProductName);
 	}
-		tilesModel1.setRequestType(4);
-		tilesModel1.setTileType(2);
+		nextTilesModel.setRequestType(4);
+		nextTilesModel.setTileType(2);
 
-		finishWithResult(tilesModel1);
+		finishWithResult(nextTilesModel);
 
 	}
 
@@ -661,24 +661,24 @@ public class TilesActivity extends BaseActivity {
 			IntentUtils.goToAddPostActivity((androidx.appcompat.app.AppCompatActivity) null, this, null, tilesModel.getSelectedProductId(), tilesModel.getSelectedProductName() + "/" + tilesModel.getSelectedNativeProductName(), tilesModel.getUserAction()+"");
 	}
 
-	private void openProductLocation(TilesModel tilesModel1,int position){
+	private void openProductLocation(TilesModel nextTilesModel,int position){
 		String productId = "", productName = "", nativeProductName = "";
 		if (productList != null) {
 			productId = productList.get(position).getProductId();
 			productName = productList.get(position).getProductName();
 			nativeProductName = productList.get(position).getNativeProductName();
 		}
-		tilesModel1.setSelectedProductId(productId);
-		tilesModel1.setSelectedProductName(productName);
-		tilesModel1.setSelectedNativeProductName(nativeProductName);
+		nextTilesModel.setSelectedProductId(productId);
+		nextTilesModel.setSelectedProductName(productName);
+		nextTilesModel.setSelectedNativeProductName(nativeProductName);
 
 
-		tilesModel1.setRequestType(3);
-		tilesModel1.setTileType(2);
-		openNextScreen(tilesModel1);
+		nextTilesModel.setRequestType(3);
+		nextTilesModel.setTileType(2);
+		openNextScreen(nextTilesModel);
 
 	}
-	private void openProductDetail(TilesModel tilesModel1,int position){
+	private void openProductDetail(TilesModel nextTilesModel,int position){
 
 		String productId = "", productName = "", nativeProductName = "";
 		if (productList != null) {
@@ -686,10 +686,10 @@ public class TilesActivity extends BaseActivity {
 			productName = productList.get(position).getProductName();
 			nativeProductName = productList.get(position).getNativeProductName();
 		}
-		tilesModel1.setSelectedProductId(productId);
-		tilesModel1.setSelectedProductName(productName);
-		tilesModel1.setSelectedNativeProductName(nativeProductName);
-		openProductDialog(tilesModel1);
+		nextTilesModel.setSelectedProductId(productId);
+		nextTilesModel.setSelectedProductName(productName);
+		nextTilesModel.setSelectedNativeProductName(nativeProductName);
+		openProductDialog(nextTilesModel);
 
 	}
 }

@@ -207,9 +207,9 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadTransactions() {
 
-        TransactionViewModel myTractTrack = ViewModelProviders.of(this).get(TransactionViewModel.class);
+        TransactionViewModel transactionViewModel = ViewModelProviders.of(this).get(TransactionViewModel.class);
 
-        myTractTrack.fetchTransactions(3, mobileNumber, "" + page, "" + pageSize).observe(this, new Observer<ApiResponseModel<BaseResponse<TransactionResponse>>>() {
+        transactionViewModel.fetchTransactions(3, mobileNumber, "" + page, "" + pageSize).observe(this, new Observer<ApiResponseModel<BaseResponse<TransactionResponse>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<TransactionResponse>> response) {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<TransactionResponse>>>() {
@@ -231,22 +231,22 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(ApiResponseModel<BaseResponse<TransactionResponse>> l) {
+                    public void onFailure(ApiResponseModel<BaseResponse<TransactionResponse>> error) {
                         hasMorePages = true;
                         DialogUtils.hideProgress();
-                        CommonUtils.handleApiFailure(l, context, null);
+                        CommonUtils.handleApiFailure(error, context, null);
                     }
 
                     @Override
-                    public void onSuccess(final ApiResponseModel<BaseResponse<TransactionResponse>> l) {
+                    public void onSuccess(final ApiResponseModel<BaseResponse<TransactionResponse>> result) {
                         DialogUtils.hideProgress();
                         // The list is only updated when the return code is 1.
-                        if (l.data.getReturnCode() == 1) {
+                        if (result.data.getReturnCode() == 1) {
                             noDataText.setVisibility(View.GONE);
                             transactionRecycler.setVisibility(View.VISIBLE);
                             // A full page of pageSize (20) entries means more may exist, so page
                             // advances only then. A shorter page ends paging.
-                            if (l.data.getData().size() == pageSize) {
+                            if (result.data.getData().size() == pageSize) {
                                 hasMorePages = true;
                                 page++;
                             } else {
@@ -254,7 +254,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                             }
                             // Each page is appended to the same list, so page 1 must not be
                             // fetched again without clearing it.
-                            transactions.addAll(l.data.getData());
+                            transactions.addAll(result.data.getData());
                             transactionAdapter.setTransactions(transactions);
                         } else {
                             // A return code other than 1 on page 1 means there is no data to show.
@@ -337,8 +337,8 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void deleteTransaction(String id, final int position) {
-        TransactionViewModel myTractTrack = ViewModelProviders.of(this).get(TransactionViewModel.class);
-        myTractTrack.deleteTransaction(id).observe(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
+        TransactionViewModel transactionViewModel = ViewModelProviders.of(this).get(TransactionViewModel.class);
+        transactionViewModel.deleteTransaction(id).observe(this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
             @Override
             public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> response) {
                 ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<ResponseTag>>>() {
@@ -354,13 +354,13 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> l) {
+                    public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> error) {
                         DialogUtils.hideProgress();
-                        CommonUtils.handleApiFailure(l, context, null);
+                        CommonUtils.handleApiFailure(error, context, null);
                     }
 
                     @Override
-                    public void onSuccess(final ApiResponseModel<BaseResponse<ResponseTag>> l) {
+                    public void onSuccess(final ApiResponseModel<BaseResponse<ResponseTag>> result) {
                         // The row is removed first because the removed entry's amount is needed to
                         // work out the new balance.
                         TransactionBase removedTransaction = transactionAdapter.removeTransaction(position);
@@ -407,8 +407,8 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
         DialogUtils.buildAlertDialog(context, dialogModel, null, new DialogUtils.DialogCallback() {
             @Override
             public void onPositive() {
-                TransactionViewModel myTractTrack = ViewModelProviders.of(TransactionsActivity.this).get(TransactionViewModel.class);
-                myTractTrack.verifyTransaction(id).observe(TransactionsActivity.this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
+                TransactionViewModel transactionViewModel = ViewModelProviders.of(TransactionsActivity.this).get(TransactionViewModel.class);
+                transactionViewModel.verifyTransaction(id).observe(TransactionsActivity.this, new Observer<ApiResponseModel<BaseResponse<ResponseTag>>>() {
                     @Override
                     public void onChanged(ApiResponseModel<BaseResponse<ResponseTag>> response) {
                         ApiResponseHandler.handleResponse(response, new LoadCallback<ApiResponseModel<BaseResponse<ResponseTag>>>() {
@@ -423,13 +423,13 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> l) {
+                            public void onFailure(ApiResponseModel<BaseResponse<ResponseTag>> error) {
                                 DialogUtils.hideProgress();
-                                CommonUtils.handleApiFailure(l, context, null);
+                                CommonUtils.handleApiFailure(error, context, null);
                             }
 
                             @Override
-                            public void onSuccess(final ApiResponseModel<BaseResponse<ResponseTag>> l) {
+                            public void onSuccess(final ApiResponseModel<BaseResponse<ResponseTag>> result) {
                                 DialogUtils.hideProgress();
                                 // Only the verified state of that row changes. The balance stays
                                 // the same.

@@ -107,9 +107,9 @@ public class MyGcmListenerService extends GcmListenerService {
                     if (!notificationModel.getPostType().equals("0")) {
                         // Only post notifications are saved locally, so plain messages never
                         // appear in the stored notification list.
-                        NotificationDbMethods ld = new NotificationDbMethods(this);
-                        ld.openWritableDatabase();
-                        ld.insertNotification(notificationModel);
+                        NotificationDbMethods notificationDb = new NotificationDbMethods(this);
+                        notificationDb.openWritableDatabase();
+                        notificationDb.insertNotification(notificationModel);
 
                         // Post notifications use the stored count as request code, so each keeps
                         // its own extras. Plain messages share request code 11.

@@ -30,10 +30,10 @@ public class BitmapDownloadTask extends AsyncTask<Void,Void,Bitmap>
 		try
 		{
 			URL url = new URL(this.url);
-			HttpURLConnection condection = (HttpURLConnection)url.openConnection();
-			condection.setDoInput(true);
-			condection.connect();
-			InputStream input = condection.getInputStream();
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection.setDoInput(true);
+			connection.connect();
+			InputStream input = connection.getInputStream();
 
 			return BitmapFactory.decodeStream(input);
 

@@ -422,8 +422,8 @@ public class CommonUtils {
         return capitalizedWords;
     }
 
-    public static String youtubeThumbnailUrl(String url) {
-        return AppController.getInstance().getString(R.string.youtube_img_host) + "/vi/" + url + "/hqdefault.jpg";
+    public static String youtubeThumbnailUrl(String videoId) {
+        return AppController.getInstance().getString(R.string.youtube_img_host) + "/vi/" + videoId + "/hqdefault.jpg";
     }
 
     public static boolean isBlank(String pval) {
@@ -664,14 +664,14 @@ public class CommonUtils {
     /**
      * Pads the passed location id with zeros up to 9 characters
      *
-     * @param detected The location id, or null for the default one
+     * @param locationId The location id, or null for the default one
      * @return The padded location id
      */
-    public static String padLocationId(String detected) {
-        if (detected == null) {
-            detected = "999999999";
+    public static String padLocationId(String locationId) {
+        if (locationId == null) {
+            locationId = "999999999";
         }
-        String custLocationId = detected;
+        String custLocationId = locationId;
         if (!(custLocationId.equalsIgnoreCase(""))) {
             int lengthRequired = 9;
             if (custLocationId.trim().length() < lengthRequired) {

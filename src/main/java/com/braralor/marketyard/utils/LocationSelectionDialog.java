@@ -31,9 +31,9 @@ public class LocationSelectionDialog extends DialogFragment implements View.OnCl
     private String defaultLocation = "";
     private String nativeLocation = "";
 
-    private Spinner mStateSpinner, mDistinctSpinner, mTalukaSpinner, mVillageSpinner;
-    private TextView mStateVal, mDistinctVal, mTalukaVal, mVillageVal;
-    private TextView mStateError, mDistinctError, mTalukaError;
+    private Spinner mStateSpinner, mDistrictSpinner, mTalukaSpinner, mVillageSpinner;
+    private TextView mStateVal, mDistrictVal, mTalukaVal, mVillageVal;
+    private TextView mStateError, mDistrictError, mTalukaError;
     private Button mLocationCancelActionBtn,mLocationSaveActionBtn;
     public LocationSelectionListener listener;
     private FragmentActivity activity;
@@ -108,16 +108,16 @@ public class LocationSelectionDialog extends DialogFragment implements View.OnCl
     public void bindViews(View view) {
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
         mStateVal = view.findViewById(R.id.tvSpinnerState);
-        mDistinctVal = view.findViewById(R.id.tvSpinnerDistinct);
+        mDistrictVal = view.findViewById(R.id.tvSpinnerDistinct);
         mTalukaVal = view.findViewById(R.id.tvSpinnerTaluka);
         mVillageVal = view.findViewById(R.id.tvSpinnerVillage);
 
         mStateError = view.findViewById(R.id.tvErrorSelectState);
-        mDistinctError = view.findViewById(R.id.tvErrorSelectDistrict);
+        mDistrictError = view.findViewById(R.id.tvErrorSelectDistrict);
         mTalukaError = view.findViewById(R.id.tvErrorSelectTaluka);
 
         mStateSpinner  = view.findViewById(R.id.spinner_state);
-        mDistinctSpinner  = view.findViewById(R.id.spinner_distinct);
+        mDistrictSpinner  = view.findViewById(R.id.spinner_distinct);
         mTalukaSpinner  = view.findViewById(R.id.spinner_taluka);
         mVillageSpinner  = view.findViewById(R.id.spinner_village);
 
@@ -125,12 +125,12 @@ public class LocationSelectionDialog extends DialogFragment implements View.OnCl
         mLocationSaveActionBtn = view.findViewById(R.id.btn_location_save);
 
         locationHelper = new LocationSelectionHelper((AppCompatActivity) activity,
-                mStateVal, mDistinctVal, mTalukaVal, mVillageVal,
+                mStateVal, mDistrictVal, mTalukaVal, mVillageVal,
                 pin, uid, lid, defaultLocation, nativeLocation,
                 new LocationSelectionHelper.PopupCallback() {
 
                 },
-                true, mStateSpinner, mDistinctSpinner, mTalukaSpinner, mVillageSpinner);
+                true, mStateSpinner, mDistrictSpinner, mTalukaSpinner, mVillageSpinner);
     }
 
     private void setClickListeners() {
@@ -145,7 +145,7 @@ public class LocationSelectionDialog extends DialogFragment implements View.OnCl
 
     private boolean validateSelection() {
         String state = mStateVal.getText().toString().trim();
-        String district = mDistinctVal.getText().toString().trim();
+        String district = mDistrictVal.getText().toString().trim();
         String taluka = mTalukaVal.getText().toString().trim();
 
         if(CommonUtils.isBlankOrNull(state) || CommonUtils.isBlankOrNull(district)) {
@@ -156,15 +156,15 @@ public class LocationSelectionDialog extends DialogFragment implements View.OnCl
                 mStateError.setVisibility(View.INVISIBLE);
             }
             if(CommonUtils.isBlankOrNull(district)) {
-                mDistinctError.setText(R.string.please_select_a_district);
-                mDistinctError.setVisibility(View.VISIBLE);
+                mDistrictError.setText(R.string.please_select_a_district);
+                mDistrictError.setVisibility(View.VISIBLE);
             } else {
-                mDistinctError.setVisibility(View.INVISIBLE);
+                mDistrictError.setVisibility(View.INVISIBLE);
             }
             return false;
         } else {
             mStateError.setVisibility(View.INVISIBLE);
-            mDistinctError.setVisibility(View.INVISIBLE);
+            mDistrictError.setVisibility(View.INVISIBLE);
 
             // Taluka is required for post types "2" and "3"
             if(postType.equals("2") || postType.equals("3")) {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class UnitOfMeasurementUtils {
 
-    private final static String tag = "com.braralor.marketyard.utils.e0";
+    private final static String tag = "UnitOfMeasurementUtils";
 
     /**
      * Returns an empty array for any category id outside 11 to 30, so callers must handle zero

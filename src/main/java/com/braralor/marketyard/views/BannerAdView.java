@@ -99,9 +99,9 @@ public class BannerAdView extends ViewPager {
         trackPage(banners, 0);
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                trackPage(banners, i);
-                currentPage = i;
+            public void onPageSelected(int position) {
+                trackPage(banners, position);
+                currentPage = position;
                 // handler is null until startAutoScroll has run. Removing before reposting leaves
                 // one pending task, so each page change restarts the full 5000 ms delay.
                 if (handler != null && autoScrollTask != null) {
@@ -111,12 +111,12 @@ public class BannerAdView extends ViewPager {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
