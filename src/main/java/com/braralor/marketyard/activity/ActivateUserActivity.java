@@ -625,7 +625,7 @@ public class ActivateUserActivity extends BaseActivity implements
                             }
 
                             @Override
-                            public void onRegistered(String transactionId, String promoCode) {
+                            public void onRegistered(String mobileNumber, String message) {
                                 fetchUserDetails();
                             }
 

@@ -348,15 +348,15 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             case R.id.llAddImg:
                 if (!permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
                             @Override
-                            public void onPermissionsGranted(boolean denied, String[] permission) {
-                                if (denied) {
+                            public void onPermissionsGranted(boolean allGranted, String[] permission) {
+                                if (allGranted) {
                                     CropImage.startPickImageActivity(AddQuestionAnswerActivity.this);
                                 }
                             }
 
                             @Override
-                            public void onPermissionsDenied(String[] permanentDenied, String[] neverAskAgain) {
-                                if (neverAskAgain.length > 0) { // check contain any one of the denied permissions
+                            public void onPermissionsDenied(String[] deniedPermissions, String[] permanentlyDeniedPermissions) {
+                                if (permanentlyDeniedPermissions.length > 0) { // check contain any one of the denied permissions
                                     // Settings open only when at least one permission is marked
                                     // never-ask-again, using request code 213.
                                     permissionHelper.showPermissionSettingsDialog(AddQuestionAnswerActivity.this, 213);

@@ -191,13 +191,13 @@ public class AllTransactionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPermissionsDenied(String[] granted, String[] denied) {
+                    public void onPermissionsDenied(String[] deniedPermissions, String[] permanentlyDeniedPermissions) {
                         AppLogger.log(logTag, "onPermissionDenied >> ");
 
                         // With any permission denied, the user is sent to app settings under
                         // request code 213, whose result re-runs this check; with none denied the
                         // screen closes.
-                        if (denied.length > 0) {
+                        if (permanentlyDeniedPermissions.length > 0) {
                             permissionHelper.showPermissionSettingsDialog(AllTransactionActivity.this, 213);
                         } else {
                             finish();

@@ -140,22 +140,22 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
         // set when callBusiness() runs again after login.
         adapter = new BusinessListAdapter(this, new BusinessListAdapter.BusinessListener() {
             @Override
-            public void onCallClicked(String businessPhone2, String businessUid2) {
-                businessUid = businessUid2;
-                businessPhone = businessPhone2;
+            public void onCallClicked(String phone, String uid) {
+                businessUid = uid;
+                businessPhone = phone;
                 callBusiness();
             }
 
             @Override
-            public void onRateClicked(int position, ListingDetailsModel businessList) {
+            public void onRateClicked(int position, ListingDetailsModel business) {
                 // Stored so onRatingUpdated can update the same row once the server answers.
                 ratingPosition = position;
-                String toUid = "" + businessList.getUpdatedAt();
+                String toUid = "" + business.getUpdatedAt();
                 AppLogger.debug("BusinessShopActivity", "onRateBusinessClick >> toUid: " + toUid + " >> fromUid: " + SavedUserDetails.getInstance().getUid());
                 // Compares case-insensitively to the session uid, so users get a message instead
                 // of a rating dialog for their own listing.
                 if (!toUid.equalsIgnoreCase(SavedUserDetails.getInstance().getUid())) {
-                    DialogUtils.showRatingDialog(context, "" + businessList.getUpdatedAt(), businessList.getPrice(), businessList.getQuantity(), BusinessShopActivity.this);
+                    DialogUtils.showRatingDialog(context, "" + business.getUpdatedAt(), business.getPrice(), business.getQuantity(), BusinessShopActivity.this);
 
                 } else {
                     DialogUtils.showMessageDialog(BusinessShopActivity.this, getString(R.string.cannot_rate), "cannot_rate_self", new View.OnClickListener() {
@@ -217,12 +217,12 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
     }
 
     @Override
-    public void onError(int errorId, String errorMessage, String url) {
+    public void onError(int errorId, String errorMessage, String errorMessageToShow) {
         if (isFinishing()) {
             return;
         }
         hideProgress();
-        CommonUtils.handleRequestFailure(new ErrorModel("BusinessShopActivity", "onSendRatingRequestFailure", errorId, errorMessage, url, null, BusinessShopActivity.this));
+        CommonUtils.handleRequestFailure(new ErrorModel("BusinessShopActivity", "onSendRatingRequestFailure", errorId, errorMessage, errorMessageToShow, null, BusinessShopActivity.this));
     }
 
     @Override
@@ -236,9 +236,9 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
     }
 
     @Override
-    public void onShopsLoaded(ArrayList<ListingDetailsModel> alMandiPriceList) {
+    public void onShopsLoaded(ArrayList<ListingDetailsModel> shops) {
         // An empty first page shows the empty view; an empty later page only stops paging.
-        if (page == 1 && (alMandiPriceList == null || alMandiPriceList.isEmpty())) {
+        if (page == 1 && (shops == null || shops.isEmpty())) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -248,10 +248,10 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
                 setupAdapter();
             }
             // Pages are appended to the same list, and the adapter is given that list each time.
-            businessList.addAll(alMandiPriceList);
+            businessList.addAll(shops);
             adapter.setBusinesses(businessList);
             adapter.notifyDataSetChanged();
-            if (alMandiPriceList == null || alMandiPriceList.isEmpty()) {
+            if (shops == null || shops.isEmpty()) {
                 hasMore = false;
             } else {
                 hasMore = true;
@@ -272,7 +272,7 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
     }
 
     @Override
-    public void onRatingUpdated(float calculatedRating, String businessCount) {
+    public void onRatingUpdated(float rating, String ratingCount) {
         hideProgress();
         DialogUtils.showMessageDialog(BusinessShopActivity.this, getString(R.string.rated_successfully), "rated_successfully", new View.OnClickListener() {
             @Override
@@ -283,8 +283,8 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
 
         // Updates the rated row in place from the server's new count and average; this relies on
         // ratingPosition still matching the list.
-        businessList.get(ratingPosition).setQuantity(CommonUtils.parseStringToInt(businessCount));
-        businessList.get(ratingPosition).setPrice(CommonUtils.parseStringToDouble("" + calculatedRating));
+        businessList.get(ratingPosition).setQuantity(CommonUtils.parseStringToInt(ratingCount));
+        businessList.get(ratingPosition).setPrice(CommonUtils.parseStringToDouble("" + rating));
         adapter.notifyDataSetChanged();
     }
 

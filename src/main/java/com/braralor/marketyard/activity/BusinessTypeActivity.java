@@ -102,7 +102,7 @@ public class BusinessTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int errorId, String errorMessage, String url) {
+            public void onError(int errorId, String errorMessage, String errorMessageToShow) {
                 hideProgress();
             }
         });

@@ -82,11 +82,11 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int errorId, String errorMessage, String url) {
+            public void onError(int errorId, String errorMessage, String errorMessageToShow) {
                 if (isFinishing()) {
                     return;
                 }
-                CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onMobileNoRegisteredFailure", errorId, errorMessage, url, null, ChangeMobileNoActivity.this));
+                CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onMobileNoRegisteredFailure", errorId, errorMessage, errorMessageToShow, null, ChangeMobileNoActivity.this));
             }
         });
         mobileRegistrationServiceHandler.requestMobileCheck(newMobileNo);
@@ -150,9 +150,9 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage, String url) {
+    public void onError(int errorCode, String errorMessage, String errorMessageToShow) {
         if (!isFinishing()) {
-            CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onChangeMobileNoFailure", errorCode, errorMessage, url, null, this));
+            CommonUtils.handleRequestFailure(new ErrorModel("ChangeMobileNoActivity", "onChangeMobileNoFailure", errorCode, errorMessage, errorMessageToShow, null, this));
         }
 
     }

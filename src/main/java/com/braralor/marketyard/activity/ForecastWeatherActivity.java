@@ -268,7 +268,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
             }
 
             @Override
-            public void onError(int statusCode, String errorCode, String error) {
+            public void onError(int statusCode, String errorMessage, String errorMessageToShow) {
                 AnalyticsTracker.logEngagementEvent("weather","");
             }
         },this,latitude,longitude).execute();
@@ -389,10 +389,10 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
                 }
 
                 @Override
-                public void onError(int statusCode, String errorCode, String error) {
+                public void onError(int statusCode, String errorMessage, String errorMessageToShow) {
                     // The failure is shown only while the activity is not finishing.
                     if (!ForecastWeatherActivity.this.isFinishing()) {
-                        CommonUtils.handleRequestFailure(new ErrorModel(log,"onForecastWeatherRequestFailure",statusCode,errorCode,error,null,ForecastWeatherActivity.this));
+                        CommonUtils.handleRequestFailure(new ErrorModel(log,"onForecastWeatherRequestFailure",statusCode,errorMessage,errorMessageToShow,null,ForecastWeatherActivity.this));
                     }
                     // Get City Name
                     fetchCityName();

@@ -156,12 +156,12 @@ public class MRatesDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int requestId, String errorResponseCode, String errorResponse) {
+            public void onError(int errorCode, String errorMessage, String errorMessageToShow) {
                 // Failures are not reported once the activity is finishing, so no toast appears
                 // from a closing screen.
                 if (!isFinishing()){
                     ErrorModel errorModel = new ErrorModel("MRatesDetailsActivity", "onMRatesDetailsRequestFailure",
-                            requestId, errorResponseCode, errorResponse,
+                            errorCode, errorMessage, errorMessageToShow,
                             ErrorModel.ErrorAction.SHOW_TOAST, context);
                     CommonUtils.handleRequestFailure(errorModel);
                 }

@@ -141,11 +141,11 @@ public class TilesActivity extends BaseActivity {
 				 }
 
 				 @Override
-				 public void onError(int statusCode, String errorMessage, String API) {
+				 public void onError(int statusCode, String errorMessage, String errorMessageToShow) {
 					 // Failures are reported only while the activity is still alive, since a
 					 // response can come back after finish.
 					 if (!isFinishing()) {
-						 CommonUtils.handleRequestFailure(new ErrorModel("TilesActivity", "onGetProductFailure", statusCode, errorMessage, API, null,TilesActivity.this));
+						 CommonUtils.handleRequestFailure(new ErrorModel("TilesActivity", "onGetProductFailure", statusCode, errorMessage, errorMessageToShow, null,TilesActivity.this));
 					 }
 				 }
 			 });
@@ -236,10 +236,10 @@ public class TilesActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onLocationsFailed(int statusCode, String errorMessage, String API) {
+				public void onLocationsFailed(int statusCode, String errorMessage, String errorMessageToShow) {
 					if (!isFinishing()) {
 
-						CommonUtils.handleRequestFailure(new ErrorModel("TilesActivity", "onGetLocationsFailure", statusCode, errorMessage, API, null,TilesActivity.this));
+						CommonUtils.handleRequestFailure(new ErrorModel("TilesActivity", "onGetLocationsFailure", statusCode, errorMessage, errorMessageToShow, null,TilesActivity.this));
 					}
 				}
 			});

@@ -984,7 +984,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
         permissionHelper = new PermissionsUtils();
         boolean permissionsRequested = permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
             @Override
-            public void onPermissionsGranted(boolean isGranted, String[] denied) {
+            public void onPermissionsGranted(boolean isGranted, String[] grantedPermissions) {
                 if (isGranted) {
                     shareItem(position, true, view);
                 }

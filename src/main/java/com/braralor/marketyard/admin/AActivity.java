@@ -132,8 +132,8 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 }
 
                 @Override
-                public void onUploadFailed(String responseCode, String message) {
-                    Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + responseCode);
+                public void onUploadFailed(String logMessage, String serverMessage) {
+                    Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + logMessage);
                     hideProgress();
                     // The panel is left open on a failed upload so the admin can see what was
                     // entered.
@@ -167,8 +167,8 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 }
 
                 @Override
-                public void onUploadFailed(String responseCode, String message) {
-                    Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + responseCode);
+                public void onUploadFailed(String logMessage, String serverMessage) {
+                    Logger.error(TAG, "ImageUploadServiceHandler >> onRequestFailure: " + logMessage);
                     hideProgress();
                     DialogUtils.showMessageDialog(AActivity.this, "Failed", "AActivity", v -> { });
                 }

@@ -210,8 +210,8 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
     }
 
     public interface ImageUploadTaskListener {
-        void onUploadSucceeded(JSONArray dataObj);
+        void onUploadSucceeded(JSONArray dataArray);
 
-        void onUploadFailed(String responseMsg, String scope);
+        void onUploadFailed(String logMessage, String serverMessage);
     }
 }
