@@ -958,17 +958,17 @@ public class AddPostActivity extends BaseActivity
 
         // 203 is the crop result, 200 the picker result, and 204 a crop error. A crop error drops
         // the photo flag.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             Logger.info("AddPostActivity", "onActivityResult >> CROP_IMAGE_ACTIVITY_REQUEST_CODE: 203");
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Logger.info("AddPostActivity", "onActivityResult >> RESULT_OK: " + RESULT_OK);
                 imagePath = result.getUri().getPath();
                 showSelectedImage();
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 hasPhoto = false;
             }
-        } else if (requestCode == 200 && resultCode == RESULT_OK) {
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Logger.info("AddPostActivity", "onActivityResult >> PICK_IMAGE_CHOOSER_REQUEST_CODE: 200");
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // Some picked URIs need read storage access first. Cropping resumes after request 201.

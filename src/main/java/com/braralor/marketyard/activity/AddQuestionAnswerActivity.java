@@ -287,15 +287,15 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
                 subCategoryTextView.setText(selectedName);
                 selectedProduct.setSelectedProductId(selectedProduct.getSelectedProductId());
             }
-        }else if (requestCode == 203) { // cropped image
+        }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // cropped image
             CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 imagePath = cropResult.getUri().getPath();
                 showSelectedImage();
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 showImageIfNeeded(false);
             }
-        } else if (requestCode == 200 && resultCode == RESULT_OK) { // picked image
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) { // picked image
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // When this check is true, read permission is requested with code 201 before the image
             // can be cropped.

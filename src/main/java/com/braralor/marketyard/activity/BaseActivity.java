@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -112,13 +113,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (AppController.getInstance().getBannerList() == null && bannerResponse.trim().length() > 0) {
             AppController.getInstance().setBannerList(AddsBannerHandler.parseBanners(bannerResponse));
         }
-        Context context2 = this.context;
         // Top and middle recycler views exist only in HomeActivity's layout. MixFeedActivity sets
         // up its own banners, and other screens get only the slider below.
-        if (context2 == null || !(context2 instanceof HomeActivity)) {
-            Context context3 = this.context;
-            if (context3 != null && (context3 instanceof MixFeedActivity)) {
-                ((MixFeedActivity) context3).setupBanners();
+        if (this.context == null || !(this.context instanceof HomeActivity)) {
+            if (this.context != null && (this.context instanceof MixFeedActivity)) {
+                ((MixFeedActivity) this.context).setupBanners();
             }
         } else {
             RecyclerView rvBanners = (RecyclerView) findViewById(R.id.rvBanners);
@@ -126,22 +125,20 @@ public abstract class BaseActivity extends AppCompatActivity {
             rvBanners.setAdapter(new BannerAdapter(this.context, AppController.getInstance().getTopBanners()));
             ArrayList<AdsBannerModel> bannerList = AppController.getInstance().getMiddleBanners();
             RecyclerView rvBannersMiddle = (RecyclerView) findViewById(R.id.rvBannersMiddle);
-            // A null or empty middle list hides that row (8 is View.GONE) rather than showing an
-            // empty list.
+            // A null or empty middle list hides that row rather than showing an empty list.
             if (bannerList == null || bannerList.size() <= 0) {
-                rvBannersMiddle.setVisibility(8);
+                rvBannersMiddle.setVisibility(View.GONE);
             } else {
                 rvBannersMiddle.setLayoutManager(new LinearLayoutManager(this.context));
                 rvBannersMiddle.setAdapter(new BannerAdapter(this.context, bannerList));
-                rvBannersMiddle.setVisibility(0);
+                rvBannersMiddle.setVisibility(View.VISIBLE);
             }
         }
         // When banners are hidden, an existing view is only switched off and the shared instance
         // is never attached to adsLayout.
         if (this.hideBanners) {
-            BannerAdView bannerAdView = this.bannerView;
-            if (bannerAdView != null) {
-                bannerAdView.setShowBanners(!this.hideBanners);
+            if (this.bannerView != null) {
+                this.bannerView.setShowBanners(!this.hideBanners);
             } else {
                 this.bannerView = BannerAdView.getInstance(this.context);
                 this.bannerView.setContext(this.context);
@@ -161,8 +158,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             this.adsLayout.removeAllViews();
             this.adsLayout.addView(this.bannerView);
-            this.adsLayout.setVisibility(0);
-            this.adsShadowView.setVisibility(0);
+            this.adsLayout.setVisibility(View.VISIBLE);
+            this.adsShadowView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -190,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // progressLayout is null until setContentView runs; the catch absorbs the exception if
             // this is called earlier.
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
             if (this.fragmentManager != null) {
                 // The transaction is built but never committed here, so the hide only takes effect
                 // if the transaction is committed elsewhere.
@@ -216,21 +213,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideActionBarShadow() {
-        this.actionBarShadow.setVisibility(8);
+        this.actionBarShadow.setVisibility(View.GONE);
     }
 
     public void hideTitle() {
-        this.titleView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
     }
 
     public void hideAds() {
-        LinearLayout linearLayout = this.adsLayout;
-        if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+        if (this.adsLayout != null) {
+            this.adsLayout.setVisibility(View.GONE);
         }
-        View view = this.adsShadowView;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.adsShadowView != null) {
+            this.adsShadowView.setVisibility(View.GONE);
         }
         // The flag is checked in initBannerAds, so this must be called before banners load for the
         // slider to stay hidden.
@@ -238,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideLoadingScreen() {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     public void setToolbarTitle(String title) {
@@ -246,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideRefreshScreen() {
-        this.refreshLayout.setVisibility(8);
+        this.refreshLayout.setVisibility(View.GONE);
     }
 
     protected void setMainBackgroundWhite() {
@@ -269,9 +264,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // variables.
         dbMethods.close();
         AppLogger.info("BaseActivity", "setNotificationCount >> unreadCount: " + unreadCount + " >> totlaCount: " + totalCount);
-        TextView textView = this.notificationCountView;
-        if (textView != null) {
-            textView.setText("" + totalCount);
+        if (this.notificationCountView != null) {
+            this.notificationCountView.setText("" + totalCount);
         }
     }
 
@@ -292,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         LangUtils.setLocale(this, LangUtils.getLanguageName(), "BaseActivity");
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -367,9 +361,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         setMyCropCount(HomeActivity.myCrops.size());
         // The crop shortcut is shown only to logged-in users.
         if (this.session.isLoggedIn()) {
-            this.myCropLayout.setVisibility(0);
+            this.myCropLayout.setVisibility(View.VISIBLE);
         } else {
-            this.myCropLayout.setVisibility(8);
+            this.myCropLayout.setVisibility(View.GONE);
         }
     }
 
@@ -380,7 +374,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setupShareButton() {
-        this.weatherLayout.setVisibility(0);
+        this.weatherLayout.setVisibility(View.VISIBLE);
         this.weatherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,12 +386,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showBottomStaticView() {
-        ((LinearLayout) findViewById(R.id.llBottomStaticView)).setVisibility(0);
+        ((LinearLayout) findViewById(R.id.llBottomStaticView)).setVisibility(View.VISIBLE);
     }
 
     public void showProgress() {
         try {
-            this.progressLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
             if (this.fragmentManager != null) {
                 FragmentTransaction tran = this.fragmentManager.beginTransaction();
                 Fragment frag = this.fragmentManager.findFragmentById(R.id.progressFrag);
@@ -412,7 +406,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoadingScreen() {
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -421,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // into llMainLayout, and the drawer, toolbar, progress and ads views all come from the
         // base layout. context must be set first because setupToolbar and the menu adapter use it.
         this.context = this;
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.activity_base, null);
         this.mainLayout = (LinearLayout) view.findViewById(R.id.llMainLayout);
         this.titleView = (TextView) this.mainLayout.findViewById(R.id.tvActivityTitle);
@@ -474,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showRefreshScreen() {
-        this.refreshLayout.setVisibility(0);
+        this.refreshLayout.setVisibility(View.VISIBLE);
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,7 +478,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     BaseActivity.this.hideRefreshScreen();
                     return;
                 }
-                Toast.makeText(BaseActivity.this, BaseActivity.this.getString(R.string.please_check_your_internet_connection), 0).show();
+                Toast.makeText(BaseActivity.this, BaseActivity.this.getString(R.string.please_check_your_internet_connection), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -523,8 +517,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void setupToolbar(final DrawerLayout drawerLayout2) {
-        Toolbar toolbar = (Toolbar) drawerLayout2.findViewById(R.id.tb_app);
+    private void setupToolbar(final DrawerLayout drawerLayout) {
+        Toolbar toolbar = (Toolbar) drawerLayout.findViewById(R.id.tb_app);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -586,14 +580,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.hamburgerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawerLayout2.isDrawerOpen(BaseActivity.this.drawerList)) {
-                    drawerLayout2.openDrawer(BaseActivity.this.drawerList);
+                if (!drawerLayout.isDrawerOpen(BaseActivity.this.drawerList)) {
+                    drawerLayout.openDrawer(BaseActivity.this.drawerList);
                 }
             }
         });
         // When the drawer opens, the menu is rebuilt once after the first login seen here; the
         // has_logged_in preference keeps it from rebuilding on every open.
-        this.drawerToggle = new ActionBarDrawerToggle(this, drawerLayout2, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        this.drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -606,7 +600,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         };
-        drawerLayout2.addDrawerListener(this.drawerToggle);
+        drawerLayout.addDrawerListener(this.drawerToggle);
     }
 
     public void setToolbarTitle(int resId) {
@@ -614,14 +608,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showToast(String msg) {
-        Toast.makeText(this.context, msg, 0).show();
+        Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void hideToolbarButtons() {
-        this.hamburgerIcon.setVisibility(8);
-        this.weatherLayout.setVisibility(8);
-        this.notificationLayout.setVisibility(8);
-        this.myCropLayout.setVisibility(8);
+        this.hamburgerIcon.setVisibility(View.GONE);
+        this.weatherLayout.setVisibility(View.GONE);
+        this.notificationLayout.setVisibility(View.GONE);
+        this.myCropLayout.setVisibility(View.GONE);
         hideAds();
     }
 
@@ -633,7 +627,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setBottomButton(String btnText, View.OnClickListener onClickListener) {
         this.bottomButton.setOnClickListener(onClickListener);
         this.bottomButton.setText(btnText);
-        this.bottomButtonLayout.setVisibility(0);
+        this.bottomButtonLayout.setVisibility(View.VISIBLE);
     }
 
     protected void updateAdsBanner() {

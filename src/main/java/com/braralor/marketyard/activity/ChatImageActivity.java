@@ -25,6 +25,7 @@ import com.braralor.marketyard.utils.LangUtils;
 import com.braralor.marketyard.utils.Logger;
 import com.braralor.marketyard.utils.AnalyticsTracker;
 import com.braralor.marketyard.utils.SavedUserDetails;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import retrofit2.Call;
@@ -156,13 +157,13 @@ public class ChatImageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 203 carries the crop result, and 200 carries the picked image, which is then sent on to
         // be cropped.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 imagePath = result.getUri().getPath();
                 showSelectedImage();
             }
-        } else if (requestCode == 200 && resultCode == RESULT_OK) {
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             ImageUtils.startRectangleCrop(this, com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data));
         }
     }

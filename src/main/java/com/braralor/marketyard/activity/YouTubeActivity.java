@@ -1,6 +1,7 @@
 package com.braralor.marketyard.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -61,12 +62,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     protected void onActivityResult(int request, int response, Intent data) {
-        // -1 is Activity.RESULT_OK. In that case an existing player is used and the player is not
-        // initialized again.
-        if (response == -1) {
-            YouTubePlayer currentPlayer = this.player;
-            if (currentPlayer != null) {
-                currentPlayer.release();
+        // On RESULT_OK an existing player is used and the player is not initialized again.
+        if (response == RESULT_OK) {
+            if (player != null) {
+                player.release();
                 return;
             }
             return;
@@ -83,7 +82,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         super.onCreate(savedInstanceState);
         // Portrait is locked only below API 26.
         if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_you_tube);
         readIntentExtras();
@@ -98,7 +97,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (result.isUserRecoverableError()) {
             result.getErrorDialog(this, 1).show();
         } else {
-            Toast.makeText(this, "Error Initializing Youtube Player", 1).show();
+            Toast.makeText(this, "Error Initializing Youtube Player", Toast.LENGTH_LONG).show();
         }
     }
 }

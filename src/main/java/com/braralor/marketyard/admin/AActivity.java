@@ -25,6 +25,7 @@ import com.braralor.marketyard.utils.Logger;
 import com.braralor.marketyard.utils.PermissionsUtils;
 import com.braralor.marketyard.utils.ResultDelegate;
 import com.braralor.marketyard.utils.SavedUserDetails;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 /**
@@ -456,16 +457,16 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
         // whatever the delegate does.
         if (resultDelegate != null) resultDelegate.onActivityResult(requestCode, resultCode, data);
         // Result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 imagePath = resultUri.getPath();
                 refreshImagePreviews();
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 setImagesVisible(false);
             }
-        } else if (requestCode == 200 && resultCode == RESULT_OK) {
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             // Get Image Uri.
             Uri imageUri = com.theartofdev.edmodo.cropper.CropImage.getPickImageResultUri(this, data);
 

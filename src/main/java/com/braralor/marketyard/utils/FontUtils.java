@@ -18,7 +18,7 @@ public class FontUtils {
 
             // Index 0 is the first attribute of MyCustomView; a missing or blank value falls back
             // to the regular font.
-            String customFont = arr.getString(0);
+            String customFont = arr.getString(R.styleable.MyCustomView_customFont);
             if (customFont == null || customFont.trim().length() == 0) {
                 customFont = "font_regular";
             }

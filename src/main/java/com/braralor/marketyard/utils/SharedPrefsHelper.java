@@ -1,5 +1,6 @@
 package com.braralor.marketyard.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.braralor.marketyard.application.AppController;
@@ -15,7 +16,7 @@ public abstract class SharedPrefsHelper {
      */
     public void init(String name, String subTag) {
         // Mode 0 is private mode, readable only by this app.
-        prefs = AppController.getInstance().getApplicationContext().getSharedPreferences(name, 0);
+        prefs = AppController.getInstance().getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = prefs.edit();
         if (subTag != null) {
             // A null subTag keeps the plain "SpUtils" tag.

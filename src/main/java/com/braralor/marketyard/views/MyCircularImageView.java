@@ -408,10 +408,10 @@ public class MyCircularImageView extends ImageView {
     TypedArray array = context.obtainStyledAttributes(attrs, com.braralor.marketyard.R.styleable.MyCircularImageView, defStyle, 0);
 
     // attribute indices: 0 border color, 1 border overlay, 2 border width, 3 fill color
-    borderWidth = array.getDimensionPixelSize(2, 0);
-    borderColor = array.getColor(0, Color.BLACK);
-    borderOverlay = array.getBoolean(1, false);
-    fillColor = array.getColor(3, Color.TRANSPARENT);
+    borderWidth = array.getDimensionPixelSize(com.braralor.marketyard.R.styleable.MyCircularImageView_civ_border_width, 0);
+    borderColor = array.getColor(com.braralor.marketyard.R.styleable.MyCircularImageView_civ_border_color, Color.BLACK);
+    borderOverlay = array.getBoolean(com.braralor.marketyard.R.styleable.MyCircularImageView_civ_border_overlay, false);
+    fillColor = array.getColor(com.braralor.marketyard.R.styleable.MyCircularImageView_civ_fill_color, Color.TRANSPARENT);
 
     // The attribute values are copied into fields before recycling, and the array is not used
     // afterwards.

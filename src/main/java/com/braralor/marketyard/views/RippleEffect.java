@@ -142,7 +142,7 @@ public class RippleEffect {
         }
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
-        String typefaceAssetPath = a.getString(0);
+        String typefaceAssetPath = a.getString(R.styleable.MyCustomView_customFont);
 
         if (typefaceAssetPath == null || typefaceAssetPath.trim().length() == 0) {
             typefaceAssetPath = "font_regular";
@@ -164,7 +164,7 @@ public class RippleEffect {
         rippleCallback.onTypefaceLoaded(myTypeface);
 
         // the attributes are still read when requested, but the ripple itself stays disabled
-        boolean showRipple = enabled = a.getBoolean(1, false);
+        boolean showRipple = enabled = a.getBoolean(R.styleable.MyCustomView_rv_enabled, false);
         enabled = false;
         if (showRipple) {
             initFromAttributes(a);
@@ -183,21 +183,20 @@ public class RippleEffect {
         }
 
         // initialize member variables from xml attributes
-        color = a.getColor(4, context.getResources().getColor(R.color.d_orange300_b));
-        // Indices are positions within R.styleable.MyCustomView and must follow its order.
-        rippleType = a.getInt(9, 0);
-        animateOnTouch = a.getBoolean(10, false);
-        centered = a.getBoolean(3, false);
-        maxFrames = a.getInteger(6, maxFrames);
-        frameDelay = a.getInteger(5, frameDelay);
-        alpha = a.getInteger(2, alpha);
-        radiusInset = a.getDimensionPixelSize(7, 0);
+        color = a.getColor(R.styleable.MyCustomView_rv_color, context.getResources().getColor(R.color.d_orange300_b));
+        rippleType = a.getInt(R.styleable.MyCustomView_rv_type, 0);
+        animateOnTouch = a.getBoolean(R.styleable.MyCustomView_rv_zoom, false);
+        centered = a.getBoolean(R.styleable.MyCustomView_rv_centered, false);
+        maxFrames = a.getInteger(R.styleable.MyCustomView_rv_maxFrames, maxFrames);
+        frameDelay = a.getInteger(R.styleable.MyCustomView_rv_framerate, frameDelay);
+        alpha = a.getInteger(R.styleable.MyCustomView_rv_alpha, alpha);
+        radiusInset = a.getDimensionPixelSize(R.styleable.MyCustomView_rv_ripplePadding, 0);
 
         handler = new Handler();
 
-        scaleFactor = a.getFloat(12, 1.03f); // default value is 1.03f
-        duration = a.getInt(11, 200); // default value is 200
-        fixedSize = a.getInt(8, 0); // default value is 0
+        scaleFactor = a.getFloat(R.styleable.MyCustomView_rv_zoomScale, 1.03f); // default value is 1.03f
+        duration = a.getInt(R.styleable.MyCustomView_rv_zoomDuration, 200); // default value is 200
+        fixedSize = a.getInt(R.styleable.MyCustomView_rv_fixedSize, 0); // default value is 0
 
         a.recycle();
 
