@@ -32,8 +32,7 @@ public class BannerAdapter extends RecyclerView.Adapter<ProductListAdapter2.Bann
                 .inflate(R.layout.layout_add_banner_in_cv,
                         parent, false);
 
-        ProductListAdapter2.BannerHolder holder  = new ProductListAdapter2.BannerHolder(itemView);
-        return holder;
+        return new ProductListAdapter2.BannerHolder(itemView);
     }
 
     @Override

@@ -165,15 +165,15 @@ public class BusinessListAdapter extends RecyclerView.Adapter<BusinessListAdapte
         // Initialize fonticon and other views of layout in ViewHolder class.
         public BusinessHolder(View itemView, Context context) {
             super(itemView);
-            userImage = (ImageView) itemView.findViewById(R.id.ivUserDp);
-            shopNameText = (TextView) itemView.findViewById(R.id.tvShopName);
-            ratingCountText = (TextView) itemView.findViewById(R.id.tvRatingBar);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            userNameText = (TextView) itemView.findViewById(R.id.tvUserName);
-            locationText = (TextView) itemView.findViewById(R.id.tvLocation);
-            profileText = (TextView) itemView.findViewById(R.id.ftvProfile);
-            rateButton = (TextView) itemView.findViewById(R.id.btnRateShop);
-            callButton = (TextView) itemView.findViewById(R.id.btnCallUser);
+            userImage = itemView.findViewById(R.id.ivUserDp);
+            shopNameText = itemView.findViewById(R.id.tvShopName);
+            ratingCountText = itemView.findViewById(R.id.tvRatingBar);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            userNameText = itemView.findViewById(R.id.tvUserName);
+            locationText = itemView.findViewById(R.id.tvLocation);
+            profileText = itemView.findViewById(R.id.ftvProfile);
+            rateButton = itemView.findViewById(R.id.btnRateShop);
+            callButton = itemView.findViewById(R.id.btnCallUser);
             CommonUtils.resizeViewByRatio(context, userImage, 5.5f, 1f);
         }
 

@@ -30,8 +30,8 @@ public class BusinessTypeAdapter extends ArrayAdapter<BusinessTypeModel> {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_business_type_count_list_item, parent, false);
         }
         // Lookup view for data population
-        TextView titleText = (TextView) convertView.findViewById(R.id.txt_business_type_title);
-        TextView countText = (TextView) convertView.findViewById(R.id.txt_business_type_count);
+        TextView titleText = convertView.findViewById(R.id.txt_business_type_title);
+        TextView countText = convertView.findViewById(R.id.txt_business_type_count);
         // Populate the data into the template view using the data object
         titleText.setText(model.getBusinessTypeEngName()+"/"+ model.getBusinessTypeNativeName());
         // This goes through the setText overload chosen by the type of getCount; if that is an

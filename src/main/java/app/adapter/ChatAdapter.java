@@ -140,19 +140,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             this.context = context;
             this.margin = margin;
             this.listener = listener;
-            card = (CardView) view.findViewById(R.id.cvChat);
-            commentTime = (TextView) view.findViewById(R.id.tvCommentTime);
-            userCommentTime = (TextView) view.findViewById(R.id.tvCommentTimeUser);
-            optionsView = (TextView) view.findViewById(R.id.tvFontOptions);
-            itemLayout = (LinearLayout) view.findViewById(R.id.llItem);
-            profileLayout = (LinearLayout) view.findViewById(R.id.linearChatProfile);
-            profileImage = (ImageView) view.findViewById(R.id.imgUserProfile);
-            profileInitial = (TextView) view.findViewById(R.id.ftvProfile);
-            userName = (TextView) view.findViewById(R.id.tvUserName);
-            userLocation = (TextView) view.findViewById(R.id.tvUserLocation);
-            messageImage = (ImageView) view.findViewById(R.id.imgMessage);
-            commentText = (TextView) view.findViewById(R.id.tvUserComment);
-            callIcon = (TextView) view.findViewById(R.id.ftvCall);
+            card = view.findViewById(R.id.cvChat);
+            commentTime = view.findViewById(R.id.tvCommentTime);
+            userCommentTime = view.findViewById(R.id.tvCommentTimeUser);
+            optionsView = view.findViewById(R.id.tvFontOptions);
+            itemLayout = view.findViewById(R.id.llItem);
+            profileLayout = view.findViewById(R.id.linearChatProfile);
+            profileImage = view.findViewById(R.id.imgUserProfile);
+            profileInitial = view.findViewById(R.id.ftvProfile);
+            userName = view.findViewById(R.id.tvUserName);
+            userLocation = view.findViewById(R.id.tvUserLocation);
+            messageImage = view.findViewById(R.id.imgMessage);
+            commentText = view.findViewById(R.id.tvUserComment);
+            callIcon = view.findViewById(R.id.ftvCall);
             CommonUtils.resizeViewByRatio(context, profileImage, 5.5f, 1.0f);
         }
 

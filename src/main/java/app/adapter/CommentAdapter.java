@@ -177,22 +177,22 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
 		public CommentViewHolder(View itemView) {
 			super(itemView);
-			avatar = (ImageView) itemView.findViewById(R.id.imgUserProfile);
-			nameText = (TextView) itemView.findViewById(R.id.tvUserName);
-			timeText = (TextView) itemView.findViewById(R.id.tvCommentTime);
-			contentText = (TextView) itemView.findViewById(R.id.tvUserComment);
-			profileText = (TextView) itemView.findViewById(R.id.ftvProfile);
-			optionsText = (TextView) itemView.findViewById(R.id.tvFontOptions);
-			likeLayout = (LinearLayout) itemView.findViewById(R.id.llLike);
-			commentLayout = (LinearLayout) itemView.findViewById(R.id.llComment);
-			viewsLayout = (LinearLayout) itemView.findViewById(R.id.llViews);
-			shareLayout = (LinearLayout) itemView.findViewById(R.id.llShare);
+			avatar = itemView.findViewById(R.id.imgUserProfile);
+			nameText = itemView.findViewById(R.id.tvUserName);
+			timeText = itemView.findViewById(R.id.tvCommentTime);
+			contentText = itemView.findViewById(R.id.tvUserComment);
+			profileText = itemView.findViewById(R.id.ftvProfile);
+			optionsText = itemView.findViewById(R.id.tvFontOptions);
+			likeLayout = itemView.findViewById(R.id.llLike);
+			commentLayout = itemView.findViewById(R.id.llComment);
+			viewsLayout = itemView.findViewById(R.id.llViews);
+			shareLayout = itemView.findViewById(R.id.llShare);
 			CommonUtils.resizeViewByRatio(avatar.getContext(), avatar, 5.5f, 1f);
 
-			likeIcon = (TextView) itemView.findViewById(R.id.ftvLike);
-			shareIcon = (TextView) itemView.findViewById(R.id.ftvShare);
-			likeText = (TextView) itemView.findViewById(R.id.tvLike);
-			shareText = (TextView) itemView.findViewById(R.id.tvShare);
+			likeIcon = itemView.findViewById(R.id.ftvLike);
+			shareIcon = itemView.findViewById(R.id.ftvShare);
+			likeText = itemView.findViewById(R.id.tvLike);
+			shareText = itemView.findViewById(R.id.tvShare);
 			commentDivider = itemView.findViewById(R.id.viewComment);
 			viewsDivider = itemView.findViewById(R.id.viewViews);
 

@@ -114,11 +114,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         public ContactViewHolder(View v, int itemType) {
             super(v);
-            container = (LinearLayout) v.findViewById(R.id.linearTransactionItem);
-            iconText = (TextView) v.findViewById(R.id.ftvProfileIcon);
-            profileIconText = (TextView) v.findViewById(R.id.tvProfileIcon);
-            nameView = (TextView) v.findViewById(R.id.tvName);
-            mobileView = (TextView) v.findViewById(R.id.tvMobileNumber);
+            container = v.findViewById(R.id.linearTransactionItem);
+            iconText = v.findViewById(R.id.ftvProfileIcon);
+            profileIconText = v.findViewById(R.id.tvProfileIcon);
+            nameView = v.findViewById(R.id.tvName);
+            mobileView = v.findViewById(R.id.tvMobileNumber);
             divider = v.findViewById(R.id.vDivider);
         }
 

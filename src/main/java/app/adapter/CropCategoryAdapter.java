@@ -102,9 +102,9 @@ public class CropCategoryAdapter extends RecyclerView.Adapter<CropCategoryAdapte
 
         public CropCategoryViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tvProductName);
-            countText = (TextView) view.findViewById(R.id.tvProductCount);
-            container = (LinearLayout) view.findViewById(R.id.llCategory);
+            nameText = view.findViewById(R.id.tvProductName);
+            countText = view.findViewById(R.id.tvProductCount);
+            container = view.findViewById(R.id.llCategory);
         }
     }
 }

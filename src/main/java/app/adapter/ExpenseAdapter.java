@@ -101,11 +101,11 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseV
         public ExpenseViewHolder(View itemView) {
             super(itemView);
 
-            iconText = (TextView) itemView.findViewById(R.id.ftvExpenseIcon);
-            categoryText = (TextView) itemView.findViewById(R.id.tvExpenseCat);
-            amountText = (TextView) itemView.findViewById(R.id.tvAmount);
-            TextView tvAmountStatus = (TextView) itemView.findViewById(R.id.tvAmountStatus);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.llParent);
+            iconText = itemView.findViewById(R.id.ftvExpenseIcon);
+            categoryText = itemView.findViewById(R.id.tvExpenseCat);
+            amountText = itemView.findViewById(R.id.tvAmount);
+            TextView tvAmountStatus = itemView.findViewById(R.id.tvAmountStatus);
+            parentLayout = itemView.findViewById(R.id.llParent);
             dividerView = itemView.findViewById(R.id.viewDivider);
 
             int colorID = R.color.expense_green;

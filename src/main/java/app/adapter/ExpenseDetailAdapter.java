@@ -125,10 +125,10 @@ public class ExpenseDetailAdapter extends RecyclerView.Adapter<ExpenseDetailAdap
         public ExpenseDetailViewHolder(View itemView) {
             super(itemView);
 
-            dateText = (TextView) itemView.findViewById(R.id.tvDate);
-            descriptionText = (TextView) itemView.findViewById(R.id.tvDescription);
-            amountText = (TextView) itemView.findViewById(R.id.tvAmount);
-            contextText = (TextView) itemView.findViewById(R.id.ftvContext);
+            dateText = itemView.findViewById(R.id.tvDate);
+            descriptionText = itemView.findViewById(R.id.tvDescription);
+            amountText = itemView.findViewById(R.id.tvAmount);
+            contextText = itemView.findViewById(R.id.ftvContext);
 
             if(type == 1) {
                 amountText.setTextColor(CommonUtils.getColorCompat(context, R.color.expense_green));

@@ -99,12 +99,12 @@ public class ForecastWeatherAdapter extends BaseAdapter {
 		TextView iconText;
 
 		public ForecastViewHolder(View view) {
-			dayTimeText = (TextView) view.findViewById(R.id.tvDayTime);
-			summaryText = (TextView) view.findViewById(R.id.tvSummary);
-			temperatureText = (TextView) view.findViewById(R.id.tvTemperature);
+			dayTimeText = view.findViewById(R.id.tvDayTime);
+			summaryText = view.findViewById(R.id.tvSummary);
+			temperatureText = view.findViewById(R.id.tvTemperature);
 			// The image view is looked up but not kept; the icon is drawn as text in iconText.
-			ImageView iconImage = (ImageView) view.findViewById(R.id.ivWeatherIcon);
-			iconText = (TextView) view.findViewById(R.id.ftvWeatherIcon);
+			ImageView iconImage = view.findViewById(R.id.ivWeatherIcon);
+			iconText = view.findViewById(R.id.ftvWeatherIcon);
 		}
 	}
 }

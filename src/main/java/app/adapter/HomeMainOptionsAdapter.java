@@ -106,10 +106,10 @@ public class HomeMainOptionsAdapter extends RecyclerView.Adapter<HomeMainOptions
 
 		public HomeMainOptionsViewHolder(View view) {
 			super(view);
-			iconText = (TextView) view.findViewById(R.id.tvFontIcon);
-			nameText = (TextView) view.findViewById(R.id.tvOptionName);
-			countText = (TextView) view.findViewById(R.id.tvCount);
-			rootLayout = (RelativeLayout) view.findViewById(R.id.rlOptionHome);
+			iconText = view.findViewById(R.id.tvFontIcon);
+			nameText = view.findViewById(R.id.tvOptionName);
+			countText = view.findViewById(R.id.tvCount);
+			rootLayout = view.findViewById(R.id.rlOptionHome);
 		}
 	}
 

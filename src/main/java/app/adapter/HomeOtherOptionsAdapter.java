@@ -136,11 +136,11 @@ public class HomeOtherOptionsAdapter extends RecyclerView.Adapter<HomeOtherOptio
 
         public HomeOptionViewHolder(@NonNull View itemView) {
             super(itemView);
-            optionNameText = (TextView) itemView.findViewById(R.id.tvOptionName);
-            fontIconText = (TextView) itemView.findViewById(R.id.tvFontIcon);
-            countText = (TextView) itemView.findViewById(R.id.tvCount);
-            newTagText = (TextView) itemView.findViewById(R.id.tvTagNew);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rlOptionHome);
+            optionNameText = itemView.findViewById(R.id.tvOptionName);
+            fontIconText = itemView.findViewById(R.id.tvFontIcon);
+            countText = itemView.findViewById(R.id.tvCount);
+            newTagText = itemView.findViewById(R.id.tvTagNew);
+            itemLayout = itemView.findViewById(R.id.rlOptionHome);
         }
     }
 

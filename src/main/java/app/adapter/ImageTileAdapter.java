@@ -67,11 +67,11 @@ public class ImageTileAdapter extends RecyclerView.Adapter<ImageTileAdapter.Imag
 
         public ImageTileHolder(View view,  Context context){
             super(view);
-            tileImage = (ImageView) view.findViewById(R.id.ivProduct);
-            countText = (TextView) view.findViewById(R.id.tvCount);
-            englishText = (TextView) view.findViewById(R.id.tvTileEngText);
-            nativeText = (TextView) view.findViewById(R.id.tvTileNativeText);
-            parentLayout = (RelativeLayout) view.findViewById(R.id.parentLayout);
+            tileImage = view.findViewById(R.id.ivProduct);
+            countText = view.findViewById(R.id.tvCount);
+            englishText = view.findViewById(R.id.tvTileEngText);
+            nativeText = view.findViewById(R.id.tvTileNativeText);
+            parentLayout = view.findViewById(R.id.parentLayout);
             selectedView = view.findViewById(R.id.viewSelected);
 
         }

@@ -120,7 +120,7 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             job.setVoteType(row);
             job.setReactionType(position);
             if (job == null) return;
-            ((JobViewHolder) holder).bind(context, job, listType);
+            holder.bind(context, job, listType);
             View.OnClickListener onListClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,34 +184,34 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         JobViewHolder(View itemView, int listType) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.imgLogo);
-            schemePosition = (TextView) itemView.findViewById(R.id.tvSchemePosition);
-            companyName = (TextView) itemView.findViewById(R.id.tvCmpName);
-            experience = (TextView) itemView.findViewById(R.id.tvExperience);
-            postedDate = (TextView) itemView.findViewById(R.id.tvPostedDate);
-            qualification = (TextView) itemView.findViewById(R.id.tvQualification);
-            address = (TextView) itemView.findViewById(R.id.tvAddress);
-            description = (TextView) itemView.findViewById(R.id.tvDescription);
-            parent = (LinearLayout) itemView.findViewById(R.id.llParent);
-            fontOptions = (TextView) itemView.findViewById(R.id.tvFontOptions);
-            fontExperience = (TextView) itemView.findViewById(R.id.ftvExperience);
-            fontEducation = (TextView) itemView.findViewById(R.id.ftvEducation);
-            fontLocation = (TextView) itemView.findViewById(R.id.ftvLocation);
-            fontDate = (TextView) itemView.findViewById(R.id.ftvDate);
-            likeButton = (LinearLayout) itemView.findViewById(R.id.llLike);
-            commentButton = (LinearLayout) itemView.findViewById(R.id.llComment);
-            viewsButton = (LinearLayout) itemView.findViewById(R.id.llViews);
-            shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
-            fontLike = (TextView) itemView.findViewById(R.id.ftvLike);
-            fontComment = (TextView) itemView.findViewById(R.id.ftvComment);
-            TextView fontViews = (TextView) itemView.findViewById(R.id.ftvViews);
-            TextView fontShare = (TextView) itemView.findViewById(R.id.ftvShare);
+            logo = itemView.findViewById(R.id.imgLogo);
+            schemePosition = itemView.findViewById(R.id.tvSchemePosition);
+            companyName = itemView.findViewById(R.id.tvCmpName);
+            experience = itemView.findViewById(R.id.tvExperience);
+            postedDate = itemView.findViewById(R.id.tvPostedDate);
+            qualification = itemView.findViewById(R.id.tvQualification);
+            address = itemView.findViewById(R.id.tvAddress);
+            description = itemView.findViewById(R.id.tvDescription);
+            parent = itemView.findViewById(R.id.llParent);
+            fontOptions = itemView.findViewById(R.id.tvFontOptions);
+            fontExperience = itemView.findViewById(R.id.ftvExperience);
+            fontEducation = itemView.findViewById(R.id.ftvEducation);
+            fontLocation = itemView.findViewById(R.id.ftvLocation);
+            fontDate = itemView.findViewById(R.id.ftvDate);
+            likeButton = itemView.findViewById(R.id.llLike);
+            commentButton = itemView.findViewById(R.id.llComment);
+            viewsButton = itemView.findViewById(R.id.llViews);
+            shareButton = itemView.findViewById(R.id.llShare);
+            fontLike = itemView.findViewById(R.id.ftvLike);
+            fontComment = itemView.findViewById(R.id.ftvComment);
+            TextView fontViews = itemView.findViewById(R.id.ftvViews);
+            TextView fontShare = itemView.findViewById(R.id.ftvShare);
 
             // view holder like & comment
-            likeCount = (TextView) itemView.findViewById(R.id.tvLike);
-            commentCount = (TextView) itemView.findViewById(R.id.tvComment);
-            TextView viewsCount = (TextView) itemView.findViewById(R.id.tvViews);
-            TextView shareCount = (TextView) itemView.findViewById(R.id.tvShare);
+            likeCount = itemView.findViewById(R.id.tvLike);
+            commentCount = itemView.findViewById(R.id.tvComment);
+            TextView viewsCount = itemView.findViewById(R.id.tvViews);
+            TextView shareCount = itemView.findViewById(R.id.tvShare);
             View viewLike = itemView.findViewById(R.id.viewLike);
             View viewComment = itemView.findViewById(R.id.viewComment);
             viewsContainer = itemView.findViewById(R.id.viewViews);

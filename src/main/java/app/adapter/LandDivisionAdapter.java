@@ -106,9 +106,9 @@ public class LandDivisionAdapter extends RecyclerView.Adapter<LandDivisionAdapte
 
         public LandDivisionViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.linear_land_division);
-            titleText = (TextView) itemView.findViewById(R.id.txt_land_division_title);
-            subDivisionText = (TextView) itemView.findViewById(R.id.txt_land_sub_divisions);
+            container = itemView.findViewById(R.id.linear_land_division);
+            titleText = itemView.findViewById(R.id.txt_land_division_title);
+            subDivisionText = itemView.findViewById(R.id.txt_land_sub_divisions);
             // Weights of 0.3 and 0.7 mirror the 30/70 split that onBindViewHolder applies in
             // pixels.
             LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0,

@@ -79,7 +79,7 @@ public class LandOwnerAdapter extends RecyclerView.Adapter<LandOwnerAdapter.Land
 
         public LandOwnerViewHolder(View itemView) {
             super(itemView);
-            ownerNameText = (TextView) itemView.findViewById(R.id.txt_land_owner_name);
+            ownerNameText = itemView.findViewById(R.id.txt_land_owner_name);
         }
     }
 

@@ -70,13 +70,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         public LocationViewHolder(View view, LocationClickListener listener) {
             super(view);
             this.listener = listener;
-            productImage = (ImageView) view.findViewById(R.id.ivProduct);
-            countView = (MyTextView) view.findViewById(R.id.tvCount);
+            productImage = view.findViewById(R.id.ivProduct);
+            countView = view.findViewById(R.id.tvCount);
             //hide count text
             countView.setVisibility(View.GONE);
-            engText = (MyTextView) view.findViewById(R.id.tvTileEngText);
-            nativeText = (MyTextView) view.findViewById(R.id.tvTileNativeText);
-            parentLayout = (RelativeLayout) view.findViewById(R.id.parentLayout);
+            engText = view.findViewById(R.id.tvTileEngText);
+            nativeText = view.findViewById(R.id.tvTileNativeText);
+            parentLayout = view.findViewById(R.id.parentLayout);
             // Called inside an inner class, so this uses the adapter's context field.
             CommonUtils.resizeViewByRatio(context, productImage, 2.0f, 1.0f);
         }

@@ -84,14 +84,14 @@ public class MRatesDetailsAdapter extends RecyclerView.Adapter<MRatesDetailsAdap
 
         public MRatesDetailsViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tvName);
-            dateText = (TextView) view.findViewById(R.id.tvDate);
-            quantityText = (TextView) view.findViewById(R.id.tvQuantity);
-            lRateText = (TextView) view.findViewById(R.id.tvLRate);
-            mRateText = (TextView) view.findViewById(R.id.tvMRate);
-            hRateText = (TextView) view.findViewById(R.id.tvHRate);
-            titleLayout = (LinearLayout) view.findViewById(R.id.llTitle);
-            shareLayout = (LinearLayout) view.findViewById(R.id.llShare);
+            nameText = view.findViewById(R.id.tvName);
+            dateText = view.findViewById(R.id.tvDate);
+            quantityText = view.findViewById(R.id.tvQuantity);
+            lRateText = view.findViewById(R.id.tvLRate);
+            mRateText = view.findViewById(R.id.tvMRate);
+            hRateText = view.findViewById(R.id.tvHRate);
+            titleLayout = view.findViewById(R.id.llTitle);
+            shareLayout = view.findViewById(R.id.llShare);
         }
     }
 

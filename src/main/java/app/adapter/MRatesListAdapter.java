@@ -86,8 +86,8 @@ public class MRatesListAdapter extends RecyclerView.Adapter<MRatesListAdapter.MR
 
         public MRatesListViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tvName);
-            parentLayout = (LinearLayout) view.findViewById(R.id.llParent);
+            nameText = view.findViewById(R.id.tvName);
+            parentLayout = view.findViewById(R.id.llParent);
         }
     }
 

@@ -225,16 +225,16 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public HeaderViewHolder(View view) {
             super(view);
-            headerContainer = (RelativeLayout) view.findViewById(R.id.rlParent);
-            profileImageContainer = (RelativeLayout) view.findViewById(R.id.rlProfileImg);
-            profilePicture = (ImageView) view.findViewById(R.id.profile_picture_drawer);
-            userName = (TextView) view.findViewById(R.id.user_name);
-            userMobile = (TextView) view.findViewById(R.id.user_mobile_no);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-            ratingText = (TextView) view.findViewById(R.id.tvRatingBar);
-            fallbackInitials = (TextView) view.findViewById(R.id.ftvProfile);
-            mobileContainer = (RelativeLayout) view.findViewById(R.id.relative_user_mobile);
-            ratingContainer = (LinearLayout) view.findViewById(R.id.linearRatingBar);
+            headerContainer = view.findViewById(R.id.rlParent);
+            profileImageContainer = view.findViewById(R.id.rlProfileImg);
+            profilePicture = view.findViewById(R.id.profile_picture_drawer);
+            userName = view.findViewById(R.id.user_name);
+            userMobile = view.findViewById(R.id.user_mobile_no);
+            ratingBar = view.findViewById(R.id.ratingBar);
+            ratingText = view.findViewById(R.id.tvRatingBar);
+            fallbackInitials = view.findViewById(R.id.ftvProfile);
+            mobileContainer = view.findViewById(R.id.relative_user_mobile);
+            ratingContainer = view.findViewById(R.id.linearRatingBar);
 
             // Both the picture and its container are resized by the same 4:1 ratio so that the
             // picture fills its frame.
@@ -252,9 +252,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public MenuItemViewHolder(View view, MenuClickListener listener) {
             super(view);
             this.listener = listener;
-            container = (LinearLayout) view.findViewById(R.id.llParent);
-            nameText = (TextView) view.findViewById(R.id.tvMenuName);
-            iconText = (TextView) view.findViewById(R.id.tvMenuFontIcon);
+            container = view.findViewById(R.id.llParent);
+            nameText = view.findViewById(R.id.tvMenuName);
+            iconText = view.findViewById(R.id.tvMenuFontIcon);
         }
 
         /**

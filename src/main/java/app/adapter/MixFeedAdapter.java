@@ -129,13 +129,11 @@ public class MixFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        int actualPosition = position;
-
         // every fifth row is a banner when banners are available
-        if (banners != null && ((actualPosition + 1) % 5 == 0)) {
+        if (banners != null && ((position + 1) % 5 == 0)) {
             return 13;
         }
-        return mixFeedList.get(actualPosition - (banners != null ? actualPosition / 5 : 0)).getType();
+        return mixFeedList.get(position - (banners != null ? position / 5 : 0)).getType();
     }
 
     @Override

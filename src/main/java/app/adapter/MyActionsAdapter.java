@@ -27,7 +27,7 @@ public class MyActionsAdapter extends RecyclerView.Adapter<MyActionsAdapter.MyAc
 
         public MyActionViewHolder(View view) {
             super(view);
-            actionText = (TextView) view.findViewById(R.id.tvMyAction);
+            actionText = view.findViewById(R.id.tvMyAction);
         }
     }
 

@@ -121,10 +121,10 @@ public class OptionAdapter
 
         public OptionHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tvOptionName);
-            iconText = (TextView) itemView.findViewById(R.id.tvFontIcon);
-            countText = (TextView) itemView.findViewById(R.id.tvCount);
-            optionLayout = (RelativeLayout) itemView.findViewById(R.id.rlOptionHome);
+            nameText = itemView.findViewById(R.id.tvOptionName);
+            iconText = itemView.findViewById(R.id.tvFontIcon);
+            countText = itemView.findViewById(R.id.tvCount);
+            optionLayout = itemView.findViewById(R.id.rlOptionHome);
         }
     }
 }

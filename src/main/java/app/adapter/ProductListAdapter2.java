@@ -348,22 +348,22 @@ public class ProductListAdapter2
         // Initialize fonticon and other views of layout in ViewHolder class.
         public ProductHolder(View itemView, Context context) {
             super(itemView);
-            productIcon = (ImageView) itemView.findViewById(R.id.img_product_icon);
-            adminImage = (ImageView) itemView.findViewById(R.id.ivProdImgForAdmin);
-            userIcon = (ImageView) itemView.findViewById(R.id.img_user_icon);
-            consumerName = (TextView) itemView.findViewById(R.id.txt_consumer_name);
-            priceText = (TextView) itemView.findViewById(R.id.txt_product_price);
-            quantityText = (TextView) itemView.findViewById(R.id.txt_product_quantity);
-            locationText = (TextView) itemView.findViewById(R.id.tvUserLocation);
-            postDateText = (TextView) itemView.findViewById(R.id.txt_product_post_date);
-            typeText = (TextView) itemView.findViewById(R.id.txt_product_type);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.linear_product_list_item);
-            profileText = (TextView) itemView.findViewById(R.id.ftvProfile);
-            organicTag = (TextView) itemView.findViewById(R.id.tvTagOrganic);
-            rFreeTag = (TextView) itemView.findViewById(R.id.tvTagRFree);
-            fpoTag = (TextView) itemView.findViewById(R.id.tvTagFPO);
-            newTag = (TextView) itemView.findViewById(R.id.tvTagNew);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
+            productIcon = itemView.findViewById(R.id.img_product_icon);
+            adminImage = itemView.findViewById(R.id.ivProdImgForAdmin);
+            userIcon = itemView.findViewById(R.id.img_user_icon);
+            consumerName = itemView.findViewById(R.id.txt_consumer_name);
+            priceText = itemView.findViewById(R.id.txt_product_price);
+            quantityText = itemView.findViewById(R.id.txt_product_quantity);
+            locationText = itemView.findViewById(R.id.tvUserLocation);
+            postDateText = itemView.findViewById(R.id.txt_product_post_date);
+            typeText = itemView.findViewById(R.id.txt_product_type);
+            itemLayout = itemView.findViewById(R.id.linear_product_list_item);
+            profileText = itemView.findViewById(R.id.ftvProfile);
+            organicTag = itemView.findViewById(R.id.tvTagOrganic);
+            rFreeTag = itemView.findViewById(R.id.tvTagRFree);
+            fpoTag = itemView.findViewById(R.id.tvTagFPO);
+            newTag = itemView.findViewById(R.id.tvTagNew);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
             // Resizes the icons in relation to the screen, using a 5.5:1 ratio.
             CommonUtils.resizeViewByRatio(context, productIcon, 5.5f, 1f);
             CommonUtils.resizeViewByRatio(context, userIcon, 5.5f, 1f);

@@ -65,9 +65,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
         public ShareViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.ivIcon);
-            parentLayout = (LinearLayout) view.findViewById(R.id.llParent);
-            nameView = (TextView) view.findViewById(R.id.tvAppName);
+            iconView = view.findViewById(R.id.ivIcon);
+            parentLayout = view.findViewById(R.id.llParent);
+            nameView = view.findViewById(R.id.tvAppName);
         }
     }
 

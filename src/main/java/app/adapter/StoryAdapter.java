@@ -299,22 +299,22 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public StoryViewHolder(View view) {
             super(view);
-            parentLayout = (LinearLayout) view.findViewById(R.id.llParent);
-            titleText = (TextView) view.findViewById(R.id.tvStoryTitle);
-            dateText = (TextView) view.findViewById(R.id.tvPostedDate);
-            thumbnail = (ImageView) view.findViewById(R.id.imgStory);
-            playIcon = (ImageView) view.findViewById(R.id.imgStoryPlay);
-            optionsText = (TextView) view.findViewById(R.id.tvFontOptions);
-            likeLayout = (LinearLayout) view.findViewById(R.id.llLike);
-            commentLayout = (LinearLayout) view.findViewById(R.id.llComment);
-            shareLayout = (LinearLayout) view.findViewById(R.id.llShare);
-            likeIconText = (TextView) view.findViewById(R.id.ftvLike);
-            viewsIconText = (TextView) view.findViewById(R.id.ftvViews);
-            likeCountText = (TextView) view.findViewById(R.id.tvLike);
-            commentCountText = (TextView) view.findViewById(R.id.tvComment);
-            viewsCountText = (TextView) view.findViewById(R.id.tvViews);
+            parentLayout = view.findViewById(R.id.llParent);
+            titleText = view.findViewById(R.id.tvStoryTitle);
+            dateText = view.findViewById(R.id.tvPostedDate);
+            thumbnail = view.findViewById(R.id.imgStory);
+            playIcon = view.findViewById(R.id.imgStoryPlay);
+            optionsText = view.findViewById(R.id.tvFontOptions);
+            likeLayout = view.findViewById(R.id.llLike);
+            commentLayout = view.findViewById(R.id.llComment);
+            shareLayout = view.findViewById(R.id.llShare);
+            likeIconText = view.findViewById(R.id.ftvLike);
+            viewsIconText = view.findViewById(R.id.ftvViews);
+            likeCountText = view.findViewById(R.id.tvLike);
+            commentCountText = view.findViewById(R.id.tvComment);
+            viewsCountText = view.findViewById(R.id.tvViews);
             commentDivider = view.findViewById(R.id.viewComment);
-            buttonContainer = (LinearLayout) view.findViewById(R.id.layoutButtonContainer);
+            buttonContainer = view.findViewById(R.id.layoutButtonContainer);
             // Comments are always hidden in this layout, although bindStory still fills in the
             // comment count.
             commentLayout.setVisibility(View.GONE);

@@ -80,12 +80,12 @@ public class SubCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            profileImage = (ImageView) itemView.findViewById(R.id.imgUserProfile);
-            userName = (TextView) itemView.findViewById(R.id.tvUserName);
-            commentTime = (TextView) itemView.findViewById(R.id.tvCommentTime);
-            commentText = (TextView) itemView.findViewById(R.id.tvUserComment);
-            optionsText = (TextView) itemView.findViewById(R.id.tvFontOptions);
-            divider = (RelativeLayout) itemView.findViewById(R.id.rlDivider);
+            profileImage = itemView.findViewById(R.id.imgUserProfile);
+            userName = itemView.findViewById(R.id.tvUserName);
+            commentTime = itemView.findViewById(R.id.tvCommentTime);
+            commentText = itemView.findViewById(R.id.tvUserComment);
+            optionsText = itemView.findViewById(R.id.tvFontOptions);
+            divider = itemView.findViewById(R.id.rlDivider);
             parentLayout = itemView.findViewById(R.id.llParent);
             likeLayout = itemView.findViewById(R.id.llLike);
             likeCountText = itemView.findViewById(R.id.tvLike);

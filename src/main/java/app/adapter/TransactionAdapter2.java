@@ -77,8 +77,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
     @Override
     public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_transaction_list_item, parent, false);
-        TransactionViewHolder tvh = new TransactionViewHolder(itemView);
-        return tvh;
+        return new TransactionViewHolder(itemView);
     }
 
     public void addTransaction(TransactionResponse transactionModel) {
@@ -161,15 +160,15 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
         private TransactionViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.tvDate);
-            descriptionText = (TextView) itemView.findViewById(R.id.tvDescription);
-            contextText = (TextView) itemView.findViewById(R.id.ftvContext);
-            verifyLinkIcon = (TextView) itemView.findViewById(R.id.ftvVerify);
-            verifyLinkText = (TextView) itemView.findViewById(R.id.tvVerify);
-            amountGivenText = (TextView) itemView.findViewById(R.id.tvAmountGiven);
-            amountTakenText = (TextView) itemView.findViewById(R.id.tvAmountTaken);
-            addedByText = (TextView) itemView.findViewById(R.id.tvAddedBy);
-            verifyLayout = (LinearLayout) itemView.findViewById(R.id.llVerify);
+            dateText = itemView.findViewById(R.id.tvDate);
+            descriptionText = itemView.findViewById(R.id.tvDescription);
+            contextText = itemView.findViewById(R.id.ftvContext);
+            verifyLinkIcon = itemView.findViewById(R.id.ftvVerify);
+            verifyLinkText = itemView.findViewById(R.id.tvVerify);
+            amountGivenText = itemView.findViewById(R.id.tvAmountGiven);
+            amountTakenText = itemView.findViewById(R.id.tvAmountTaken);
+            addedByText = itemView.findViewById(R.id.tvAddedBy);
+            verifyLayout = itemView.findViewById(R.id.llVerify);
         }
 
         private void bindTransaction(TransactionResponse transaction, Context context, TransactionBase currentUser){

@@ -228,7 +228,7 @@ public class ActivateUserActivity extends BaseActivity implements
 
 
     private void setupContactUsLink() {
-        TextView contactView = (TextView) findViewById(R.id.contact_us);
+        TextView contactView = findViewById(R.id.contact_us);
         String contactTxt = getResources().getString(R.string.contact_us);
         // The contact_us text must contain AppConstants.contactNumber. If it does not, indexOf
         // returns -1 and setSpan rejects the negative start. The span runs from the number to the
@@ -312,14 +312,14 @@ public class ActivateUserActivity extends BaseActivity implements
 
     private void init() {
         context = this;
-        otpEditText = (EditText) findViewById(R.id.etOtp);
-        activateButton = (Button) findViewById(R.id.btnActivate);
-        resendOtpView = (TextView) findViewById(R.id.tvResendOtp);
-        otpErrorView = (TextView) findViewById(R.id.tvErrorOtp);
+        otpEditText = findViewById(R.id.etOtp);
+        activateButton = findViewById(R.id.btnActivate);
+        resendOtpView = findViewById(R.id.tvResendOtp);
+        otpErrorView = findViewById(R.id.tvErrorOtp);
 
-        manualEntryView = (TextView) findViewById(R.id.txt_activate_manual_enter);
-        otpPhoneView = (TextView) findViewById(R.id.txt_otp_phone_number);
-        otpProgressBar = (ProgressBar) findViewById(R.id.progressBar_onetime_password);
+        manualEntryView = findViewById(R.id.txt_activate_manual_enter);
+        otpPhoneView = findViewById(R.id.txt_otp_phone_number);
+        otpProgressBar = findViewById(R.id.progressBar_onetime_password);
 
         if (hasSmsPermission) {
             otpPhoneView.setText(getResources().getString(R.string.we_are_trying_to_auto_verify_your_number) + " " + mobileNumber);

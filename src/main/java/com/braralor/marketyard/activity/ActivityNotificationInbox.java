@@ -109,8 +109,8 @@ public class ActivityNotificationInbox extends BaseActivity implements
 		// set title bar
 		setToolbarTitle(R.string.title_activity_notifications);
 
-		emptyTextView = (TextView) findViewById(R.id.tvEmptyInboxText);
-		inboxRecyclerView = (RecyclerView) findViewById(R.id.rvNotificationInbox);
+		emptyTextView = findViewById(R.id.tvEmptyInboxText);
+		inboxRecyclerView = findViewById(R.id.rvNotificationInbox);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				getApplicationContext());

@@ -67,14 +67,14 @@ public class AddBusinessActivity extends BaseActivity implements
     setToolbarTitle(R.string.title_activity_manage_business);
 
     // find view ids
-    nameEditText = (EditText) findViewById(R.id.etBusinessName);
-    nameErrorText = (TextView) findViewById(R.id.tvErrorBusinessName);
-    typeErrorText = (TextView) findViewById(R.id.tvErrorSelectBusinessType);
-    addButton = (Button) findViewById(R.id.btnAddBusiness);
-    editLayout = (LinearLayout) findViewById(R.id.llEdit);
-    saveButton = (Button) findViewById(R.id.btnSave);
-    Button deleteButton = (Button) findViewById(R.id.btnDelete);
-    typeSpinnerText = (TextView) findViewById(R.id.tvSpinnerSelectBusinessType);
+    nameEditText = findViewById(R.id.etBusinessName);
+    nameErrorText = findViewById(R.id.tvErrorBusinessName);
+    typeErrorText = findViewById(R.id.tvErrorSelectBusinessType);
+    addButton = findViewById(R.id.btnAddBusiness);
+    editLayout = findViewById(R.id.llEdit);
+    saveButton = findViewById(R.id.btnSave);
+    Button deleteButton = findViewById(R.id.btnDelete);
+    typeSpinnerText = findViewById(R.id.tvSpinnerSelectBusinessType);
 
     // set click listeners
     addButton.setOnClickListener(this);

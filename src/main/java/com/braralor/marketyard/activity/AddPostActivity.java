@@ -696,47 +696,47 @@ public class AddPostActivity extends BaseActivity
         setToolbarTitle(R.string.title_activity_enter_details);
 
         context = this;
-        addPostLayout = (RelativeLayout) findViewById(R.id.linear_add_post);
-        previewLayout = (RelativeLayout) findViewById(R.id.linear_add_post_preview_page);
-        priceEdit = (EditText) findViewById(R.id.expected_price);
-        quantityEdit = (EditText) findViewById(R.id.quantity);
-        rateUnitText = (TextView) findViewById(R.id.tvSpinnerRateUnit);
-        quantityUnitText = (TextView) findViewById(R.id.tvSpinnerQuantity);
-        variantText = (TextView) findViewById(R.id.tvSpinnerVariant);
-        variantSpinner = (Spinner) findViewById(R.id.spinner);
-        quantityUnitSpinner = (Spinner) findViewById(R.id.spinner_add_post_quantity_unit);
-        rateUnitSpinner = (Spinner) findViewById(R.id.spinner_add_post_rate_unit);
-        nextButton = (Button) findViewById(R.id.btn_add_post_next_1);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
-        variantErrorText = (TextView) findViewById(R.id.tvErrorSelectVariant);
-        quantityErrorText = (TextView) findViewById(R.id.tvErrorSelectQuantity);
-        unitErrorText = (TextView) findViewById(R.id.tvErrorSelectUnit);
-        perUnitErrorText = (TextView) findViewById(R.id.tvErrorSelectPerUnit);
-        priceErrorText = (TextView) findViewById(R.id.tvErrorSelectPrice);
-        descriptionEdit = (EditText) findViewById(R.id.edt_product_add_post_desc);
+        addPostLayout = findViewById(R.id.linear_add_post);
+        previewLayout = findViewById(R.id.linear_add_post_preview_page);
+        priceEdit = findViewById(R.id.expected_price);
+        quantityEdit = findViewById(R.id.quantity);
+        rateUnitText = findViewById(R.id.tvSpinnerRateUnit);
+        quantityUnitText = findViewById(R.id.tvSpinnerQuantity);
+        variantText = findViewById(R.id.tvSpinnerVariant);
+        variantSpinner = findViewById(R.id.spinner);
+        quantityUnitSpinner = findViewById(R.id.spinner_add_post_quantity_unit);
+        rateUnitSpinner = findViewById(R.id.spinner_add_post_rate_unit);
+        nextButton = findViewById(R.id.btn_add_post_next_1);
+        submitButton = findViewById(R.id.btnSubmit);
+        variantErrorText = findViewById(R.id.tvErrorSelectVariant);
+        quantityErrorText = findViewById(R.id.tvErrorSelectQuantity);
+        unitErrorText = findViewById(R.id.tvErrorSelectUnit);
+        perUnitErrorText = findViewById(R.id.tvErrorSelectPerUnit);
+        priceErrorText = findViewById(R.id.tvErrorSelectPrice);
+        descriptionEdit = findViewById(R.id.edt_product_add_post_desc);
         descriptionEdit.setScroller(new Scroller(getApplicationContext()));
         descriptionEdit.setMaxLines(3);
         descriptionEdit.setVerticalScrollBarEnabled(true);
         descriptionEdit.setMovementMethod(new ScrollingMovementMethod());
-        addressText = (TextView) findViewById(R.id.txt_add_preview_address);
-        previewPriceText = (TextView) findViewById(R.id.txt_preview_detail_price);
-        previewQuantityText = (TextView) findViewById(R.id.txt_preview_detail_quantity);
-        editPhotoImage = (ImageView) findViewById(R.id.img_add_post_preview_photo_edit);
-        productNameText = (TextView) findViewById(R.id.tvProductName);
-        descriptionText = (TextView) findViewById(R.id.txt_product_detail_description);
-        productImage = (ImageView) findViewById(R.id.img_product_add_post_preview);
-        charCountText = (TextView) findViewById(R.id.char_count);
-        organicCheckBox = (CheckBox) findViewById(R.id.cbOrganic);
-        rFreeCheckBox = (CheckBox) findViewById(R.id.cbRFree);
-        fpoCheckBox = (CheckBox) findViewById(R.id.cbFPO);
-        checkBoxContainer = (LinearLayout) findViewById(R.id.llCbContainer);
-        organicTag = (TextView) findViewById(R.id.tvTagOrganic);
-        rFreeTag = (TextView) findViewById(R.id.tvTagRFree);
-        fpoTag = (TextView) findViewById(R.id.tvTagFPO);
-        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.linear_bottom_container);
-        locationLayout = (RelativeLayout) findViewById(R.id.rlPostAtLocation);
-        quantityChipGroup = (ChipGroup) findViewById(R.id.cgQuantity);
-        rateChipGroup = (ChipGroup) findViewById(R.id.cgRate);
+        addressText = findViewById(R.id.txt_add_preview_address);
+        previewPriceText = findViewById(R.id.txt_preview_detail_price);
+        previewQuantityText = findViewById(R.id.txt_preview_detail_quantity);
+        editPhotoImage = findViewById(R.id.img_add_post_preview_photo_edit);
+        productNameText = findViewById(R.id.tvProductName);
+        descriptionText = findViewById(R.id.txt_product_detail_description);
+        productImage = findViewById(R.id.img_product_add_post_preview);
+        charCountText = findViewById(R.id.char_count);
+        organicCheckBox = findViewById(R.id.cbOrganic);
+        rFreeCheckBox = findViewById(R.id.cbRFree);
+        fpoCheckBox = findViewById(R.id.cbFPO);
+        checkBoxContainer = findViewById(R.id.llCbContainer);
+        organicTag = findViewById(R.id.tvTagOrganic);
+        rFreeTag = findViewById(R.id.tvTagRFree);
+        fpoTag = findViewById(R.id.tvTagFPO);
+        LinearLayout bottomLayout = findViewById(R.id.linear_bottom_container);
+        locationLayout = findViewById(R.id.rlPostAtLocation);
+        quantityChipGroup = findViewById(R.id.cgQuantity);
+        rateChipGroup = findViewById(R.id.cgRate);
 
         // Organic and rFree cannot both be checked: checking one clears the other. fpo has no
         // listener and stays independent of both.
@@ -841,7 +841,7 @@ public class AddPostActivity extends BaseActivity
         }
 
         Logger.debug("AddPostActivity", "SelectLocationUtils cancel" + SavedUserDetails.getInstance().getLid() + " >> isEdit");
-        editLocationImage = (ImageView) findViewById(R.id.img_add_post_preview_location_edit);
+        editLocationImage = findViewById(R.id.img_add_post_preview_location_edit);
         // Only new posts may change location. In edit mode the location is fixed and its edit icon
         // is hidden.
         if (!isEdit) {

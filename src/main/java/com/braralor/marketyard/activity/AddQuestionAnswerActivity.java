@@ -96,13 +96,13 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
     }
 
     private void init() {
-        descriptionEditText = (EditText) findViewById(R.id.edt_ques_desc);
-        questionImageView = (ImageView) findViewById(R.id.question_img);
-        charCountView = (TextView) findViewById(R.id.char_count);
-        categoryTextView=(TextView)findViewById(R.id.tvSelectCategory);
-        subCategoryTextView=(TextView)findViewById(R.id.tvSelectSubCategory);
-        LinearLayout llImage = (LinearLayout) findViewById(R.id.llImg);
-        addImageLayout = (LinearLayout) findViewById(R.id.llAddImg);
+        descriptionEditText = findViewById(R.id.edt_ques_desc);
+        questionImageView = findViewById(R.id.question_img);
+        charCountView = findViewById(R.id.char_count);
+        categoryTextView=findViewById(R.id.tvSelectCategory);
+        subCategoryTextView=findViewById(R.id.tvSelectSubCategory);
+        LinearLayout llImage = findViewById(R.id.llImg);
+        addImageLayout = findViewById(R.id.llAddImg);
 
         if(isFilterMode){
             llImage.setVisibility(View.GONE);

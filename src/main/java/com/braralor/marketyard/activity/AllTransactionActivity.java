@@ -122,13 +122,13 @@ public class AllTransactionActivity extends BaseActivity {
     }
 
     private void init() {
-        transactionList = (RecyclerView) findViewById(R.id.recyclerTransaction);
+        transactionList = findViewById(R.id.recyclerTransaction);
         transactionList.setLayoutManager(new LinearLayoutManager(context));
-        receivableText = (TextView) findViewById(R.id.tvReceivable);
-        toPayText = (TextView) findViewById(R.id.tvToPay);
-        noDataText = (TextView) findViewById(R.id.tvNoDataFound);
-        addContactText = (TextView) findViewById(R.id.ftvAddContact);
-        refreshText = (TextView) findViewById(R.id.tvRefresh);
+        receivableText = findViewById(R.id.tvReceivable);
+        toPayText = findViewById(R.id.tvToPay);
+        noDataText = findViewById(R.id.tvNoDataFound);
+        addContactText = findViewById(R.id.ftvAddContact);
+        refreshText = findViewById(R.id.tvRefresh);
 
         addContactText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,11 +120,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ((MixFeedActivity) this.context).setupBanners();
             }
         } else {
-            RecyclerView rvBanners = (RecyclerView) findViewById(R.id.rvBanners);
+            RecyclerView rvBanners = findViewById(R.id.rvBanners);
             rvBanners.setLayoutManager(new LinearLayoutManager(this.context));
             rvBanners.setAdapter(new BannerAdapter(this.context, AppController.getInstance().getTopBanners()));
             ArrayList<AdsBannerModel> bannerList = AppController.getInstance().getMiddleBanners();
-            RecyclerView rvBannersMiddle = (RecyclerView) findViewById(R.id.rvBannersMiddle);
+            RecyclerView rvBannersMiddle = findViewById(R.id.rvBannersMiddle);
             // A null or empty middle list hides that row rather than showing an empty list.
             if (bannerList == null || bannerList.size() <= 0) {
                 rvBannersMiddle.setVisibility(View.GONE);
@@ -417,13 +417,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.context = this;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.activity_base, null);
-        this.mainLayout = (LinearLayout) view.findViewById(R.id.llMainLayout);
-        this.titleView = (TextView) this.mainLayout.findViewById(R.id.tvActivityTitle);
-        this.refreshButton = (TextView) view.findViewById(R.id.tvRefreshScreen);
-        this.refreshLayout = (RelativeLayout) view.findViewById(R.id.rlRefressScreen);
+        this.mainLayout = view.findViewById(R.id.llMainLayout);
+        this.titleView = this.mainLayout.findViewById(R.id.tvActivityTitle);
+        this.refreshButton = view.findViewById(R.id.tvRefreshScreen);
+        this.refreshLayout = view.findViewById(R.id.rlRefressScreen);
         this.loadingView = view.findViewById(R.id.viewLoadingScreen);
         View childView = layoutInflater.inflate(layoutId, null);
-        this.drawerList = (RecyclerView) view.findViewById(R.id.slidingDrawer);
+        this.drawerList = view.findViewById(R.id.slidingDrawer);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) this.drawerList.getLayoutParams();
         // The drawer takes the screen width divided by 1.4, about 71%. A 1080 px wide screen gives
         // 771 px.
@@ -450,11 +450,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
         this.drawerList.setLayoutManager(new LinearLayoutManager(this.context));
         this.drawerList.setAdapter(this.menuAdapter);
-        this.progressLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutProgressbar);
-        this.bottomButtonLayout = (LinearLayout) view.findViewById(R.id.llBottomBtn);
-        this.bottomButton = (Button) view.findViewById(R.id.btnBottom);
-        Button btnBottomLeft = (Button) view.findViewById(R.id.btnBottomLeft);
-        this.adsLayout = (LinearLayout) view.findViewById(R.id.llAdds);
+        this.progressLayout = view.findViewById(R.id.relativeLayoutProgressbar);
+        this.bottomButtonLayout = view.findViewById(R.id.llBottomBtn);
+        this.bottomButton = view.findViewById(R.id.btnBottom);
+        Button btnBottomLeft = view.findViewById(R.id.btnBottomLeft);
+        this.adsLayout = view.findViewById(R.id.llAdds);
         this.adsShadowView = view.findViewById(R.id.vAddsShadow);
         this.actionBarShadow = view.findViewById(R.id.vActionBarShadow);
         // The root of activity_base must be a DrawerLayout, or this cast fails.
@@ -518,22 +518,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final DrawerLayout drawerLayout) {
-        Toolbar toolbar = (Toolbar) drawerLayout.findViewById(R.id.tb_app);
+        Toolbar toolbar = drawerLayout.findViewById(R.id.tb_app);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
-        this.weatherLayout = (RelativeLayout) toolbar.findViewById(R.id.rlWeather);
-        this.myCropLayout = (RelativeLayout) toolbar.findViewById(R.id.rlMyCrop);
-        ImageView imgIcon = (ImageView) toolbar.findViewById(R.id.inAppLogo);
-        this.appLogoSecondary = (ImageView) toolbar.findViewById(R.id.inAppLogo1);
-        this.notificationLayout = (RelativeLayout) toolbar.findViewById(R.id.rlNotification);
-        this.hamburgerIcon = (TextView) toolbar.findViewById(R.id.ftvHamburger);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolBarTitle);
-        this.notificationCountView = (TextView) toolbar.findViewById(R.id.tvCountNotif);
-        this.myCropCountView = (TextView) toolbar.findViewById(R.id.tvMyCropCount);
+        this.weatherLayout = toolbar.findViewById(R.id.rlWeather);
+        this.myCropLayout = toolbar.findViewById(R.id.rlMyCrop);
+        ImageView imgIcon = toolbar.findViewById(R.id.inAppLogo);
+        this.appLogoSecondary = toolbar.findViewById(R.id.inAppLogo1);
+        this.notificationLayout = toolbar.findViewById(R.id.rlNotification);
+        this.hamburgerIcon = toolbar.findViewById(R.id.ftvHamburger);
+        TextView tvTitle = toolbar.findViewById(R.id.toolBarTitle);
+        this.notificationCountView = toolbar.findViewById(R.id.tvCountNotif);
+        this.myCropCountView = toolbar.findViewById(R.id.tvMyCropCount);
         CommonUtils.resizeViewByRatio(this.context, imgIcon, 2.5f, 4.39f);
-        this.notificationIcon = (TextView) toolbar.findViewById(R.id.ftvNotification);
+        this.notificationIcon = toolbar.findViewById(R.id.ftvNotification);
         imgIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

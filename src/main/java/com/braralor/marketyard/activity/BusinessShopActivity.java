@@ -69,8 +69,8 @@ public class BusinessShopActivity extends BaseActivity implements BusinessShopLi
     private void init() {
         setToolbarTitle(R.string.title_activity_search_shop_results);
         this.context = this;
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_business);
-        emptyView = (TextView) findViewById(R.id.tvNoShopsFound);
+        recyclerView = findViewById(R.id.recycler_business);
+        emptyView = findViewById(R.id.tvNoShopsFound);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(BusinessShopActivity.this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

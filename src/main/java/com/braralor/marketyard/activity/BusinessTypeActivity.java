@@ -70,7 +70,7 @@ public class BusinessTypeActivity extends BaseActivity {
             }
         });
         context2 = this;
-        recyclerView = (RecyclerView) findViewById(R.id.gvTiles);
+        recyclerView = findViewById(R.id.gvTiles);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context2, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

@@ -39,12 +39,12 @@ public class ChangeMobileNoActivity extends BaseActivity implements View.OnClick
 
     private void init() {
         setToolbarTitle(R.string.title_activity_change_mobile_no);
-        tvCurrentMobileNo = (TextView) findViewById(R.id.tvMobileNo);
-        tvErrorMobileNo = (TextView) findViewById(R.id.tvErrorMobileNo);
-        tvErrorReEnterMobileNo = (TextView) findViewById(R.id.tvErrorReEnterMobileNo);
-        etNewMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        etReEnterMobileNo = (EditText) findViewById(R.id.etReEnterMobileNo);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        tvCurrentMobileNo = findViewById(R.id.tvMobileNo);
+        tvErrorMobileNo = findViewById(R.id.tvErrorMobileNo);
+        tvErrorReEnterMobileNo = findViewById(R.id.tvErrorReEnterMobileNo);
+        etNewMobileNo = findViewById(R.id.etMobileNo);
+        etReEnterMobileNo = findViewById(R.id.etReEnterMobileNo);
+        btnConfirm = findViewById(R.id.btnConfirm);
         // The current number is kept in the hint, not the text, and is read back from the hint
         // when comparing and logging.
         tvCurrentMobileNo.setHint(SavedUserDetails.getInstance().getMobileNo());

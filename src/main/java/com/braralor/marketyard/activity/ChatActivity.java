@@ -97,11 +97,11 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatMessag
         context = ChatActivity.this;
 
         hideAds();
-        commentList = (RecyclerView) findViewById(R.id.rvComment);
-        emptyView = (TextView) findViewById(R.id.tvNoDataFound);
-        qnaView = (TextView) findViewById(R.id.ftvQna);
-        commentInput = (EditText) findViewById(R.id.edtComment);
-        sendButton = (TextView) findViewById(R.id.btnSend);
+        commentList = findViewById(R.id.rvComment);
+        emptyView = findViewById(R.id.tvNoDataFound);
+        qnaView = findViewById(R.id.ftvQna);
+        commentInput = findViewById(R.id.edtComment);
+        sendButton = findViewById(R.id.btnSend);
         layoutManager = new LinearLayoutManager(this);
         // The layout is passed true, and onActivityResult and the posting code scroll to position
         // 0 after adding a message. Older pages are therefore requested when the user scrolls up,

@@ -60,8 +60,8 @@ public class ChatImageActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        previewImage = (ImageView) findViewById(R.id.imgSelected);
-        messageInput = (EditText) findViewById(R.id.edtMessage);
+        previewImage = findViewById(R.id.imgSelected);
+        messageInput = findViewById(R.id.edtMessage);
 
         messageInput.setText(comment);
         // Puts the cursor at the end of the carried-over draft.

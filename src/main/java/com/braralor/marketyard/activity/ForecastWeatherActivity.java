@@ -185,7 +185,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
         // The city lookup finishes asynchronously, so this checks that the activity has not been
         // destroyed and that a forecast adapter exists.
         if(   pagerAdapter!=null&& !isDestroyed) {
-            ((JobPagerAdapter) pagerAdapter).notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
     private void checkLocationSettings() {

@@ -1,6 +1,5 @@
 package com.braralor.marketyard.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -328,31 +327,31 @@ public class LandFilterActivity extends BaseActivity {
     }
 
     private void init() {
-        nameInput = (EditText) findViewById(R.id.etFirstName);
-        documentTypeGroup = (RadioGroup) findViewById(R.id.Group_document_type);
-        searchTypeGroup = (RadioGroup) findViewById(R.id.group_search_type);
+        nameInput = findViewById(R.id.etFirstName);
+        documentTypeGroup = findViewById(R.id.Group_document_type);
+        searchTypeGroup = findViewById(R.id.group_search_type);
 
-        RadioButton radio8a = (RadioButton) findViewById(R.id.radio_8a);
-        radio712 = (RadioButton) findViewById(R.id.radio_712);
+        RadioButton radio8a = findViewById(R.id.radio_8a);
+        radio712 = findViewById(R.id.radio_712);
 
-        radioFirstName = (RadioButton) findViewById(R.id.fn);
-        radioLastName = (RadioButton) findViewById(R.id.ln);
-        radioGatNo = (RadioButton) findViewById(R.id.gatno);
-        districtText = (TextView) findViewById(R.id.tvSelectDistrict);
-        talukaText = (TextView) findViewById(R.id.tvSelectTaluka);
-        villageText = (TextView) findViewById(R.id.tvSelectPlace);
+        radioFirstName = findViewById(R.id.fn);
+        radioLastName = findViewById(R.id.ln);
+        radioGatNo = findViewById(R.id.gatno);
+        districtText = findViewById(R.id.tvSelectDistrict);
+        talukaText = findViewById(R.id.tvSelectTaluka);
+        villageText = findViewById(R.id.tvSelectPlace);
 
-        districtSpinner = (Spinner) findViewById(R.id.spinner_district);
-        talukaSpinner = (Spinner) findViewById(R.id.spinner_taluka);
-        villageSpinner = (Spinner) findViewById(R.id.spinner_place);
+        districtSpinner = findViewById(R.id.spinner_district);
+        talukaSpinner = findViewById(R.id.spinner_taluka);
+        villageSpinner = findViewById(R.id.spinner_place);
 
-        errorDistrictText = (TextView) findViewById(R.id.tvErrorSelectDistrict);
-        errorTalukaText = (TextView) findViewById(R.id.tvErrorSelectTaluka);
-        errorVillageText = (TextView) findViewById(R.id.tvErrorSelectPlace);
-        errorValueText = (TextView) findViewById(R.id.tvErrorEnterValue);
+        errorDistrictText = findViewById(R.id.tvErrorSelectDistrict);
+        errorTalukaText = findViewById(R.id.tvErrorSelectTaluka);
+        errorVillageText = findViewById(R.id.tvErrorSelectPlace);
+        errorValueText = findViewById(R.id.tvErrorEnterValue);
 
-        TextView tnc = (TextView) findViewById(R.id.tvTnc);
-        termsCheckBox = (CheckBox) findViewById(R.id.cbTermsAndCondition);
+        TextView tnc = findViewById(R.id.tvTnc);
+        termsCheckBox = findViewById(R.id.cbTermsAndCondition);
 
         radioFirstName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,7 +381,7 @@ public class LandFilterActivity extends BaseActivity {
             }
         });
 
-        CommonUtils.hideKeyboard((Activity) this);
+        CommonUtils.hideKeyboard(this);
     }
 
     private void showLongToast(String str) {

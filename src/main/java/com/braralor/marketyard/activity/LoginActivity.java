@@ -55,11 +55,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         boolean showSkip = getIntent().getBooleanExtra(EXTRA_SHOW_SKIP, false);
         isLanguageChanged = getIntent().getBooleanExtra(EXTRA_LANG_CHANGED, false);
 
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        tvErrorMobileNo = (TextView) findViewById(R.id.tvErrorMobileNo);
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
-        TextView tvSkip = (TextView) findViewById(R.id.tvSkip);
-        TextView tvChangeLanguage = (TextView) findViewById(R.id.tvChangeLanguage);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        tvErrorMobileNo = findViewById(R.id.tvErrorMobileNo);
+        Button btnLogin = findViewById(R.id.btnLogin);
+        TextView tvSkip = findViewById(R.id.tvSkip);
+        TextView tvChangeLanguage = findViewById(R.id.tvChangeLanguage);
 
         tvSkip.setVisibility(showSkip ? View.VISIBLE : View.GONE);
         tvSkip.setText(CommonUtils.underlineText(getString(R.string.skip)));

@@ -1733,7 +1733,7 @@ public class MixFeedActivity extends BaseActivity implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                IntentUtils.goToAddPostActivity((androidx.appcompat.app.AppCompatActivity) null, context, (Product) null, HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId(), HomeActivity.myCrops.get(selectedCropIndex).getEnglishName() + "/" + HomeActivity.myCrops.get(selectedCropIndex).getLocalName(), basketType);
+                IntentUtils.goToAddPostActivity(null, context, null, HomeActivity.myCrops.get(selectedCropIndex).getSubBusinessTypeId(), HomeActivity.myCrops.get(selectedCropIndex).getEnglishName() + "/" + HomeActivity.myCrops.get(selectedCropIndex).getLocalName(), basketType);
             }
         }, animDuration - 200);
     }

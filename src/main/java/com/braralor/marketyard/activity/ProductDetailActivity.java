@@ -287,24 +287,24 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
     }
 
     protected void bindViews() {
-        TextView shareButton = (TextView) findViewById(R.id.tvActivityTitleRight);
+        TextView shareButton = findViewById(R.id.tvActivityTitleRight);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText("");
         shareButton.setBackgroundResource(R.drawable.ic_share);
-        userNameView = (TextView) findViewById(R.id.txt_user_name);
-        emailView = (TextView) findViewById(R.id.txt_post_eaddress);
-        locationView = (TextView) findViewById(R.id.txt_post_laddress);
-        productPriceView = (TextView) findViewById(R.id.product_price);
-        productQtyView = (TextView) findViewById(R.id.product_qty);
-        ratedCountView = (TextView) findViewById(R.id.txt_product_detail_rated_count);
-        ratingBar = (RatingBar) findViewById(R.id.txt_product_detail_user_rating);
-        descriptionView = (TextView) findViewById(R.id.product_post_desc);
-        viewsView = (TextView) findViewById(R.id.product_post_views);
-        dateView = (TextView) findViewById(R.id.product_post_date);
-        postImageView = (ImageView) findViewById(R.id.product_post_img);
-        userImageView = (ImageView) findViewById(R.id.user_img);
-        rateUserButton = (TextView) findViewById(R.id.btn_Product_detail_rate_user);
-        callButton = (TextView) findViewById(R.id.btn_user_call);
+        userNameView = findViewById(R.id.txt_user_name);
+        emailView = findViewById(R.id.txt_post_eaddress);
+        locationView = findViewById(R.id.txt_post_laddress);
+        productPriceView = findViewById(R.id.product_price);
+        productQtyView = findViewById(R.id.product_qty);
+        ratedCountView = findViewById(R.id.txt_product_detail_rated_count);
+        ratingBar = findViewById(R.id.txt_product_detail_user_rating);
+        descriptionView = findViewById(R.id.product_post_desc);
+        viewsView = findViewById(R.id.product_post_views);
+        dateView = findViewById(R.id.product_post_date);
+        postImageView = findViewById(R.id.product_post_img);
+        userImageView = findViewById(R.id.user_img);
+        rateUserButton = findViewById(R.id.btn_Product_detail_rate_user);
+        callButton = findViewById(R.id.btn_user_call);
 
         // Passes fixed ratio factors to CommonUtils.resizeViewByRatio for the post image and the user image.
         CommonUtils.resizeViewByRatio(this, postImageView, 1.85F, 1.0F);
@@ -320,13 +320,13 @@ public class ProductDetailActivity extends BaseActivity implements SendRatingHan
 
 
     public void showRatingDialog() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View popUpView = inflater.inflate(R.layout.layout_shop_rating, null);
         final PopupWindow popup = createPopup(popUpView);
-        final Button cancelButton = (Button) popUpView.findViewById(R.id.btn_cancel);
-        final Button submitButton = (Button) popUpView.findViewById(R.id.btn_submit);
-        final RatingBar rateUserBar = (RatingBar) popUpView.findViewById(R.id.rate_user_rating);
-        final ImageView smileyView = (ImageView) popUpView.findViewById(R.id.smily_rate);
+        final Button cancelButton = popUpView.findViewById(R.id.btn_cancel);
+        final Button submitButton = popUpView.findViewById(R.id.btn_submit);
+        final RatingBar rateUserBar = popUpView.findViewById(R.id.rate_user_rating);
+        final ImageView smileyView = popUpView.findViewById(R.id.smily_rate);
         // A fresh holder for each dialog, so a rating from an earlier dialog is not reused.
         ratingHolder = new Integer[1];
         ratingHolder[0] = (int) rateUserBar.getRating();

@@ -61,26 +61,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void init() {
         mobileNo = getIntent().getStringExtra("number");
-        etFirstName = (EditText) findViewById(R.id.etFirstName);
-        etLastName = (EditText) findViewById(R.id.etLastName);
-        etFirstNameWrapper = (TextInputLayout) findViewById(R.id.etFirstNameWrapper);
-        etLastNameWrapper = (TextInputLayout) findViewById(R.id.etLastNameWrapper);
-        etvState = (EditText) findViewById(R.id.etvState);
-        etvDistrict = (EditText) findViewById(R.id.etvDistrict);
-        etvTaluka = (EditText) findViewById(R.id.etvTaluka);
-        etvPlace = (EditText) findViewById(R.id.etvPlace);
-        etvStateWrapper = (TextInputLayout) findViewById(R.id.etvStateWrapper);
-        etvDistrictWrapper = (TextInputLayout) findViewById(R.id.etvDistrictWrapper);
-        etvTalukaWrapper = (TextInputLayout) findViewById(R.id.etvTalukaWrapper);
-        cbBusiness = (CheckBox) findViewById(R.id.cbBusiness);
-        llBusiness = (LinearLayout) findViewById(R.id.llBusiness);
-        etBusinessName = (EditText) findViewById(R.id.etBusinessName);
-        tvSpinnerSelectBusinessType = (TextView) findViewById(R.id.tvSpinnerSelectBusinessType);
-        tvErrorBusinessName = (TextView) findViewById(R.id.tvErrorBusinessName);
-        tvErrorSelectBusinessType = (TextView) findViewById(R.id.tvErrorSelectBusinessType);
-        etPromoCode = (EditText) findViewById(R.id.etPromoCode);
-        TextView tvMobileNo = (TextView) findViewById(R.id.tvMobileNo);
-        Button btnRegister = (Button) findViewById(R.id.btnRegister);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        etFirstNameWrapper = findViewById(R.id.etFirstNameWrapper);
+        etLastNameWrapper = findViewById(R.id.etLastNameWrapper);
+        etvState = findViewById(R.id.etvState);
+        etvDistrict = findViewById(R.id.etvDistrict);
+        etvTaluka = findViewById(R.id.etvTaluka);
+        etvPlace = findViewById(R.id.etvPlace);
+        etvStateWrapper = findViewById(R.id.etvStateWrapper);
+        etvDistrictWrapper = findViewById(R.id.etvDistrictWrapper);
+        etvTalukaWrapper = findViewById(R.id.etvTalukaWrapper);
+        cbBusiness = findViewById(R.id.cbBusiness);
+        llBusiness = findViewById(R.id.llBusiness);
+        etBusinessName = findViewById(R.id.etBusinessName);
+        tvSpinnerSelectBusinessType = findViewById(R.id.tvSpinnerSelectBusinessType);
+        tvErrorBusinessName = findViewById(R.id.tvErrorBusinessName);
+        tvErrorSelectBusinessType = findViewById(R.id.tvErrorSelectBusinessType);
+        etPromoCode = findViewById(R.id.etPromoCode);
+        TextView tvMobileNo = findViewById(R.id.tvMobileNo);
+        Button btnRegister = findViewById(R.id.btnRegister);
 
         tvMobileNo.setText(mobileNo);
         businessTypes = getResources().getStringArray(R.array.business_type);

@@ -52,7 +52,7 @@ public class StateActivity extends BaseActivity implements LocationAdapter.Locat
         setToolbarTitle(R.string.select_State);
         confirmOnBack = getIntent().getBooleanExtra(EXTRA_CONFIRM_ON_BACK, false);
 
-        RecyclerView rvStates = (RecyclerView) findViewById(R.id.rvStates);
+        RecyclerView rvStates = findViewById(R.id.rvStates);
         rvStates.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new LocationAdapter(this, states, this);
         rvStates.setAdapter(adapter);

@@ -658,7 +658,7 @@ public class TilesActivity extends BaseActivity {
 		if (this.tilesModel.getForResultOnly())
 			finishWithResult(tilesModel);
 		else
-			IntentUtils.goToAddPostActivity((androidx.appcompat.app.AppCompatActivity) null, this, null, tilesModel.getSelectedProductId(), tilesModel.getSelectedProductName() + "/" + tilesModel.getSelectedNativeProductName(), tilesModel.getUserAction()+"");
+			IntentUtils.goToAddPostActivity(null, this, null, tilesModel.getSelectedProductId(), tilesModel.getSelectedProductName() + "/" + tilesModel.getSelectedNativeProductName(), tilesModel.getUserAction()+"");
 	}
 
 	private void openProductLocation(TilesModel nextTilesModel,int position){

@@ -1,6 +1,5 @@
 package com.braralor.marketyard.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -302,10 +300,10 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
             case R.id.tvYouGot:
                 // Type 1 with no entry and position -1 starts a new "you got" entry. Type -1
                 // starts a new "you gave" entry.
-                IntentUtils.goToNewEntryTransactionActivity((AppCompatActivity) this, (Context) null, transactionResponse, 1, (TransactionResponse) null, -1);
+                IntentUtils.goToNewEntryTransactionActivity(this, null, transactionResponse, 1, null, -1);
                 return;
             case R.id.tvYouGave:
-                IntentUtils.goToNewEntryTransactionActivity((AppCompatActivity) this, (Context) null, transactionResponse, -1, (TransactionResponse) null, -1);
+                IntentUtils.goToNewEntryTransactionActivity(this, null, transactionResponse, -1, null, -1);
                 return;
             case R.id.ftvCall:
             case R.id.ivCall:

@@ -217,18 +217,18 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
     private void setupTabs() {
         showBottomStaticView();
-        LinearLayout llOne = (LinearLayout) findViewById(R.id.llOne);
-        TextView ftvOne = (TextView) findViewById(R.id.ftvOne);
-        TextView tvOne = (TextView) findViewById(R.id.tvOne);
+        LinearLayout llOne = findViewById(R.id.llOne);
+        TextView ftvOne = findViewById(R.id.ftvOne);
+        TextView tvOne = findViewById(R.id.tvOne);
 
-        LinearLayout llTwo = (LinearLayout) findViewById(R.id.llTwo);
-        TextView ftvTwo = (TextView) findViewById(R.id.ftvTwo);
-        TextView tvTwo = (TextView) findViewById(R.id.tvTwo);
+        LinearLayout llTwo = findViewById(R.id.llTwo);
+        TextView ftvTwo = findViewById(R.id.ftvTwo);
+        TextView tvTwo = findViewById(R.id.tvTwo);
 
 
-        LinearLayout llThree = (LinearLayout) findViewById(R.id.llThree);
-        TextView ftvThree = (TextView) findViewById(R.id.ftvThree);
-        TextView tvThree = (TextView) findViewById(R.id.tvThree);
+        LinearLayout llThree = findViewById(R.id.llThree);
+        TextView ftvThree = findViewById(R.id.ftvThree);
+        TextView tvThree = findViewById(R.id.tvThree);
 
         llOne.setOnClickListener(this);
         llTwo.setOnClickListener(this);
@@ -268,8 +268,8 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
     private void init() {
         context = this;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerUserEngagement);
-        noDataText = (TextView) findViewById(R.id.tvNoDataFound);
+        recyclerView = findViewById(R.id.recyclerUserEngagement);
+        noDataText = findViewById(R.id.tvNoDataFound);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -570,7 +570,7 @@ public class UserEngagementActivity extends BaseActivity implements OptionClickL
 
             setupTabs();
             View viewDivider = findViewById(R.id.viewDivider);
-            TextView ftvAskQuestion = (TextView) findViewById(R.id.ftvAskQuestion);
+            TextView ftvAskQuestion = findViewById(R.id.ftvAskQuestion);
 
             viewDivider.setVisibility(View.VISIBLE);
             ftvAskQuestion.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void init() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebPageClient());
         CommonUtils.configureWebView(webView);
     }

@@ -86,7 +86,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         }
         setContentView(R.layout.activity_you_tube);
         readIntentExtras();
-        this.playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        this.playerView = findViewById(R.id.youtube_view);
         this.playerView.initialize(AppConstants.YOUTUBE_DEVELOPER_KEY, this);
     }
 

@@ -229,36 +229,36 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
         hideTitle();
 
         appContext = this;
-        reload_msg_text = (TextView) findViewById(R.id.ad_reload_msg_success);
-        TextView error_msg_text = (TextView) findViewById(R.id.ad_reload_msg_error);
-        Button reload_btn = (Button) findViewById(R.id.ad_reload);
-        Button broadCast_btn = (Button) findViewById(R.id.server_broadcast);
-        btn_news_done = (Button) findViewById(R.id.btn_Add_News);
+        reload_msg_text = findViewById(R.id.ad_reload_msg_success);
+        TextView error_msg_text = findViewById(R.id.ad_reload_msg_error);
+        Button reload_btn = findViewById(R.id.ad_reload);
+        Button broadCast_btn = findViewById(R.id.server_broadcast);
+        btn_news_done = findViewById(R.id.btn_Add_News);
         btn_topic_done = findViewById(R.id.btnAddTopic);
         btn_Article_done = findViewById(R.id.btnAddArticle);
         btn_sync_call_log = findViewById(R.id.btnSyncCallLog);
-        ad_news_toggle = (Button) findViewById(R.id.server_ad_news);
-        news_panel = (LinearLayout) findViewById(R.id.linear_add_news_page);
-        reload_panel = (LinearLayout) findViewById(R.id.ad_reload_linear);
-        source_link_text = (EditText) findViewById(R.id.source_link);
-        desc_text = (EditText) findViewById(R.id.news_desc);
-        news_image = (ImageView) findViewById(R.id.image_news_upload);
+        ad_news_toggle = findViewById(R.id.server_ad_news);
+        news_panel = findViewById(R.id.linear_add_news_page);
+        reload_panel = findViewById(R.id.ad_reload_linear);
+        source_link_text = findViewById(R.id.source_link);
+        desc_text = findViewById(R.id.news_desc);
+        news_image = findViewById(R.id.image_news_upload);
 
-        ad_event_toggle = (Button) findViewById(R.id.server_ad_event);
-        event_panel = (LinearLayout) findViewById(R.id.linear_add_event_page);
+        ad_event_toggle = findViewById(R.id.server_ad_event);
+        event_panel = findViewById(R.id.linear_add_event_page);
 
-        etAdminName = (EditText) findViewById(R.id.event_admin_name);
-        etAdminType = (EditText) findViewById(R.id.event_admin_type);
-        etAdminDate = (EditText) findViewById(R.id.event_admin_date);
-        etAdminTime = (EditText) findViewById(R.id.event_admin_time);
-        etAdminAddress = (EditText) findViewById(R.id.event_admin_address);
-        etAdminContact = (EditText) findViewById(R.id.event_admin_contact);
-        etAdminLongitude = (EditText) findViewById(R.id.event_admin_longitude);
-        etAdminLatitude = (EditText) findViewById(R.id.event_admin_latitude);
-        etAdminWebsite = (EditText) findViewById(R.id.event_admin_website);
-        etAdminPrice = (EditText) findViewById(R.id.event_admin_price);
-        image_admin_event_upload = (ImageView) findViewById(R.id.image_admin_event_upload);
-        btnAddEvent = (Button) findViewById(R.id.btn_Add_event_admin);
+        etAdminName = findViewById(R.id.event_admin_name);
+        etAdminType = findViewById(R.id.event_admin_type);
+        etAdminDate = findViewById(R.id.event_admin_date);
+        etAdminTime = findViewById(R.id.event_admin_time);
+        etAdminAddress = findViewById(R.id.event_admin_address);
+        etAdminContact = findViewById(R.id.event_admin_contact);
+        etAdminLongitude = findViewById(R.id.event_admin_longitude);
+        etAdminLatitude = findViewById(R.id.event_admin_latitude);
+        etAdminWebsite = findViewById(R.id.event_admin_website);
+        etAdminPrice = findViewById(R.id.event_admin_price);
+        image_admin_event_upload = findViewById(R.id.image_admin_event_upload);
+        btnAddEvent = findViewById(R.id.btn_Add_event_admin);
 
         btn_topic_done.setOnClickListener(v -> {
                 AdminUtils.openATActivity(null, appContext);
@@ -327,7 +327,7 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
                 com.theartofdev.edmodo.cropper.CropImage.startPickImageActivity(AActivity.this);
             }
         });
-        Button btnServerAnalytics = (Button) findViewById(R.id.server_analytics);
+        Button btnServerAnalytics = findViewById(R.id.server_analytics);
         // Shows the news panel and sets newsMode so the next cropped image is cropped as a news
         // image.
         ad_news_toggle.setOnClickListener(v -> {
@@ -486,9 +486,9 @@ public class AActivity extends BaseActivity implements AdReloadHandler.AdReloadC
     // mode 1 reloads ads, mode 2 loads server analytics, mode 3 shows the broadcast field
     public void showPasswordDialog(final int mode) {
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_password_dialog, null);
-        EditText passwordInput = (EditText) dialogLayout.findViewById(R.id.txt_confirmation_password_number);
-        EditText broadCastMsg = (EditText) dialogLayout.findViewById(R.id.txt_broadcast);
-        TextView passwordErrorText = (TextView) dialogLayout.findViewById(R.id.error_password);
+        EditText passwordInput = dialogLayout.findViewById(R.id.txt_confirmation_password_number);
+        EditText broadCastMsg = dialogLayout.findViewById(R.id.txt_broadcast);
+        TextView passwordErrorText = dialogLayout.findViewById(R.id.error_password);
         passwordErrorText.setVisibility(View.GONE);
 
         // Prefills the shared admin password kept in AdminUtils. A successful confirm below

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.braralor.marketyard.R;
 import com.braralor.marketyard.admin.AdminUtils;
 import com.braralor.marketyard.model.ActivityLauncherModel;
-import com.braralor.marketyard.model.Product;
 import com.braralor.marketyard.model.ShareModel;
 import com.braralor.marketyard.request.ApiUrls;
 
@@ -57,7 +56,7 @@ public class ActivityLauncherUtils {
                         || screenTypeModel.getProductId().endsWith("0000")) {
                     IntentUtils.goToSearchOrPostActivity(activity, context, 2);
                 } else {
-                    IntentUtils.goToAddPostActivity(activity, context, (Product) null,
+                    IntentUtils.goToAddPostActivity(activity, context, null,
                             screenTypeModel.getProductId(), screenTypeModel.getProductName(),
                             screenTypeModel.getPostType());
                 }

@@ -1267,9 +1267,7 @@ public class CommonUtils {
 
     public static float dpToPixels(float sizeInDp, Context context) {
         float scale = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        float dpAsPixels = (sizeInDp * (scale));
-
-        return dpAsPixels;
+        return sizeInDp * scale;
     }
 
     public static ImageView buildBannerView(Context context, final AdsBannerModel banner, ImageView imageLoaded, final String tag) {
@@ -1308,7 +1306,7 @@ public class CommonUtils {
             if (imgWidth > 0 && imgHeigth > 0) {
                 widthRatio = imgWidth / imgHeigth;
                 Logger.debug("CommonUtils", "getBannerView >> imgWidth  " + imgWidth + "    imgHeigth   " + imgHeigth + "   widthRatio:  " + widthRatio);
-                resizeViewByRatio(context, imageView, 1.05f, (float) widthRatio);
+                resizeViewByRatio(context, imageView, 1.05f, widthRatio);
             } else {
                 resizeViewByRatio(context, imageView, 1.05f, (float) 6.0);
             }

@@ -95,15 +95,15 @@ public class DialogUtils {
 		LayoutInflater dialogElements = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = dialogElements.inflate(R.layout.alert_dialog, null);
 
-		final TextView tvTitle = (TextView) layout.findViewById(R.id.tvTitle);
-		final TextView tvSubTitle = (TextView) layout.findViewById(R.id.tvSubTitle);
-		final LinearLayout llCustomView = (LinearLayout) layout.findViewById(R.id.llCustomView);
-		LinearLayout llTwoButtons = (LinearLayout) layout.findViewById(R.id.llTwoButtons);
-		LinearLayout llSingleButton = (LinearLayout) layout.findViewById(R.id.llSingleButton);
+		final TextView tvTitle = layout.findViewById(R.id.tvTitle);
+		final TextView tvSubTitle = layout.findViewById(R.id.tvSubTitle);
+		final LinearLayout llCustomView = layout.findViewById(R.id.llCustomView);
+		LinearLayout llTwoButtons = layout.findViewById(R.id.llTwoButtons);
+		LinearLayout llSingleButton = layout.findViewById(R.id.llSingleButton);
 
-		TextView btLeft = (TextView) layout.findViewById(R.id.btnLeft);
-		TextView btRight = (TextView) layout.findViewById(R.id.btnRight);
-		TextView btSingle = (TextView) layout.findViewById(R.id.btnSingle);
+		TextView btLeft = layout.findViewById(R.id.btnLeft);
+		TextView btRight = layout.findViewById(R.id.btnRight);
+		TextView btSingle = layout.findViewById(R.id.btnSingle);
 
 		// A blank or null text hides its view. So the model decides which of the title, message
 		// and buttons appear.
@@ -349,9 +349,9 @@ public class DialogUtils {
 		LayoutInflater dialogElements = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = dialogElements.inflate(R.layout.change_language, null);
 
-		RadioGroup rgLanguage = (RadioGroup) layout.findViewById(R.id.rgLanguage);
-		RadioButton rbEnglishLanguage = (RadioButton) layout.findViewById(R.id.rbEnglishLanguage);
-		RadioButton rbNativeLanguage = (RadioButton) layout.findViewById(R.id.rbNativeLanguage);
+		RadioGroup rgLanguage = layout.findViewById(R.id.rgLanguage);
+		RadioButton rbEnglishLanguage = layout.findViewById(R.id.rbEnglishLanguage);
+		RadioButton rbNativeLanguage = layout.findViewById(R.id.rbNativeLanguage);
 		// This model's fields carry language strings, not product data. location and phone are the
 		// two radio labels. price and image are the language values saved for the English and
 		// native choice.
@@ -432,9 +432,9 @@ public class DialogUtils {
 				// For the native choice, unit goes on the right button, description on the left
 				// and contactName on the title. For English, listingId, category and title fill
 				// the same places.
-				TextView cancelButton = (TextView) dialog.findViewById(R.id.btnLeft);
-				TextView okButton = (TextView) dialog.findViewById(R.id.btnRight);
-				TextView tittle = (TextView) dialog.findViewById(R.id.tvTitle);
+				TextView cancelButton = dialog.findViewById(R.id.btnLeft);
+				TextView okButton = dialog.findViewById(R.id.btnRight);
+				TextView tittle = dialog.findViewById(R.id.tvTitle);
 				okButton.setText(newTitle);
 				cancelButton.setText(yesText);
 				tittle.setText(noText);
@@ -513,8 +513,8 @@ public class DialogUtils {
 		LayoutInflater dialogElements = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = dialogElements.inflate(R.layout.layout_shop_rating, null);
 
-		final RatingBar rate_user_rating = (RatingBar) layout.findViewById(R.id.rate_user_rating);
-		final ImageView smiley = (ImageView) layout.findViewById(R.id.smily_rate);
+		final RatingBar rate_user_rating = layout.findViewById(R.id.rate_user_rating);
+		final ImageView smiley = layout.findViewById(R.id.smily_rate);
 
 		// A one-element array lets the anonymous listener update the value. Captured locals must
 		// stay effectively final.
@@ -692,9 +692,9 @@ public class DialogUtils {
 		LayoutInflater dialogElements = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = dialogElements.inflate(R.layout.select_state, null);
 
-		final RadioGroup rgState = (RadioGroup) layout.findViewById(R.id.rgState);
-		final RadioButton rbGuestState = (RadioButton) layout.findViewById(R.id.rbGuestState);
-		final RadioButton rbUserState = (RadioButton) layout.findViewById(R.id.rbUserState);
+		final RadioGroup rgState = layout.findViewById(R.id.rgState);
+		final RadioButton rbGuestState = layout.findViewById(R.id.rbGuestState);
+		final RadioButton rbUserState = layout.findViewById(R.id.rbUserState);
 
 		rbGuestState.setText(guestText);
 		rbUserState.setText(userText);
@@ -739,9 +739,9 @@ public class DialogUtils {
 		LayoutInflater dialogElements = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = dialogElements.inflate(R.layout.contact_dialog, null);
 
-		LinearLayout llWhatsapp = (LinearLayout) layout.findViewById(R.id.llWhatsApp);
-		LinearLayout llCall = (LinearLayout) layout.findViewById(R.id.llCall);
-		ImageView ivWhatsapp = (ImageView) layout.findViewById(R.id.ivWhatsApp);
+		LinearLayout llWhatsapp = layout.findViewById(R.id.llWhatsApp);
+		LinearLayout llCall = layout.findViewById(R.id.llCall);
+		ImageView ivWhatsapp = layout.findViewById(R.id.ivWhatsApp);
 
 		Drawable drawable = null;
 
