@@ -325,7 +325,7 @@ public class AddPostActivity extends BaseActivity
         }
     }
 
-    private void requestLocationPermission() {
+    private void showLoginDialog() {
         DialogUtils.showLoginRequiredDialog(this, 101, "AddPostActivity", false);
     }
 
@@ -933,11 +933,11 @@ public class AddPostActivity extends BaseActivity
                 if (!posted) {
                     if (CommonUtils.isConnectedToNetwork(context)) {
                         if (session.isLoggedIn()) {
-                            // Logged-in users submit straight away. Others go to location settings
+                            // Logged-in users submit straight away. Others are asked to log in
                             // first, under request code 101.
                             addProductPost();
                         } else {
-                            requestLocationPermission();
+                            showLoginDialog();
                         }
                     } else {
                         DialogUtils.showNetworkErrorDialog(AddPostActivity.this, getSupportFragmentManager(), "AddPostActivity", 0);
