@@ -188,10 +188,12 @@ public class CommunityTest {
                 + "\",\"fetchcount\":1,\"fetchsize\":20}").size());
     }
 
-    @Test
-    public void cropChatTakesATextAndAPicture() throws Exception {
-        support.logIn("9876511004", "Ravi");
-        IntentUtils.goToChatActivity(support.host(), null, "120101", "Red Onion###Red Onion", "articles");
+    /**
+     * Opens the crop chat under the product name, sends a text, then sends the second text from the
+     * picture screen, with a photo if asked, and hands the picture screen's result back.
+     */
+    private ChatActivity chatTextThenPictureScreen(String productName, String text, boolean withPhoto) throws Exception {
+        IntentUtils.goToChatActivity(support.host(), null, "120101", productName, "articles");
         ChatActivity chat = open(ChatActivity.class, support.host());
         waitFor(() -> chat.findViewById(R.id.tvNoDataFound).getVisibility() == View.VISIBLE);
         RecyclerView messages = chat.findViewById(R.id.rvComment);
@@ -200,18 +202,27 @@ public class CommunityTest {
         click(chat, R.id.btnSend);
         waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
 
-        type(chat, R.id.edtComment, "My field today");
+        type(chat, R.id.edtComment, text);
         click(chat, R.id.ftvCamera);
         Intent imageScreen = shadowOf(chat).getNextStartedActivity();
         ChatImageActivity image = Robolectric.buildActivity(ChatImageActivity.class, imageScreen).setup().get();
-        assertEquals("My field today", ((TextView) image.findViewById(R.id.edtMessage)).getText().toString());
-        attachPhoto(image, 0);
+        assertEquals(text, ((TextView) image.findViewById(R.id.edtMessage)).getText().toString());
+        if (withPhoto) {
+            attachPhoto(image, 0);
+        }
         click(image, R.id.btnSend);
         waitFor(image::isFinishing);
         shadowOf(chat).receiveResult(imageScreen, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
         idle();
+        return chat;
+    }
 
-        assertEquals(2, messages.getAdapter().getItemCount());
+    @Test
+    public void cropChatTakesATextAndAPicture() throws Exception {
+        support.logIn("9876511004", "Ravi");
+        ChatActivity chat = chatTextThenPictureScreen("Red Onion###Red Onion", "My field today", true);
+
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.rvComment)).getAdapter().getItemCount());
         JsonArray stored = call("topic/getcmt", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"tid\":\"120101\",\"sortbyorder\":\"2\",\"fetchcount\":1,\"fetchsize\":20}");
         assertEquals(2, stored.size());
         assertEquals("My field today", stored.get(0).getAsJsonObject().get("dcomment").getAsString());
@@ -221,24 +232,9 @@ public class CommunityTest {
     @Test
     public void cropChatWithNoLocalNameTakesATextAlsoFromThePictureScreenWithoutAPicture() throws Exception {
         support.logIn("9876511006", "Ravi");
-        IntentUtils.goToChatActivity(support.host(), null, "120101", "Red Onion###", "articles");
-        ChatActivity chat = open(ChatActivity.class, support.host());
-        waitFor(() -> chat.findViewById(R.id.tvNoDataFound).getVisibility() == View.VISIBLE);
-        RecyclerView messages = chat.findViewById(R.id.rvComment);
-        type(chat, R.id.edtComment, "Anyone selling seed?");
-        click(chat, R.id.btnSend);
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+        ChatActivity chat = chatTextThenPictureScreen("Red Onion###", "No photo today", false);
 
-        type(chat, R.id.edtComment, "No photo today");
-        click(chat, R.id.ftvCamera);
-        Intent imageScreen = shadowOf(chat).getNextStartedActivity();
-        ChatImageActivity image = Robolectric.buildActivity(ChatImageActivity.class, imageScreen).setup().get();
-        click(image, R.id.btnSend);
-        waitFor(image::isFinishing);
-        shadowOf(chat).receiveResult(imageScreen, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
-        idle();
-
-        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.rvComment)).getAdapter().getItemCount());
         JsonArray stored = call("topic/getcmt", "{\"uid\":\"-1\",\"pinnumber\":\"-1\",\"tid\":\"120101\",\"sortbyorder\":\"2\",\"fetchcount\":1,\"fetchsize\":20}");
         assertEquals("No photo today", stored.get(0).getAsJsonObject().get("dcomment").getAsString());
     }

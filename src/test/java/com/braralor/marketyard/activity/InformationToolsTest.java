@@ -135,20 +135,30 @@ public class InformationToolsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void forecastForTheDeviceLocationIsCachedForTheConfiguredHours() throws Exception {
+    private static void loadConfig() throws Exception {
         final boolean[] loaded = new boolean[1];
         new ConfigHandler().load(() -> loaded[0] = true);
         waitFor(() -> loaded[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
 
-        ForecastWeatherActivity weather = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
+    /** Gives the screen a location in Pune and waits for its forecast pager. */
+    private static ViewPager forecastForPune(ForecastWeatherActivity weather) throws Exception {
         Location pune = new Location("fused");
         pune.setLatitude(18.52);
         pune.setLongitude(73.86);
         weather.onLocationChanged(pune);
         ViewPager pager = weather.findViewById(R.id.vpWeather);
         waitFor(() -> pager.getAdapter() != null);
+        return pager;
+    }
+
+    @Test
+    public void forecastForTheDeviceLocationIsCachedForTheConfiguredHours() throws Exception {
+        loadConfig();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+
+        ForecastWeatherActivity weather = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
+        ViewPager pager = forecastForPune(weather);
         ListView hourly = pager.getChildAt(0).findViewById(R.id.lvForecastWeather);
         assertEquals(24, hourly.getAdapter().getCount());
 
@@ -163,21 +173,14 @@ public class InformationToolsTest {
 
     @Test
     public void forecastRunsOnApproximateLocationWhenPreciseIsRefused() throws Exception {
-        final boolean[] loaded = new boolean[1];
-        new ConfigHandler().load(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        loadConfig();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ForecastWeatherActivity weather = Robolectric.buildActivity(ForecastWeatherActivity.class).setup().get();
         weather.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertFalse(weather.isFinishing());
-        Location pune = new Location("fused");
-        pune.setLatitude(18.52);
-        pune.setLongitude(73.86);
-        weather.onLocationChanged(pune);
-        ViewPager pager = weather.findViewById(R.id.vpWeather);
-        waitFor(() -> pager.getAdapter() != null);
+        forecastForPune(weather);
     }
 
     /** The filter for Haveli, Wagholi (Pune division) with the user's search text. */
