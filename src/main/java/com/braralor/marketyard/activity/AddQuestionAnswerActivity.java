@@ -50,7 +50,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
     private boolean isFilterMode=false;
     private TilesModel selectedProduct;
     private String imagePath = "";
-    private Uri cropImageUri;
+    private Uri pendingCropUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,7 +301,7 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
             // can be cropped.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 //If permission not granted, Request permission.
-                cropImageUri = imageUri;
+                pendingCropUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 ImageUtils.startRectangleCrop(this, imageUri);
@@ -328,9 +328,9 @@ public class AddQuestionAnswerActivity extends BaseActivity implements  View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201 && cropImageUri != null && grantResults.length > 0
+        if (requestCode == 201 && pendingCropUri != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ImageUtils.startRectangleCrop(this, cropImageUri);
+            ImageUtils.startRectangleCrop(this, pendingCropUri);
             showImageIfNeeded(false);
         }
     }
