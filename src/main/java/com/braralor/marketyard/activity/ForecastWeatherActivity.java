@@ -39,7 +39,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 public class ForecastWeatherActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -133,7 +132,7 @@ public class ForecastWeatherActivity extends BaseActivity implements GoogleApiCl
                 if(!permissionHelper.askForPermissions(this, new PermissionsUtils.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted(boolean all, String[] permissions) {
-                        if(all || (permissions != null && Arrays.asList(permissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION)))
+                        if(all || permissionHelper.isPermissionGranted(ForecastWeatherActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION))
                             connectApiClient();
                     }
 
