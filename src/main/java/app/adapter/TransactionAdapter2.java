@@ -127,8 +127,6 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             holder.verifyLinkText.setText(context.getString(R.string.verified));
             holder.verifyLinkIcon.setOnClickListener(null);
         }
-        holder.contextText.setVisibility(View.GONE);
-        holder.verifyLayout.setVisibility(View.GONE);
     }
 
     private void showPopupMenu(TextView anchorView, final int position) {

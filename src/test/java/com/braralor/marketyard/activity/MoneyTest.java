@@ -127,7 +127,9 @@ public class MoneyTest {
 
         // Edit the 200 (newest first) to 600: now Ravi will give 100
         RecyclerView rows = rows(ledger.getWindow().getDecorView(), R.id.recyclerTransaction);
-        menu(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ftvContext), 0);
+        View options = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ftvContext);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        menu(options, 0);
         EditText amount = open(NewEntryTransactionActivity.class, shadowOf(ledger).peekNextStartedActivity()).findViewById(R.id.edtAmount);
         assertEquals("200", amount.getText().toString());
         enterAmount(ledger, "600", "cash");
