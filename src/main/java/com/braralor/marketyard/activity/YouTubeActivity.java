@@ -62,16 +62,15 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     protected void onActivityResult(int request, int response, Intent data) {
-        // On RESULT_OK an existing player is used and the player is not initialized again.
+        // On RESULT_OK an existing player is released and not initialized again.
         if (response == RESULT_OK) {
             if (player != null) {
                 player.release();
                 return;
             }
-            return;
         }
         // Request code 1 matches the error dialog opened in onInitializationFailure, so returning
-        // from that dialog without RESULT_OK retries initialization.
+        // from that dialog with no player yet retries initialization.
         if (request == 1) {
             getPlayerProvider().initialize(AppConstants.YOUTUBE_DEVELOPER_KEY, this);
         }
