@@ -64,6 +64,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         holder.lastFollowUpText.setText(DateUtils.getTimeAgo(item.getFollowUpDate()));
         holder.nameText.setText(item.getUserName() + " " + item.getLastName());
         holder.remarksText.setText(item.getRemarks());
+        holder.remarkInput.setText("");
         holder.mobileText.setText(item.getMobileNumber());
     }
 

@@ -182,13 +182,15 @@ public class AdminToolsTest {
                 .get(0).getAsJsonObject().get("@").getAsString();
         UserDetailsModel buyer = support.logIn("9876512003", "Buyer");
         call("security/calllog", "{\"uid\":\"" + buyer.getUid() + "\",\"pinnumber\":\"" + buyer.getPinNo() + "\",\"pid\":\"" + postId + "\"}");
+        UserDetailsModel trader = support.logIn("9876512004", "Trader");
+        call("security/calllog", "{\"uid\":\"" + trader.getUid() + "\",\"pinnumber\":\"" + trader.getPinNo() + "\",\"pid\":\"" + postId + "\"}");
 
         UserDetailsModel admin = support.logIn(ADMIN, "Admin");
         // as the post's admin menu opens it (ItemMenuItemListener)
         support.host().startActivity(new Intent(support.host(), CallHistoryActivity.class).putExtra("postId", postId));
         CallHistoryActivity history = open(CallHistoryActivity.class, support.host());
         RecyclerView calls = history.findViewById(R.id.rvCallHistory);
-        waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 1);
+        waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);
         laidOut(calls);
         assertEquals("Buyer P", ((TextView) calls.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals("9876512003", ((TextView) calls.findViewById(R.id.tvUserMobileNo)).getText().toString());
@@ -200,5 +202,12 @@ public class AdminToolsTest {
                 .get(0).getAsJsonObject();
         assertEquals("\nCalled back, will buy", stored.get("remarks").getAsString());
         assertTrue(stored.has("followupdt"));
+
+        // a remark left typed in a row does not follow it when the row is reused for the other caller
+        RecyclerView.ViewHolder row = calls.findViewHolderForAdapterPosition(0);
+        ((EditText) row.itemView.findViewById(R.id.etRemark)).setText("Call again");
+        ((CallHistoryAdapter) calls.getAdapter()).onBindViewHolder((CallHistoryAdapter.CallHistoryViewHolder) row, 1);
+        assertEquals("9876512004", ((TextView) row.itemView.findViewById(R.id.tvUserMobileNo)).getText().toString());
+        assertEquals("", ((EditText) row.itemView.findViewById(R.id.etRemark)).getText().toString());
     }
 }
