@@ -3,6 +3,7 @@ package com.braralor.marketyard.gcm;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.braralor.marketyard.R;
 import com.braralor.marketyard.request.GcmTokenRegistrationHandler;
 import com.braralor.marketyard.utils.SavedUserDetails;
 import com.braralor.marketyard.utils.Logger;
@@ -36,7 +37,7 @@ public class MyRegistrationIntentService extends IntentService {
             com.google.android.gms.iid.InstanceID instanceID = InstanceID.getInstance(this);
             // This call blocks on the network, which is allowed here because onHandleIntent runs
             // on a worker thread.
-            String registrationToken = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+            String registrationToken = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
 			Logger.log(LOG_TAG, "GCM >> onHandleIntent >> GCM Registration Token received: " + (registrationToken != null));
             // An empty or null token skips registration, so "KEY_TOKEN_REGISTERED" is left
             // unchanged.
