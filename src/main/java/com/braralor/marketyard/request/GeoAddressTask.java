@@ -17,6 +17,7 @@ public class GeoAddressTask extends AsyncTask<String,String,String>
 	private Context context;
 
 	private GeoAddressListener listener;
+	private IOException error;
 
 	public GeoAddressTask(GeoAddressListener listener, Context context, double latitude, double longitude)
 	{
@@ -61,14 +62,20 @@ public class GeoAddressTask extends AsyncTask<String,String,String>
 		}catch(IOException e)
 		{
 			Logger.logError("GeoAddressServiceHandler", e.getMessage());
-			listener.onError(101, e.getMessage(), "GeoAddressServiceHandler");
+			error = e;
 		}
 		return null;
 	}
 	@Override
 	protected void onPostExecute(String locationAddress)
 	{
-		listener.onSuccess(locationAddress);
+		if(error != null)
+		{
+			listener.onError(101, error.getMessage(), "GeoAddressServiceHandler");
+		}else
+		{
+			listener.onSuccess(locationAddress);
+		}
 	}
 	public interface GeoAddressListener
 	{
