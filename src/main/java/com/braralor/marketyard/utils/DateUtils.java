@@ -139,9 +139,7 @@ public class DateUtils {
 
     public static String getCurrentTimestamp() {
         Calendar cal = Calendar.getInstance();
-        // SS writes milliseconds where seconds might be expected, matching the parse pattern
-        // above.
-        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return targetFormat.format(cal.getTime());
     }
 

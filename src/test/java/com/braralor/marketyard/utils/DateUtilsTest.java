@@ -1,6 +1,7 @@
 package com.braralor.marketyard.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,6 +30,14 @@ public class DateUtilsTest {
         // from a week on, whole weeks: 20 days is 2 weeks
         assertEquals("2 weeks ago", DateUtils.getTimeAgo(ago(20 * DAY)));
         assertEquals("1 year ago", DateUtils.getTimeAgo(ago(400 * DAY)));
+    }
+
+    @Test
+    public void currentTimestampHasTheSecondsInItsSecondsField() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setLenient(false);
+        long written = format.parse(DateUtils.getCurrentTimestamp()).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - written) < 2000);
     }
 
     @Test
