@@ -397,9 +397,9 @@ public class LocationSelectionHelper implements View.OnClickListener, ViewClickL
         if (linearLayout.getId() == stateView.getId()) {
             Logger.debug("SelectLocationUtils", "onItemSelectedFromListPopUp >> state item selected");
             Logger.debug("SelectLocationUtils", "onItemSelectedFromListPopUp >> position: " + position + " >> lastPositionSelectedForState: " + lastStatePosition);
-            selectedLocation = stateItems.get(position);
-            lid = stateItems.get(position).getLid();
             if(position != lastStatePosition) {
+                selectedLocation = stateItems.get(position);
+                lid = stateItems.get(position).getLid();
                 // First clear all data
                 districtItems.clear();
                 talukaItems.clear();
@@ -440,10 +440,10 @@ public class LocationSelectionHelper implements View.OnClickListener, ViewClickL
         } else if (linearLayout.getId() == districtView.getId()) {
             Logger.debug("SelectLocationUtils", "onItemSelectedFromListPopUp >> district item selected");
             Logger.debug("SelectLocationUtils", "onItemSelectedFromListPopUp >> position: " + position + " >> lastPositionSelectedForDistrict: " + lastDistrictPosition);
-            selectedLocation = districtItems.get(position);
-            lid = districtItems.get(position).getLid();
 
             if(position != lastDistrictPosition) {
+                selectedLocation = districtItems.get(position);
+                lid = districtItems.get(position).getLid();
                 // Taluka/Place items are cleared and their views reset.
                 talukaItems.clear();
                 placeItems.clear();
@@ -475,10 +475,10 @@ public class LocationSelectionHelper implements View.OnClickListener, ViewClickL
         } else if (linearLayout.getId() == talukaView.getId()) {
             Logger.debug("SelectLocationUtils", "onItemSelectedFromListPopUp >> taluka item selected");
             Logger.debug("SelectLocationUtils", "onItemSelectedFromListPopUp >> position: " + position + " >> lastPositionSelectedForTaluka: " + lastTalukaPosition);
-            selectedLocation = talukaItems.get(position);
-            lid = talukaItems.get(position).getLid();
 
             if(position != lastTalukaPosition) {
+                selectedLocation = talukaItems.get(position);
+                lid = talukaItems.get(position).getLid();
                 // Place items are cleared and the place view reset.
                 placeItems.clear();
                 placeView.setText("");

@@ -172,7 +172,8 @@ public class AccountTest {
         RegisterActivity register = next(login, RegisterActivity.class);
         type(register, R.id.etFirstName, "Sita");
         type(register, R.id.etLastName, "Patil");
-        for (int id : new int[]{R.id.etvState, R.id.etvDistrict, R.id.etvTaluka, R.id.etvPlace}) {
+        // the same state and district picked again keep the place chosen below them
+        for (int id : new int[]{R.id.etvState, R.id.etvDistrict, R.id.etvTaluka, R.id.etvPlace, R.id.etvState, R.id.etvDistrict}) {
             Dialog before = ShadowDialog.getLatestDialog();
             click(register, id);
             waitFor(() -> ShadowDialog.getLatestDialog() != before);
