@@ -120,11 +120,11 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseV
 
             Drawable background = iconText.getBackground();
             if (background instanceof ShapeDrawable) {
-                ((ShapeDrawable)background).getPaint().setColor(ContextCompat.getColor(context, colorID));
+                ((ShapeDrawable)background.mutate()).getPaint().setColor(ContextCompat.getColor(context, colorID));
             } else if (background instanceof GradientDrawable) {
-                ((GradientDrawable)background).setColor(ContextCompat.getColor(context, colorID));
+                ((GradientDrawable)background.mutate()).setColor(ContextCompat.getColor(context, colorID));
             } else if (background instanceof ColorDrawable) {
-                ((ColorDrawable)background).setColor(ContextCompat.getColor(context, colorID));
+                ((ColorDrawable)background.mutate()).setColor(ContextCompat.getColor(context, colorID));
             }
         }
     }
