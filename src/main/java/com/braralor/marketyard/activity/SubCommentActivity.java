@@ -363,6 +363,10 @@ public class SubCommentActivity extends BaseActivity implements SubCommentAdapte
                         AppPreferences.getInstance().setBoolean(TAG, AppPreferences.getInstance().commentKey(engagementModel.getDiscussionId() + ""), true);
 
                         commentInput.setText("");
+                        if (commentAdapter == null) {
+                            commentAdapter = new SubCommentAdapter(context, engagementModel, null, SubCommentActivity.this);
+                            commentList.setAdapter(commentAdapter);
+                        }
                         commentAdapter.addComment(topicModel);
                         commentList.scrollToPosition(0);
 
