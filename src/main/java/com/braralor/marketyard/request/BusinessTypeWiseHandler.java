@@ -66,6 +66,10 @@ public class BusinessTypeWiseHandler implements HttpServiceTask.ServiceCallback
 				{
 					pattArr = bizTypeStr.split("#");
 					Logger.logInfo(tag, pattArr.length + "");
+					if(pattArr.length < 4)
+					{
+						continue;
+					}
 					BusinessTypeModel businessTypeModel = new BusinessTypeModel();
 					businessTypeModel.setBusinessTypeSubLabel(pattArr[0]);
 					businessTypeModel.setBusinessTypeEngName(pattArr[1]);
