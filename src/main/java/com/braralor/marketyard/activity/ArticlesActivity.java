@@ -70,6 +70,10 @@ public class ArticlesActivity extends BaseActivity {
      */
     @Override
     public void refreshContent() {
+        items.clear();
+        subscribedIds.clear();
+        page = 1;
+        if (adapter != null) adapter.notifyDataSetChanged();
         if (session.isLoggedIn()) {
             performSubscription(null, SubscriptionAction.Fetch);
         } else
